@@ -1,0 +1,155 @@
+package a;
+
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Binder interface whose proxy methods send transaction codes 10, 4, 3 and 2. The service side
+ * must dispatch on the same codes.
+ */
+public interface ICustomTabsService extends IInterface {
+
+    boolean A0(a_2 customTabsCallback, Bundle bundle) throws RemoteException;
+
+    boolean mayLaunchUrl(a_2 customTabsCallback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException;
+
+    boolean c0(a_2 customTabsCallback) throws RemoteException;
+
+    boolean warmup(long flags) throws RemoteException;
+
+    public abstract static class Stub extends Binder implements ICustomTabsService {
+        private static class Proxy implements ICustomTabsService {
+            private IBinder a_5;
+
+            Proxy(IBinder iBinder) {
+                a_5 = iBinder;
+            }
+
+            public boolean A0(a_2 callback, Bundle bundle) throws RemoteException {
+                boolean result = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    // The interface token has to be written first. The receiving stub checks it
+                    // before reading any arguments.
+                    data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
+                    data.writeStrongInterface(callback);
+                    // b_3.b writes a presence int before the Bundle, so null arrives as null.
+                    b_3.b(data, bundle, 0);
+                    // Flags 0 make the call synchronous: it blocks until the reply parcel is
+                    // filled.
+                    a_5.transact(10, data, reply, 0);
+                    // This rethrows an exception raised by the service before the result int is
+                    // read.
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
+                    }
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean mayLaunchUrl(a_2 callback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException {
+                // This starts at true and flips on 0, which gives the same result as the other
+                // methods: any nonzero reply means true.
+                boolean result = true;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
+                    data.writeStrongInterface(callback);
+                    b_3.b(data, uri, 0);
+                    b_3.b(data, bundle, 0);
+                    data.writeTypedList(list);
+                    a_5.transact(4, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() == 0) {
+                        result = false;
+                    }
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public IBinder asBinder() {
+                return a_5;
+            }
+
+            public boolean c0(a_2 callback) throws RemoteException {
+                boolean result = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
+                    data.writeStrongInterface(callback);
+                    a_5.transact(3, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
+                    }
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            public boolean warmup(long j) throws RemoteException {
+                boolean result = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
+                    // warmup sends only the flags, with no callback.
+                    data.writeLong(j);
+                    a_5.transact(2, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        result = true;
+                    }
+                    return result;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+
+        public static ICustomTabsService asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("android.support.customtabs.ICustomTabsService");
+            // In the same process, the local object is returned and calls skip parceling. Across
+            // processes a Proxy wraps the binder. A null binder gives null.
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof ICustomTabsService)) ? new Proxy(iBinder) : (ICustomTabsService) queryLocalInterface;
+        }
+    }
+
+    public static class b_3 {
+        /**
+         * Writes 1 and then the value, or 0 alone for null. The reader checks this int first.
+         */
+        private static <T extends Parcelable> void b(Parcel out, T value, int flags) {
+            if (value != null) {
+                out.writeInt(1);
+                value.writeToParcel(out, flags);
+                return;
+            }
+            out.writeInt(0);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.api;
+
+import android.app.Activity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.R;
+import app.callback2.ActivityCallback;
+import app.callback2.Listener;
+
+public class ResultPassThroughRequest extends ActivityCallback {
+
+    public ResultPassThroughRequest(Activity activity, Listener listener) {
+        super(activity, listener, 311301);
+    }
+
+    @Override
+    public void onObjectResult(JSONObject result) {
+        try {
+            // throws if the Result flag is missing
+            result.getBoolean("Result");
+            // The flag's value is not checked, so false still counts as success, and the whole
+            // response object is handed on.
+            this.result = result;
+            success = true;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            code = String.valueOf(311302);
+            message = activity.getString(R.string.rtk400);
+        } finally {
+            notifyCallback();
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package app.booking;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import util.DialogUtil;
+
+/**
+ * Runs on the UI thread and chooses the dialog from the booking response.
+ */
+class BookingResultRunnable implements Runnable {
+
+    final String json;
+    final BookingCallback callback;
+
+    BookingResultRunnable(BookingCallback callback, String json) {
+        this.callback = callback;
+        this.json = json;
+    }
+
+    @Override
+    public void run() {
+
+        JSONObject obj;
+
+        try {
+
+            // Hidden first, so the progress is gone even when parsing below throws.
+            callback.fragment.host.hideProgressDialog();
+
+            Log.e("PromoProdDetailFragment", "json = " + json);
+
+            obj = new JSONObject(json);
+
+            // A response without CODE ends here with no message.
+            if (!obj.has("CODE"))
+                return;
+
+            // Any CODE other than 200 shows REASON and stops; the view keeps its current state.
+            if (obj.getInt("CODE") != 200) {
+
+                DialogUtil.createDialog(callback.fragment.getActivity(),
+                        "提示", obj.getString("REASON"),
+                        "確定",
+                        null, null,
+                        null
+                ).show();
+
+                return;
+            }
+
+            HashMap<String, Object> item = callback.fragment.items.get(callback.position);
+
+            // second marks the view booked and navigates; first shows the final booked message,
+            // whose confirm runs second; retry clicks the same view again.
+            DialogInterface.OnClickListener second = new BookedOkListener(this);
+
+                    /*
+                    Shows the booking success message when the user does not continue.
+                    */
+            DialogInterface.OnClickListener first = new SuccessDialogListener(this, second);
+
+            DialogInterface.OnClickListener retry = new RetryClickListener(this);
+
+            // Only BOOKING_VALID 0 with a code other than "F" asks whether to keep choosing; both
+            // codes "F" or any other BOOKING_VALID go straight to the booked message.
+            if (obj.getInt("BOOKING_VALID") == 0) {
+
+                String msg;
+
+                if (callback.firstCode.equals("F") && callback.secondCode.equals("F")) {
+                    msg = "商品已預訂成功，請至「我的預訂」中確認";
+                    Log.e("PromoProdDetailFragment", "After " + msg);
+                    DialogUtil.createDialog(callback.fragment.host,
+                            "提示", msg,
+                            "確定",
+                            null, second,
+                            null
+                    ).show();
+                }
+                else {
+                    msg = "本款式已預定成功，是否繼續選購本商品其他款式？";
+                    Log.e("PromoProdDetailFragment", "After 本款式已預定成功，是否繼續選購本商品其他款式");
+                    DialogUtil.createDialog(callback.fragment.host,
+                            "提示", msg,
+                            "是",
+                            "否", retry, first
+                    ).show();
+                }
+            }
+            else {
+
+                String msg = "商品已預訂成功，請至「我的預訂」中確認";
+                Log.e("PromoProdDetailFragment", "After " + msg);
+                DialogUtil.createDialog(callback.fragment.host,
+                        "提示", msg,
+                        "確定",
+                        null, second,
+                        null
+                ).show();
+            }
+        }
+        catch (Exception e) {
+            Log.e("PromoProdDetailFragment", "Get data error reason = " + e);
+        }
+    }
+}

@@ -1,0 +1,431 @@
+package app.deeplink;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.award.ActivityItem;
+import app.award.ActivityItem2;
+import app.award.GiftRedemptionFragment;
+import app.award.LinkEditor;
+import app.award.LoyaltyFragment2;
+import app.award.PrizeDrawFragment;
+
+import app.booking.MyBookingFragment;
+import app.booking.PromoProdDetailFragment;
+import app.booking.PromoTabFragment;
+
+import app.event.EventDetailItem;
+import app.event.EventPageFragment;
+import app.event.MessagePagerFragment;
+import app.event.MessageTabFragment;
+
+import app.metro.MetroFragment;
+
+import app.notification.NotificationDetailFragment;
+import app.notification.NotificationListFragment;
+
+import app.points.PointsHomeFragment;
+
+import app.promo.BasePagerFragment;
+import app.promo.LinkTarget;
+import app.promo.PagerFragment;
+import app.promo.WebPageFragment;
+
+import settings.SettingsFragment;
+import app.settings.TermsFragment;
+
+import app.ui.BackPressHandler;
+import app.ui.BaseActivity;
+import app.ui.NavigationFragment;
+
+import dining.FilterForm;
+import dining.MealDetailFragment;
+import dining.Restaurant;
+import dining.RestaurantDetailFragment;
+import dining.TabsFragment;
+
+import coupon.CouponFragment;
+import coupon.CouponHomeFragment;
+import coupon.CouponItem;
+
+import pointlist.PointListFragment;
+
+import calendar.CalendarPage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Navigation container that opens the app's pages on its own fragment stack.
+ */
+public class HomeFragment extends NavigationFragment {
+
+    /**
+     * Set in onCreate; the hosting activity must be a BaseActivity, or the cast there throws
+     * ClassCastException.
+     */
+    private BaseActivity host;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // With a null root, layout_ attributes on the layout's root element are not applied.
+        View main = inflater.inflate(R.layout.fragment_home, null);
+
+        return main;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        host = (BaseActivity) getActivity();
+
+        BackHandler backHandler = new BackHandler();
+        // The host sends back presses here, so back first unwinds this fragment's stack.
+        host.setListener(backHandler);
+
+        ButtonListener buttonListener = new ButtonListener();
+        // One listener instance serves both click slots; it acts only on the two nav button ids.
+        host.setClickListeners(buttonListener, buttonListener);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // The flag is set before adding, so a repeated call on this instance never stacks a second
+        // first page.
+        if (!pendingPop) {
+            pendingPop = true;
+            // The first page is the only one added with false; every other page here passes true.
+            addFragment(new HomeFragment2(), false);
+        }
+    }
+
+    public void showRecordEditor(final ArrayList<ActivityItem> items, final int item_no) {
+        PrizeDrawFragment home = new PrizeDrawFragment();
+        // item_no must be a valid index, or get throws IndexOutOfBoundsException.
+        home.setActivityInfo(items.get(item_no));
+        this.addFragment(home, true);
+    }
+
+    public void showDefaultLink() {
+        showLinkEditor(null);
+    }
+
+    public void showLinkEditor(LinkTarget initialLink) {
+        Fragment editor = new LinkEditor();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("ModifyMode", true);
+        // With a null link the BUNDLE_DPLINK key is left out entirely, but ModifyMode is still
+        // set.
+        if (initialLink != null) {
+            bundle.putParcelable("BUNDLE_DPLINK", initialLink);
+        }
+        editor.setArguments(bundle);
+        this.addFragment(editor, true);
+    }
+
+    public void showItemEditor(final ArrayList<ActivityItem2> items, final int item_no) {
+        LoyaltyFragment2 home = new LoyaltyFragment2();
+        home.setCouponData(items.get(item_no));
+        this.addFragment(home, true);
+    }
+
+    public void showNewItem() {
+        StartFragment home = new StartFragment();
+        this.addFragment(home, true);
+    }
+
+    public void showDefaultPage() {
+        showPageEditor(null);
+    }
+
+    public void showPageEditor(LinkTarget initialLink) {
+        Fragment editor = new PointsHomeFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("ModifyMode", true);
+        if (initialLink != null) {
+            bundle.putParcelable("BUNDLE_DPLINK", initialLink);
+        }
+        editor.setArguments(bundle);
+        this.addFragment(editor, true);
+    }
+
+    public void showListPage(final ArrayList<? extends Object> items, final int item_no) {
+        PagerFragment home = new NotificationDetailFragment();
+        home.setItems(items);
+        // item_no is passed on unchecked; callers must keep it within the list.
+        home.setCurrentPage(item_no);
+        this.addFragment(home, true);
+    }
+
+    public void showDefaultEntry() {
+        showEntryView(null);
+    }
+
+    public void showEntryView(LinkTarget initialLink) {
+        Fragment entry = new NotificationListFragment();
+        // Without a link no arguments bundle is set at all, unlike the editor pages.
+        if (initialLink != null) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("BUNDLE_DPLINK", initialLink);
+            entry.setArguments(bundle);
+        }
+        this.addFragment(entry, true);
+    }
+
+    public void showSearch() {
+        Fragment searchView = new SettingsFragment();
+        this.addFragment(searchView, true);
+    }
+
+    public void showNewEntry() {
+        Fragment entry = new GiftRedemptionFragment();
+        this.addFragment(entry, true);
+    }
+
+    public void showSettings() {
+        Fragment settings = new PointListFragment();
+        this.addFragment(settings, true);
+    }
+
+    public void showHelp() {
+        Fragment helpPage = new TermsFragment();
+        this.addFragment(helpPage, true);
+    }
+
+    public void showDefaultSection() {
+        showSectionView(null);
+    }
+
+    public void showSortForm(Restaurant restaurant, String transition) {
+        RestaurantDetailFragment home = new RestaurantDetailFragment();
+        home.setRestaurant(restaurant, transition);
+        this.addFragment(home, true);
+    }
+
+    public void showCalendar() {
+        Fragment page = new CalendarPage();
+        this.addFragment(page, true);
+    }
+
+    public void showCalendarEditor(LinkTarget initialLink) {
+        Fragment editor = new CalendarPage();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("ModifyMode", true);
+        if (initialLink != null) {
+            bundle.putParcelable("BUNDLE_DPLINK", initialLink);
+        }
+        editor.setArguments(bundle);
+        this.addFragment(editor, true);
+    }
+
+    public void showFilterForm(FilterForm form, String transation) {
+        MealDetailFragment home = new MealDetailFragment();
+        home.setMeal(form, transation);
+        this.addFragment(home, true);
+    }
+
+    public void showSectionView(LinkTarget initialLink) {
+        Fragment tabs = new PromoTabFragment();
+        if (initialLink != null) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("BUNDLE_DPLINK", initialLink);
+            tabs.setArguments(bundle);
+        }
+        this.addFragment(tabs, true);
+    }
+
+    public void showDefaultMap() {
+        showMapView(null);
+    }
+    public void showMapView(LinkTarget initialLink) {
+        Fragment home = new MessageTabFragment();
+        if (initialLink != null) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("BUNDLE_DPLINK", initialLink);
+            home.setArguments(bundle);
+        }
+        this.addFragment(home, true);
+    }
+
+    public void showMapList(final ArrayList<? extends Object> items, final int item_no) {
+        PagerFragment home = new MessagePagerFragment();
+        home.setItems(items);
+        home.setCurrentPage(item_no);
+        this.addFragment(home, true);
+    }
+
+    public void showAccount() {
+        Fragment home = new TabsFragment();
+        this.addFragment(home, true);
+    }
+
+    public void showProfile() {
+        Fragment home = new MetroFragment();
+        this.addFragment(home, true);
+    }
+
+    public void showDetailPage(final ArrayList<? extends Object> items, final int item_no) {
+        PagerFragment home = new PromoProdDetailFragment();
+        home.setItems(items);
+        home.setCurrentPage(item_no);
+        this.addFragment(home, true);
+    }
+
+    /**
+     * Opens the detail pager at the first element whose ITEM_ID matches; nothing opens when none
+     * matches.
+     */
+    public void showItemById(ArrayList<? extends Object> items, String item_id) {
+        boolean found = false;
+        int item_no = 0;
+        while (item_no < items.size() && !found) {
+            // Every element must be a HashMap with a non-null ITEM_ID, or the cast or toString
+            // throws.
+            HashMap<String, Object> record = (HashMap<String, Object>)items.get(item_no);
+            String id = record.get("ITEM_ID").toString();
+            // Ids are compared as text, so an Integer ITEM_ID of 42 matches the string "42". A
+            // null item_id throws once the list is non-empty.
+            found = item_id.equals(id);
+            if (!found) ++item_no;
+        }
+        if (found) {
+            showDetailPage(items, item_no);
+        }
+    }
+
+    public void showTextInputOn(String url) {
+        WebPageFragment home = new WebPageFragment();
+        home.setUrl(url);
+        // The two text-input methods differ only in this refresh flag.
+        home.setNeedsRefresh(true);
+        this.addFragment(home, true);
+    }
+
+    public void showTextInputOff(String url) {
+        WebPageFragment home = new WebPageFragment();
+        home.setUrl(url);
+        home.setNeedsRefresh(false);
+        this.addFragment(home, true);
+    }
+
+    public void showGroupPage(final ArrayList<? extends Object> items, final int item_no) {
+        PagerFragment home = new MyBookingFragment();
+        home.setItems(items);
+        home.setCurrentPage(item_no);
+        this.addFragment(home, true);
+    }
+
+    public void showChartPage(final ArrayList<? extends Object> items, final int item_no, int page_mode) {
+        BasePagerFragment home = new CouponFragment();
+        home.setItems(items);
+        home.setCurrentPage(item_no);
+        home.setPageMode(page_mode);
+        this.addFragment(home, true);
+    }
+
+    public void showChartEditor(LinkTarget initialLink) {
+        CouponHomeFragment home = new CouponHomeFragment();
+        if (initialLink != null) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("BUNDLE_DPLINK", initialLink);
+            home.setArguments(bundle);
+        }
+        // The initial tab is set whether or not a link is given.
+        home.setInitialTab(2);
+        this.addFragment(home, true);
+    }
+
+    public void showChartDefault() {
+        Fragment tabs = new CouponHomeFragment();
+        this.addFragment(tabs, true);
+    }
+
+    /**
+     * Opens a pager holding only the first coupon whose id, as text, equals item_name; other
+     * coupons cannot be paged to.
+     */
+    public void showChartByName(ArrayList<? extends Object> items, String item_name, int mode) {
+        int item_no = -1;
+        ArrayList<CouponItem> pages = new ArrayList<CouponItem>();
+
+        for (int i = 0; i < items.size(); ++i) {
+            CouponItem record = (CouponItem)items.get(i);
+            // Concatenating with an empty string gives the id's text form, so id 7 compares as
+            // "7"; a null item_name never matches.
+            String name = "" + record.id;
+            if (name.equals(item_name)) {
+                pages.add(record);
+                // the page list holds only the matching item, so it opens at its first position
+                item_no = 0;
+                break;
+            }
+        }
+
+        if (item_no != -1) {
+            showChartPage(pages, item_no, mode);
+        }
+    }
+
+    public void showMapByName(ArrayList<? extends Object> items, String item_name, int mode) {
+        int i = 0;
+        // an empty list still opens the detail page at its first position
+        int item_no = items.isEmpty() ? 0 : -1;
+
+        while (i < items.size()) {
+            EventDetailItem record = (EventDetailItem)items.get(i);
+
+            // Every element must be an EventDetailItem with a non-null name; the first match wins.
+            if (record.name.equals(item_name)) {
+                item_no = i;
+                break;
+            }
+
+            ++i;
+        }
+
+        // With a non-empty list and no match, nothing opens.
+        if (item_no != -1) {
+            showMapDetail(items, item_no, mode);
+        }
+    }
+
+    public void showMapDetail(final ArrayList<? extends Object> items, final int item_no, int mode) {
+        EventPageFragment home = new EventPageFragment();
+        home.setItems(items);
+        home.setPageType(mode);
+        home.setCurrentPage(item_no);
+        this.addFragment(home, true);
+    }
+
+    private class BackHandler implements BackPressHandler {
+        @Override
+        public boolean isHandled() {
+            // A back press counts as handled exactly when popFragment returns true.
+            return popFragment();
+        }
+    }
+
+    private class ButtonListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            switch(v.getId()) {
+                // buttonNav1 pops one page, buttonNav5 clears the whole stack, and other ids are
+                // ignored.
+                case R.id.buttonNav1:
+                    popFragment();
+                    break;
+                case R.id.buttonNav5:
+                    popAllFragments();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.executor;
+
+import java.util.concurrent.Executor;
+
+public
+
+interface ExecutorCheck extends Executor {
+    boolean isAvailable();
+
+}

@@ -1,0 +1,18 @@
+package app.executor;
+
+import java.util.concurrent.Executor;
+
+public
+
+interface ExecutorProvider {
+    /**
+     * Always hands the task to the serial executor, never to getExecutor().
+     */
+    default void execute2(Runnable runnable) {
+        getSerialExecutor().execute(runnable);
+    }
+
+    Executor getExecutor();
+
+    ExecutorCheck getSerialExecutor();
+}

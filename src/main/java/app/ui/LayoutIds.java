@@ -1,0 +1,9 @@
+package app.ui;
+
+public final class LayoutIds {
+    /**
+     * Must contain a view with ViewIds.recyclerViewId.
+     */
+    public static final int recyclerLayoutId = R.layout.layout_recycler;
+    public static final int fragmentLayoutId = R.layout.layout_recycler_fragment;
+}

@@ -1,0 +1,12 @@
+package app.ui2;
+
+import android.util.Log;
+
+/**
+ * Every message goes to the Android log at error level under one fixed tag.
+ */
+public class EvsariaLogger {
+    public static void logError(String str) {
+        Log.e("EvsariaUtil", str);
+    }
+}

@@ -1,0 +1,9 @@
+package base;
+
+import activity.ParentActivity;
+
+/**
+ * Adds no members; behaves exactly as ParentActivity.
+ */
+public class ActivityBase extends ParentActivity {
+}

@@ -1,0 +1,117 @@
+package com.google.android.material.internal;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import material.Style;
+import material.Styleable;
+
+/**
+ * Frame layout that paints drawable a as four edge strips sized by rect b. Nothing is painted
+ * until the insets listener has filled b.
+ */
+public class i_2 extends FrameLayout {
+   Rect b;
+   Drawable a;
+   /**
+    * Scratch rect reused for every strip, so draw allocates nothing.
+    */
+   private Rect c;
+
+   public i_2(Context context, AttributeSet attrs) {
+      this(context, attrs, 0);
+   }
+
+   public i_2(Context context, AttributeSet attrs, int defStyleAttr) {
+      super(context, attrs, defStyleAttr);
+      this.c = new Rect();
+      TypedArray array = k_2.g(context, attrs, Styleable.insetsLayout, defStyleAttr, Style.insetsLayoutDefault);
+      this.a = array.getDrawable(Styleable.insetsLayoutScrim);
+      // The TypedArray must be recycled once the drawable has been read.
+      array.recycle();
+      // Drawing stays off until insets arrive. The listener turns it on only when insets.l() is
+      // true and a is not null.
+      this.setWillNotDraw(true);
+      ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+         @Override
+         public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+            if (i_2.this.b == null) {
+               i_2.this.b = new Rect();
+            }
+
+            i_2.this.b.set(insets.i(), insets.k(), insets.j(), insets.h());
+            i_2.this.a(insets);
+            i_2.this.setWillNotDraw(!insets.l() || i_2.this.a == null);
+            ViewCompat.X(i_2.this);
+            return insets.c();
+         }
+      });
+   }
+
+   /**
+    * No-op hook, called with each new insets value before the drawing state is updated. Subclasses
+    * override it.
+    */
+   protected void a(WindowInsetsCompat insets) {
+   }
+
+   @Override
+   public void draw(Canvas canvas) {
+      super.draw(canvas);
+      int width = this.getWidth();
+      int height = this.getHeight();
+      if (this.b != null && this.a != null) {
+         int saveCount = canvas.save();
+         // Shift by the scroll offset so the strips stay fixed to the visible area rather than
+         // moving with scrolled content.
+         canvas.translate((float)this.getScrollX(), (float)this.getScrollY());
+         this.c.set(0, 0, width, this.b.top);
+         this.a.setBounds(this.c);
+         this.a.draw(canvas);
+         this.c.set(0, height - this.b.bottom, width, height);
+         this.a.setBounds(this.c);
+         this.a.draw(canvas);
+         // Side strips span only between the top and bottom strips, so corners are painted once.
+         // With width 1080, height 1920 and b = (0, 63, 0, 126), top is 0,0 to 1080,63 and bottom
+         // is 0,1794 to 1080,1920. The zero-width left strip draws nothing.
+         this.c.set(0, this.b.top, this.b.left, height - this.b.bottom);
+         this.a.setBounds(this.c);
+         this.a.draw(canvas);
+         this.c.set(width - this.b.right, this.b.top, width, height - this.b.bottom);
+         this.a.setBounds(this.c);
+         this.a.draw(canvas);
+         canvas.restoreToCount(saveCount);
+      }
+
+   }
+
+   @Override
+   protected void onAttachedToWindow() {
+      super.onAttachedToWindow();
+      if (this.a != null) {
+         // As callback, this view is invalidated when the drawable changes. The callback is
+         // cleared on detach so the drawable stops referring to the view.
+         this.a.setCallback(this);
+      }
+
+   }
+
+   @Override
+   protected void onDetachedFromWindow() {
+      super.onDetachedFromWindow();
+      if (this.a != null) {
+         this.a.setCallback(null);
+      }
+
+   }
+}

@@ -1,0 +1,68 @@
+package coroutines;
+
+import continuations.Continuation;
+
+import functions.Function1;
+import functions.Function2;
+
+import intrinsics.CoroutineSingletons;
+
+import runtime.CoroutineLauncherKt;
+
+import core.Result;
+import core.ResultKt;
+import core.Unit;
+
+/**
+ * Starts coroutines and routes any failure that happens while starting to the completion
+ * continuation, so callers are not left waiting.
+ */
+public final class CoroutineStarter {
+    // Reports the failure to the continuation, then rethrows it to the caller.
+    private static final void resumeWithError(Continuation<?> continuation, Throwable th) {
+        Result.Companion companion = Result.companion;
+        continuation.resumeWith(Result.constructorImpl(ResultKt.createFailure(th)));
+        throw sneakyThrow(th);
+    }
+
+    /**
+     * If starting throws, completion gets the failure and the same throwable is also rethrown to
+     * the caller.
+     */
+    public static final void startCoroutine(Continuation<? super Unit> continuation, Continuation<?> completion) {
+        try {
+            Continuation intercepted = CoroutineSingletons.intercepted(continuation);
+            Result.Companion companion = Result.companion;
+            CoroutineLauncherKt.startCoroutineCancellable$default(intercepted, Result.constructorImpl(Unit.INSTANCE), null, 2, null);
+        } catch (Throwable e) {
+            resumeWithError(completion, e);
+        }
+    }
+
+    public static void startCoroutineCancellable$default(Function2 block, Object r, Continuation completion, Function1 onCancellation, int mask, Object marker) {
+        // Bit 4 of mask marks onCancellation as left at its default, which is null.
+        if ((mask & 4) != 0) {
+            onCancellation = null;
+        }
+        startCoroutineCancellable(block, r, completion, onCancellation);
+    }
+
+    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R r, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
+        try {
+            Continuation<Unit> createCoroutineUnintercepted = CoroutineSingletons.createCoroutineUnintercepted(block, r, completion);
+            Continuation intercepted = CoroutineSingletons.intercepted(createCoroutineUnintercepted);
+            Result.Companion companion = Result.companion;
+            CoroutineLauncherKt.startCoroutineCancellable(intercepted, Result.constructorImpl(Unit.INSTANCE), onCancellation);
+        } catch (Throwable e) {
+            resumeWithError(completion, e);
+        }
+    }
+
+    // Throws any throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is erased at runtime, so checked exceptions pass through without being
+        // declared.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,20 @@
+package coupon;
+
+import base.DialogUtil;
+
+/**
+ * Network failure dialog; its second button resends the same claim.
+ */
+class CollectErrorTask implements Runnable {
+    final CollectCallback callback;
+    CollectErrorTask(CollectCallback cb) {
+        callback = cb;
+    }
+    @Override
+    public void run() {
+        callback.fragment.host.hideProgressDialog();
+        DialogUtil.buildDialog(callback.fragment.getActivity(), "提示", "請確認您的網路連線狀態",
+                "取消", "重試", null,
+                new CollectRetryClick(this)).show();
+    }
+};

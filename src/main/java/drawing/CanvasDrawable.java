@@ -1,0 +1,7 @@
+package drawing;
+
+/**
+ * Adds no members; all behavior comes from CanvasDrawableBase.
+ */
+public class CanvasDrawable extends CanvasDrawableBase {
+}
