@@ -1,32 +1,32 @@
 package Z2;
 
-import Y2.n_2;
+import org.joda.time.ReadableDateTime;
 
 import org.joda.convert.ToString;
 
 /**
  * Each int accessor reads a chronology field at getMillis(), so the results depend on both.
  */
-public abstract class AbstractDateTime extends AbstractInstant implements n_2 {
+public abstract class AbstractDateTime extends AbstractInstant implements ReadableDateTime {
 
     protected AbstractDateTime() {
         super();
     }
 
-    public int A() {
-        return getChronology().e().c(getMillis());
+    public int getDayOfMonth() {
+        return getChronology().dayOfMonth().get(getMillis());
     }
 
-    public int B() {
-        return getChronology().y().c(getMillis());
+    public int getMonthOfYear() {
+        return getChronology().monthOfYear().get(getMillis());
     }
 
-    public int C() {
-        return getChronology().G().c(getMillis());
+    public int getWeekOfWeekyear() {
+        return getChronology().weekOfWeekyear().get(getMillis());
     }
 
-    public int D() {
-        return getChronology().L().c(getMillis());
+    public int getYear() {
+        return getChronology().year().get(getMillis());
     }
 
     @Override

@@ -1,17 +1,17 @@
 package Z2;
 
-import Y2.f_2;
-import Y2.k_2;
-import Y2.m_2;
-import Y2.p_2;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Instant;
+import org.joda.time.MutableDateTime;
+import org.joda.time.ReadableInstant;
 
-import c3.h_2;
+import org.joda.time.field.FieldUtils;
 
-import d3.j_2;
+import org.joda.time.format.ISODateTimeFormat;
 
 import org.joda.convert.ToString;
 
-public abstract class AbstractInstant implements p_2 {
+public abstract class AbstractInstant implements ReadableInstant {
 
     protected AbstractInstant() {
         super();
@@ -21,7 +21,7 @@ public abstract class AbstractInstant implements p_2 {
      * thisMillis holds the argument's millis and thisMillis2 this instant's. Chronology is ignored
      * here, so this can return 0 where equals returns false.
      */
-    public int compareTo(p_2 readableInstant) {
+    public int compareTo(ReadableInstant readableInstant) {
         if (this == readableInstant) {
             return 0;
         }
@@ -37,22 +37,22 @@ public abstract class AbstractInstant implements p_2 {
     }
 
     public boolean isAfterNow() {
-        return s(Y2.e_2.b());
+        return isAfter(org.joda.time.DateTimeUtils.currentTimeMillis());
     }
 
     /**
-     * Strict comparison: equal millis make both s and y return false.
+     * Strict comparison: equal millis make both isAfter and isBefore return false.
      */
-    public boolean s(long millisInstant) {
+    public boolean isAfter(long millisInstant) {
         return getMillis() > millisInstant;
     }
 
     @Override
-    public boolean isBefore(p_2 instant) {
-        return y(Y2.e_2.g(instant));
+    public boolean isBefore(ReadableInstant instant) {
+        return isBefore(org.joda.time.DateTimeUtils.getInstantMillis(instant));
     }
 
-    public boolean y(long millisInstant) {
+    public boolean isBefore(long millisInstant) {
         return getMillis() < millisInstant;
     }
 
@@ -65,12 +65,12 @@ public abstract class AbstractInstant implements p_2 {
         if (this == readableInstant) {
             return true;
         }
-        if (readableInstant instanceof p_2 == false) {
+        if (readableInstant instanceof ReadableInstant == false) {
             return false;
         }
-        p_2 other = (p_2) readableInstant;
+        ReadableInstant other = (ReadableInstant) readableInstant;
         return (getMillis() == other.getMillis() &&
-                h_2.a(getChronology(), other.getChronology()));
+                FieldUtils.equals(getChronology(), other.getChronology()));
     }
 
     @Override
@@ -81,21 +81,21 @@ public abstract class AbstractInstant implements p_2 {
     }
 
     @Override
-    public k_2 w() {
-        return new k_2(getMillis());
+    public Instant toInstant() {
+        return new Instant(getMillis());
     }
 
-    public Y2.b_2 j() {
-        return new Y2.b_2(getMillis(), getZone());
+    public org.joda.time.DateTime toDateTime() {
+        return new org.joda.time.DateTime(getMillis(), getZone());
     }
 
-    public m_2 z() {
-        return new m_2(getMillis(), getZone());
+    public MutableDateTime toMutableDateTime() {
+        return new MutableDateTime(getMillis(), getZone());
     }
 
     @ToString
     public String toString() {
-        return j_2.b().e(this);
+        return ISODateTimeFormat.dateTime().print(this);
     }
 
     /**
@@ -103,8 +103,8 @@ public abstract class AbstractInstant implements p_2 {
      *
      * @return the time zone
      */
-    public f_2 getZone() {
-        return getChronology().m();
+    public DateTimeZone getZone() {
+        return getChronology().getZone();
     }
 
 }

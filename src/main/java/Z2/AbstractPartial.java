@@ -1,12 +1,12 @@
 package Z2;
 
-import Y2.c_2;
-import Y2.d_2;
-import Y2.r_2;
+import org.joda.time.DateTimeField;
+import org.joda.time.DateTimeFieldType;
+import org.joda.time.ReadablePartial;
 
-import c3.h_2;
+import org.joda.time.field.FieldUtils;
 
-public abstract class AbstractPartial implements r_2, Comparable<r_2> {
+public abstract class AbstractPartial implements ReadablePartial, Comparable<ReadablePartial> {
 
     protected AbstractPartial() {
         super();
@@ -18,7 +18,7 @@ public abstract class AbstractPartial implements r_2, Comparable<r_2> {
      * ClassCastException. Values are then compared in index order, so index 0 is most significant.
      * Chronology is not compared.
      */
-    public int compareTo(r_2 partial) {
+    public int compareTo(ReadablePartial partial) {
         if (this == partial) {
             return 0;
         }
@@ -27,15 +27,15 @@ public abstract class AbstractPartial implements r_2, Comparable<r_2> {
             throw new ClassCastException("ReadablePartial objects must have matching field types");
         }
         for (int i = 0, isize = size(); i < isize; i++) {
-            if (i(i) != partial.i(i)) {
+            if (getFieldType(i) != partial.getFieldType(i)) {
                 throw new ClassCastException("ReadablePartial objects must have matching field types");
             }
         }
         for (int i = 0, isize = size(); i < isize; i++) {
-            if (r(i) > partial.r(i)) {
+            if (getValue(i) > partial.getValue(i)) {
                 return 1;
             }
-            if (r(i) < partial.r(i)) {
+            if (getValue(i) < partial.getValue(i)) {
                 return -1;
             }
         }
@@ -47,20 +47,20 @@ public abstract class AbstractPartial implements r_2, Comparable<r_2> {
         if (this == partial) {
             return true;
         }
-        if (partial instanceof r_2 == false) {
+        if (partial instanceof ReadablePartial == false) {
             return false;
         }
-        r_2 other = (r_2) partial;
+        ReadablePartial other = (ReadablePartial) partial;
         if (size() != other.size()) {
             return false;
         }
         for (int i = 0, isize = size(); i < isize; i++) {
-            if (r(i) != other.r(i) ||
-                    i(i) != other.i(i)) {
+            if (getValue(i) != other.getValue(i) ||
+                    getFieldType(i) != other.getFieldType(i)) {
                 return false;
             }
         }
-        return h_2.a(h(), other.h());
+        return FieldUtils.equals(getChronology(), other.getChronology());
     }
 
     @Override
@@ -69,19 +69,19 @@ public abstract class AbstractPartial implements r_2, Comparable<r_2> {
         // hash value.
         int total = 157;
         for (int i = 0, isize = size(); i < isize; i++) {
-            total = 23 * total + r(i);
-            total = 23 * total + i(i).hashCode();
+            total = 23 * total + getValue(i);
+            total = 23 * total + getFieldType(i).hashCode();
         }
-        total += h().hashCode();
+        total += getChronology().hashCode();
         return total;
     }
 
     @Override
-    public d_2 i(int index) {
-        // The field type comes from the field at this index under chronology h().
-        return k(index, h()).q();
+    public DateTimeFieldType getFieldType(int index) {
+        // The field type comes from the field at this index under chronology getChronology().
+        return getField(index, getChronology()).getType();
     }
 
-    protected abstract c_2 k(int index, Y2.a_2 chrono);
+    protected abstract DateTimeField getField(int index, org.joda.time.Chronology chrono);
 
 }

@@ -1,18 +1,20 @@
 package Z2;
 
-import Y2.a_2;
-import Y2.f_2;
-import Y2.n_2;
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.joda.time.ReadableDateTime;
 
-import app.chrono.u_2;
+import org.joda.time.chrono.ISOChronology;
 
-import b3.g_2;
+import org.joda.time.convert.ConverterManager;
+import org.joda.time.convert.InstantConverter;
 
 import java.io.Serializable;
 
 public abstract class BaseDateTime
         extends AbstractDateTime
-        implements n_2, Serializable {
+        implements ReadableDateTime, Serializable {
 
 
     /**
@@ -22,21 +24,21 @@ public abstract class BaseDateTime
     private volatile long iMillis;
 
 
-    private volatile a_2 iChronology;
+    private volatile Chronology iChronology;
 
     public BaseDateTime() {
-        this(Y2.e_2.b(), u_2.T());
+        this(DateTimeUtils.currentTimeMillis(), ISOChronology.getInstance());
     }
 
     public BaseDateTime(long instant) {
-        this(instant, u_2.T());
+        this(instant, ISOChronology.getInstance());
     }
 
-    public BaseDateTime(long instant, f_2 zone) {
-        this(instant, u_2.U(zone));
+    public BaseDateTime(long instant, DateTimeZone zone) {
+        this(instant, ISOChronology.getInstance(zone));
     }
 
-    public BaseDateTime(long instant, a_2 chronology) {
+    public BaseDateTime(long instant, Chronology chronology) {
         super();
         // The chronology is set first because checkInstant receives it.
         iChronology = checkChronology(chronology);
@@ -45,23 +47,23 @@ public abstract class BaseDateTime
     }
 
 
-    public BaseDateTime(Object instant, a_2 chronology) {
+    public BaseDateTime(Object instant, Chronology chronology) {
         super();
         // The converter is chosen by the instant's runtime type and supplies both the chronology
         // and the millis.
-        g_2 converter = b3.d_2.a().b(instant);
-        iChronology = checkChronology(converter.c(instant, chronology));
-        iMillis = checkInstant(converter.a(instant, chronology), iChronology);
+        InstantConverter converter = ConverterManager.getInstance().getInstantConverter(instant);
+        iChronology = checkChronology(converter.getChronology(instant, chronology));
+        iMillis = checkInstant(converter.getInstantMillis(instant, chronology), iChronology);
         checkLimits();
     }
 
     public BaseDateTime(int year, int monthOfYear, int dayOfMonth,
                         int hourOfDay, int minuteOfHour,
                         int secondOfMinute, int millisOfSecond,
-                        a_2 chronology) {
+                        Chronology chronology) {
         super();
         iChronology = checkChronology(chronology);
-        long instant = iChronology.l(year, monthOfYear, dayOfMonth,
+        long instant = iChronology.getDateTimeMillis(year, monthOfYear, dayOfMonth,
                 hourOfDay, minuteOfHour, secondOfMinute, millisOfSecond);
         iMillis = checkInstant(instant, iChronology);
         checkLimits();
@@ -69,26 +71,26 @@ public abstract class BaseDateTime
 
     /**
      * This must run after both fields are set. At exactly Long.MIN_VALUE or Long.MAX_VALUE the
-     * chronology is replaced with iChronology.J().
+     * chronology is replaced with iChronology.withUTC().
      */
     private void checkLimits() {
         if (iMillis == Long.MIN_VALUE || iMillis == Long.MAX_VALUE) {
-            iChronology = iChronology.J();
+            iChronology = iChronology.withUTC();
         }
     }
 
-    protected a_2 checkChronology(a_2 chrono) {
-        return Y2.e_2.c(chrono);
+    protected Chronology checkChronology(Chronology chrono) {
+        return DateTimeUtils.getChronology(chrono);
     }
 
     /**
      * Returns the instant unchanged. Subclasses may override this to validate or adjust it.
      */
-    protected long checkInstant(long instant, a_2 chrono) {
+    protected long checkInstant(long instant, Chronology chrono) {
         return instant;
     }
 
-    protected void setChronology(a_2 chronology) {
+    protected void setChronology(Chronology chronology) {
         iChronology = checkChronology(chronology);
     }
 
@@ -102,7 +104,7 @@ public abstract class BaseDateTime
     }
 
     @Override
-    public a_2 getChronology() {
+    public Chronology getChronology() {
         return iChronology;
     }
 

@@ -8,6 +8,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
+import android.support.customtabs.ICustomTabsCallback;
 
 import java.util.List;
 
@@ -17,11 +18,11 @@ import java.util.List;
  */
 public interface ICustomTabsService extends IInterface {
 
-    boolean A0(a_2 customTabsCallback, Bundle bundle) throws RemoteException;
+    boolean newSessionWithExtras(ICustomTabsCallback customTabsCallback, Bundle bundle) throws RemoteException;
 
-    boolean mayLaunchUrl(a_2 customTabsCallback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException;
+    boolean mayLaunchUrl(ICustomTabsCallback customTabsCallback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException;
 
-    boolean c0(a_2 customTabsCallback) throws RemoteException;
+    boolean newSession(ICustomTabsCallback customTabsCallback) throws RemoteException;
 
     boolean warmup(long flags) throws RemoteException;
 
@@ -33,7 +34,7 @@ public interface ICustomTabsService extends IInterface {
                 a_5 = iBinder;
             }
 
-            public boolean A0(a_2 callback, Bundle bundle) throws RemoteException {
+            public boolean newSessionWithExtras(ICustomTabsCallback callback, Bundle bundle) throws RemoteException {
                 boolean result = false;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -60,7 +61,7 @@ public interface ICustomTabsService extends IInterface {
                 }
             }
 
-            public boolean mayLaunchUrl(a_2 callback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException {
+            public boolean mayLaunchUrl(ICustomTabsCallback callback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException {
                 // This starts at true and flips on 0, which gives the same result as the other
                 // methods: any nonzero reply means true.
                 boolean result = true;
@@ -88,7 +89,7 @@ public interface ICustomTabsService extends IInterface {
                 return a_5;
             }
 
-            public boolean c0(a_2 callback) throws RemoteException {
+            public boolean newSession(ICustomTabsCallback callback) throws RemoteException {
                 boolean result = false;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();

@@ -1,9 +1,9 @@
 package base;
 
-import activity.ParentActivity;
+import androidx.activity.ComponentActivity;
 
 /**
- * Adds no members; behaves exactly as ParentActivity.
+ * Adds no members; behaves exactly as ComponentActivity.
  */
-public class ActivityBase extends ParentActivity {
+public class ActivityBase extends ComponentActivity {
 }

@@ -1,9 +1,9 @@
 package base;
 
-import fragment.ParentFragment;
+import androidx.fragment.app.Fragment;
 
 /**
- * Adds no members; behaves exactly as ParentFragment.
+ * Adds no members; behaves exactly as Fragment.
  */
-public class FragmentBase extends ParentFragment {
+public class FragmentBase extends Fragment {
 }

@@ -1,7 +1,8 @@
 package booking;
 
 import app.api.ClassifyListRequest;
-import api.ProductRequest;
+import app.api.StringRequest;
+import app.booking.BookingEntry;
 
 import android.content.DialogInterface;
 import android.graphics.Paint;
@@ -40,11 +41,11 @@ import app.promo.LinkTarget;
 
 import app.promo.DialogHelper;
 
-import util.DialogUtil;
+import app.util.DialogUtil;
 
 import app.network.MetroApiRequest;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -110,23 +111,23 @@ public class ProductFragment extends Fragment {
     /**
      * 選取分類
      */
-    private final TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    private final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tabLayout) {
+        public void onTabUnselected(TabLayout.Tab tabLayout) {
 
         }
 
         @Override
-        public void b(TabLayout.Tab tabLayout) {
+        public void onTabReselected(TabLayout.Tab tabLayout) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tabLayout) {
+        public void onTabSelected(TabLayout.Tab tabLayout) {
             if (tabLayout.getText() != null) {
-                // A null selectedCategory is left null here, and during a restore the saved
-                // category wins over whichever tab was just selected.
-                if (selectedCategory != null && !restoreSelection) {
+                // A null selectedCategory takes the tab text (the products may have arrived
+                // first), and during a restore the saved category wins over the selected tab.
+                if (selectedCategory == null || !restoreSelection) {
                     selectedCategory = tabLayout.getText().toString();
                 }
                 filterByCategory(selectedCategory);
@@ -168,7 +169,7 @@ public class ProductFragment extends Fragment {
             }
 
             @Override
-            public void didDeselectRowAtIndexPath(View view, GHWIndexPath indexPath) {
+            public void onItemLongClick(View view, GHWIndexPath indexPath) {
 
             }
 
@@ -184,27 +185,27 @@ public class ProductFragment extends Fragment {
         };
         recyclerView.dataSource = new GHWRecyclerView.DataSource() {
             @Override
-            public int getHeaderCount(GHWRecyclerView.IndexedAdapter ia) {
+            public int numberOfSections(GHWRecyclerView.IndexedAdapter ia) {
                 return 0;
             }
 
             @Override
-            public int getItemCount(GHWRecyclerView.IndexedAdapter ia, int section) {
+            public int numberOfRows(GHWRecyclerView.IndexedAdapter ia, int section) {
                 return items.size();
             }
 
             @Override
-            public RecyclerView.ViewHolder onCreateHeaderViewHolder(RecyclerView rv, int viewType) {
+            public RecyclerView.ViewHolder createSectionHeader(RecyclerView rv, int viewType) {
                 return null;
             }
 
             @Override
-            public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int viewType) {
+            public void bindSectionHeader(RecyclerView.ViewHolder viewHolder, int viewType) {
 
             }
 
             @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, GHWIndexPath indexPath) {
+            public void bindRow(RecyclerView.ViewHolder viewHolder, GHWIndexPath indexPath) {
                 if (viewHolder instanceof ProductViewHolder) {
                     ProductViewHolder holder = (ProductViewHolder) viewHolder;
                     try {
@@ -239,7 +240,7 @@ public class ProductFragment extends Fragment {
             }
 
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(RecyclerView recyclerView, GHWIndexPath indexPath) {
+            public RecyclerView.ViewHolder createRow(RecyclerView recyclerView, GHWIndexPath indexPath) {
                 View view = host.getLayoutInflater().inflate(R.layout.view_promoitem, null);
                 holder = new ProductViewHolder(view);
                 holder.image = view.findViewById(R.id.imageView);
@@ -262,9 +263,9 @@ public class ProductFragment extends Fragment {
         // Product replies come back as WHAT_REQUEST_SUCCESS; connection failures come back as
         // WHAT_NETWORK_UNREACHABLE, which offers a retry.
         CallbackHandler callback = new CallbackHandler(handler, R.id.WHAT_REQUEST_SUCCESS, R.id.WHAT_NETWORK_UNREACHABLE);
-        ProductRequest request = new ProductRequest(host, callback, 312801);
+        StringRequest request = new StringRequest(host, callback, 312801);
 
-        MetroApiRequest.getPromotionItemList(host, request).execute();
+        MetroApiRequest.getPromotionItemList(host, request).start();
     }
 
     private void showNetworkError(Listener.Payload payload) {
@@ -526,7 +527,7 @@ public class ProductFragment extends Fragment {
         CallbackHandler callback = new CallbackHandler(handler, R.id.WHAT_BOOKING_LIST_REQUEST_SUCCESS, R.id.WHAT_BOOKING_LIST_REQUEST_FAIL);
         ClassifyListRequest request = new ClassifyListRequest(host, callback);
 
-        MetroApiRequest.getCommodityRecommendCategory(host, request).execute();
+        MetroApiRequest.getCommodityRecommendCategory(host, request).start();
     }
 
     static class ProductViewHolder extends GHWRecyclerView.SimpleViewHolder {

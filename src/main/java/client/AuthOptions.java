@@ -2,7 +2,7 @@ package client;
 
 import com.google.android.gms.common.api.Api;
 
-import common.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
 
 public final class AuthOptions implements Api.ApiOptions {
     /**
@@ -19,7 +19,7 @@ public final class AuthOptions implements Api.ApiOptions {
     private final Long startTime;
     private final Long endTime;
 
-    AuthOptions(boolean flagOne, boolean flagTwo, String accountName, boolean flagThree, String scopeName, String tokenName, boolean flagFour, Long startTime, Long endTime, OptionsMarker marker) {
+    AuthOptions(boolean flagOne, boolean flagTwo, String accountName, boolean flagThree, String scopeName, String tokenName, boolean flagFour, Long startTime, Long endTime, Object marker) {
         this.flagOne = false;
         this.flagTwo = false;
         this.accountName = null;
@@ -41,11 +41,11 @@ public final class AuthOptions implements Api.ApiOptions {
             return false;
         }
         boolean otherFlagOne = ((AuthOptions) object).flagOne;
-        return ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null);
+        return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
     }
 
     @Override
     public final int hashCode() {
-        return ObjectUtils.hash(false, false, null, false, false, null, null, null, null);
+        return Objects.hashCode(false, false, null, false, false, null, null, null, null);
     }
 }

@@ -6,9 +6,9 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import common.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
 
-import signin.SignInClient;
+import com.google.android.gms.signin.internal.SignInClientImpl;
 
 final class ClientFactory extends Api.AbstractClientBuilder {
     @Override
@@ -23,6 +23,6 @@ final class ClientFactory extends Api.AbstractClientBuilder {
         // the cast.
         AuthOptions authOptions = (AuthOptions) microClientOption;
         // The sign-in options come from clientSettings.
-        return new SignInClient(context, looper, true, clientSettings, SignInClient.getOptions(clientSettings), connectionCallbacks, onConnectionFailedListener);
+        return new SignInClientImpl(context, looper, true, clientSettings, clientSettings.getSignInOptions(), connectionCallbacks, onConnectionFailedListener);
     }
 }

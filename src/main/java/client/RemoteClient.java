@@ -2,9 +2,9 @@ package client;
 
 import com.google.android.gms.common.api.Api;
 
-import common.ConnectionCallbacks;
+import com.google.android.gms.common.internal.IAccountAccessor;
 
-import signin.SignInCallbacks;
+import com.google.android.gms.signin.internal.zad;
 
 /**
  * Api.Client with explicit connect, disconnect and sign-in callback hooks.
@@ -14,7 +14,7 @@ public interface RemoteClient extends Api.Client {
 
     void disconnectNow();
 
-    void notifyConnectionResult(ConnectionCallbacks callbacks, boolean isInBackground);
+    void notifyConnectionResult(IAccountAccessor callbacks, boolean isInBackground);
 
-    void setSignInCallbacks(SignInCallbacks callbacks);
+    void setSignInCallbacks(zad callbacks);
 }

@@ -6,9 +6,7 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import common.ClientSettings;
-
-import signin.SignInClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * buildClient never returns a client; every call ends in an exception.
@@ -22,9 +20,6 @@ final class UnsupportedClientFactory extends Api.AbstractClientBuilder {
             Object microClientOption,
             GoogleApiClient.ConnectionCallbacks connectionCallbacks,
             GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener) {
-        // Throws ClassCastException first when the option is not a ClientOptions.
-        ClientOptions clientOptions = (ClientOptions) microClientOption;
-        int FLAGS = SignInClient.FLAGS;
         throw null;
     }
 }

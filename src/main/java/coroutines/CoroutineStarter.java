@@ -1,17 +1,17 @@
 package coroutines;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import runtime.CoroutineLauncherKt;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import core.Result;
-import core.ResultKt;
-import core.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Starts coroutines and routes any failure that happens while starting to the completion
@@ -20,8 +20,8 @@ import core.Unit;
 public final class CoroutineStarter {
     // Reports the failure to the continuation, then rethrows it to the caller.
     private static final void resumeWithError(Continuation<?> continuation, Throwable th) {
-        Result.Companion companion = Result.companion;
-        continuation.resumeWith(Result.constructorImpl(ResultKt.createFailure(th)));
+        Result.Companion companion = Result.Companion;
+        continuation.resumeWith(ResultKt.createFailure(th));
         throw sneakyThrow(th);
     }
 
@@ -31,9 +31,9 @@ public final class CoroutineStarter {
      */
     public static final void startCoroutine(Continuation<? super Unit> continuation, Continuation<?> completion) {
         try {
-            Continuation intercepted = CoroutineSingletons.intercepted(continuation);
-            Result.Companion companion = Result.companion;
-            CoroutineLauncherKt.startCoroutineCancellable$default(intercepted, Result.constructorImpl(Unit.INSTANCE), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithError(completion, e);
         }
@@ -49,10 +49,10 @@ public final class CoroutineStarter {
 
     public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R r, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            Continuation<Unit> createCoroutineUnintercepted = CoroutineSingletons.createCoroutineUnintercepted(block, r, completion);
-            Continuation intercepted = CoroutineSingletons.intercepted(createCoroutineUnintercepted);
-            Result.Companion companion = Result.companion;
-            CoroutineLauncherKt.startCoroutineCancellable(intercepted, Result.constructorImpl(Unit.INSTANCE), onCancellation);
+            Continuation<Unit> createCoroutineUnintercepted = IntrinsicsKt.createCoroutineUnintercepted(block, r, completion);
+            Continuation intercepted = IntrinsicsKt.intercepted(createCoroutineUnintercepted);
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithError(completion, e);
         }

@@ -1,6 +1,6 @@
 package coupon;
 
-import base.DialogUtil;
+import app.util.DialogUtil;
 
 /**
  * Network failure dialog; its second button resends the same claim.

@@ -9,10 +9,10 @@ class CollectResultClick implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Reads the Banner of the current page. An empty linkUrl refreshes the list; otherwise the
-        // parent opens the link.
+        // Reads the Banner of the current page. An empty ECASH value refreshes the list; otherwise
+        // the parent opens the link.
         Banner adapter = (Banner)task.callback.fragment.items.get(task.callback.fragment.currentPage);
-        if(adapter.linkUrl.isEmpty()){
+        if(adapter.ecash.isEmpty()){
             task.callback.fragment.listener.refresh();
         }
         else{

@@ -1,5 +1,6 @@
 package coupon;
 
+import com.pridera.tw.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ import java.util.List;
 
 import app.promo.ListPagerAdapter;
 import app.ui2.UiUtils;
-import base.DialogUtil;
+import app.util.DialogUtil;
 
 /**
  * Pager adapter that builds one page per item; the view type picks both the layout and the item
@@ -55,20 +56,20 @@ public class CouponAdapter extends ListPagerAdapter {
         if(getViewType() == 1) {
             view = LayoutInflater.from(context).inflate(R.layout.ecash_item, container, false);
             EcashRecordItem item = (EcashRecordItem) getItem(position);
-            // Only an empty imageUrl skips the image here; types 2 and 3 test for null instead.
-            if(!item.imageUrl.isEmpty()) {
+            // Only an empty image url skips the image here; types 2 and 3 test for null instead.
+            if(!item.extra.isEmpty()) {
                 ImageView imageView = view.findViewById(R.id.banner_image);
-                UiUtils.getImageLoader(context).displayImage(item.imageUrl, imageView);
+                UiUtils.getImageLoader(context).displayImage(item.extra, imageView);
             }
             ((TextView) view.findViewById(R.id.valid_days)).setText(String.format("%s-%s", item.startDate, item.endDate));
-            ((TextView) view.findViewById(R.id.title_txt)).setText(item.title);
-            ((TextView) view.findViewById(2131297019)).setText(item.price);
-            ((TextView) view.findViewById(R.id.desc_txt)).setText(item.description);
+            ((TextView) view.findViewById(R.id.title_txt)).setText(item.ployName);
+            ((TextView) view.findViewById(2131297019)).setText(String.valueOf(item.exAmt));
+            ((TextView) view.findViewById(R.id.desc_txt)).setText(item.ployDesc);
             TextView btn = view.findViewById(R.id.clip_button);
             // The tag carries the item id so the one shared click listener can tell which record
             // was pressed.
-            btn.setTag(item.id);
-            if(item.clickable) {
+            btn.setTag(item.ployNo);
+            if(item.addAmt) {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -86,28 +87,27 @@ public class CouponAdapter extends ListPagerAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.coupon_item, container, false);
             if (getViewType() == 2) {
                 Banner banner = (Banner) getItem(position);
-                if(banner.imageUrl != null) {
+                if(banner.bgImg != null) {
                     ImageView imageView = view.findViewById(R.id.banner_image);
-                    UiUtils.getImageLoader(context).displayImage(banner.imageUrl, imageView);
+                    UiUtils.getImageLoader(context).displayImage(banner.bgImg, imageView);
                 }
-                // startTime and endTime are millisecond strings; dividing by 1000 gives the
+                // startDate and endDate are millisecond strings; dividing by 1000 gives the
                 // seconds formatTime takes, e.g. 1700000000000 becomes 1700000000. A non-numeric
                 // value throws NumberFormatException.
-                Long start = Long.parseLong(banner.startTime)/1000;
-                Long end = Long.parseLong(banner.endTime)/1000;
+                Long start = Long.parseLong(banner.startDate)/1000;
+                Long end = Long.parseLong(banner.endDate)/1000;
                 ((TextView) view.findViewById(R.id.valid_days)).setText(String.format("%s-%s",
                         DialogUtil.formatTime(start, "yyyy/MM/dd HH:mm"),
                         DialogUtil.formatTime(end, "yyyy/MM/dd HH:mm")));
-                ((TextView) view.findViewById(R.id.title_txt)).setText(banner.title);
-                ((TextView) view.findViewById(R.id.price_txt)).setText(banner.price);
-                ((TextView) view.findViewById(R.id.desc_txt)).setText(banner.description);
+                ((TextView) view.findViewById(R.id.title_txt)).setText(banner.name);
+                ((TextView) view.findViewById(R.id.price_txt)).setText(banner.useContent);
+                ((TextView) view.findViewById(R.id.desc_txt)).setText(banner.rule);
                 TextView btn = view.findViewById(R.id.clip_button);
                 // The numeric id becomes a decimal string, so every tag the listener reads back is
                 // a String.
                 btn.setTag(String.format("%d", banner.id));
-                long beginTime = Long.parseLong(banner.startTime)/1000;
-                long endTime = Long.parseLong(banner.endTime)/1000;
-                Long.parseLong(banner.pickupTime);
+                long beginTime = Long.parseLong(banner.startDate)/1000;
+                long endTime = Long.parseLong(banner.endDate)/1000;
                 // The time window is checked first. Status only matters while the campaign runs,
                 // and only a status other than 1 or 2 gets a click handler.
                 if (DialogUtil.currentSeconds() < beginTime) {
@@ -115,7 +115,7 @@ public class CouponAdapter extends ListPagerAdapter {
                 } else if (DialogUtil.currentSeconds() > endTime) {
                     btn.setText("已過活動時間");
                 } else {
-                    int pickup = banner.status;
+                    int pickup = banner.collectValid;
                     if (pickup == 1) {
                         btn.setText("已領取");
                     } else if (pickup == 2) {
@@ -133,25 +133,25 @@ public class CouponAdapter extends ListPagerAdapter {
                 }
             } else if(getViewType() == 3) {
                 CouponData couponData = (CouponData) getItem(position);
-                if(couponData.imageUrl != null) {
+                if(couponData.bgImage != null) {
                     ImageView imageView = view.findViewById(R.id.banner_image);
-                    UiUtils.getImageLoader(context).displayImage(couponData.imageUrl, imageView);
+                    UiUtils.getImageLoader(context).displayImage(couponData.bgImage, imageView);
                 }
                 TextView dateText = view.findViewById(R.id.valid_days);
-                ((TextView) view.findViewById(R.id.title_txt)).setText(couponData.title);
-                ((TextView) view.findViewById(R.id.price_txt)).setText(couponData.price);
-                ((TextView) view.findViewById(R.id.desc_txt)).setText(couponData.description);
+                ((TextView) view.findViewById(R.id.title_txt)).setText(couponData.name);
+                ((TextView) view.findViewById(R.id.price_txt)).setText(couponData.useContent);
+                ((TextView) view.findViewById(R.id.desc_txt)).setText(couponData.rule);
                 TextView btn = view.findViewById(R.id.clip_button);
                 btn.setTag(String.format("%d", couponData.id));
-                // A coupon with redeemStatus 1 gets a fixed label and no listener; every other one
+                // A coupon with redeemCount 1 gets a fixed label and no listener; every other one
                 // is registered for the fragment's countdown timer.
-                if(couponData.redeemStatus == 1) {
+                if(couponData.redeemCount == 1) {
                     btn.setText("已兌換");
                 } else {
                     // Button and deadline are appended together so one index names one coupon.
                     // Each call for a page appends again.
                     activeButtons.add(btn);
-                    activeCodes.add(couponData.deadline);
+                    activeCodes.add(couponData.redeemDeadline);
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -1,5 +1,6 @@
 package coupon;
 
+import com.pridera.tw.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -35,8 +36,8 @@ import network.CallbackHandler;
 import app.network.MemberWebServiceRequest;
 import app.promo.BasePagerFragment;
 import app.ui2.UiUtils;
-import base.DialogUtil;
-import base.UserInfo;
+import app.util.DialogUtil;
+import app.user.UserInfo;
 
 /**
  * Coupon page for one pageMode (1, 2 or 3, as in CouponAdapter), with the network calls for
@@ -45,7 +46,8 @@ import base.UserInfo;
 public class CouponFragment extends BasePagerFragment {
     HomeFragment listener;
     /**
-     * Cancelled and cleared in onPause. A java.util.Timer takes no new tasks once cancelled.
+     * Cancelled and cleared in onPause, and made anew in onResume. A java.util.Timer takes no new
+     * tasks once cancelled.
      */
     private Timer timer = new Timer();
     private final List<TextView> disableButtons = new ArrayList<>();
@@ -155,7 +157,7 @@ public class CouponFragment extends BasePagerFragment {
                 host, req,
                 UserInfo.getIdNo(host),
                 id);
-        r.execute();
+        r.start();
     }
 
     private void handleTopUpResult(Listener.Payload payload){
@@ -203,7 +205,7 @@ public class CouponFragment extends BasePagerFragment {
                 host, req,
                 UserInfo.getIdNo(host),
                 id);
-        r.execute();
+        r.start();
     }
 
     private void handleExchangeResult(Listener.Payload payload) {
@@ -381,7 +383,7 @@ public class CouponFragment extends BasePagerFragment {
         adapter = couponAdapter;
         layoutId = R.layout.simple_viewpager;
         backgroundRes = R.drawable.shape_gradient_side_menu_bg;
-        // The timer starts in onCreate, not in onResume.
+        // The timer starts in onCreate, and again in onResume after a pause has cancelled it.
         startTimer();
     }
 
@@ -403,5 +405,9 @@ public class CouponFragment extends BasePagerFragment {
         // Clears the pending flag after super.onResume, so mode 3 buttons show the deadline text
         // again.
         setScrollPending(false);
+        if (timer == null) {
+            timer = new Timer();
+            startTimer();
+        }
     }
 }

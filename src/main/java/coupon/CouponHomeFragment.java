@@ -62,20 +62,20 @@ public class CouponHomeFragment extends Fragment {
 
     };
 
-    private final ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
 
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
 
         @Override
-        public void c(int arg0) {
+        public void onPageSelected(int arg0) {
 
             // Page index 0..2 back to tab number 1..3.
             currentTab = arg0 + 1;
@@ -94,6 +94,7 @@ public class CouponHomeFragment extends Fragment {
         // ClassCastException.
         host = (BaseActivity) getActivity();
         parentFragment = (HomeFragment)getParentFragment();
+        currentTab = initialTab;
     }
 
     @Override
@@ -117,7 +118,7 @@ public class CouponHomeFragment extends Fragment {
         host.setLeftVisibility(View.INVISIBLE);
         host.setStatusBar(R.color.orange2);
         host.openMenu();
-        host.setTitle(R.string.coupon);
+        host.setTitleResource(R.string.coupon);
 
         //Find tab button
         tabButtonFirst = rootView.findViewById(R.id.button_tab_1);
@@ -165,8 +166,6 @@ public class CouponHomeFragment extends Fragment {
                 currentTab = 2;
                 selectTab(currentTab);
                 // Clearing the arguments keeps the same link from being applied on later resumes.
-                // The bundle is then empty but not null, so on those resumes neither branch nor
-                // the else runs.
                 bundle.clear();
             }else if(linkTarget != null && linkTarget.group == 9) {
                 // Group 9 links open the first tab.
@@ -174,10 +173,9 @@ public class CouponHomeFragment extends Fragment {
                 selectTab(currentTab);
                 bundle.clear();
             }
-        } else {
-            // Without arguments, the tab remembered in currentTab is applied again.
-            selectTab(currentTab);
         }
+        // The new adapter starts at page 0, so the tab remembered in currentTab is applied again.
+        selectTab(currentTab);
 
     }
 

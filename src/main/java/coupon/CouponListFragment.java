@@ -1,7 +1,7 @@
 package coupon;
 
 import app.api.ClassifyListRequest2;
-import app.api.ProductRequest;
+import app.api.StringRequest;
 import app.analytics.Analytics;
 import app.deeplink.HomeFragment;
 import app.network.MetroApiRequest;
@@ -11,7 +11,7 @@ import app.ui.BaseActivity;
 import app.ui2.UiUtils;
 import app.util.DialogUtil;
 import network.CallbackHandler;
-import response.ApiResponse.Payload;
+import app.callback2.Listener.Payload;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -105,11 +105,11 @@ public class CouponListFragment extends Fragment {
             //判斷是否選到最後一項
             if (tabLayout.getTabCount() - 1 != tabLayout.getSelectedTabPosition()) {
 
-                selectedCategory = tabLayout.v(tabLayout.getSelectedTabPosition() + 1).f().toString();
+                selectedCategory = tabLayout.getTabAt(tabLayout.getSelectedTabPosition() + 1).getText().toString();
                 filterByCategory(selectedCategory);
                 // The selected position has not changed yet, so position + 1 is the same tab whose
                 // text was read above.
-                tabLayout.v(tabLayout.getSelectedTabPosition() + 1).i();
+                tabLayout.getTabAt(tabLayout.getSelectedTabPosition() + 1).select();
 
             }
 
@@ -117,24 +117,24 @@ public class CouponListFragment extends Fragment {
     };
 
     //選取到tab後篩選資料
-    private final TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    private final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
         @Override
-        public void a(TabLayout.g_2 tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.g_2 tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c(TabLayout.g_2 tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
 
-            if (tab.f() != null) {
+            if (tab.getText() != null) {
                 // selectedCategory is replaced only once it already holds a value (first set in
                 // handleCouponResponse) and no restore is pending, so a restored category is kept.
                 if (selectedCategory != null && !restoreSelection) {
-                    selectedCategory = tab.f().toString();
+                    selectedCategory = tab.getText().toString();
                 }
                 //選取完tab 篩選要顯示的優惠券
                 filterByCategory(selectedCategory);
@@ -210,7 +210,7 @@ public class CouponListFragment extends Fragment {
      */
     private void buildTabs() {
         //先清除
-        tabLayout.z();
+        tabLayout.removeAllTabs();
 
         //根據分類數加入Tab
         if (classifyList != null) {
@@ -233,31 +233,31 @@ public class CouponListFragment extends Fragment {
                     }
 
                 }
-                tabLayout.c(tabLayout.w().o(classifyList.get(i).label));
+                tabLayout.addTab(tabLayout.newTab().setText(classifyList.get(i).label));
             }
             if (selIndex >= 0) {
-                TabLayout.g_2 sel = tabLayout.v(selIndex);
+                TabLayout.Tab sel = tabLayout.getTabAt(selIndex);
                 if (sel != null) {
                     // Deferred with post so it runs on a later pass of the UI thread's queue,
                     // after the tabs added above are in place.
                     tabLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            sel.i();
+                            sel.select();
                         }
                     });
                 }
             }
             if (pendingIndex >= 0) {
                 //如果有指定需要選取的 channel ID
-                TabLayout.g_2 sel = tabLayout.v(pendingIndex);
+                TabLayout.Tab sel = tabLayout.getTabAt(pendingIndex);
                 if (sel != null) {
                     // If both a restored and a pending index exist, both posts run in order and
                     // this one runs last.
                     tabLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            sel.i();
+                            sel.select();
                         }
                     });
                 }
@@ -346,8 +346,8 @@ public class CouponListFragment extends Fragment {
 
         // Success goes to handle_get_coupon_success and network errors to handler_network_error.
         CallbackHandler handler = new CallbackHandler(messageHandler, R.id.handle_get_coupon_success, R.id.handler_network_error);
-        ProductRequest request = new ProductRequest(activity, handler, 313201);
-        MetroApiRequest.getCouponList(activity, request).execute();
+        StringRequest request = new StringRequest(activity, handler, 313201);
+        MetroApiRequest.getCouponList(activity, request).start();
     }
 
     /**
@@ -403,7 +403,7 @@ public class CouponListFragment extends Fragment {
                 //設定目前所選的類別 沒有初始值 or 使用者有選取
                 if (selectedCategory == null) {
                     // No category chosen yet, so the label of the selected tab is used.
-                    selectedCategory = tabLayout.v(tabLayout.getSelectedTabPosition()).f().toString();
+                    selectedCategory = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText().toString();
                 }
 
                 parseCoupons(responseStr, selectedCategory);
@@ -535,7 +535,7 @@ public class CouponListFragment extends Fragment {
         // arrive.
         if (classifyList != null) {
             for (int i = 0; i < classifyList.size(); i++) {
-                tabLayout.c(tabLayout.w().o(classifyList.get(i).label));
+                tabLayout.addTab(tabLayout.newTab().setText(classifyList.get(i).label));
             }
 
             tabLayout.smoothScrollTo(0, 0);
@@ -567,7 +567,7 @@ public class CouponListFragment extends Fragment {
         // Success goes to handle_get_coupon_cat_success and failure to handle_get_coupon_fail.
         CallbackHandler handler = new CallbackHandler(messageHandler, R.id.handle_get_coupon_cat_success, R.id.handle_get_coupon_fail);
         ClassifyListRequest2 request = new ClassifyListRequest2(activity, handler);
-        MetroApiRequest.getCouponRecommendCategory(activity, request).execute();
+        MetroApiRequest.getCouponRecommendCategory(activity, request).start();
     }
 
     /**
@@ -610,10 +610,10 @@ public class CouponListFragment extends Fragment {
                 String pollCategory = index.get("CATEGORY").toString();
 
                 if ((pollCategory.equals(category) || category.equals("全部商品")) && !category.equals("")) {
-                    long nowDate = DialogUtil.currentMillis();
+                    long nowDate = DialogUtil.currentSeconds();
 
-                    // Example: PLOY_ENDDATE "5000000" gives 5000, which is compared directly with
-                    // currentMillis().
+                    // Example: PLOY_ENDDATE "5000000" gives 5000 seconds, compared with
+                    // currentSeconds().
                     long timeInMillisecond = Long.parseLong(banner.endDate) / 1000;
 
                     //已過期的優惠券兩個列表都不加入

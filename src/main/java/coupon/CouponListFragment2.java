@@ -5,7 +5,7 @@ import app.api.StringRequest;
 import network.CallbackHandler;
 import app.callback2.Listener;
 import app.deeplink.HomeFragment;
-import app.member.UserInfo;
+import app.user.UserInfo;
 import app.network.MemberWebServiceRequest;
 import app.network.MetroApiRequest;
 import app.promo.DialogHelper;
@@ -97,12 +97,13 @@ public class CouponListFragment2 extends Fragment {
     }
 
     /**
-     * An empty list ends the load here: no image request is sent and the list keeps what it showed
-     * before.
+     * An empty list ends the load here: no image request is sent and the empty image is shown.
      */
     private void onCouponsLoaded(ArrayList<EcashRecordItem> value) {
 
         if (value.size() == 0) {
+            activity.hideProgressDialog();
+            bindImages(value);
             return;
         }
         // Kept until the image list arrives, because bindImages needs both.
@@ -119,12 +120,12 @@ public class CouponListFragment2 extends Fragment {
         CallbackHandler callbackHandler = new CallbackHandler(handler, R.id.RESPONSE_SUCCESS_ECASH_LIST, R.id.RESPONSE_ERROR);
 
         EcashRecordRequest request = new EcashRecordRequest(activity, callbackHandler);
-        MemberWebServiceRequest.checkCanUseEcashList(activity, request, UserInfo.getMemberId(activity)).send();
+        MemberWebServiceRequest.checkCanUseEcashList(activity, request, UserInfo.getMemberId(activity)).start();
     }
 
     /**
      * A failure here goes to onNoData rather than handleError, so a missing image list never opens
-     * an error dialog.
+     * an error dialog; the coupons are then shown without images.
      */
     private void requestCouponImages() {
 
@@ -135,6 +136,8 @@ public class CouponListFragment2 extends Fragment {
 
 
     private void onNoData(Listener.Payload value) {
+        bindImages(pendingItems);
+        activity.hideProgressDialog();
     }
 
     /**
@@ -205,15 +208,16 @@ public class CouponListFragment2 extends Fragment {
 
                     EcashRecordItem item = couponItems.get(row);
 
-                    // imageUrl must not be null here. An empty URL means no image is loaded.
-                    if (!item.imageUrl.isEmpty()) {
+                    // extra holds the image url and must not be null here. An empty URL means no
+                    // image is loaded.
+                    if (!item.extra.isEmpty()) {
 
-                        UiUtils.getImageLoader(getContext()).displayImage(item.imageUrl, holder.imageView);
+                        UiUtils.getImageLoader(getContext()).displayImage(item.extra, holder.imageView);
                     }
 
                     // %n splits the period onto two lines: the label, then "start-end".
                     holder.periodView.setText(String.format("使用期間:%n%s-%s", item.startDate, item.endDate));
-                    holder.countView.setText(String.format("可使用張數:%d", item.count));
+                    holder.countView.setText(String.format("可使用張數:%d", item.exchip));
                 }
                 return view;
             }
@@ -318,7 +322,7 @@ public class CouponListFragment2 extends Fragment {
     /**
      * No match breaks the inner loop, so if two images share a code the later one wins. For
      * example, images [A, B] both matching give B. Records with an empty code are dropped, and
-     * c.code must not be null.
+     * c.ployNo must not be null.
      */
     protected void bindImages(ArrayList<EcashRecordItem> items) {
         try {
@@ -333,13 +337,13 @@ public class CouponListFragment2 extends Fragment {
 
                     v_code = imageInfos.get(j).getVariable("code").toString();
 
-                    if (v_code.equals(c.code)) {
+                    if (v_code.equals(c.ployNo)) {
 
-                        c.imageUrl = imageInfos.get(j).getVariable("img").toString();
+                        c.extra = imageInfos.get(j).getVariable("img").toString();
                     }
                 }
 
-                if (!c.code.isEmpty()) {
+                if (!c.ployNo.isEmpty()) {
                     couponItems.add(c);
                 }
             }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import base.DialogUtil;
+import app.util.DialogUtil;
 
 /**
  * Shows the redemption outcome on the UI thread. Code "200" means success, anything else shows the

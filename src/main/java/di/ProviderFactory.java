@@ -1,33 +1,35 @@
 package di;
 
-import binding.BindingFactory;
-import provider.ValueProvider;
-import services.SharedService;
-import store.StoreService;
-import tasks.DataTask;
-import tasks.ViewTask;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.TransportRuntime_Factory;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
 
 /**
- * Builds a Component from five providers. Nothing is cached, so each get() call yields a new
- * Component.
+ * Builds a TransportRuntime from five providers. Nothing is cached, so each get() call yields a new
+ * TransportRuntime.
  */
-public final class ProviderFactory implements BindingFactory<Component> {
-  private final ValueProvider<SharedService> configProvider;
+public final class ProviderFactory implements Factory<TransportRuntime> {
+  private final Provider<Clock> configProvider;
 
-  private final ValueProvider<SharedService> repoProvider;
+  private final Provider<Clock> repoProvider;
 
-  private final ValueProvider<StoreService> storeProvider;
+  private final Provider<Scheduler> storeProvider;
 
-  private final ValueProvider<DataTask> dataProvider;
+  private final Provider<Uploader> dataProvider;
 
-  private final ValueProvider<ViewTask> viewProvider;
+  private final Provider<WorkInitializer> viewProvider;
 
   public ProviderFactory(
-      ValueProvider<SharedService> configProvider,
-      ValueProvider<SharedService> repoProvider,
-      ValueProvider<StoreService> storeProvider,
-      ValueProvider<DataTask> dataProvider,
-      ValueProvider<ViewTask> viewProvider) {
+      Provider<Clock> configProvider,
+      Provider<Clock> repoProvider,
+      Provider<Scheduler> storeProvider,
+      Provider<Uploader> dataProvider,
+      Provider<WorkInitializer> viewProvider) {
     this.configProvider = configProvider;
     this.repoProvider = repoProvider;
     this.storeProvider = storeProvider;
@@ -36,29 +38,29 @@ public final class ProviderFactory implements BindingFactory<Component> {
   }
 
   public static ProviderFactory create(
-      ValueProvider<SharedService> configProvider,
-      ValueProvider<SharedService> repoProvider,
-      ValueProvider<StoreService> storeProvider,
-      ValueProvider<DataTask> dataProvider,
-      ValueProvider<ViewTask> viewProvider) {
+      Provider<Clock> configProvider,
+      Provider<Clock> repoProvider,
+      Provider<Scheduler> storeProvider,
+      Provider<Uploader> dataProvider,
+      Provider<WorkInitializer> viewProvider) {
     return new ProviderFactory(configProvider, repoProvider, storeProvider, dataProvider, viewProvider);
   }
 
   /**
-   * Argument order must match the Component constructor. Config and repo share a type, so swapping
+   * Argument order must match the TransportRuntime constructor. Config and repo share a type, so swapping
    * them still compiles.
    */
-  public static Component newInstance(
-      SharedService config,
-      SharedService repo,
-      StoreService store,
-      DataTask data,
-      ViewTask view) {
-    return new Component(config, repo, store, data, view);
+  public static TransportRuntime newInstance(
+      Clock config,
+      Clock repo,
+      Scheduler store,
+      Uploader data,
+      WorkInitializer view) {
+    return TransportRuntime_Factory.newInstance(config, repo, store, data, view);
   }
 
   @Override
-  public Component get() {
+  public TransportRuntime get() {
     // Each provider is queried exactly once per call, in parameter order.
     return newInstance(configProvider.get(), repoProvider.get(), storeProvider.get(), dataProvider.get(), viewProvider.get());
   }

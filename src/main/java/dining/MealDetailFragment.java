@@ -1,5 +1,6 @@
 package dining;
 
+import com.pridera.tw.R;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -81,9 +82,9 @@ public class MealDetailFragment extends Fragment {
 		    adapter.setPlaceholderResId(R.drawable.ad_default_image);
 		    adapter.enablePlaceholder();
             // With no URLs, none are set, and only the placeholder configured above applies.
-            if (meal.imageUrls != null && meal.imageUrls.length > 0) {
-                Log.e("MDF", "mMealObj.imgUrlArray:" + Arrays.toString(meal.imageUrls));
-                adapter.setUrls(meal.imageUrls);
+            if (meal.images != null && meal.images.length > 0) {
+                Log.e("MDF", "mMealObj.imgUrlArray:" + Arrays.toString(meal.images));
+                adapter.setUrls(meal.images);
             }
 	    }
         viewPager = rootView.findViewById(R.id.viewpager);
@@ -93,12 +94,12 @@ public class MealDetailFragment extends Fragment {
 	    indicatorSpacer = rootView.findViewById(R.id.spacer);
 	    imageContainer = rootView.findViewById(R.id.indicator_container);
 	    // currentPage outlives view recreation, so the indicator returns to the last page shown.
-	    setupIndicator(imageContainer, meal.imageUrls, currentPage);
+	    setupIndicator(imageContainer, meal.images, currentPage);
         // Only a null logo is skipped; an empty string is still passed to the loader.
-        if (meal.logoUrl != null) {
+        if (meal.logo != null) {
 	        ImageLoader loader = UiUtils.getImageLoader(getContext());
             ImageView logoView = rootView.findViewById(R.id.logo);
-            loader.displayImage(meal.logoUrl, logoView);
+            loader.displayImage(meal.logo, logoView);
         }
 	    TextView nameView = rootView.findViewById(R.id.name);
         nameView.setText(meal.name);
@@ -110,7 +111,7 @@ public class MealDetailFragment extends Fragment {
 	    // "Lunch", "Set" and "123" give "Lunch | Set | 123", and an empty phone gives "Lunch |
 	    // Set".
 	    StringBuilder builder = new StringBuilder();
-	    builder.append(meal.category);
+	    builder.append(meal.restaurantName);
 	    builder.append(" | ");
 	    builder.append(meal.description);
 	    if (meal.phone != null && !meal.phone.isEmpty()) {
@@ -120,9 +121,9 @@ public class MealDetailFragment extends Fragment {
 	    TextView categoryView = rootView.findViewById(R.id.summary);
 	    categoryView.setText(builder);
 	    TextView regionView = rootView.findViewById(R.id.location);
-	    regionView.setText(meal.location);
+	    regionView.setText(meal.restaurantLocation);
 	    TextView descriptionView = rootView.findViewById(R.id.detail);
-	    descriptionView.setText(meal.detail);
+	    descriptionView.setText(meal.info);
         TextView linkBtn = rootView.findViewById(R.id.right_btn);
         linkBtn.setOnClickListener(new MealButtonListener());
         return rootView;
@@ -148,17 +149,17 @@ public class MealDetailFragment extends Fragment {
         super.onPause();
     }
 
-    private class MealPageListener implements ViewPager.j_2 {
+    private class MealPageListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Kept so a recreated view restores the indicator. Setting the weight to the page
             // index matches setupIndicator.
             currentPage = position;

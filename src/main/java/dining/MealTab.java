@@ -1,5 +1,6 @@
 package dining;
 
+import com.pridera.tw.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import app.deeplink.HomeFragment;
-import tracking.Analytics;
+import app.analytics.Analytics;
 import app.ui.ItemAdapter;
 import app.ui.ItemClickListener;
 import app.ui.RecyclerViewFactory;

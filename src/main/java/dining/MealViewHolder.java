@@ -1,5 +1,6 @@
 package dining;
 
+import com.pridera.tw.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +38,7 @@ public class MealViewHolder extends ItemBinder {
     public void bindItem(Context context, Object item) {
         FilterForm meal = (FilterForm) item;
         nameView.setText(meal.name);
-        categoryView.setText(meal.category);
+        categoryView.setText(meal.restaurantName);
         priceView.setText(meal.price);
         descriptionView.setText(meal.description);
         hoursView.setText(meal.hours);
@@ -46,9 +47,9 @@ public class MealViewHolder extends ItemBinder {
         // Set the placeholder first so a reused row never keeps the previous item's picture. A
         // null or empty URL leaves the placeholder showing.
         image.setImageResource(R.drawable.item_active);
-        String url = meal.imageUrl;
+        String url = meal.listImageUrl;
         if (url != null && !url.isEmpty()) {
-            imageLoader.displayImage(meal.imageUrl, image);
+            imageLoader.displayImage(meal.listImageUrl, image);
         }
     }
 }

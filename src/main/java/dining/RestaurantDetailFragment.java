@@ -1,5 +1,6 @@
 package dining;
 
+import com.pridera.tw.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -129,10 +130,9 @@ public class RestaurantDetailFragment extends Fragment {
 		    imageAdapter = new ImagePagerAdapter();
 		    imageAdapter.setPlaceholderResId(R.drawable.ad_default_image);
 		    imageAdapter.enablePlaceholder();
-		    imageAdapter.setUrls(restaurant.imageUrls);
-		    if (restaurant.imageUrls != null && restaurant.imageUrls.length > 0) {
-			    Log.e("RDF", "mRestObj.imgUrlArray:" + Arrays.toString(restaurant.imageUrls));
-			    imageAdapter.setUrls(restaurant.imageUrls);
+		    if (restaurant.images != null && restaurant.images.length > 0) {
+			    Log.e("RDF", "mRestObj.imgUrlArray:" + Arrays.toString(restaurant.images));
+			    imageAdapter.setUrls(restaurant.images);
 		    }
 	    }
         pager = rootView.findViewById(R.id.viewpager);
@@ -145,18 +145,18 @@ public class RestaurantDetailFragment extends Fragment {
 	    indicatorSpacer = rootView.findViewById(R.id.spacer);
 	    indicator = rootView.findViewById(R.id.indicator_container);
 	    // currentPage outlives view recreation, so the indicator returns to the last page shown.
-	    setupIndicator(indicator, restaurant.imageUrls, currentPage);
-        if (restaurant.logoUrl != null) {
+	    setupIndicator(indicator, restaurant.images, currentPage);
+        if (restaurant.logo != null) {
 	        ImageLoader loader = UiUtils.getImageLoader(getContext());
             ImageView imageView = rootView.findViewById(R.id.logo);
-            loader.displayImage(restaurant.logoUrl, imageView);
+            loader.displayImage(restaurant.logo, imageView);
         }
 	    TextView nameView = rootView.findViewById(R.id.name);
         nameView.setText(restaurant.name);
 	    TextView categoryView = rootView.findViewById(R.id.category);
 	    categoryView.setText(restaurant.category);
 	    TextView addressView = rootView.findViewById(R.id.address);
-	    addressView.setText(restaurant.address);
+	    addressView.setText(restaurant.location);
 	    TextView phoneView = rootView.findViewById(R.id.phone_number);
 	    phoneView.setText(restaurant.phone);
 	    TextView offPeriodView = rootView.findViewById(R.id.off_period);
@@ -171,6 +171,7 @@ public class RestaurantDetailFragment extends Fragment {
 
         } else {
 			String first = restaurant.businessHours[0];
+			hoursView.setText(first);
 			typeOutLines(hoursView, first, first, restaurant.businessHours, 1, 1);
         }
 	    favoriteLabel = rootView.findViewById(R.id.favorite_label);
@@ -233,17 +234,17 @@ public class RestaurantDetailFragment extends Fragment {
 	    clickListener = new RestaurantButtonListener();
     }
 
-	private class RestaurantPageListener implements ViewPager.j_2 {
+	private class RestaurantPageListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageScrollStateChanged(int position) {
 		}
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			// Kept so a recreated view restores the indicator. Setting the weight to the page
 			// index matches setupIndicator.
 			currentPage = position;

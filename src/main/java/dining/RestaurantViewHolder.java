@@ -1,5 +1,6 @@
 package dining;
 
+import com.pridera.tw.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,9 +40,9 @@ public class RestaurantViewHolder extends ItemBinder {
         // Set the placeholder first so a reused row never keeps the previous item's picture. A
         // null or empty URL leaves the placeholder showing.
         image.setImageResource(R.drawable.item_default_image);
-        String url = meal.imageUrl;
+        String url = meal.listImageUrl;
         if (url != null && !url.isEmpty()) {
-            imageLoader.displayImage(meal.imageUrl, image);
+            imageLoader.displayImage(meal.listImageUrl, image);
         }
     }
 }

@@ -1,5 +1,6 @@
 package dining;
 
+import com.pridera.tw.R;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,11 +18,11 @@ import java.util.ArrayList;
 import tw.evsaria.ui.SlidingTabLayout;
 
 import app.callback2.ApiCallback;
-import api.ApiResponse.Payload;
+import app.callback2.Listener.Payload;
 import app.promo.DialogHelper;
 import app.deeplink.HomeFragment;
 import network.CallbackHandler;
-import network.ApiRequests;
+import app.network.MetroApiRequest;
 import app.api.ItemListRequest;
 import app.api.ObjectListRequest;
 import app.api.TagListRequest;
@@ -196,7 +197,7 @@ public class TabsFragment extends Fragment {
         CallbackHandler h = new CallbackHandler(handler, R.id.item_list_ok, R.id.item_list_fail);
         ApiCallback callback = new ItemListRequest(host, h);
         callback.getExtra();
-        ApiRequests.getMealRecommend(host, callback).execute();
+        MetroApiRequest.getMealRecommend(host, callback).start();
         tabLayout.setViewPager(viewPager);
     }
 
@@ -207,7 +208,7 @@ public class TabsFragment extends Fragment {
         host.showProgress();
         CallbackHandler h = new CallbackHandler(handler, R.id.restaurant_tags_ok, R.id.restaurant_tags_fail);
         TagListRequest callback = new TagListRequest(host, h);
-        ApiRequests.getRestaurantRecommendCategory(host, callback).execute();
+        MetroApiRequest.getRestaurantRecommendCategory(host, callback).start();
     }
 
     @Override
@@ -295,17 +296,17 @@ public class TabsFragment extends Fragment {
         }
     }
 
-    private class TabPageListener implements ViewPager.j_2 {
+    private class TabPageListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Every call reloads the data for that tab, even when it was loaded before.
             selectTab(position);
         }
@@ -318,7 +319,7 @@ public class TabsFragment extends Fragment {
         CallbackHandler h = new CallbackHandler(handler, R.id.restaurants_ok, R.id.restaurants_fail);
         ApiCallback callback = new ObjectListRequest(host, h);
         callback.setExtra(category);
-        ApiRequests.getRestaurant(host, callback, category).execute();
+        MetroApiRequest.getRestaurant(host, callback, category).start();
         tabLayout.setViewPager(viewPager);
     }
 

@@ -1,7 +1,9 @@
 package drawing;
 
+import com.google.android.material.shape.MaterialShapeDrawable;
+
 /**
- * Adds no members; all behavior comes from CanvasDrawableBase.
+ * Adds no members; all behavior comes from MaterialShapeDrawable.
  */
-public class CanvasDrawable extends CanvasDrawableBase {
+public class CanvasDrawable extends MaterialShapeDrawable {
 }

@@ -2,42 +2,43 @@ package factories;
 
 import android.content.Context;
 
-import binding.BindingFactory;
-import provider.ValueProvider;
-import services.SharedService;
+import dagger.internal.Factory;
+import javax.inject.Provider;
+import com.google.android.datatransport.runtime.backends.CreationContextFactory_Factory;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
- * Builds a new ServiceBundle on each get() from one Context provider and two SharedService
+ * Builds a new (package-private) CreationContextFactory on each get() from one Context provider and two Clock
  * providers.
  */
-public final class ContextConfigFactory implements BindingFactory<ServiceBundle> {
+public final class ContextConfigFactory implements Factory<Object> {
 
-  private final ValueProvider<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final ValueProvider<SharedService> configProvider;
+  private final Provider<Clock> configProvider;
 
-  private final ValueProvider<SharedService> repoProvider;
+  private final Provider<Clock> repoProvider;
 
-  public ContextConfigFactory(ValueProvider<Context> contextProvider, ValueProvider<SharedService> configProvider, ValueProvider<SharedService> repoProvider) {
+  public ContextConfigFactory(Provider<Context> contextProvider, Provider<Clock> configProvider, Provider<Clock> repoProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.repoProvider = repoProvider;
   }
 
-  public static ContextConfigFactory create(ValueProvider<Context> contextProvider, ValueProvider<SharedService> configProvider, ValueProvider<SharedService> repoProvider) {
+  public static ContextConfigFactory create(Provider<Context> contextProvider, Provider<Clock> configProvider, Provider<Clock> repoProvider) {
     return new ContextConfigFactory(contextProvider, configProvider, repoProvider);
   }
 
   /**
    * config and repo share a type, so swapped arguments compile. The order must match the
-   * ServiceBundle constructor.
+   * CreationContextFactory constructor.
    */
-  public static ServiceBundle newInstance(Context context, SharedService config, SharedService repo) {
-    return new ServiceBundle(context, config, repo);
+  public static Object newInstance(Context context, Clock config, Clock repo) {
+    return CreationContextFactory_Factory.newInstance(context, config, repo);
   }
 
   @Override
-  public ServiceBundle get() {
+  public Object get() {
     return newInstance(contextProvider.get(), configProvider.get(), repoProvider.get());
   }
 }

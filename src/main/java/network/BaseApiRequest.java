@@ -3,6 +3,7 @@ package network;
 import android.os.Bundle;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ProtocolException;
 import java.net.UnknownHostException;
@@ -165,6 +166,11 @@ public class BaseApiRequest
         call.enqueue(callback);
     }
 
+    // Called by the callback once its listener has been told the outcome.
+    public void onCallbackFinished(BaseApiRequest request, boolean success) {
+        call = null;
+    }
+
     public boolean canReplace(BaseApiRequest newRequest, boolean newLogin) {
         return false;
     }
@@ -192,8 +198,7 @@ public class BaseApiRequest
         }
 
         @Override
-        public Response intercept(Interceptor.Chain chain) throws EOFException, InterruptedIOException,
-                                ProtocolException, UnknownHostException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             Request originalRequest = chain.request();
 
             Request requestWithUserAgent = originalRequest.newBuilder()

@@ -1,6 +1,6 @@
 package outcomes;
 
-import L2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.onesignal.i1_2;
 import com.onesignal.k1_2;
@@ -10,13 +10,13 @@ import org.json.JSONObject;
 public final class OutcomeMeasureSourcesRequest extends OutcomeRequestBase {
     public OutcomeMeasureSourcesRequest(i1_2 client) {
         super(client);
-        k_2.e(client, "client");
+        Intrinsics.checkNotNullParameter(client, "client");
     }
 
     @Override
     public void send(JSONObject jsonObject, k1_2 responseHandler) {
-        k_2.e(jsonObject, "jsonObject");
-        k_2.e(responseHandler, "responseHandler");
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
+        Intrinsics.checkNotNullParameter(responseHandler, "responseHandler");
         // Used by the selector only when the settings use measure sources.
         getClient().a("outcomes/measure_sources", jsonObject, responseHandler);
     }

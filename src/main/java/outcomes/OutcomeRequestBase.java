@@ -1,6 +1,6 @@
 package outcomes;
 
-import L2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.onesignal.i1_2;
 
@@ -16,7 +16,7 @@ public abstract class OutcomeRequestBase implements OutcomeRequest {
 
     public OutcomeRequestBase(i1_2 client) {
         super();
-        k_2.e(client, "client");
+        Intrinsics.checkNotNullParameter(client, "client");
         this.client = client;
     }
 }

@@ -1,6 +1,6 @@
 package outcomes;
 
-import L2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.onesignal.Q0_2;
 import com.onesignal.i1_2;
@@ -9,12 +9,12 @@ import com.onesignal.t0_2;
 
 public final class OutcomeServiceSelector {
     public OutcomeServiceSelector(t0_2 logger, i1_2 apiClient, n1_2 sessionInfo, Q0_2 outcomeConfig) {
-        k_2.e(logger, "logger");
-        k_2.e(apiClient, "apiClient");
+        Intrinsics.checkNotNullParameter(logger, "logger");
+        Intrinsics.checkNotNullParameter(apiClient, "apiClient");
         this.logger = logger;
         this.apiClient = apiClient;
-        k_2.b(sessionInfo);
-        k_2.b(outcomeConfig);
+        Intrinsics.checkNotNull(sessionInfo);
+        Intrinsics.checkNotNull(outcomeConfig);
         this.settings = new OutcomeSettings(logger, sessionInfo, outcomeConfig);
     }
 
@@ -27,11 +27,11 @@ public final class OutcomeServiceSelector {
      * The measure-sources setting picks the sources endpoint; otherwise the plain measure endpoint
      * is used.
      */
-    private final PromoFragment createService() {
+    private final outcomeservice.OutcomeService createService() {
         if (this.settings.usesMeasureSources()) {
-            return new CouponItem(this.logger, this.settings, new OutcomeMeasureSourcesRequest(this.apiClient));
+            return new outcomeservice.MeasureSourcesOutcomeService(this.logger, this.settings, new OutcomeMeasureSourcesRequest(this.apiClient));
         } else {
-            return new AppUtils(this.logger, this.settings, new OutcomeMeasureRequest(this.apiClient));
+            return new outcomeservice.MeasureOutcomeService(this.logger, this.settings, new OutcomeMeasureRequest(this.apiClient));
         }
     }
 
@@ -40,13 +40,13 @@ public final class OutcomeServiceSelector {
      * changes, a new service of the other kind is built.
      */
     private final outcomeservice.OutcomeService getCachedService() {
-        if ((!this.settings.usesMeasureSources()) && (current instanceof AppUtils)) {
+        if ((!this.settings.usesMeasureSources()) && (current instanceof outcomeservice.MeasureOutcomeService)) {
             outcomeservice.OutcomeService service = this.current;
-            k_2.b(service);
+            Intrinsics.checkNotNull(service);
             return service;
-        } else if ((this.settings.usesMeasureSources()) && (current instanceof CouponItem)) {
+        } else if ((this.settings.usesMeasureSources()) && (current instanceof outcomeservice.MeasureSourcesOutcomeService)) {
             outcomeservice.OutcomeService service = current;
-            k_2.b(service);
+            Intrinsics.checkNotNull(service);
             return service;
         } else {
             return createService();

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
+import com.pridera.tw.R;
 
 /**
  * Draws the line_divider drawable under every attached child. It spans the parent's width inside
@@ -23,7 +23,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
   }
 
   @Override
-  public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+  public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
     int left = parent.getPaddingLeft();
     int right = parent.getWidth() - parent.getPaddingRight();
     int childCount = parent.getChildCount();

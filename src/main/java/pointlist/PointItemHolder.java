@@ -5,7 +5,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import app.R;
+import com.pridera.tw.R;
 import app.ui.ItemBinder;
 
 /**

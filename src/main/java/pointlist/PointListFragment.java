@@ -1,12 +1,12 @@
 package pointlist;
 
-import app.R;
+import com.pridera.tw.R;
 import app.api.PurchaseHistoryRequest;
 import app.api.StringRequest;
 import app.callback2.Listener;
-import app.common.AppLogger;
-import app.common.UserInfo;
-import app.network.AppApiRequest;
+import app.util.AppLogger;
+import app.user.UserInfo;
+import app.network.MetroApiRequest;
 import app.network.MemberWebServiceRequest;
 import app.promo.DialogHelper;
 import app.registration.AccountInfo;
@@ -14,7 +14,7 @@ import app.ui.BaseActivity;
 import app.ui.ItemAdapter;
 import app.ui.RecyclerViewFactory;
 import app.ui2.UiUtils;
-import network.ResponseHandler;
+import network.CallbackHandler;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,9 +73,9 @@ public class PointListFragment extends Fragment {
 
   private void requestData(){
     // These two codes are the ones the Handler routes to showMessage and showError.
-    ResponseHandler handler = new ResponseHandler(this.handler, 2131296772, 2131296771);
+    CallbackHandler handler = new CallbackHandler(this.handler, 2131296772, 2131296771);
     StringRequest request = new StringRequest(host, handler, 313101);
-    AppApiRequest.getAppOption(host, request).execute();
+    MetroApiRequest.getAppOption(host, request).start();
   }
 
   private void showError(Listener.Payload error){
@@ -103,7 +103,7 @@ public class PointListFragment extends Fragment {
     // Without a user id, no request is sent and only a log line is written.
     if(userId != null) {
       PurchaseHistoryRequest request = new PurchaseHistoryRequest(host, new ResultCallback());
-      MemberWebServiceRequest.getPurchaseHistory(host, request, userId).submit();
+      MemberWebServiceRequest.getPurchaseHistory(host, request, userId).start();
     } else {
       AppLogger.log("MallApp: no user id for PointList.");
     }
@@ -116,7 +116,7 @@ public class PointListFragment extends Fragment {
 
   /**
    * Account fields are overwritten only when present. A null or empty list leaves the adapter's
-   * items as they were, but items is still replaced and adapter.h() still runs.
+   * items as they were, but items is still replaced and the adapter is still notified.
    */
   private void showResult(PointListResult result) {
     AccountInfo data = result.pointInfo;
@@ -132,7 +132,7 @@ public class PointListFragment extends Fragment {
       adapter.setItems(items);
     }
 
-    adapter.h();
+    adapter.notifyDataSetChanged();
     host.hideProgressDialog();
   }
 
@@ -160,8 +160,8 @@ public class PointListFragment extends Fragment {
     // items may still be null here, before any result has arrived.
     adapter = new ItemAdapter(new PointItemHolder(), items, R.layout.view_pointitem);
     View recycler = RecyclerViewFactory.createRecyclerView(getContext(), inflater, container, adapter, null);
-    RecyclerView recycler2 = (RecyclerView) recycler.findViewById(R.id.recycler);
-    recycler2.k(new DividerDecoration(getContext()));
+    RecyclerView recycler2 = (RecyclerView) recycler.findViewById(R.id.recycler_view);
+    recycler2.addItemDecoration(new DividerDecoration(getContext()));
     container2.addView(recycler);
     return ret;
   }
@@ -183,7 +183,7 @@ public class PointListFragment extends Fragment {
     host.openMenu();
     // The default title is set only while setHasData has not set true.
     if(!hasData)
-      host.setPageTitle(R.string.title_points);
+      host.setTitleResource(R.string.title_points);
 
     super.onResume();
   }

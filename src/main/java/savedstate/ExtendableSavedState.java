@@ -4,18 +4,18 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.CompactMap;
-import viewstate.NestedSavedState;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that carries extra Bundles, keyed by string, next to the parent state.
  */
-public class ExtendableSavedState extends NestedSavedState {
-  public final CompactMap<String, Bundle> states;
+public class ExtendableSavedState extends AbsSavedState {
+  public final SimpleArrayMap<String, Bundle> states;
 
   public ExtendableSavedState(Parcelable superState) {
     super(superState);
-    this.states = new CompactMap<>();
+    this.states = new SimpleArrayMap<>();
   }
 
   /**
@@ -29,7 +29,7 @@ public class ExtendableSavedState extends NestedSavedState {
     in.readStringArray(keys);
     Bundle[] states = new Bundle[N];
     in.readTypedArray(states, Bundle.CREATOR);
-    this.states = new CompactMap<>(N);
+    this.states = new SimpleArrayMap<>(N);
 
     for(int i = 0; i < N; ++i) {
       this.states.put(keys[i], states[i]);

@@ -1,5 +1,6 @@
 package app.api;
 
+import com.pridera.tw.R;
 import android.content.Context;
 
 import java.io.IOException;
@@ -59,35 +60,35 @@ public class EventDetailListRequest extends ApiCallback {
                     // Absent string keys stay null rather than becoming empty.
                     eventDetailItem.eventId =
                             UiUtils.hasValue(itemObj, eventIdKey) ? itemObj.getString(eventIdKey) : null;
-                    eventDetailItem.eventType =
+                    eventDetailItem.type =
                             UiUtils.hasValue(itemObj, eventTypeKey) ? itemObj.getInt(eventTypeKey) : null;
                     // ICON_IMG is the only required key, so one entry without it fails the whole
                     // list.
-                    eventDetailItem.iconImg = itemObj.getString(iconImgKey);
-                    eventDetailItem.bgImg =
+                    eventDetailItem.thumbnailUrl = itemObj.getString(iconImgKey);
+                    eventDetailItem.imageUrl =
                             UiUtils.hasValue(itemObj, bgImgKey) ? itemObj.getString(bgImgKey) : null;
-                    eventDetailItem.eventTitle =
+                    eventDetailItem.title =
                             UiUtils.hasValue(itemObj, eventTitleKey) ? itemObj.getString(eventTitleKey) : null;
-                    eventDetailItem.floor =
+                    eventDetailItem.detail =
                             UiUtils.hasValue(itemObj, floorKey) ? itemObj.getString(floorKey) : null;
-                    eventDetailItem.content =
+                    eventDetailItem.linkText =
                             UiUtils.hasValue(itemObj, contentKey) ? itemObj.getString(contentKey) : null;
                     eventDetailItem.shareContent =
                             UiUtils.hasValue(itemObj, shareContentKey) ? itemObj.getString(shareContentKey) : null;
                     // Start and end dates are kept as raw numbers, unlike EventListRequest, which
                     // formats its times.
-                    eventDetailItem.eventStartDate = UiUtils.hasValue(itemObj, eventStartDateKey) ?
+                    eventDetailItem.startTime = UiUtils.hasValue(itemObj, eventStartDateKey) ?
                             itemObj.getLong(eventStartDateKey) : null;
-                    eventDetailItem.eventEndDate = UiUtils.hasValue(itemObj, eventEndDateKey) ?
+                    eventDetailItem.endTime = UiUtils.hasValue(itemObj, eventEndDateKey) ?
                             itemObj.getLong(eventEndDateKey) : null;
-                    eventDetailItem.signUpUrl =
+                    eventDetailItem.registerUrl =
                             UiUtils.hasValue(itemObj, signUpUrlKey) ? itemObj.getString(signUpUrlKey) : null;
                     // A non-numeric ACTIVE_TYPE fails the whole list.
-                    eventDetailItem.activeType =
+                    eventDetailItem.actionType =
                             UiUtils.hasValue(itemObj, activeTypeKey) ? itemObj.getInt(activeTypeKey) : null;
-                    eventDetailItem.note =
+                    eventDetailItem.description =
                             UiUtils.hasValue(itemObj, noteKey) ? itemObj.getString(noteKey) : null;
-                    eventDetailItem.duration =
+                    eventDetailItem.dateText =
                             UiUtils.hasValue(itemObj, durationKey) ? itemObj.getString(durationKey) : null;
                     resultList.add(eventDetailItem);
                 }

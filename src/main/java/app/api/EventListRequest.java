@@ -1,5 +1,6 @@
 package app.api;
 
+import com.pridera.tw.R;
 import android.content.Context;
 
 import java.io.IOException;
@@ -50,10 +51,10 @@ public class EventListRequest extends ApiCallback {
         if (dateStr == null) {
             result = "";
         } else {
-            Z2.a_2 dateTime = new Y2.b_2(dateStr);
+            org.joda.time.DateTime dateTime = new org.joda.time.DateTime(dateStr);
             result = String.format("%d/%d",
-                    dateTime.B(),
-                    dateTime.A()
+                    dateTime.getMonthOfYear(),
+                    dateTime.getDayOfMonth()
             );
         }
         return result;

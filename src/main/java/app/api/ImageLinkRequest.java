@@ -10,7 +10,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
+import com.pridera.tw.R;
 import app.banner.ImageLink;
 import app.callback2.ApiCallback;
 import app.callback2.Listener;

@@ -1,5 +1,6 @@
 package app.api;
 
+import com.pridera.tw.R;
 import android.content.Context;
 
 import java.io.IOException;

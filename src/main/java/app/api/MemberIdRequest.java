@@ -1,5 +1,6 @@
 package app.api;
 
+import com.pridera.tw.R;
 import android.app.Activity;
 
 import org.json.JSONException;
@@ -32,7 +33,7 @@ public class MemberIdRequest extends ActivityCallback {
                 CardInfo cardInfo = (CardInfo) getExtra();
                 // The card fields are copied in order, so a missing key can leave earlier fields
                 // already changed.
-                cardInfo.idno = jsonObject.getString(idnoKey);
+                cardInfo.idNo = jsonObject.getString(idnoKey);
                 cardInfo.cardNo = jsonObject.getString(cardNoKey);
                 cardInfo.qrCode = jsonObject.getString(qrCodeKey);
                 result = cardInfo;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import org.json.JSONObject;
 
-import app.R;
+import com.pridera.tw.R;
 import app.callback2.ActivityCallback;
 import app.callback2.Listener;
 import app.registration.MemberData;
@@ -39,8 +39,8 @@ public class MemberProfileRequest extends ActivityCallback {
         try {
             MemberData item = new MemberData();
             item.name = UiUtils.hasValue(object, nameKey) ? object.getString(nameKey) : null;
-            item.idno = UiUtils.hasValue(object, idnoKey) ? object.getString(idnoKey) : null;
-            item.sex = UiUtils.hasValue(object, sexKey) ? object.getString(sexKey) : null;
+            item.idNo = UiUtils.hasValue(object, idnoKey) ? object.getString(idnoKey) : null;
+            item.gender = UiUtils.hasValue(object, sexKey) ? object.getString(sexKey) : null;
             item.birthday = UiUtils.hasValue(object, birthdayKey) ? object.getString(birthdayKey) : null;
             item.mobile = UiUtils.hasValue(object, mobileKey) ? object.getString(mobileKey) : null;
 
@@ -50,9 +50,9 @@ public class MemberProfileRequest extends ActivityCallback {
                 // parts of 3, 3 and 4 characters. An address shorter than 6 leaves all three parts
                 // unset, and one of exactly 6 leaves part 3 empty.
                 if (address.length() >= 6) {
-                    item.addressPart1 = address.substring(0, 3);
-                    item.addressPart2 = address.substring(3, 6);
-                    item.addressPart3 = address.substring(6);
+                    item.district = address.substring(0, 3);
+                    item.subDistrict = address.substring(3, 6);
+                    item.address = address.substring(6);
                 }
             }
 

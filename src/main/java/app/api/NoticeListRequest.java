@@ -1,5 +1,6 @@
 package app.api;
 
+import com.pridera.tw.R;
 import android.content.Context;
 
 import java.io.IOException;
@@ -39,11 +40,11 @@ public class NoticeListRequest extends ApiCallback {
         if (dateStr == null) {
             result = "";
         } else {
-            Z2.a_2 dateTime = new Y2.b_2(dateStr);
+            org.joda.time.DateTime dateTime = new org.joda.time.DateTime(dateStr);
             result = String.format("%d-%02d-%02d",
-                    dateTime.D(),
-                    dateTime.B(),
-                    dateTime.A()
+                    dateTime.getYear(),
+                    dateTime.getMonthOfYear(),
+                    dateTime.getDayOfMonth()
             );
         }
         return result;

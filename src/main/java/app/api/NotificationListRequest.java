@@ -1,5 +1,6 @@
 package app.api;
 
+import com.pridera.tw.R;
 import android.content.Context;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ import org.json.JSONException;
 import app.callback2.ApiCallback;
 import app.callback2.Listener;
 import app.notification.NotificationItem;
-import util.DialogUtil;
+import app.util.DialogUtil;
 
 /**
  * Builds one NotificationItem per array element. An empty array succeeds with an empty list.

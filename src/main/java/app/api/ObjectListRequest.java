@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
+import com.pridera.tw.R;
 import app.callback2.ApiCallback;
 import app.callback2.Listener;
 import restaurant.json.StoreParser;

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
+import com.pridera.tw.R;
 import app.callback2.ActivityCallback;
 import app.callback2.Listener;
 import app.registration.AccountInfo;
@@ -47,29 +47,29 @@ public class PurchaseHistoryRequest extends ActivityCallback {
             pointInfo.email = UiUtils.hasValue(object, clearPointKey) ? object.getString(clearPointKey) : null;
             resultObject.pointInfo = pointInfo;
 
-            List<PointItem> itemList = new ArrayList<>();
+            ArrayList<PointItem> itemList = new ArrayList<>();
             // PurchaseRecord is required, and without it the whole call fails with 210502. An
             // empty array still succeeds with no items.
             JSONArray array = object.getJSONArray(purchaseRecordKey);
             for (int i=0; i < array.length(); i++) {
                 JSONObject itemObject = array.getJSONObject(i);
                 PointItem item = new PointItem();
-                item.date = UiUtils.hasValue(itemObject, dtimeKey) ? itemObject.getString(dtimeKey) : null;
-                item.shop = UiUtils.hasValue(itemObject, shopKey) ? itemObject.getString(shopKey) : null;
+                item.title = UiUtils.hasValue(itemObject, dtimeKey) ? itemObject.getString(dtimeKey) : null;
+                item.subtitle = UiUtils.hasValue(itemObject, shopKey) ? itemObject.getString(shopKey) : null;
                 String amt = UiUtils.hasValue(itemObject, amtKey) ? itemObject.getString(amtKey) : null;
                 String point = UiUtils.hasValue(itemObject, pointItemKey) ? itemObject.getString(pointItemKey) : null;
                 // Joins amount and points as HTML, so amt "100" and point "5" give "<font
                 // color=#000000>100/</font><font color=#ff671b>5</font>". A missing value is
                 // formatted as the text "null".
-                item.pointText = String.format("%s%s", String.format("<font color=#000000>%s/</font>", amt), String.format("<font color=#ff671b>%s</font>", point));
-                item.ecashAmt = UiUtils.hasValue(itemObject, ecashAmtKey) ? itemObject.getString(ecashAmtKey) : null;
+                item.body = String.format("%s%s", String.format("<font color=#000000>%s/</font>", amt), String.format("<font color=#ff671b>%s</font>", point));
+                item.footer = UiUtils.hasValue(itemObject, ecashAmtKey) ? itemObject.getString(ecashAmtKey) : null;
                 // A zero ecash amount shows as blank and any other amount gets a minus prefix, so
                 // "25" becomes "-25". A missing one stays null.
-                if (item.ecashAmt != null) {
-                    if (item.ecashAmt.equals("0")) {
-                        item.ecashAmt = "";
+                if (item.footer != null) {
+                    if (item.footer.equals("0")) {
+                        item.footer = "";
                     } else {
-                        item.ecashAmt = String.format("-%s", item.ecashAmt);
+                        item.footer = String.format("-%s", item.footer);
                     }
                 }
                 itemList.add(item);

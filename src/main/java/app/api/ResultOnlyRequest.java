@@ -5,7 +5,7 @@ import android.app.Activity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
+import com.pridera.tw.R;
 import app.callback2.ActivityCallback;
 import app.callback2.Listener;
 

@@ -1,5 +1,6 @@
 package app.api;
 
+import com.pridera.tw.R;
 import android.app.Activity;
 import android.util.Log;
 

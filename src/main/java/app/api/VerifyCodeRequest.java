@@ -11,7 +11,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
+import com.pridera.tw.R;
 import app.callback2.ApiCallback;
 import app.callback2.Listener;
 

@@ -2,12 +2,12 @@ package app.award;
 
 import app.api.StringRequest;
 import app.deeplink.HomeFragment;
-import http.HttpTask;
+import app.callback2.Listener;
 import app.ui2.UiUtils;
 import network.CallbackHandler;
-import service.ApiRequest;
+import app.network.MetroApiRequest;
 import app.ui.BaseActivity;
-import util.DialogUtil;
+import app.util.DialogUtil;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -111,11 +111,11 @@ public class AwardListFragment extends Fragment {
         host.showProgress();
         CallbackHandler handler = new CallbackHandler(messageHandler, R.id.cmRequestCompleted, R.id.cmRequestFailed);
         StringRequest request = new StringRequest(host, handler, 313001);
-        // setCallback must have been called before this runs, because activityId is read from it.
-        ApiRequest.getParticipationRecord(host, request, callback.activityId).execute();
+        // setCallback must have been called before this runs, because activeCode is read from it.
+        MetroApiRequest.getParticipationRecord(host, request, callback.activeCode).start();
     }
 
-    private void showNetworkError(HttpTask.Failure failure) {
+    private void showNetworkError(Listener.Payload failure) {
         host.hideProgressDialog();
         DialogUtil.createDialog(getActivity(), "提示", "請確認您的網路連線狀態", "取消", "重試", null, new DialogInterface.OnClickListener() {
                     @Override
@@ -142,7 +142,7 @@ public class AwardListFragment extends Fragment {
                 else {
                     // The reply is parsed a second time here, from the raw string.
                     parseRecords(json);
-                    recyclerView.I1();
+                    recyclerView.reloadData();
                     if (records.size() == 0)
                         emptyView.setVisibility(View.VISIBLE);
                 }
@@ -188,19 +188,19 @@ public class AwardListFragment extends Fragment {
     }
 
     private void setupRecycler(){
-        recyclerView.O0 = new GHWRecyclerView.c_2() {
+        recyclerView.itemListener = new GHWRecyclerView.ItemListener() {
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder) {
+            public void onViewAttached(RecyclerView.ViewHolder viewHolder) {
 
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder) {
+            public void onViewDetached(RecyclerView.ViewHolder viewHolder) {
 
             }
 
             @Override
-            public void c(View view, GHWIndexPath indexPath) {
+            public void onItemLongClick(View view, GHWIndexPath indexPath) {
 
             }
 
@@ -209,30 +209,30 @@ public class AwardListFragment extends Fragment {
             }
         };
 
-        recyclerView.P0 = new GHWRecyclerView.b_2() {
+        recyclerView.dataSource = new GHWRecyclerView.DataSource() {
             @Override
-            public RecyclerView.ViewHolder b(RecyclerView parent, int section) {
+            public RecyclerView.ViewHolder createSectionHeader(RecyclerView parent, int section) {
                 return null;
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int section) {
+            public void bindSectionHeader(RecyclerView.ViewHolder viewHolder, int section) {
 
             }
 
             @Override
-            public int d(GHWRecyclerView.d_2 adapter) {
+            public int numberOfSections(GHWRecyclerView.IndexedAdapter adapter) {
                 // Returns 0, while the next method returns one entry per record.
                 return 0;
             }
 
             @Override
-            public int c(GHWRecyclerView.d_2 adapter, int section) {
+            public int numberOfRows(GHWRecyclerView.IndexedAdapter adapter, int section) {
                 return records.size();
             }
 
             @Override
-            public void e(RecyclerView.ViewHolder viewHolder, GHWIndexPath indexPath) {
+            public void bindRow(RecyclerView.ViewHolder viewHolder, GHWIndexPath indexPath) {
                 // Each bind reads ICON, DATETIME and NAME. If any is missing, toString throws and
                 // the rest of that row is left unbound.
                 if (viewHolder instanceof RecordHolder){
@@ -284,7 +284,7 @@ public class AwardListFragment extends Fragment {
             }
 
             @Override
-            public RecyclerView.ViewHolder f(RecyclerView parent, GHWIndexPath indexPath) {
+            public RecyclerView.ViewHolder createRow(RecyclerView parent, GHWIndexPath indexPath) {
                 int layoutId = R.layout.award_item;
                 // Inflated with no parent, so layout params from the item root are not applied
                 // against the list.
@@ -302,7 +302,7 @@ public class AwardListFragment extends Fragment {
     /**
      * Holds the four views found in award_item, so binding avoids repeated lookups.
      */
-    static class RecordHolder extends GHWRecyclerView.e_2{
+    static class RecordHolder extends GHWRecyclerView.SimpleViewHolder{
         ImageView iconView;
         TextView dateView;
         TextView nameView;
@@ -325,7 +325,7 @@ public class AwardListFragment extends Fragment {
                     handleResponse((String)msg.obj);
                     break;
                 case R.id.cmRequestFailed:
-                    showNetworkError((HttpTask.Failure)msg.obj);
+                    showNetworkError((Listener.Payload)msg.obj);
                     break;
                 default:
                     host.hideProgressDialog();

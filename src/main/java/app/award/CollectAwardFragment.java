@@ -21,8 +21,8 @@ import okhttp3.Request;
 
 import app.deeplink.HomeFragment;
 import app.ui.BaseActivity;
-import user.UserInfo;
-import util.DialogUtil;
+import app.user.UserInfo;
+import app.util.DialogUtil;
 
 /**
  * Screen for collecting one award record. setData must be called before it resumes, or the button

@@ -66,15 +66,15 @@ public class CouponFragment extends Fragment {
             });
             // 有效期限
             TextView VoucherEndingDateText = (TextView) rootView.findViewById(R.id.VoucherEndingDate);
-            if(couponData.endTime != null && !couponData.endTime.equals("")) {
-                VoucherEndingDateText.setText(DialogUtil.formatDate( Long.parseLong( couponData.endTime ) / 1000, "yyyy/MM/dd HH:mm:ss"));
+            if(couponData.couponEndDate != null && !couponData.couponEndDate.equals("")) {
+                VoucherEndingDateText.setText(DialogUtil.formatDate( Long.parseLong( couponData.couponEndDate ) / 1000, "yyyy/MM/dd HH:mm:ss"));
             } else {
                 VoucherEndingDateText.setText("");
             }
             // 內容
             TextView VoucherDescriptionText = (TextView) rootView.findViewById(R.id.VoucherDescription);
-            if(couponData.voucherDescription != null) {
-                VoucherDescriptionText.setText(couponData.voucherDescription);
+            if(couponData.couponInfo != null) {
+                VoucherDescriptionText.setText(couponData.couponInfo);
             } else {
                 VoucherDescriptionText.setText("");
             }
@@ -99,19 +99,19 @@ public class CouponFragment extends Fragment {
     private void checkPassword() {
         String getPwd = ((EditText) rootView.findViewById(R.id.tv_redeem_password)).getText().toString();
         if (getPwd.isEmpty()) {
-            DialogUtil.buildDialog(activity, "提示", "請輸入密碼", null ,null, null, null).show();
+            DialogUtil.buildDialog(activity, "提示", "請輸入密碼", "確定" ,null, null, null).show();
         } else {
             redeem( getPwd);
         }
     }
 
     void redeem(String password) {
-        if (password.equals(couponData.password)) {
+        if (password.equals(couponData.couponCode)) {
             activity.showProgress();
             OkHttpClient okHttpClient = new OkHttpClient();
             RequestBody body = new FormBody.Builder()
                     .add("IDNO", UserInfo.getIdNo(activity))
-                    .add("LOYALTY_ACTIVE_ID", couponData.activeId)
+                    .add("LOYALTY_ACTIVE_ID", couponData.id)
                     .add("USER_CARDNO", UserInfo.getCardNo(activity))
                     .add("USER_NAME", UserInfo.getUserName(activity))
                     .build();

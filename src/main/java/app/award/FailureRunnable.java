@@ -1,6 +1,6 @@
 package app.award;
 
-import util.DialogUtil;
+import app.util.DialogUtil;
 
 class FailureRunnable implements Runnable{
     final CollectCallback callback;

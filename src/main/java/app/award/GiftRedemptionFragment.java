@@ -33,7 +33,7 @@ import com.solritia.android.framework.ui.GHWIndexPath;
 import com.pridera.tw.R;
 import com.pridera.tw.home.HomeActivity;
 import network.CallbackHandler;
-import user.UserInfo;
+import app.user.UserInfo;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -101,7 +101,7 @@ public class GiftRedemptionFragment extends Fragment {
         activity.setLeftVisibility(View.VISIBLE);
         activity.setStatusBar(R.color.accountedColor);
         activity.openMenu();
-        activity.setHeaderTitle(R.string.title_gift_redemption);
+        activity.setTitleResource(R.string.title_gift_redemption);
 
         // Looked up and rewired on every resume, because onCreateView does not bind the recycler
         // view.
@@ -139,7 +139,7 @@ public class GiftRedemptionFragment extends Fragment {
         TransferRecordRequest req = new TransferRecordRequest(this.activity, handler);
 
         MemberWebServiceRequest.getCreditCardDetail(this.activity, req, UserInfo.getToken(activity))
-                .execute();
+                .start();
     }
 
     /**
@@ -176,7 +176,7 @@ public class GiftRedemptionFragment extends Fragment {
         // 12345 gives "12,345" and 2500.5 gives "2,500".
         final NumberFormat format = new DecimalFormat("#,###");
 
-        switch (info.status)
+        switch (info.remark)
         {
             default:
                 return;
@@ -189,7 +189,7 @@ public class GiftRedemptionFragment extends Fragment {
                         null, false,
                         false, false, false);
 
-                dialog.findViewById(R.id.main_button).setOnClickListener(new View.OnClickListener(){
+                dialog.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -206,7 +206,7 @@ public class GiftRedemptionFragment extends Fragment {
                         null, false,
                         false, false, false);
 
-                dialog.findViewById(R.id.main_button).setOnClickListener(new View.OnClickListener(){
+                dialog.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -217,21 +217,21 @@ public class GiftRedemptionFragment extends Fragment {
 
             case "2":
             {
-                String str_amount = format.format(info.amount);
+                String str_amount = format.format(info.quantity);
 
                 dialog = DialogHelper.createDetailDialog(this.getContext(), "【調整兌換門檻通知】",
                         "原可兌換之門檻贈品已兌畢\n本次預計兌換",
-                        info.title + " " + info.consumeData,
+                        info.code + " " + info.description,
                         str_amount + "元電子現金券",
                         "確認兌換",
                         "取消", false,
                         true, true, true);
 
-                dialog.findViewById(R.id.main_button).setOnClickListener(new View.OnClickListener(){
+                dialog.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        requestExchange(info.creditData, info.consumeData);
+                        requestExchange(info.name, info.description);
                     }
                 });
                 break;
@@ -239,21 +239,21 @@ public class GiftRedemptionFragment extends Fragment {
 
             case "1":
             {
-                String str_amount = format.format(info.amount);
+                String str_amount = format.format(info.quantity);
 
                 dialog = DialogHelper.createDetailDialog(this.getContext(), "預計可兌換",
                         null,
-                        info.title + " " + info.consumeData,
+                        info.code + " " + info.description,
                         str_amount + "元電子現金券",
                         "確認兌換",
                         "取消", false,
                         true, true, false);
 
-                dialog.findViewById(R.id.main_button).setOnClickListener(new View.OnClickListener(){
+                dialog.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        requestExchange(info.creditData, info.consumeData);
+                        requestExchange(info.name, info.description);
                     }
                 });
                 break;
@@ -274,7 +274,7 @@ public class GiftRedemptionFragment extends Fragment {
         BankCardResultRequest req = new BankCardResultRequest(this.activity, handler);
 
         MemberWebServiceRequest.regisCreditCardGift(this.activity, req, UserInfo.getToken(activity), creditData, consumeData)
-                .execute();
+                .start();
     }
 
     /**
@@ -288,7 +288,7 @@ public class GiftRedemptionFragment extends Fragment {
         AlertDialog dialog;
         final NumberFormat format = new DecimalFormat("#,###");
 
-        switch (awardDetail.status)
+        switch (awardDetail.remark)
         {
             case "2":
             {
@@ -298,7 +298,7 @@ public class GiftRedemptionFragment extends Fragment {
                         null, false,
                         false, false, false);
 
-                dialog.findViewById(R.id.main_button).setOnClickListener(new View.OnClickListener(){
+                dialog.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -310,7 +310,7 @@ public class GiftRedemptionFragment extends Fragment {
 
             case "1":
             {
-                String str_amount = format.format(awardDetail.amount);
+                String str_amount = format.format(awardDetail.quantity);
 
                 dialog = DialogHelper.createDetailDialog(this.getContext(), "兌換成功！",
                         null,
@@ -319,14 +319,14 @@ public class GiftRedemptionFragment extends Fragment {
                         "關閉", false,
                         false, true, false);
 
-                dialog.findViewById(R.id.main_button).setOnClickListener(new View.OnClickListener(){
+                dialog.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                         host.showChartDefault();
                     }
                 });
-                dialog.findViewById(R.id.sub_button).setOnClickListener(new View.OnClickListener(){
+                dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -344,7 +344,7 @@ public class GiftRedemptionFragment extends Fragment {
                         null, false,
                         false, false, false);
 
-                dialog.findViewById(R.id.main_button).setOnClickListener(new View.OnClickListener(){
+                dialog.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -495,7 +495,7 @@ public class GiftRedemptionFragment extends Fragment {
             public void didSelectRowAtIndexPath(View view, GHWIndexPath indexPath) {
 
                 GiftItem obj = items.get(indexPath.row);
-                if(obj.redeemFlag.equalsIgnoreCase("n"))
+                if(obj.flag.equalsIgnoreCase("n"))
                 {
                     Log.e("creditObj", obj.toString());
                     List<GiftItem> findItems = findSameGroup(obj);
@@ -575,22 +575,22 @@ public class GiftRedemptionFragment extends Fragment {
                         Log.e("getItemView", itemHolder.toString());
                         GiftItem item = items.get(indexPath.row);
 
-                        // item.date must be 12 digits, year-month-day-hour-minute. It is shown as
+                        // item.ouDate must be 12 digits, year-month-day-hour-minute. It is shown as
                         // yyyy/MM/dd above HH:mm. A parse failure jumps to the catch before any
                         // text is set, leaving that row's fields unset.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
-                        Date resultDate = dateFormat.parse(item.date);
+                        Date resultDate = dateFormat.parse(item.ouDate);
                         String date = new SimpleDateFormat("yyyy/MM/dd").format(resultDate);
                         String time = new SimpleDateFormat("HH:mm").format(resultDate);
                         itemHolder.dateText.setText(date + "\n" + time);
-                        itemHolder.nameText.setText(item.name);
-                        itemHolder.codeText.setText(item.code);
+                        itemHolder.nameText.setText(item.reName);
+                        itemHolder.codeText.setText(item.ouNo);
 
                         // Same grouping as the dialogs: 1500 shows as "1,500".
-                        String str_amount = new DecimalFormat("#,###").format(item.amount);
+                        String str_amount = new DecimalFormat("#,###").format(item.cardMoney);
                         itemHolder.amountText.setText(str_amount);
-                        itemHolder.infoText.setText(item.info);
-                        itemHolder.groupText.setText(item.group);
+                        itemHolder.infoText.setText(item.bankName);
+                        itemHolder.groupText.setText(item.cardNo);
                         // Row index read back by checkListener.
                         itemHolder.checkBox.setTag(indexPath.row);
                         itemHolder.checkBox.setOnClickListener(checkListener);
@@ -598,7 +598,7 @@ public class GiftRedemptionFragment extends Fragment {
                         // Redeemed rows ("y" in any case) are greyed, their checkbox is hidden and
                         // the overlay is shown, so they cannot be ticked. Rows with any other flag
                         // keep their checkbox.
-                        if(item.redeemFlag.equalsIgnoreCase("y"))
+                        if(item.flag.equalsIgnoreCase("y"))
                         {
                             int color = Color.parseColor("#D6D6D6");
                             itemHolder.checkBox.setVisibility(View.GONE);
@@ -652,12 +652,12 @@ public class GiftRedemptionFragment extends Fragment {
     private List<GiftItem> findSameGroup(GiftItem masterItem)
     {
         List<GiftItem> matchedItems = new ArrayList<>();
-        String checkGroup = masterItem.group;
+        String checkGroup = masterItem.cardNo;
         for(GiftItem obj : this.items)
         {
-            if(obj.group.equals(checkGroup) && obj.redeemFlag.equalsIgnoreCase("n"))
+            if(obj.cardNo.equals(checkGroup) && obj.flag.equalsIgnoreCase("n"))
             {
-                Log.e("data", obj.name + " / " + obj.info);
+                Log.e("data", obj.reName + " / " + obj.bankName);
                 matchedItems.add(obj);
             }
         }
@@ -680,13 +680,13 @@ public class GiftRedemptionFragment extends Fragment {
                     R.id.eCanRedeemGiftSucceed, R.id.eCanRedeemGiftFailed);
             BankCardRequest req = new BankCardRequest(this.activity, handler);
 
-            String creditData = this.selectedItems.get(0).creditData;
+            String creditData = this.selectedItems.get(0).bankNo;
             // The group is sent as consumeData. It is the same for every selected row, because a
             // selection is always a single group.
-            String consumeData = this.selectedItems.get(0).group;
+            String consumeData = this.selectedItems.get(0).cardNo;
 
             MemberWebServiceRequest.getCreditCardCanGet(this.activity, req, UserInfo.getToken(activity), creditData, consumeData)
-                    .execute();
+                    .start();
         }
     }
 

@@ -12,12 +12,12 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.R;
+import com.pridera.tw.R;
 import app.deeplink.HomeFragment;
 import app.points.PointsHomeFragment.TabChangeListener;
 import app.promo.LinkTarget;
 import app.ui.BaseActivity;
-import util.DialogUtil;
+import app.util.DialogUtil;
 
 public class LinkEditor extends Fragment{
 
@@ -116,7 +116,7 @@ public class LinkEditor extends Fragment{
 
         activity.setStatusBar(R.color.StatusBgWhite);
         activity.openMenu();
-        activity.setHeaderTitle(R.string.tab_home_menu_award);
+        activity.setTitleResource(R.string.tab_home_menu_award);
 
         tabOneButton = (Button) rootView.findViewById(R.id.tab_button_one);
         tabOneButton.setTag(1);
@@ -138,8 +138,8 @@ public class LinkEditor extends Fragment{
         
         setupPager(viewPager);
         
-        viewPager.J(pageChangeListener);
-        viewPager.c(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         
         DialogUtil.saveString(getContext(), "notification", "no");
 

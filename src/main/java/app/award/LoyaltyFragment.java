@@ -118,8 +118,8 @@ public class LoyaltyFragment extends Fragment {
                 {
                     // 下載圖片
                     ActivityItem2 item = activeItems.get(indexPath.row);
-                    UiUtils.getImageLoader(getContext()).displayImage(item.imageUrl, itemHolder.image);
-                    itemHolder.subtitle.setText(item.subtitle);
+                    UiUtils.getImageLoader(getContext()).displayImage(item.listImg, itemHolder.image);
+                    itemHolder.subtitle.setText(item.activeTime);
                     itemHolder.title.setText(item.title);
                 }
 
@@ -191,7 +191,7 @@ public class LoyaltyFragment extends Fragment {
         if (bundle!=null) {
             LinkTarget target = bundle.getParcelable("BUNDLE_DPLINK");
 
-            if ((target!=null)&&(target.eventType==11)) {
+            if ((target!=null)&&(target.group==11)) {
                 bundle.remove("BUNDLE_DPLINK");
 
                 if (target.targetId != null){
@@ -201,8 +201,8 @@ public class LoyaltyFragment extends Fragment {
                     int currentIdx = 0;
                     for(ActivityItem2 item : activeItems)
                     {
-                        Log.e("ContentValues", "ACTIVE_ID=" + item.activeId);
-                        if (target.targetId.equals(item.activeId)) {
+                        Log.e("ContentValues", "ACTIVE_ID=" + item.id);
+                        if (target.targetId.equals(item.id)) {
                             find_idx = currentIdx;
                             break;
                         }

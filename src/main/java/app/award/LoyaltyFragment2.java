@@ -86,7 +86,7 @@ public class LoyaltyFragment2 extends Fragment {
             collectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switch (couponData.type) {
+                    switch (couponData.awardType) {
                         case "coupon":
                             CouponFragment fragment = new CouponFragment();
                             fragment.setCouponData( couponData );
@@ -95,7 +95,7 @@ public class LoyaltyFragment2 extends Fragment {
                             break;
                         case "userpoint":
                         case "ecash":
-                            collectReward( couponData.activeId );
+                            collectReward( couponData.id );
                             break;
                     }
                 }
@@ -145,11 +145,11 @@ public class LoyaltyFragment2 extends Fragment {
         activity.showProgress();
         CallbackHandler handler = new CallbackHandler(this.handler, 2131296808, 2131296807);
         JsonObjectRequest objectRequest = new JsonObjectRequest(activity, handler);
-        MetroApiRequest.getCollectStatus(activity, objectRequest, loyaltyActiveId).start();
+        MetroApiRequest.getLoyaltyCollectValid(activity, objectRequest, loyaltyActiveId).start();
     }
 
     private void showResultMessage(Listener.Payload payload) {
-        UiUtils.showErrorMessage(activity, false, payload.message, payload.code);
+        UiUtils.showFormattedMessageAndFinish(activity, false, payload.message, payload.code);
         activity.hideProgressDialog();
     }
 
@@ -158,6 +158,7 @@ public class LoyaltyFragment2 extends Fragment {
         try {
             collectStatus = jsonObject.getInt("COLLECT_VALID");
             collectDate = jsonObject.getString("COLLECT_DATE");
+            dateView.setText(collectDate);
             if( collectStatus == 1 ) {
                 collectButton.setText("已兌領");
             } else if( collectStatus == 2 ) {
@@ -168,7 +169,7 @@ public class LoyaltyFragment2 extends Fragment {
                 collectButton.setText("兌領");
             }
         } catch (JSONException ignored) { }
-        requestCollectInfo(couponData.loyaltyActiveId);
+        requestCollectInfo(couponData.code);
     }
 
     private void requestCollectInfo(String loyaltyActiveId) {
@@ -176,12 +177,12 @@ public class LoyaltyFragment2 extends Fragment {
         CallbackHandler handler = new CallbackHandler(this.handler, 2131296817, 2131296816);
         ResultRequest objectRequest = new ResultRequest(activity, handler);
         Log.e("loyaltyActiveId", loyaltyActiveId);
-        MemberWebServiceRequest.getCollectInfo(activity, objectRequest, UserInfo.getIdNo(activity), loyaltyActiveId).send();
+        MemberWebServiceRequest.checkLoyaltyCardGetPoint(activity, objectRequest, UserInfo.getIdNo(activity), loyaltyActiveId).start();
     }
 
     private void showCollectResult(Listener.Payload payload) {
         if( ! payload.code.equals(String.valueOf(312203)) ) {
-            UiUtils.showErrorMessage(activity, false, payload.message, payload.code);
+            UiUtils.showFormattedMessageAndFinish(activity, false, payload.message, payload.code);
         }
         activity.hideProgressDialog();
     }
@@ -189,13 +190,13 @@ public class LoyaltyFragment2 extends Fragment {
     private void loadStampImage(int collectCount) {
 
         int rate = 5;
-        int cols = Integer.parseInt( couponData.goalCount ) / rate;
+        int cols = Integer.parseInt( couponData.pointLevel ) / rate;
 
-        if( collectCount >= Integer.parseInt( couponData.goalCount ) && collectStatus == 0) {
+        if( collectCount >= Integer.parseInt( couponData.pointLevel ) && collectStatus == 0) {
             setCollectEnabled(true);
         }
 
-        UiUtils.getImageLoader( getContext() ).loadImage(couponData.stampImageUrl, new ImageLoadingListener() {
+        UiUtils.getImageLoader( getContext() ).loadImage(couponData.stampImg, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 Log.e("Started", "loadImage Started");
@@ -294,21 +295,21 @@ public class LoyaltyFragment2 extends Fragment {
     public void onResume() {
         super.onResume();
         activity.setLeftVisibility(View.VISIBLE);
-        activity.setHeaderTitle(R.string.text_loyalty);
+        activity.setTitleResource(R.string.text_loyalty);
         renderCard();
-        requestStatus(couponData.activeId);
+        requestStatus(couponData.id);
     }
 
     private void renderCard() {
 
         int rate = 5;
-        int cols = Integer.parseInt( couponData.goalCount ) / rate;
+        int cols = Integer.parseInt( couponData.pointLevel ) / rate;
 
         if( stampContainer != null && stampContainer.getChildCount() > 0 ) {
             stampContainer.removeAllViews();
         }
 
-        UiUtils.getImageLoader( getContext() ).displayImage(couponData.logoUrl, logoView);
+        UiUtils.getImageLoader( getContext() ).displayImage(couponData.awardImg, logoView);
         // one row of five stamps each; the last cell of the last row is the goal
         for( int i = 0; i < cols; i++ ) {
             View rowView = activity.getLayoutInflater().inflate(R.layout.item_stamp_column, null);
@@ -339,19 +340,19 @@ public class LoyaltyFragment2 extends Fragment {
         }
 
         titleView.setText(couponData.title);
-        expiryView.setText(couponData.expiryText);
+        expiryView.setText(couponData.activeTime);
         dateView.setText(collectDate);
-        descriptionView.setText(couponData.description);
+        descriptionView.setText(couponData.info);
 
-        switch (couponData.type) {
+        switch (couponData.awardType) {
             case "coupon":
                 valueView.setText(couponData.couponName);
                 break;
             case "ecash":
-                valueView.setText("電子現金券" + couponData.amount + "元");
+                valueView.setText("電子現金券" + couponData.awardPoint + "元");
                 break;
             case "userpoint":
-                valueView.setText("會員點數" + couponData.amount + "點");
+                valueView.setText("會員點數" + couponData.awardPoint + "點");
                 break;
         }
 
@@ -441,7 +442,7 @@ public class LoyaltyFragment2 extends Fragment {
                             null, null).show();
                     return;
                 }
-                switch (callback.fragment.couponData.type) {
+                switch (callback.fragment.couponData.awardType) {
                     case "ecash":
                         DialogUtil.buildDialog(
                                 callback.fragment.getActivity(), "提示", "優惠已成功領取，請至我的票券>電子現金券確認", null,

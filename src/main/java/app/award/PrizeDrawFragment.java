@@ -1,7 +1,7 @@
 package app.award;
 
 import app.api.PassthroughRequest;
-import app.api.ProductRequest;
+import app.api.StringRequest;
 import app.callback2.Listener;
 import app.deeplink.HomeFragment;
 import app.network.MemberWebServiceRequest;
@@ -162,7 +162,7 @@ public class PrizeDrawFragment extends Fragment {
         activity.showProgress();
         HandlerCallback handlerCallback = new HandlerCallback(R.id.luckywheel_switch_success, R.id.luckywheel_switch_failed);
         PassthroughRequest opeartion = new PassthroughRequest(activity, handlerCallback);
-        MemberWebServiceRequest.getLuckyWheelRule(activity, opeartion, UserInfo.getMemberId(activity), activityInfo.gameId).send();
+        MemberWebServiceRequest.getLuckyWheelRule(activity, opeartion, UserInfo.getMemberId(activity), activityInfo.activeCode).start();
     }
 
     private void drawPrize() {
@@ -176,7 +176,7 @@ public class PrizeDrawFragment extends Fragment {
             return;
 
         AwardListFragment fragment = new AwardListFragment();
-        fragment.setActivityInfo(activityInfo);
+        fragment.setCallback(activityInfo);
         parentFragment.pushFragment(fragment, true);
     }
 
@@ -194,7 +194,7 @@ public class PrizeDrawFragment extends Fragment {
         // endTime is held in milliseconds and divided by 1000, so 1700000000000 becomes 1700000000
         // before it is compared. It must be a numeric string, or parseLong throws out of this
         // click handler.
-        long endTime = Long.parseLong(activityInfo.endTime)/1000;
+        long endTime = Long.parseLong(activityInfo.eventEndDate)/1000;
         if (DialogUtil.currentTime() > endTime) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
             dialog.setMessage("本活動已結束;提醒您若有尚未領取的獎項，請記得於期限內完成領取");
@@ -341,7 +341,7 @@ public class PrizeDrawFragment extends Fragment {
     private void showResultDialog() {
         try {
             // 取得抽中獎的內容
-            JSONArray activityWinningItemJson = new JSONArray(activityInfo.awardsJson);
+            JSONArray activityWinningItemJson = new JSONArray(activityInfo.awards);
             JSONObject targetItemJson = null;
             for (int i = 0; i < activityWinningItemJson.length(); i++) {
                 JSONObject temp = activityWinningItemJson.getJSONObject(i);
@@ -486,8 +486,8 @@ public class PrizeDrawFragment extends Fragment {
     protected void requestDraw() {
         activity.showProgress();
         CallbackHandler operation = new CallbackHandler(uiHandler, R.id.activity_draw_success, R.id.activity_draw_failed);
-        ProductRequest productRequest = new ProductRequest(activity, operation, 312101);
-        MetroApiRequest.doMemberActive(activity, productRequest, activityInfo.activeId).execute();
+        StringRequest productRequest = new StringRequest(activity, operation, 312101);
+        MetroApiRequest.doMemberActive(activity, productRequest, activityInfo.activeId).start();
     }
 
     // 活動資訊
@@ -512,7 +512,7 @@ public class PrizeDrawFragment extends Fragment {
     }
 
     /**
-     * Builds one award row per entry of awardsJson. A parse error stops the loop and keeps the
+     * Builds one award row per entry of awards. A parse error stops the loop and keeps the
      * rows already added.
      */
     @Override
@@ -532,13 +532,13 @@ public class PrizeDrawFragment extends Fragment {
         scrollView = root.findViewById(R.id.sv_dp_contents);
 
         ImageLoader loader = UiUtils.getImageLoader(getContext());
-        loader.displayImage(activityInfo.wheelImageUrl, spinnerView);
-        loader.displayImage(activityInfo.startImageUrl, startButton);
+        loader.displayImage(activityInfo.outerImg, spinnerView);
+        loader.displayImage(activityInfo.innerImg, startButton);
 
-        titleView.setText(activityInfo.subject);
-        descriptionView.setText(activityInfo.description);
+        titleView.setText(activityInfo.activeTitle);
+        descriptionView.setText(activityInfo.activeRule);
         try {
-            JSONArray awardArray = new JSONArray(activityInfo.awardsJson);
+            JSONArray awardArray = new JSONArray(activityInfo.awards);
 
             for (int index=0;index<awardArray.length(); index++) {
                 JSONObject json = awardArray.getJSONObject(index);

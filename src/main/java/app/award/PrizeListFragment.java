@@ -62,7 +62,7 @@ public class PrizeListFragment extends Fragment {
         activity.showProgress();
         CallbackHandler operation = new CallbackHandler(uiHandler, R.id.activity_list_success, R.id.activity_list_failed);
         ActiveListRequest activeListRequest = new ActiveListRequest(activity, operation);
-        MetroApiRequest.getMemberActive(activity, activeListRequest).execute();
+        MetroApiRequest.getMemberActive(activity, activeListRequest).start();
     }
 
     /**
@@ -161,12 +161,12 @@ public class PrizeListFragment extends Fragment {
                 if (items.size() > (int) indexPath.row) {
                     ActivityItem item = (ActivityItem) items.get((int) indexPath.row);
                     ImageLoader imageLoader = UiUtils.getImageLoader(getContext());
-                    imageLoader.displayImage(item.thumbnailUrl, itemHolder.imageView);
+                    imageLoader.displayImage(item.iconImg, itemHolder.imageView);
                     // The times are milliseconds divided down to seconds before formatting, giving
                     // text such as 03/01-03/31. Both must be numeric strings.
-                    String dp = String.format("%s-%s", DialogUtil.formatTime(Long.parseLong(item.startTime) / 1000, "MM/dd"), DialogUtil.formatTime(Long.parseLong(item.endTime) / 1000, "MM/dd"));
+                    String dp = String.format("%s-%s", DialogUtil.formatTime(Long.parseLong(item.eventStartDate) / 1000, "MM/dd"), DialogUtil.formatTime(Long.parseLong(item.eventEndDate) / 1000, "MM/dd"));
                     itemHolder.dateView.setText(dp);
-                    itemHolder.titleView.setText(item.title);
+                    itemHolder.titleView.setText(item.activeTitle);
                 }
                 return convertView1;
             }

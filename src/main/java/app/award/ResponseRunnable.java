@@ -4,7 +4,7 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import util.DialogUtil;
+import app.util.DialogUtil;
 
 class ResponseRunnable implements Runnable{
     final CollectCallback callback;

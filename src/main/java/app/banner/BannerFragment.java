@@ -1,9 +1,10 @@
 package app.banner;
 
+import com.pridera.tw.R;
 import app.api.ImageLinkRequest;
 import app.deeplink.HomeFragment;
 import app.network.MetroApiRequest;
-import app.promo.NoticeHelper;
+import app.promo.DialogHelper;
 import app.ui.BaseActivity;
 import app.ui2.UiUtils;
 
@@ -86,7 +87,7 @@ public class BannerFragment extends Fragment {
 
         // No request while offline, while one is in flight, or once a banner is kept.
         if (!UiUtils.isNetworkAvailable(activity)) {
-            NoticeHelper.showToast(activity);
+            DialogHelper.showToast(activity);
         } else if (!loading && bannerInfo == null) {
             requestBanner();
         }
@@ -107,7 +108,7 @@ public class BannerFragment extends Fragment {
                 activity,
                 handler);
 
-        MetroApiRequest.getMovieEntrance(activity, request).execute();
+        MetroApiRequest.getMovieEntrance(activity, request).start();
     }
 
     private void onBannerReceived(ImageLink info) {
@@ -122,15 +123,15 @@ public class BannerFragment extends Fragment {
      * Needs bannerView, so only call after onCreateView.
      */
     private void showBanner(final ImageLink imageLink) {
-        UiUtils.getImageLoader(getContext()).displayImage(imageLink.imageUrl, this.bannerView);
+        UiUtils.getImageLoader(getContext()).displayImage(imageLink.image, this.bannerView);
 
-        String url = imageLink.linkUrl;
+        String url = imageLink.link;
         // Without a link url the banner gets no click listener.
         if (url != null && !url.isEmpty()) {
             this.bannerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((HomeFragment) getParentFragment()).showTextInputOff(imageLink.linkUrl);
+                    ((HomeFragment) getParentFragment()).showTextInputOff(imageLink.link);
                 }
             });
         }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import app.promo.LinkParser;
 import app.promo.LinkTarget;
-import util.DialogUtil;
+import app.util.DialogUtil;
 
 /**
  * Applied once the user confirms a booking: updates the view, stamps the item and navigates.
@@ -37,7 +37,7 @@ class BookedOkListener implements DialogInterface.OnClickListener {
                 R.drawable.btn_orange_rounded));
 
         HashMap<String, Object> item
-                = runnable.callback.fragment.items.get(runnable.callback.position);
+                = (HashMap<String, Object>) runnable.callback.fragment.items.get(runnable.callback.position);
         // Stamped on the shared items map, so every holder of the list sees the booking time.
         item.put("BOOKING_DATETIME",
                 DialogUtil.getCurrentDateTime());

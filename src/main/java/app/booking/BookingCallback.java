@@ -8,7 +8,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import util.DialogUtil;
+import app.util.DialogUtil;
 
 /**
  * Carries the arguments of one submitBooking call so the result handlers and a retry can reuse

@@ -1,6 +1,6 @@
 package app.booking;
 
-import app.api.ProductRequest;
+import app.api.StringRequest;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -23,13 +23,13 @@ import com.pridera.tw.home.HomeActivity;
 
 import app.deeplink.HomeFragment;
 
-import network.ResponseHandler;
+import network.CallbackHandler;
 
-import app.task.ApiTask;
+import app.callback2.Listener;
 
 import app.ui.BaseActivity;
 
-import app.network.ApiRequests;
+import app.network.MetroApiRequest;
 
 import app.ui2.UiUtils;
 
@@ -133,10 +133,10 @@ public class BookingListFragment extends Fragment {
     protected Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // message codes are the ones handed to the ResponseHandler in loadBookings()
+            // message codes are the ones handed to the CallbackHandler in loadBookings()
             switch (msg.what) {
                 case 2131296833:
-                    showApiError((ApiTask.Payload) msg.obj);
+                    showApiError((Listener.Payload) msg.obj);
                     break;
 
                 case 2131296834:
@@ -151,7 +151,7 @@ public class BookingListFragment extends Fragment {
         }
     };
 
-    private void showApiError(ApiTask.Payload payload) {
+    private void showApiError(Listener.Payload payload) {
         activity.hideProgressDialog();
 
         DialogUtil.buildAlert(getActivity(),
@@ -200,9 +200,9 @@ public class BookingListFragment extends Fragment {
         activity.showProgress();
         // The success code comes first and the error code second, matching the cases in the
         // handler.
-        ResponseHandler requestHandler = new ResponseHandler(handler, 2131296834, 2131296833);
-        ProductRequest taskRequest = new ProductRequest(activity, requestHandler, 312901);
-        ApiRequests.getBookingItemList(activity, taskRequest).execute();
+        CallbackHandler requestHandler = new CallbackHandler(handler, 2131296834, 2131296833);
+        StringRequest taskRequest = new StringRequest(activity, requestHandler, 312901);
+        MetroApiRequest.getBookingItemList(activity, taskRequest).start();
     }
 
     /**

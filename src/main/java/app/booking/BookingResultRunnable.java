@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import util.DialogUtil;
+import app.util.DialogUtil;
 
 /**
  * Runs on the UI thread and chooses the dialog from the booking response.
@@ -53,7 +53,7 @@ class BookingResultRunnable implements Runnable {
                 return;
             }
 
-            HashMap<String, Object> item = callback.fragment.items.get(callback.position);
+            HashMap<String, Object> item = (HashMap<String, Object>) callback.fragment.items.get(callback.position);
 
             // second marks the view booked and navigates; first shows the final booked message,
             // whose confirm runs second; retry clicks the same view again.

@@ -1,6 +1,6 @@
 package app.booking;
 
-import app.R;
+import com.pridera.tw.R;
 import app.promo.ListPagerAdapter;
 import app.ui2.UiUtils;
 import app.util.DialogUtil;
@@ -54,7 +54,7 @@ public class PresaleAdapter extends ListPagerAdapter {
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         Context context = this.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.view_presale_booking, container, false);
         container.addView(view);

@@ -24,13 +24,11 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.pridera.tw.R;
 import com.pridera.tw.home.HomeActivity;
 
-import app.common.DialogUtil;
+import app.util.DialogUtil;
 
 import app.deeplink.HomeFragment;
 
 import app.ui2.UiUtils;
-
-import app.util.DensityUtils;
 
 import app.promo.IntentHelper;
 
@@ -143,7 +141,7 @@ public class ProdDetailAdapter extends ListPagerAdapter {
 
     private LinearLayout.LayoutParams createLayoutParams(Context context, float left, float top, float right, float bottom) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins((int) DensityUtils.dpToPx(left, context), (int) DensityUtils.dpToPx(top, context), (int) DensityUtils.dpToPx(right, context), (int) DensityUtils.dpToPx(bottom, context));
+        params.setMargins((int) UiUtils.dpToPx(context, (int) left), (int) UiUtils.dpToPx(context, (int) top), (int) UiUtils.dpToPx(context, (int) right), (int) UiUtils.dpToPx(context, (int) bottom));
         return params;
     }
 
@@ -182,11 +180,11 @@ public class ProdDetailAdapter extends ListPagerAdapter {
         TextView radioButton = new TextView(context);
         // The dp size is converted to pixels and set as px, so it follows screen density but not
         // the user's font scale.
-        radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dpToPx(textSize, context));
+        radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.dpToPx(context, (int) textSize));
         radioButton.setTextColor(Color.parseColor("#000000"));
         radioButton.setBackgroundResource(R.drawable.btn_prod_option_default);
         radioButton.setText(title);
-        int padding = (int) DensityUtils.dpToPx(10, context);
+        int padding = (int) UiUtils.dpToPx(context, 10);
         radioButton.setPadding(padding, padding, padding, padding);
         return radioButton;
     }

@@ -15,8 +15,8 @@ import com.pridera.tw.home.HomeActivity;
 
 import java.util.HashMap;
 
-import analytics.Analytics;
-import user.UserInfo;
+import app.analytics.Analytics;
+import app.user.UserInfo;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -56,19 +56,19 @@ public class PromoProdDetailFragment extends PagerFragment {
                 addition, number));
     }
 
-    private class PageSelectListener implements ViewPager.j_2 {
+    private class PageSelectListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // position indexes the same items list the adapter was given, so both must keep one
             // order.
-            HashMap<String, Object> item = items.get(position);
+            HashMap<String, Object> item = (HashMap<String, Object>) items.get(position);
             Analytics.getInstance().trackItem(item.get("ITEM_NAME").toString());
         }
         @Override
-        public void a(int p1, float p2, int p3) {}
+        public void onPageScrolled(int p1, float p2, int p3) {}
         @Override
-        public void b(int p1) {}
+        public void onPageScrollStateChanged(int p1) {}
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PromoProdDetailFragment extends PagerFragment {
             @Override
             public void onSelectionChanged(int position, int addition, int number, View v,
                                            String scooterDiscount, String carDiscount) {
-                HashMap<String, Object> item = items.get(position);
+                HashMap<String, Object> item = (HashMap<String, Object>) items.get(position);
                 String itemId = item.get("ITEM_ID").toString();
                 submitBooking(itemId, v, position, addition, number, scooterDiscount, carDiscount);
             }
@@ -114,7 +114,7 @@ public class PromoProdDetailFragment extends PagerFragment {
 
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Each page selection reports that page's ITEM_NAME to analytics.
-        viewPager.c(new PageSelectListener());
+        viewPager.addOnPageChangeListener(new PageSelectListener());
 
         return v;
     }

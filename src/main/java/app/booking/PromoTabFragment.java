@@ -17,6 +17,7 @@ import app.deeplink.HomeFragment;
 import app.points.TabPagerAdapter;
 import app.promo.LinkTarget;
 import app.ui.BaseActivity;
+import booking.ProductFragment;
 
 /**
  * Two tabs: 1 is the product list, 2 the booking list; the pager index is always the tab number
@@ -35,7 +36,7 @@ public class PromoTabFragment extends Fragment {
     private Button prodButton = null, bookingButton = null;
     private ViewPager pager = null;
     private TabPagerAdapter pagerAdapter;
-    PromoProdListFragment prodFragment;
+    ProductFragment prodFragment;
     BookingListFragment bookingFragment;
     private View rootView = null;
     private boolean firstRun = true;
@@ -99,18 +100,18 @@ public class PromoTabFragment extends Fragment {
         }
     }
 
-    private final ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int p1, float p2, int p3) {
+        public void onPageScrolled(int p1, float p2, int p3) {
         }
 
         @Override
-        public void b(int p1) {
+        public void onPageScrollStateChanged(int p1) {
         }
 
         @Override
-        public void c(int p1) {
+        public void onPageSelected(int p1) {
             // The pager reports a 0-based index, e.g. 1 becomes tab 2; the matching child then
             // refreshes its empty state.
             currentPage = p1 + 1;
@@ -129,7 +130,7 @@ public class PromoTabFragment extends Fragment {
 
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
-        prodFragment = new PromoProdListFragment();
+        prodFragment = new ProductFragment();
         pagerAdapter.addFragment(prodFragment, "prod");
         bookingFragment = new BookingListFragment();
         pagerAdapter.addFragment(bookingFragment, "booking");
@@ -164,7 +165,7 @@ public class PromoTabFragment extends Fragment {
         host.setLeftVisibility(View.INVISIBLE);
         host.setStatusBar(R.color.colorPrimary);
         host.openMenu();
-        host.setTitleRes(R.string.strBooking);
+        host.setTitleResource(R.string.strBooking);
 
         // Views and listeners are bound again on every resume.
         prodButton = rootView.findViewById(R.id.btnProdTab);
@@ -190,9 +191,11 @@ public class PromoTabFragment extends Fragment {
         else {
             LinkTarget linkTarget = bundle.getParcelable("BUNDLE_DPLINK");
 
-            // Arguments without a link return before any tab is selected.
-            if (linkTarget == null)
+            // Arguments without a link (or whose link was used already) restore the kept tab.
+            if (linkTarget == null) {
+                selectTab(currentPage);
                 return;
+            }
 
             // Group 2: targetId "0" opens products, "1" opens bookings, other numbers do nothing;
             // a non-numeric id throws from parseInt.

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.HashMap;
 
-import util.DialogUtil;
+import app.util.DialogUtil;
 
 class RetryClickListener implements DialogInterface.OnClickListener {
 
@@ -20,7 +20,7 @@ class RetryClickListener implements DialogInterface.OnClickListener {
         // stamped because this style is already booked.
         runnable.callback.view.callOnClick();
         HashMap<String, Object> item
-                = runnable.callback.fragment.items.get(runnable.callback.position);
+                = (HashMap<String, Object>) runnable.callback.fragment.items.get(runnable.callback.position);
         item.put("BOOKING_DATETIME",
                 DialogUtil.getCurrentDateTime());
     }

@@ -2,7 +2,7 @@ package app.booking;
 
 import android.content.DialogInterface;
 
-import util.DialogUtil;
+import app.util.DialogUtil;
 
 /**
  * Used when the user declines to continue: shows the booked message, and only its confirm runs

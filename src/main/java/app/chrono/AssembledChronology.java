@@ -1,9 +1,10 @@
 package app.chrono;
 
-import app.time.Chronology;
-import app.time.DateTimeField;
-import app.time.DateTimeZone;
-import app.time.DurationField;
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeField;
+import org.joda.time.DateTimeZone;
+import org.joda.time.DurationField;
+import org.joda.time.chrono.BaseChronology;
 
 /**
  * A chronology built from per-field overrides. A subclass fills a Fields holder in assemble,

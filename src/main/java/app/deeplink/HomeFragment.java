@@ -1,5 +1,6 @@
 package app.deeplink;
 
+import com.pridera.tw.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ import app.promo.LinkTarget;
 import app.promo.PagerFragment;
 import app.promo.WebPageFragment;
 
-import settings.SettingsFragment;
+import app.settings.SettingsFragment;
 import app.settings.TermsFragment;
 
 import app.ui.BackPressHandler;
@@ -50,11 +51,13 @@ import dining.TabsFragment;
 
 import coupon.CouponFragment;
 import coupon.CouponHomeFragment;
-import coupon.CouponItem;
+import coupon.Banner;
 
 import pointlist.PointListFragment;
 
 import calendar.CalendarPage;
+
+import com.pridera.tw.home.HomeActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,6 +72,7 @@ public class HomeFragment extends NavigationFragment {
      * ClassCastException.
      */
     private BaseActivity host;
+    private ButtonListener buttonListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,7 +91,7 @@ public class HomeFragment extends NavigationFragment {
         // The host sends back presses here, so back first unwinds this fragment's stack.
         host.setListener(backHandler);
 
-        ButtonListener buttonListener = new ButtonListener();
+        buttonListener = new ButtonListener();
         // One listener instance serves both click slots; it acts only on the two nav button ids.
         host.setClickListeners(buttonListener, buttonListener);
     }
@@ -352,10 +356,10 @@ public class HomeFragment extends NavigationFragment {
      */
     public void showChartByName(ArrayList<? extends Object> items, String item_name, int mode) {
         int item_no = -1;
-        ArrayList<CouponItem> pages = new ArrayList<CouponItem>();
+        ArrayList<Banner> pages = new ArrayList<Banner>();
 
         for (int i = 0; i < items.size(); ++i) {
-            CouponItem record = (CouponItem)items.get(i);
+            Banner record = (Banner)items.get(i);
             // Concatenating with an empty string gives the id's text form, so id 7 compares as
             // "7"; a null item_name never matches.
             String name = "" + record.id;
@@ -380,8 +384,8 @@ public class HomeFragment extends NavigationFragment {
         while (i < items.size()) {
             EventDetailItem record = (EventDetailItem)items.get(i);
 
-            // Every element must be an EventDetailItem with a non-null name; the first match wins.
-            if (record.name.equals(item_name)) {
+            // Every element must be an EventDetailItem with a non-null eventId; the first match wins.
+            if (record.eventId.equals(item_name)) {
                 item_no = i;
                 break;
             }
@@ -403,9 +407,58 @@ public class HomeFragment extends NavigationFragment {
         this.addFragment(home, true);
     }
 
+    public void goBack() {
+        popFragment();
+    }
+
+    public void pushFragment(Fragment fragment, boolean pushToBackStack) {
+        addFragment(fragment, pushToBackStack);
+    }
+
+    /**
+     * Leaves the current page; the list below it requests its data again when it resumes.
+     */
+    public void refresh() {
+        popFragment();
+    }
+
+    /**
+     * After an e-cash coupon is collected: its tickets.
+     */
+    public void openLink() {
+        showEcashTickets();
+    }
+
+    /**
+     * The toolbar's left and right buttons go back through this stack again; the home page
+     * sets its own left button while it is shown.
+     */
+    public void prepareNavigation() {
+        host.setClickListeners(buttonListener, buttonListener);
+    }
+
+    public void openDrawer() {
+        ((HomeActivity) host).openDrawer();
+    }
+
+    public void showProduct() {
+        showDefaultSection();
+    }
+
+    public void showMemberPoints() {
+        showSettings();
+    }
+
+    /**
+     * My tickets, which opens on its e-cash tab.
+     */
+    public void showEcashTickets() {
+        showChartDefault();
+    }
+
     private class BackHandler implements BackPressHandler {
         @Override
-        public boolean isHandled() {
+        public boolean handleBackPressed() {
             // A back press counts as handled exactly when popFragment returns true.
             return popFragment();
         }
@@ -415,12 +468,12 @@ public class HomeFragment extends NavigationFragment {
         @Override
         public void onClick(View v) {
             switch(v.getId()) {
-                // buttonNav1 pops one page, buttonNav5 clears the whole stack, and other ids are
-                // ignored.
-                case R.id.buttonNav1:
+                // The toolbar's back button pops one page, its reload button clears the whole
+                // stack, and other ids are ignored.
+                case R.id.back_button:
                     popFragment();
                     break;
-                case R.id.buttonNav5:
+                case R.id.reload_button:
                     popAllFragments();
                     break;
                 default:

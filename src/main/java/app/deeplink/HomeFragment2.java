@@ -9,12 +9,12 @@ import app.api.ResultFlagRequest;
 import app.callback2.ActivityCallback;
 import app.callback2.ApiCallback;
 import app.callback2.Listener;
-import app.common.AppLogger;
-import app.common.UserInfo;
+import app.util.AppLogger;
+import app.user.UserInfo;
 import app.network.EventDbHelper;
 import app.network.MemberWebServiceRequest;
 import app.network.MetroApiRequest;
-import app.prefs.DialogUtil;
+import app.util.DialogUtil;
 import app.promo.DialogHelper;
 import app.promo.ImagePagerAdapter;
 import app.promo.LinkTarget;
@@ -194,7 +194,7 @@ public class HomeFragment2 extends Fragment
                 }
             }
         }  ;
-        MetroApiRequest.getAppVersion(getContext(), versionCallback).execute();
+        MetroApiRequest.getAppVersion(getContext(), versionCallback).start();
     }
 
     @Override
@@ -254,6 +254,8 @@ public class HomeFragment2 extends Fragment
         // Auto-flip stops while paused and starts again in onResume.
         if (bannerPager != null)
             bannerPager.stopAutoFlip();
+        // Pages opened above the home page take back the toolbar's left button.
+        mainFragment.prepareNavigation();
         super.onPause();
     }
 
@@ -271,7 +273,7 @@ public class HomeFragment2 extends Fragment
                     String id = UserInfo.getMemberId(activity);
                     CallbackHandler handler = new CallbackHandler(messageHandler, MSG_VERSION_SET_FLAG, MSG_VERSION_SET_ERROR);
                     ResultFlagRequest resultListener = new ResultFlagRequest(activity, handler);
-                    MemberWebServiceRequest.setServerMemberAppVersion(activity, resultListener, id).execute();
+                    MemberWebServiceRequest.setServerMemberAppVersion(activity, resultListener, id).start();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -332,16 +334,21 @@ public class HomeFragment2 extends Fragment
                     switch (link.group)
                     {
                         case 0:
-                            parent.showEntryView(link);
-                            break;
-                        case 1:
-                            parent.showSectionView(link);
-                            break;
-                        case 2:
                             parent.showMapView(link);
                             break;
+                        case 1:
+                            parent.showEntryView(link);
+                            break;
+                        case 2:
+                            parent.showSectionView(link);
+                            break;
                         case 3:
-                            parent.showCalendarEditor(link);
+                        case 11:
+                        case 12:
+                            parent.showLinkEditor(link);
+                            break;
+                        case 4:
+                            parent.showChartEditor(link);
                             break;
                         case 5:
                             // announcement is "" until the GetAppOption response arrives, so an
@@ -352,7 +359,10 @@ public class HomeFragment2 extends Fragment
                             parent.showAccount();
                             break;
                         case 7:
-                            parent.showLinkEditor(link);
+                            parent.showCalendarEditor(link);
+                            break;
+                        case 8:
+                            parent.showTextInputOn(link.targetId);
                             break;
                         case 9:
                         case 10:
@@ -422,7 +432,7 @@ public class HomeFragment2 extends Fragment
     {
         CallbackHandler callbackHandler = new CallbackHandler(messageHandler, MSG_ADVERT_FETCHED, MSG_ADVERT_ERROR);
         ContentRequest contentListener = new ContentRequest(activity, callbackHandler);
-        MetroApiRequest.getAd(activity,contentListener).execute();
+        MetroApiRequest.getAd(activity,contentListener).start();
     }
 
     private void loadCards()
@@ -432,14 +442,14 @@ public class HomeFragment2 extends Fragment
 
         CallbackHandler callbackHandler = new CallbackHandler(messageHandler, MSG_CARDS_FETCHED, MSG_CARDS_ERROR);
         BannerRequest contentListener = new BannerRequest(activity, callbackHandler);
-        MetroApiRequest.getBanner(activity,contentListener).execute();
+        MetroApiRequest.getBanner(activity,contentListener).start();
     }
 
     private void loadFloatButton()
     {
         CallbackHandler callbackHandler = new CallbackHandler(messageHandler, MSG_FLOAT_FETCHED, MSG_FLOAT_ERROR);
         FeaturedItemRequest contentListener = new FeaturedItemRequest(activity, callbackHandler);
-        MetroApiRequest.getFloatButton(activity,contentListener).execute();
+        MetroApiRequest.getFloatButton(activity,contentListener).start();
     }
 
     private void reportLocation()
@@ -455,7 +465,7 @@ public class HomeFragment2 extends Fragment
         ActivityCallback resultListener = new MemberCardRequest(activity, callbackHandler);
         resultListener.setExtra(curItem);
 
-        MemberWebServiceRequest.checkChaPiMember(activity,resultListener,curItem.memberId, curItem.mobile).execute();
+        MemberWebServiceRequest.checkChaPiMember(activity,resultListener,curItem.memberId, UserInfo.getBirthday(activity)).start();
     }
     private void bindCardNumber(){
         // register the saved card number with the application
@@ -593,7 +603,7 @@ public class HomeFragment2 extends Fragment
         cards = data;
 
         bannerAdapter.setItems(cards);
-        bannerAdapter.refresh();
+        bannerAdapter.notifyDataSetChanged();
         bannerPager.startAutoFlip();
 
         updateCardLayout(bannerLayout, cards, currentPage);
@@ -604,7 +614,7 @@ public class HomeFragment2 extends Fragment
     private void onFloatButtonFailed(Listener.Payload errorPayload)
     {
         if (floatButton != null) {
-            floatButton.k();
+            floatButton.hide();
         }
         final String err = String.format("requestFloatBtnFailed - errCode:%s, errMsg:%s", errorPayload.code, errorPayload.message);
         AppLogger.logError(err);
@@ -636,14 +646,14 @@ public class HomeFragment2 extends Fragment
                             // Groups 1, 10 and unlisted values are ignored. Only group 0 skips the
                             // login check.
                             case 0:
-                                parent.showEntryView(dataSet.link);
+                                parent.showMapView(dataSet.link);
                                 break;
                             case 2:
                             case 9:
-                                if(requireLogin())parent.showMapView(dataSet.link);
+                                if(requireLogin())parent.showSectionView(dataSet.link);
                                 break;
                             case 3:
-                                if(requireLogin())parent.showCalendarEditor(dataSet.link);
+                                if(requireLogin())parent.showLinkEditor(dataSet.link);
                                 break;
                             case 4:
                                 if(requireLogin())parent.showChartEditor(dataSet.link);
@@ -655,14 +665,14 @@ public class HomeFragment2 extends Fragment
                                 if(requireLogin())parent.showAccount();
                                 break;
                             case 7:
-                                if(requireLogin())parent.showLinkEditor(dataSet.link);
+                                if(requireLogin())parent.showCalendarEditor(dataSet.link);
                                 break;
                             case 8:
                                 if(requireLogin())((HomeFragment) getParentFragment()).showTextInputOn(dataSet.link.targetId);
                                 break;
                             case 11:
                             case 12:
-                                if(requireLogin())parent.showCalendarEditor(dataSet.link);
+                                if(requireLogin())parent.showLinkEditor(dataSet.link);
                                 break;
 
                             default:
@@ -757,8 +767,8 @@ public class HomeFragment2 extends Fragment
     private void saveLocation(CardInfo cardInfo)
     {
         // save the returned card data when both values are present
-        if (cardInfo != null && !cardInfo.cardNo.isEmpty() && !cardInfo.pin.isEmpty()) {
-            UserInfo.saveCardInfo(activity, cardInfo.cardNo, cardInfo.pin);
+        if (cardInfo != null && !cardInfo.cardNo.isEmpty() && !cardInfo.qrCode.isEmpty()) {
+            UserInfo.saveCardInfo(activity, cardInfo.cardNo, cardInfo.qrCode);
             bindCardNumber();
         }
     }
@@ -816,14 +826,14 @@ public class HomeFragment2 extends Fragment
                 switch (data.link.group)
                 {
                     case 0:
-                        parent.showEntryView(data.link);
+                        parent.showMapView(data.link);
                         break;
                     case 2:
                     case 9:
-                        if(requireLogin()) parent.showMapView(data.link);
+                        if(requireLogin()) parent.showSectionView(data.link);
                         break;
                     case 3:
-                        if(requireLogin())parent.showCalendarEditor(data.link);
+                        if(requireLogin())parent.showLinkEditor(data.link);
                         break;
                     case 4:
                         if(requireLogin())parent.showChartEditor(data.link);
@@ -835,14 +845,14 @@ public class HomeFragment2 extends Fragment
                         if(requireLogin())parent.showAccount();
                         break;
                     case 7:
-                        if(requireLogin())parent.showLinkEditor(data.link);
+                        if(requireLogin())parent.showCalendarEditor(data.link);
                         break;
                     case 8:
                         if(requireLogin())((HomeFragment) getParentFragment()).showTextInputOn(data.link.targetId);
                         break;
                     case 11:
                     case 12:
-                        if(requireLogin())((HomeFragment) getParentFragment()).showCalendarEditor(data.link);
+                        if(requireLogin())((HomeFragment) getParentFragment()).showLinkEditor(data.link);
 
                         break;
                 }

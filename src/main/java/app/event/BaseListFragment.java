@@ -48,7 +48,7 @@ public class BaseListFragment extends Fragment {
 	public void setItems(ArrayList<? extends Object> items) {
 		this.items = items;
 		adapter.setItems(items);
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void setLoadOnResume(boolean loadOnResume) {

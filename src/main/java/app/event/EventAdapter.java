@@ -45,7 +45,7 @@ public class EventAdapter extends ListPagerAdapter {
         super(context);
     }
     @Override
-    public Object createItemView(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         Context context = getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item2_page_event_detail_item, container, false);

@@ -1,5 +1,6 @@
 package app.event;
 
+import com.pridera.tw.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,8 +11,8 @@ import java.util.ArrayList;
 
 import app.api.NoticeListRequest;
 import app.callback2.ApiCallback;
-import app.callback2.ApiResponse.Payload;
-import app.data.ApiRequest;
+import app.callback2.Listener.Payload;
+import app.network.MetroApiRequest;
 import app.network.EventDbHelper;
 import network.CallbackHandler;
 import app.promo.DialogHelper;
@@ -101,7 +102,7 @@ public class EventMessageFragment extends BaseListFragment {
 					@Override
 					public void run() {
 						EventDbHelper eventDbHelper = new EventDbHelper(activity);
-						eventDbHelper.prepareTable("EventMessage", EventDbHelper.EVENT_COLUMNS);
+						eventDbHelper.setTarget("EventMessage", EventDbHelper.EVENT_COLUMNS);
 						eventDbHelper.open();
 						eventDbHelper.saveEventMessages(messages);
 
@@ -135,9 +136,9 @@ public class EventMessageFragment extends BaseListFragment {
 			return;
 		}
 		activity.showProgress();
-		CallbackHandler callback = new CallbackHandler(messageHandler, 2131296797, 2131296795);
+		CallbackHandler callback = new CallbackHandler(messageHandler, 2131296797, 2131296796);
 		ApiCallback listener = new NoticeListRequest(activity, callback);
-		ApiRequest.getEventList(activity, listener, dataType).execute();
+		MetroApiRequest.getEventList(activity, listener, dataType).start();
 	}
 
 	@Override

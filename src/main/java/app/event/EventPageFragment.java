@@ -23,20 +23,20 @@ public class EventPageFragment extends PagerFragment {
 
 
     /**
-     * Only c acts: it logs the page at the given position. The other two callbacks are left empty.
+     * Only onPageSelected acts: it logs the page at the given position. The other two callbacks are left empty.
      */
-    private class PageChangeListener implements ViewPager.j_2 {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             announcePage(position);
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -81,7 +81,7 @@ public class EventPageFragment extends PagerFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // This comes after super.onCreateView, which must have set viewPager. The page shown at
         // creation is logged directly here, and skipped when items is null.
-        viewPager.c(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         if (items != null) {
             announcePage(currentPage);
         }
@@ -95,9 +95,9 @@ public class EventPageFragment extends PagerFragment {
         getPageHost().setLeftVisibility(View.VISIBLE);
         getPageHost().setStatusBar(R.color.page_item_background);
         if (pageType == 0) {
-            host.setTitle(R.string.page_event);
+            host.setTitleResource(R.string.page_event);
         } else {
-            host.setTitle(R.string.page_opening);
+            host.setTitleResource(R.string.page_opening);
         }
         // Comparing class names matches HomeFragment exactly, not its subclasses. Any other parent
         // falls back to the activity's content router, which needs host to be a HomeActivity.

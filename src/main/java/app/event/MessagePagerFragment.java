@@ -1,5 +1,6 @@
 package app.event;
 
+import com.pridera.tw.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import app.network.EventDbHelper;
-import app.logging.AppLogger;
+import app.util.AppLogger;
 import app.promo.PagerFragment;
 
 /**
@@ -66,13 +67,13 @@ public class MessagePagerFragment extends PagerFragment {
 		this.adapter = adapter;
 		layoutId = R.layout.promo_pager;
 		backgroundRes = R.drawable.news_bg;
-		host.setToolbarTitle(R.string.message);
+		host.setTitleResource(R.string.message);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		viewPager.c(new PageChangeListener());
+		viewPager.addOnPageChangeListener(new PageChangeListener());
 
 		if (items != null) {
 			previewDescription(currentPage);

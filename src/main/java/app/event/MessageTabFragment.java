@@ -1,5 +1,6 @@
 package app.event;
 
+import com.pridera.tw.R;
 import android.annotation.SuppressLint;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class MessageTabFragment extends Fragment {
 		host.setLeftVisibility(View.INVISIBLE);
 		host.setStatusBar(R.color.banner_font_color_darkgray);
 		host.openMenu();
-		host.setToolbarTitle(R.string.event_title);
+		host.setTitleResource(R.string.event_title);
 		super.onResume();
 
 		// A deep link's target picks the starting tab: 0 global, 1 promo, 2 msg. Other values

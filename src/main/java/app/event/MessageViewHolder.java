@@ -1,5 +1,6 @@
 package app.event;
 
+import com.pridera.tw.R;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;

@@ -1,5 +1,6 @@
 package app.event;
 
+import com.pridera.tw.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,8 +12,8 @@ import java.util.ArrayList;
 import app.api.EventDetailListRequest;
 import app.api.EventListRequest;
 import app.callback2.ApiCallback;
-import app.callback2.ApiResponse.Payload;
-import app.data.ApiRequest;
+import app.callback2.Listener.Payload;
+import app.network.MetroApiRequest;
 import network.CallbackHandler;
 import app.promo.DialogHelper;
 import app.promo.LinkTarget;
@@ -119,7 +120,7 @@ public class PromoMessageFragment extends BaseListFragment {
 		} else {
 			listener = eventListRequest;
 		}
-		ApiRequest.getEventList(activity, listener, dataType).execute();
+		MetroApiRequest.getEventList(activity, listener, dataType).start();
 	}
 
 	@Override

@@ -1,5 +1,9 @@
 package app.event2;
 
+import com.google.android.datatransport.Event;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.ProductData;
+
 /**
  * Value class whose code and productData may be null, while payload and priority never are. equals
  * accepts any Event and compares through its getters, so other Event implementations can be equal
@@ -8,11 +12,11 @@ package app.event2;
 final class EventData<T> extends Event<T> {
   private final Integer code;
   private final T payload;
-  private final AppUtils priority;
-  private final ResponseHandler productData;
+  private final Priority priority;
+  private final ProductData productData;
 
   EventData(Integer code, T payload,
-            AppUtils priority, ResponseHandler productData) {
+            Priority priority, ProductData productData) {
     this.code = code;
     // code is assigned before the checks run. A null payload or priority throws
     // NullPointerException naming that field.
@@ -36,10 +40,10 @@ final class EventData<T> extends Event<T> {
   @Override public T getPayload() {
     return this.payload;
   }
-  @Override public AppUtils getPriority() {
+  @Override public Priority getPriority() {
     return this.priority;
   }
-  @Override public ResponseHandler getProductData() {
+  @Override public ProductData getProductData() {
     return this.productData;
   }
 

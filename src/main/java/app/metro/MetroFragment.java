@@ -1,5 +1,6 @@
 package app.metro;
 
+import com.pridera.tw.R;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class MetroFragment extends Fragment implements ViewPager.PageTransformer
     private class WebBackHandler implements NavigationFragment.BackListener {
         @Override
         public boolean handleBack() {
-            if (webView.canGoBack()) {
+            if (webView != null && webView.canGoBack()) {
                 webView.goBack();
                 return true;
             }
@@ -266,7 +267,7 @@ public class MetroFragment extends Fragment implements ViewPager.PageTransformer
         host.setStatusBar(R.color.colorFB);
         parentCallback.setBackListener(backHandler);
         host.openMenu();
-        host.setToolbarTitle(R.string.fb_fan_page);
+        host.setTitleResource(R.string.fb_fan_page);
         super.onResume();
     }
 

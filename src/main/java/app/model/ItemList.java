@@ -1,8 +1,8 @@
 package app.model;
 
-import builders.EncoderBuilder;
 import com.google.auto.value.AutoValue;
-import encoding.Encoder;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
 
 import java.util.List;
 
@@ -18,12 +18,12 @@ public abstract class ItemList {
     }
 
     /**
-     * Builds a new encoder on every call, using ItemListEncoderConfig.CONFIG with setOption(true).
+     * Builds a new encoder on every call, using ItemListEncoderConfig.CONFIG with ignoreNullValues(true).
      */
-    public static Encoder defaultOptions() {
-        return new EncoderBuilder()
-                .configure(ItemListEncoderConfig.CONFIG)
-                .setOption(true)
+    public static DataEncoder defaultOptions() {
+        return new JsonDataEncoderBuilder()
+                .configureWith(ItemListEncoderConfig.CONFIG)
+                .ignoreNullValues(true)
                 .build();
     }
 }

@@ -20,8 +20,8 @@ public class EventDbHelper extends BaseDbHelper {
 	}
 
 	@Override
-	public void openDb() {
-		super.openDb();
+	public void open() {
+		super.open();
 		
 		// Notification keys on id, but EventMessage has no primary key, so nothing stops duplicate
 		// ids there.
@@ -68,10 +68,10 @@ public class EventDbHelper extends BaseDbHelper {
 	}
 
 	public void saveEventMessages(ArrayList<MessageItem> messageItems) {
-		// Read before beginReplace so that read flags survive the replace. Items with a new id
+		// Read before delete so that read flags survive the replace. Items with a new id
 		// keep their own flag.
 		ArrayList<MessageItem> oldMsgs = getEventMessages();
-		beginReplace("EventMessage");
+		delete("EventMessage");
 		for (MessageItem messageItem : messageItems) {
 			// 保留舊訊息的已讀狀態
 			if (oldMsgs != null) {
@@ -86,11 +86,11 @@ public class EventDbHelper extends BaseDbHelper {
 			ContentValues values = new ContentValues();
             values.put("id", messageItem.messageId);
             values.put("time", messageItem.title);
-            values.put("message", messageItem.description.replace("'", "''"));
+            values.put("message", messageItem.description);
 			values.put("is_read", messageItem.read ? 1 : 0);
-			insertRow(values);
+			add(values);
 		}
-		endReplace();
+		flush();
 	}
 
     /**
@@ -102,13 +102,13 @@ public class EventDbHelper extends BaseDbHelper {
 			@Override
 			public void run() {
 				if (db == null) {
-					openDb();
+					open();
 				}
 				ContentValues values = new ContentValues();
 				values.put("is_read", 1);
 				String where = String.format("%s=?", "id");
 				db.update("EventMessage", values, where, new String[] { String.valueOf(messageId) });
-				closeDb();
+				close();
 			}
 		}.start();
 	}

@@ -2,7 +2,7 @@ package app.network;
 
 import app.api.FeaturedItemRequest;
 import app.callback2.ApiCallback;
-import user.UserInfo;
+import app.user.UserInfo;
 import network.BaseApiRequest;
 import network.RequestUrl;
 
@@ -23,7 +23,7 @@ public class MetroApiRequest extends BaseApiRequest {
         // applyTimeout runs after super, so setTimeout(30) is the last timeout applied to every
         // request.
         super(requestUrl, params, httpMethod, callback, 15);
-        Log.e("RequestMW", requestUrl.getUrl());
+        Log.e("RequestMW", requestUrl.get());
         applyTimeout();
     }
     public static MetroApiRequest getCommodityRecommendCategory(Context context, ApiCallback callback) {

@@ -37,7 +37,7 @@ public class VerifyCodeRequest extends BaseApiRequest {
 				postJSONObject.put("mobile", mobile);
 				postJSONObject.put("date", date);
 				postJSONObject.put("auth_code", authCode);
-				Log.e("getVerifyCodeRequest" , requestUrl.getUrl());
+				Log.e("getVerifyCodeRequest" , requestUrl.get());
 				Log.e("getVerifyCodeRequest" , date);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import app.deeplink.HomeFragment;
-import app.prefs.UserInfo;
+import app.user.UserInfo;
 import app.promo.PagerFragment;
 import app.ui.BaseActivity;
 import app.util.DialogUtil;
@@ -27,18 +27,18 @@ public class NotificationDetailFragment extends PagerFragment {
     private HomeFragment host3;
 
     /**
-     * Only callback c does anything: it marks the page at index i read. a and b are intentionally
+     * Only onPageSelected does anything: it marks the page at index i read. The other two are intentionally
      * empty.
      */
-    private class PageChangeListener implements ViewPager.j_2 {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int i, float v, int i1) {}
+        public void onPageScrolled(int i, float v, int i1) {}
 
         @Override
-        public void b(int i) {}
+        public void onPageScrollStateChanged(int i) {}
 
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
             markRead(i);
         }
     }
@@ -129,7 +129,7 @@ public class NotificationDetailFragment extends PagerFragment {
     public void onResume() {
         getPageHost().setLeftVisibility(View.VISIBLE);
         getPageHost().setStatusBar(R.color.colorWhite);
-        viewPager.c(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         // The page visible on resume is marked read directly instead of waiting for a page-change
         // callback.
         markRead(currentPage);

@@ -5,7 +5,7 @@ import app.callback2.Listener;
 import app.deeplink.HomeFragment;
 import app.analytics.Analytics;
 import app.network.MetroApiRequest;
-import app.prefs.UserInfo;
+import app.user.UserInfo;
 import app.promo.LinkTarget;
 import app.ui.BaseActivity;
 import app.ui.ItemAdapter;
@@ -82,11 +82,11 @@ public class NotificationListFragment extends Fragment {
     private class NotificationLongClickListener implements app.ui.ItemLongClickListener {
         @Override
         public void onItemLongClick(View v, int position) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
             // This local array holds menu labels and shadows the notification list field of the
             // same name.
             String[] items = activity.getResources().getStringArray(R.array.remove_item_array);
-            builder.g(items, new DialogInterface.OnClickListener() {
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0){
@@ -94,7 +94,7 @@ public class NotificationListFragment extends Fragment {
                     }
                 }
             });
-            builder.p();
+            builder.show();
         }
     }
 
@@ -127,7 +127,7 @@ public class NotificationListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         adapter = new ItemAdapter(holderFactory, items, layoutRes);
 
-        return RecyclerViewFactory.createRecyclerViewWithLongClick(activity, inflater, container, adapter, itemClickListener, null);
+        return RecyclerViewFactory.createRecyclerViewWithLongClick(activity, inflater, container, adapter, itemClickListener, itemLongClickListener);
     }
 
     public void setLoading(boolean loading) {
@@ -148,7 +148,7 @@ public class NotificationListFragment extends Fragment {
         activity.openMenu();
         // loading changes only through setLoading.
         if (!loading) {
-            activity.setToolbarTitle(R.string.my_notification);
+            activity.setTitleResource(R.string.my_notification);
         }
         // Does nothing until PushManager.init has run.
         PushManager.getInstance().clearNotifications();
@@ -185,7 +185,7 @@ public class NotificationListFragment extends Fragment {
                 R.id.request_accept_event,
                 R.id.request_reject_event);
         NotificationListRequest request = new NotificationListRequest(activity, callbackHandler);
-        MetroApiRequest.getBroadcast(activity, request).execute();
+        MetroApiRequest.getBroadcast(activity, request).start();
     }
 
     private void showError(Listener.Payload payload) {
@@ -292,7 +292,7 @@ public class NotificationListFragment extends Fragment {
         // items itself.
         if (items != null && adapter != null) {
             adapter.setItems(items);
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
 
         Bundle args = getArguments();

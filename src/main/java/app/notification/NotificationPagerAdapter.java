@@ -33,7 +33,7 @@ public class NotificationPagerAdapter  extends ListPagerAdapter {
     }
 
     @Override
-    public Object createPage(ViewGroup parent, int position) {
+    public Object instantiateItem(ViewGroup parent, int position) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_notification_page, parent, false);
 
         // inflate was called with attachToRoot false, so the page has to be added to parent here.

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.util.Log;
 
 import app.prefs.PushSettings;
-import app.prefs.UserInfo;
+import app.user.UserInfo;
 import app.promo.LinkParser;
 import app.promo.LinkTarget;
 
 import com.pridera.tw.R;
 import com.pridera.tw.home.HomeActivity;
-import com.onesignal.E0_2;
-import com.onesignal.h1_2;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public class PushManager {
      */
     public void clearNotifications() {
         if (initialized){
-            h1_2.F();
+            OneSignal.clearOneSignalNotifications();
         }
     }
 
@@ -56,14 +56,14 @@ public class PushManager {
                 appid = app.getResources().getString(R.string.onesignal_appid);
                 PushSettings.saveAppId(app, appid);
             }
-            h1_2.I1(appid);
-            h1_2.Q0(app);
-            h1_2.M1(new NotificationReceivedHandler(app));
-            h1_2.Y1(false);
-            h1_2.k1(true);
-            h1_2.L1(false);
+            OneSignal.setAppId(appid);
+            OneSignal.initWithContext(app);
+            OneSignal.setNotificationOpenedHandler(new NotificationReceivedHandler(app));
+            OneSignal.unsubscribeWhenNotificationsAreDisabled(false);
+            OneSignal.pauseInAppMessages(true);
+            OneSignal.setLocationShared(false);
             initialized = true;
-            UserInfo.setPushState(app, !h1_2.b0().a());
+            UserInfo.setPushState(app, !OneSignal.getDeviceState().areNotificationsEnabled());
         }
     }
 
@@ -71,23 +71,23 @@ public class PushManager {
         // cardNumber starts as "", so the first non-empty number is always sent, and repeating the
         // same number sends nothing.
         if (!cardNumber.equals(number)) {
-            h1_2.F1("cardno", number);
+            OneSignal.sendTag("cardno", number);
             cardNumber = number;
         }
     }
 
-    private class NotificationReceivedHandler implements h1_2.F_2 {
+    private class NotificationReceivedHandler implements OneSignal.OSNotificationOpenedHandler {
         private final Application application;
 
         public NotificationReceivedHandler(Application application) {
             this.application = application;
         }
         @Override
-        public void a(E0_2 notification) {
+        public void notificationOpened(OSNotificationOpenedResult notification) {
             try {
                 // Used whenever the payload lacks a non-empty "deepLink" value.
-                String fallback = "notification/message;" + notification.d().h();
-                JSONObject data = notification.d().d();
+                String fallback = "notification/message;" + notification.getNotification().getNotificationId();
+                JSONObject data = notification.getNotification().getAdditionalData();
                 LinkTarget target = null;
                 Log.e("Notification","res = " + data.toString());
                 if (data.has("deepLink") && data.getString("deepLink").length() > 0) {

@@ -99,9 +99,9 @@ public class AddPointFragment extends Fragment {
         // changes.
         ScanFragment scanFragment = new ScanFragment();
         scanFragment.setCallback(this.callback);
-        FragmentTransaction tx = getFragmentManager().q();
-        tx.p(R.id.add_point_container, scanFragment);
-        tx.h();
+        FragmentTransaction tx = getFragmentManager().beginTransaction();
+        tx.replace(R.id.add_point_container, scanFragment);
+        tx.commit();
     }
 
 

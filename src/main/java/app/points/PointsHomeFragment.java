@@ -137,7 +137,7 @@ public class PointsHomeFragment extends Fragment {
             activity.setLeftVisibility(View.INVISIBLE);
             activity.setStatusBar(R.color._FFFAA62A);
             activity.openMenu();
-            activity.setHeaderTitle(R.string.POINT);
+            activity.setTitleResource(R.string.POINT);
 
             infoTabButton = (Button) rootView.findViewById(R.id.information_tab_button);
             infoTabButton.setTag(1);
@@ -159,20 +159,20 @@ public class PointsHomeFragment extends Fragment {
             addPointTabButton.setTextColor(getCurrentTab() == 3 ? colorOn : colorOff);
 
             setupPager(viewPager);
-            // c(i) turns a page index back into a tab number; for example, page 2 becomes tab 3.
-            viewPager.c(new ViewPager.j_2() {
+            // onPageSelected(i) turns a page index back into a tab number; for example, page 2 becomes tab 3.
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     selectTab(i + 1);
                 }
             });

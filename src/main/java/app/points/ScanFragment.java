@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.pridera.tw.R;
 import com.pridera.tw.home.HomeActivity;
@@ -56,18 +58,18 @@ public class ScanFragment extends Fragment {
             }
         }
     };
-    private final Q1.a_2 scanCallback = new Q1.a_2() {
+    private final BarcodeCallback scanCallback = new BarcodeCallback() {
         @Override
-        public void a(Q1.b_2 barcodeResult) {
-            // A result whose e() is null is ignored, and scanning is left as it is.
-            if (barcodeResult.e() != null) {
-                Log.d("SCANDEV", "bar search: " + barcodeResult.e());
-                submitBarcode(barcodeResult.e());
+        public void barcodeResult(BarcodeResult barcodeResult) {
+            // A result whose getText() is null is ignored, and scanning is left as it is.
+            if (barcodeResult.getText() != null) {
+                Log.d("SCANDEV", "bar search: " + barcodeResult.getText());
+                submitBarcode(barcodeResult.getText());
             }
         }
 
         @Override
-        public void b(List<ResultPoint> list) {
+        public void possibleResultPoints(List<ResultPoint> list) {
 
         }
     };
@@ -112,19 +114,19 @@ public class ScanFragment extends Fragment {
      * from the dialog confirm handlers.
      */
     private void submitBarcode(String barcode) {
-        barcodeView.u();
+        barcodeView.pause();
         activity.showProgress();
         CallbackHandler chandler = new CallbackHandler(resultHandler, R.id.HANDLE_RESULT, R.id.HANDLE_ERROR);
         ResultPayloadRequest req = new ResultPayloadRequest(activity, chandler);
-        MemberWebServiceRequest.addChaPiPoint(activity, req, UserInfo.getMemberId(activity), barcode).execute();
+        MemberWebServiceRequest.addChaPiPoint(activity, req, UserInfo.getMemberId(activity), barcode).start();
     }
 
     private void onScanErrorConfirmed(DialogInterface dialog, int btn) {
-        barcodeView.y();
+        barcodeView.resume();
     }
 
     private void onScanSuccessConfirmed(DialogInterface dialog, int btn) {
-        barcodeView.y();
+        barcodeView.resume();
     }
 
     // The camera only runs while the add-point tab (3) is selected
@@ -132,12 +134,12 @@ public class ScanFragment extends Fragment {
         // Any tab other than 3 takes this path. barcodeView is still null before onCreateView.
         if (i != 3) {
             if (barcodeView != null)
-                barcodeView.u();
+                barcodeView.pause();
             return;
         }
 
         if (barcodeView != null) {
-            barcodeView.y();
+            barcodeView.resume();
         }
     }
 
@@ -159,14 +161,14 @@ public class ScanFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_scan, container, false);
         barcodeView = rootView.findViewById(R.id.barcode_view);
         // The callback is attached before any y() call below.
-        barcodeView.I(scanCallback);
+        barcodeView.decodeContinuous(scanCallback);
 
         // y() runs right away when requestPermissions returns true, and otherwise from onGranted.
         // A denial leaves it uncalled.
         if (PermissionHelper.from(activity).requestPermissions(new String[]{Manifest.permission.CAMERA}, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                barcodeView.y();
+                barcodeView.resume();
             }
 
             @Override
@@ -174,7 +176,7 @@ public class ScanFragment extends Fragment {
 
             }
         })) {
-            barcodeView.y();
+            barcodeView.resume();
         }
         return rootView;
     }
@@ -184,13 +186,13 @@ public class ScanFragment extends Fragment {
         super.onDestroy();
         // onPause, onStop and onDestroy call barcodeView without a null check, so they rely on
         // onCreateView having run.
-        barcodeView.u();
+        barcodeView.pause();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        barcodeView.u();
+        barcodeView.pause();
     }
 
     @Override
@@ -204,7 +206,7 @@ public class ScanFragment extends Fragment {
             // An empty grantResults skips the loop and counts as all granted.
             for (int idx = 0; idx < grantResults.length; idx++) {
                 if (grantResults[idx] != PackageManager.PERMISSION_GRANTED) {
-                    androidx.core.app.a_2.t(activity, permissions[idx]);
+                    androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[idx]);
                     allPermissionGranted = false;
                 }
             }
@@ -228,7 +230,7 @@ public class ScanFragment extends Fragment {
 
         // Both onStart and onResume call y() once the view exists.
         if (barcodeView != null)
-            barcodeView.y();
+            barcodeView.resume();
         if (callback != null) {
             // This replaces any listener registered earlier, because PointsHomeFragment holds only
             // one.
@@ -240,14 +242,14 @@ public class ScanFragment extends Fragment {
     public void onStart() {
         super.onStart();
         if (barcodeView != null)
-            barcodeView.y();
+            barcodeView.resume();
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        barcodeView.u();
+        barcodeView.pause();
     }
 
     public void setCallback(PointsHomeFragment callback) {

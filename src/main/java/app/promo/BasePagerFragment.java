@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.ui.BaseActivity;
 import com.pridera.tw.R;
 import coupon.Banner;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public abstract class BasePagerFragment extends Fragment {
 
-    protected BaseActivity host;
+    public BaseActivity host;
     protected ViewPager viewPager;
     protected PagerAdapter adapter;
 
@@ -31,8 +31,8 @@ public abstract class BasePagerFragment extends Fragment {
      * -1 keeps the layout's own background. Any other value is applied to R.id.layout_root.
      */
     protected int backgroundRes = -1;
-    protected int currentPage = 0;
-    protected ArrayList<? extends Object> items;
+    public int currentPage = 0;
+    public ArrayList<? extends Object> items;
 
     /**
      * In mode 2 every entry in items must be a Banner, because page selection casts to it.
@@ -56,11 +56,12 @@ public abstract class BasePagerFragment extends Fragment {
         @Override
         public void onPageSelected(int position) {
             scrollPending = false;
+            currentPage = position;
             // Impressions are tracked only in mode 2, once per selected page. A swipe back to an
             // earlier page counts again.
             if (pageMode == 2) {
                 Banner item = (Banner)items.get(position);
-                Analytics.getInstance().trackImpression(item.id);
+                Analytics.getInstance().trackImpression(String.valueOf(item.id));
             }
         }
     };
@@ -143,7 +144,7 @@ public abstract class BasePagerFragment extends Fragment {
                     index = viewPager.getCurrentItem() + 1;
                     break;
             }
-            if (index >= 0 || index < items.size()) {
+            if (index >= 0 && index < items.size()) {
                 viewPager.setCurrentItem(index, true);
             }
         }

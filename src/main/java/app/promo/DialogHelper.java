@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.deeplink.HomeFragment;
 import app.deeplink.HomeFragment2;
 import app.deeplink.PageRecord;
@@ -108,7 +108,7 @@ public class DialogHelper {
                                 navigator.showSectionView(record.link);
                                 break;
                             case "mealList":
-                                navigator.showDefaultMap();
+                                navigator.showAccount();
                                 break;
 
                             case "option_card":
@@ -316,16 +316,20 @@ public class DialogHelper {
 
     public static void showUpdateDialog(Context context, DialogInterface.OnClickListener listener) {
         View content = inflateWithTitleAndMessage(context, R.layout.dialog_update_check, R.string.version_check, R.string.version_message);
-        UiUtils.showAlertDialogWithView(context, content, -1, R.string.btn_text_update, R.string.btn_text_cancel, listener);
+        UiUtils.showAlertDialogWithView(context, content, -1, R.string.btn_text_cancel, R.string.btn_text_update, listener);
     }
 
     public static void showRateDialog(Context context, DialogInterface.OnClickListener listener) {
         View content = inflateWithTitleAndMessage(context, R.layout.dialog_rate_check, R.string.rate_check_title, R.string.rate_check_message);
-        UiUtils.showAlertDialogWithView(context, content, -1, R.string.btn_text_rate, R.string.btn_text_rate_cancel, listener);
+        UiUtils.showAlertDialogWithView(context, content, -1, R.string.btn_text_rate_cancel, R.string.btn_text_rate, listener);
     }
 
     public static void showNetworkError(Context context) {
         UiUtils.showAlertDialog(context, R.string.no_network_text, R.string.close_text, -1, null);
+    }
+
+    public static void showNoNetworkDialog(Context context) {
+        showNetworkError(context);
     }
 
     public static void showServerError(Context context) {

@@ -101,7 +101,7 @@ public abstract class PagerFragment extends Fragment {
                     index = viewPager.getCurrentItem() + 1;
                     break;
             }
-            if (index >= 0 || index < items.size()) {
+            if (index >= 0 && index < items.size()) {
                 viewPager.setCurrentItem(index, true);
             }
         }

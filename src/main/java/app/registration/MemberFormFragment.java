@@ -1,6 +1,7 @@
 package app.registration;
 
-import analytics.Analytics;
+import com.pridera.tw.R;
+import app.analytics.Analytics;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -28,12 +29,12 @@ import area.ZipCodeData;
 
 import com.tsongkha.spinnerdatepicker.DatePicker;
 
-import dialog.DialogHelper;
+import app.promo.DialogHelper;
 
-import main.DialogUtil;
-import main.HostFragment;
+import app.util.DialogUtil;
+import app.main.HostFragment;
 
-import network.BaseRequest;
+import app.callback2.ActivityCallback;
 import app.callback2.Listener;
 
 import org.json.JSONException;
@@ -45,9 +46,8 @@ import app.api.MemberProfileRequest;
 import app.api.ResultCheckRequest;
 
 import app.ui.BaseActivity;
-import ui.ListDialogHelper;
 
-import user.UserInfo;
+import app.user.UserInfo;
 
 import app.ui2.UiUtils;
 
@@ -247,16 +247,16 @@ public class MemberFormFragment extends Fragment {
                             String json = buildJson();
                             ResultCallback callback = new ResultCallback(HANDLER_SUBMIT_MEMBER_SUCCESS, HANDLER_SUBMIT_MEMBER_SUCCESS);
 
-                            BaseRequest request = new CardQrRequest(host, callback);
+                            ActivityCallback request = new CardQrRequest(host, callback);
                             request.setExtra(card);
 
-                            MemberWebServiceRequest.addChaPiMemberData(host, request, json).execute();
+                            MemberWebServiceRequest.addChaPiMemberData(host, request, json).start();
                         } else {
                             String json = buildModifyJson();
                             ResultCallback callback = new ResultCallback(HANDLER_UPDATE_PROFILE_SUCCESS, HANDLER_UPDATE_PROFILE_FAILED);
 
                             ResultCheckRequest request = new ResultCheckRequest(host, callback);
-                            MemberWebServiceRequest.updateChaPiMemberData(host, request, json).execute();
+                            MemberWebServiceRequest.updateChaPiMemberData(host, request, json).start();
                         }
                     }
 
@@ -265,7 +265,7 @@ public class MemberFormFragment extends Fragment {
                 case R.id.district_button:
                     final String[] districts = areaData.getDistrictNames();
 
-                    ListDialogHelper.createAlertDialog(getActivity(), districts, R.string.dialog_title_district, R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
+                    app.ui.DialogHelper.createAlertDialog(getActivity(), districts, R.string.dialog_title_district, R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int position) {
                             // A new district invalidates the earlier sub-district and zip code, so
@@ -290,7 +290,7 @@ public class MemberFormFragment extends Fragment {
                     final DistrictData districtData = (DistrictData) areaData.getDistricts().get(district);
                     final String[] subDistricts = districtData.getSubDistrictNames();
 
-                    ListDialogHelper.createAlertDialog(getActivity(), subDistricts, R.string.dialog_title_sub_district, R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
+                    app.ui.DialogHelper.createAlertDialog(getActivity(), subDistricts, R.string.dialog_title_sub_district, R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int position) {
                             subDistrict = subDistricts[position];
@@ -309,24 +309,24 @@ public class MemberFormFragment extends Fragment {
                     // Opens the picker at the stored birthday, or at 1980-01-01 when none is set.
                     // birthday is "yyyyMMdd" and the month passed here is zero-based, so
                     // "19900507" opens at year 1990, month 4, day 7.
-                    new com.tsongkha.spinnerdatepicker.g_2()
-                            .c(getActivity())
-                            .b(new BirthdayPickedListener())
-                            .f(R.style.SpinnerDatePickerDialogTheme)
-                            .d(
+                    new com.tsongkha.spinnerdatepicker.SpinnerDatePickerDialogBuilder()
+                            .context(getActivity())
+                            .callback(new BirthdayPickedListener())
+                            .spinnerTheme(R.style.SpinnerDatePickerDialogTheme)
+                            .defaultDate(
                                     birthday == null ? 1980 : Integer.valueOf(birthday.substring(0, 4)),
                                     birthday != null ? (Integer.valueOf(birthday.substring(4, 6)) - 1) : 0,
                                     birthday == null ? 1 : Integer.valueOf(birthday.substring(6, 8))
                             )
-                            .e(true)
-                            .a().show();
+                            .showTitle(true)
+                            .build().show();
 
                     break;
 
                 case R.id.job_button:
                     // Jobs load on a background thread; until then this button does nothing.
                     if(jobs != null) {
-                        ListDialogHelper.createAlertDialog(getActivity(), jobs, R.string.dialog_title_job, R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
+                        app.ui.DialogHelper.createAlertDialog(getActivity(), jobs, R.string.dialog_title_job, R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int position) {
                                 // Career is the 1-based list position as a string, so the first
@@ -459,9 +459,9 @@ public class MemberFormFragment extends Fragment {
         }
     }
 
-    private class BirthdayPickedListener implements com.tsongkha.spinnerdatepicker.a_2.a_3 {
+    private class BirthdayPickedListener implements com.tsongkha.spinnerdatepicker.DatePickerDialog.OnDateSetListener {
         @Override
-        public void a(DatePicker picker, int year, int month, int day) {
+        public void onDateSet(DatePicker picker, int year, int month, int day) {
             // The picker's month is zero-based, hence +1. For 1990, month 4, day 7 the button
             // shows "1990年-05月-07日", and birthday becomes "19900507", the form the picker reopens
             // from.
@@ -530,7 +530,7 @@ public class MemberFormFragment extends Fragment {
      * nothing.
      */
     private void handleResult(CardInfo result) {
-        switch(result.status) {
+        switch(result.result) {
             case RESULT_PENDING:
                 DialogHelper.showServerError(host);
                 break;
@@ -646,7 +646,7 @@ public class MemberFormFragment extends Fragment {
                             if(validateIdNo()) {
                                 ResultCallback callback = new ResultCallback(HANDLER_MEMBER_ID_CHECK_SUCCESS, HANDLER_MEMBER_ID_CHECK_FAILED);
                                 BooleanResultRequest request = new BooleanResultRequest(host, callback);
-                                MemberWebServiceRequest.checkChaPiMemberId(host, request, idNo).execute();
+                                MemberWebServiceRequest.checkChaPiMemberId(host, request, idNo).start();
                             }
                         }
                     }
@@ -706,7 +706,7 @@ public class MemberFormFragment extends Fragment {
         ResultCallback callback = new ResultCallback(HANDLER_LOAD_PROFILE_SUCCESS, HANDLER_LOAD_PROFILE_FAILED);
         MemberProfileRequest request = new MemberProfileRequest(host, callback);
 
-        MemberWebServiceRequest.selectChaPiMemberData(host, request, token).execute();
+        MemberWebServiceRequest.selectChaPiMemberData(host, request, token).start();
     }
 
     private void fillForm(MemberData data) {
@@ -850,9 +850,9 @@ public class MemberFormFragment extends Fragment {
         host.openMenu();
 
         if(modifyMode) {
-            host.setHeaderTitle(R.string.member_center);
+            host.setTitleResource(R.string.member_center);
         } else {
-            host.setHeaderTitle(R.string.form_title);
+            host.setTitleResource(R.string.form_title);
         }
 
         super.onResume();

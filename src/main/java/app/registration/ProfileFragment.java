@@ -18,10 +18,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.R;
+import com.pridera.tw.R;
 import app.api.MemberIdRequest;
 import app.callback2.Listener.Payload;
-import app.host.HostFragment;
+import app.main.HostFragment;
 import app.network.MemberWebServiceRequest;
 import app.promo.DialogHelper;
 import app.ui.BaseActivity;
@@ -60,7 +60,7 @@ public class ProfileFragment extends Fragment {
         callback.setExtra(info);
 
         MemberWebServiceRequest.checkChaPiMemberByMobile(activity,
-                callback, name, phone).execute();
+                callback, phone, name).start();
     }
 
     private void onRequestFailed(Payload payload) {

@@ -1,5 +1,6 @@
 package app.registration;
 
+import com.pridera.tw.R;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import main.HostFragment;
+import app.main.HostFragment;
 import app.ui.BaseActivity;
 import app.ui2.UiUtils;
 
@@ -69,7 +70,7 @@ public class TermsFragment extends Fragment {
         activity.setLeftVisibility(View.INVISIBLE);
         activity.setStatusBar(R.color.white);
         activity.openMenu();
-        activity.setHeaderTitle(R.string.form_title);
+        activity.setTitleResource(R.string.form_title);
 
         super.onResume();
     }

@@ -29,16 +29,14 @@ import javax.net.ssl.TrustManagerFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.R;
+import com.pridera.tw.R;
 import app.analytics.Analytics;
 import app.api.ResultOnlyRequest;
 import app.api.ResultPassThroughRequest;
-import app.api.SmsCodeRequest;
 import app.callback2.Listener.Payload;
-import app.date.DateParser;
-import app.datetime.DateTime;
+import org.joda.time.DateTime;
 import app.dialog.PhoneDialog;
-import app.host.HostFragment;
+import app.main.HostFragment;
 import app.network.MemberWebServiceRequest;
 import app.network.VerifyCodeRequest;
 import app.promo.DialogHelper;
@@ -75,17 +73,18 @@ public class VerifyFragment extends Fragment {
                 activity.showProgress();    // Loader
 
                 final CallbackHandler handler = new CallbackHandler(VerifyFragment.this.handler,
-                        2131296840, 2131296839);
+                        2131296840, 2131296845);
 
                 final ResultPassThroughRequest callback = new ResultPassThroughRequest(activity, handler);
 
                 MemberWebServiceRequest.checkPromotionNo(activity, callback,
-                        UserInfo.getIdNumber(activity), String.format("%d", stage), code).execute();
+                        UserInfo.getIdNumber(activity), String.format("%d", stage), code).start();
             }
 
             @Override
             public void onCancel() {
                 dialog.closeDialog();
+                finishVerification();
             }
         });
         
@@ -98,6 +97,7 @@ public class VerifyFragment extends Fragment {
             if (msg.what == 2131296852) {
 
                 if (verified) {
+                    activity.hideProgressDialog();
                     showVerifyDialog();
                 } else {
                     finishVerification();
@@ -133,7 +133,7 @@ public class VerifyFragment extends Fragment {
                 2131296852, 2131296851);
         final ResultOnlyRequest callback = new ResultOnlyRequest(activity, handler);
 
-        MemberWebServiceRequest.updateChaPiMemberAppStatus(activity, callback, userId).execute();
+        MemberWebServiceRequest.updateChaPiMemberAppStatus(activity, callback, userId).start();
     }
 
     private void showServerError(Payload payload) {
@@ -169,7 +169,7 @@ public class VerifyFragment extends Fragment {
                         DialogHelper.showAutoDismissDialog(activity);
 
                         // 記錄重送時間
-                        final DateTime tomorrow = DateParser.now().plusDays(1);
+                        final DateTime tomorrow = DateTime.now().plusDays(1);
                         UserInfo.setLastVerifiedTime(activity, tomorrow.getMillis());
                     } else {
                         DialogHelper.showToast(activity);
@@ -200,11 +200,13 @@ public class VerifyFragment extends Fragment {
     }
 
     private void handleResponse(JSONObject result) {
+        activity.hideProgressDialog();
         try {
             boolean validPromoCode = result.getBoolean("Result");
 
             if (validPromoCode) {
                 dialog.closeDialog();
+                finishVerification();
             } else {
                 hideDialog();
             }
@@ -232,9 +234,9 @@ public class VerifyFragment extends Fragment {
         if (phone.equals("0900000000"))
             verifyCode = "9981";
 
-        final SmsCodeRequest callback = new SmsCodeRequest(activity, null);
+        final app.api.VerifyCodeRequest callback = new app.api.VerifyCodeRequest(activity, null);
 
-        VerifyCodeRequest.sendVerifyCode(activity, callback, verifyCode, phone).execute();
+        VerifyCodeRequest.sendVerifyCode(activity, callback, verifyCode, phone).start();
     }
 
     private BaseActivity activity;
@@ -273,7 +275,7 @@ public class VerifyFragment extends Fragment {
         activity.setLeftVisibility(View.VISIBLE);
         activity.setStatusBar(R.color.top_bg_color);
         activity.openMenu();
-        activity.setHeaderTitle(R.string.title_verify);
+        activity.setTitleResource(R.string.title_verify);
 
         super.onResume();
     }
@@ -335,7 +337,7 @@ public class VerifyFragment extends Fragment {
                     if (last == -1L) {  // 從未驗證
                         showConfirmDialog();
                     } else {
-                        if ((new DateParser(last).isExpired())) {
+                        if ((new DateTime(last).isAfterNow())) {
                             // 啟動提示
                             DialogHelper.showAlert(activity);
                         } else {

@@ -29,13 +29,13 @@ import androidx.fragment.app.Fragment;
 
 import app.banner.BannerFragment;
 import app.deeplink.HomeFragment;
-import app.dialog.DialogUtil;
+import app.util.DialogUtil;
 import app.promo.DialogHelper;
 import app.ui.BaseActivity;
 import app.user.UserInfo;
 import com.pridera.tw.PrideRaActivity;
 import com.pridera.tw.R;
-import com.onesignal.h1_2;
+import com.onesignal.OneSignal;
 
 public class SettingsFragment extends Fragment {
     private BaseActivity host;
@@ -123,6 +123,7 @@ public class SettingsFragment extends Fragment {
         mainLayout.addView(messageLayout);
         buttonLayout.addView(cancelBtn);
         buttonLayout.addView(nextBtn);
+        mainLayout.addView(buttonLayout);
 
         builder.setView(mainLayout);
         builder.setTitle(null);
@@ -212,12 +213,12 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * The stored value is read back after writing, and H gets its negation, so H gets true when
+     * The stored value is read back after writing, and disablePush gets its negation, so it gets true when
      * notifications are off.
      */
     private void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         UserInfo.setNotificationEnabled(host, isChecked);
-        h1_2.H(!UserInfo.isNotificationEnabled(host));
+        OneSignal.disablePush(!UserInfo.isNotificationEnabled(host));
     }
 
 
@@ -270,7 +271,7 @@ public class SettingsFragment extends Fragment {
         host.setLeftVisibility(View.INVISIBLE);
         host.setStatusBar(2131099751);
         host.openMenu();
-        host.setToolbarTitle(2131755164);
+        host.setTitleResource(2131755164);
 
         super.onResume();
     }

@@ -46,7 +46,7 @@ public class TermsFragment extends Fragment {
         host.setLeftVisibility(View.VISIBLE);
         host.setStatusBar(2131099751);
         host.openMenu();
-        host.setToolbarTitle(2131755066);
+        host.setTitleResource(2131755066);
 
         super.onResume();
     }

@@ -5,18 +5,18 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import compat.CompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class ThemeResources {
     /**
-     * Prefers the resource id through CompatResources. Falls back to the TypedArray value when the
+     * Prefers the resource id through AppCompatResources. Falls back to the TypedArray value when the
      * attribute is absent, inline (id 0), or the lookup returns null.
      */
     public static ColorStateList resolveColorStateList(Context context, TypedArray attrs, int index) {
         if (attrs.hasValue(index)) {
             int id = attrs.getResourceId(index, 0);
             if (id != 0) {
-                ColorStateList res = CompatResources.getColorStateList(context, id);
+                ColorStateList res = AppCompatResources.getColorStateList(context, id);
                 if (res != null) {
                     return res;
                 }
@@ -32,7 +32,7 @@ public class ThemeResources {
         if (attrs.hasValue(index)) {
             int id = attrs.getResourceId(index, 0);
             if (id != 0) {
-                Drawable res = CompatResources.getDrawable(context, id);
+                Drawable res = AppCompatResources.getDrawable(context, id);
                 if (res != null) {
                     return res;
                 }

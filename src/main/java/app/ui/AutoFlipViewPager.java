@@ -73,7 +73,7 @@ public class AutoFlipViewPager extends ViewPager {
             // The guard keeps a single listener across repeated starts.
             if (pageListener == null) {
                 pageListener = new PageChangeListener();
-                c(pageListener);
+                addOnPageChangeListener(pageListener);
             }
 
             resetTimer();

@@ -128,6 +128,16 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * The progress dialog itself, made with the default loading text when none is there.
+     */
+    public ProgressDialog getLoader() {
+        if (progressDialog == null) {
+            progressDialog = createProgressDialog(this);
+        }
+        return progressDialog;
+    }
+
     public void openMenu() {
         if (!getSupportActionBar().isShowing()) {
             getSupportActionBar().show();

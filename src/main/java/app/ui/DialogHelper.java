@@ -19,10 +19,10 @@ public class DialogHelper {
 
         AlertDialog.Builder alt_bld = new AlertDialog.Builder(activity);
 
-        alt_bld.d(true);
-        alt_bld.n(titleId);
+        alt_bld.setCancelable(true);
+        alt_bld.setTitle(titleId);
         alt_bld.setItems(items, actionGo);
-        alt_bld.k(okActionNameId, new DialogInterface.OnClickListener() {
+        alt_bld.setNegativeButton(okActionNameId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -83,7 +83,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     private class ItemClickHandler implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            int position = recyclerView.j0(v);
+            int position = recyclerView.getChildAdapterPosition(v);
             if (itemClickListener != null) {
                 itemClickListener.onItemClick(v, position);
             }
@@ -93,7 +93,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     private class ItemLongClickHandler implements View.OnLongClickListener {
         @Override
         public boolean onLongClick(View view) {
-            int position = recyclerView.j0(view);
+            int position = recyclerView.getChildAdapterPosition(view);
             if (itemLongClickListener != null) {
                 itemLongClickListener.onItemLongClick(view, position);
             }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.pridera.tw.R;
+
 public final class LayoutIds {
     /**
      * Must contain a view with ViewIds.recyclerViewId.

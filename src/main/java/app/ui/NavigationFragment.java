@@ -70,8 +70,8 @@ public class NavigationFragment extends Fragment {
         if (pushToBackStack) {
             fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.p(ViewIds.toolbarId, fragment);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(ViewIds.toolbarId, fragment);
+        fragmentTransaction.commit();
 
         // Runs pending transactions now so the new fragment is in place when this returns, for
         // example for getTopFragment.

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.pridera.tw.R;
+
 public final class StringIds {
     /**
      * Progress dialog text BaseActivity uses when given a null message.

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.pridera.tw.R;
+
 /**
  * Id constants used by NavigationFragment and RecyclerViewFactory.
  */

@@ -69,6 +69,10 @@ public class UiUtils {
         return UiUtils.formatDate("HH:mm");
     }
 
+    public static Date getCurrentDate() {
+        return new Date();
+    }
+
     public static DisplayImageOptions createDisplayOptions(ImageScaleType imageScaleType) {
         return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(imageScaleType)

@@ -3,7 +3,7 @@ package app.work;
 import androidx.work.ListenableWorker;
 import androidx.work.impl.utils.futures.SettableFuture;
 
-import worklog.WorkLogger;
+import androidx.work.Logger;
 
 public final class ConstraintTrackingKt {
     /**
@@ -12,7 +12,7 @@ public final class ConstraintTrackingKt {
     private static final String TAG;
 
     static {
-        String string = WorkLogger.tagWithPrefix("ConstraintTrkngWrkr");
+        String string = Logger.tagWithPrefix("ConstraintTrkngWrkr");
         TAG = string;
     }
 
@@ -32,13 +32,13 @@ public final class ConstraintTrackingKt {
      * Returns true only if this call completed the future, and false if it was already set.
      */
     private static final boolean checkFailure(SettableFuture<ListenableWorker.Result> future) {
-        return future.set(ListenableWorker.Result.a());
+        return future.set(ListenableWorker.Result.failure());
     }
 
     /**
      * Same return rule as checkFailure.
      */
     private static final boolean checkSuccess(SettableFuture<ListenableWorker.Result> future) {
-        return future.set(ListenableWorker.Result.b());
+        return future.set(ListenableWorker.Result.retry());
     }
 }

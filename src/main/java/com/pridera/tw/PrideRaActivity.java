@@ -19,8 +19,8 @@ public class PrideRaActivity extends BaseActivity {
 
         // Setup toolbar
         Toolbar menuToolbar = findViewById(R.id.toolbar);
-        v(menuToolbar);
-        m().u(false);
+        setSupportActionBar(menuToolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Setup menu buttons
         bindButtons(menuToolbar, R.id.home_button, R.id.back_button, R.id.reload_button);
@@ -35,9 +35,9 @@ public class PrideRaActivity extends BaseActivity {
         // arguments.
         mainFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager()
-                .q()
-                .p(R.id.content_frame, mainFragment)
-                .h();
+                .beginTransaction()
+                .replace(R.id.content_frame, mainFragment)
+                .commit();
     }
 
     @Override

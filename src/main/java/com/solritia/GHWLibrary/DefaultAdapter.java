@@ -45,7 +45,7 @@ class DefaultAdapter extends GHWRecyclerView.IndexedAdapter {
             resultCount += 1;
             i++;
         }
-        itemCount = resultCount;
+        itemCount = count + resultCount;
         return itemCount;
     }
 
@@ -137,14 +137,14 @@ class DefaultAdapter extends GHWRecyclerView.IndexedAdapter {
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (recyclerView.itemListener != null) {
-            recyclerView.itemListener.onViewDetached(holder);
+            recyclerView.itemListener.onViewAttached(holder);
         }
     }
 
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (recyclerView.itemListener != null) {
-            recyclerView.itemListener.onViewAttached(holder);
+            recyclerView.itemListener.onViewDetached(holder);
         }
     }
 

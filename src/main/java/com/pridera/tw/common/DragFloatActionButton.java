@@ -16,7 +16,7 @@ import com.pridera.tw.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import app.main.DialogUtil;
+import app.util.DialogUtil;
 import app.ui2.UiUtils;
 
 /**
@@ -120,8 +120,8 @@ public class DragFloatActionButton extends FloatingActionButton implements View.
                 } else {
                     button.setImageBitmap(loadedImage);
                 }
-                button.k();
-                button.t();
+                button.hide();
+                button.show();
             }
         });
     }

@@ -7,7 +7,7 @@ import network.CallbackHandler;
 import app.callback2.Listener;
 import app.deeplink.HomeFragment;
 import app.deeplink.HomeFragment2;
-import app.main.DialogUtil;
+import app.util.DialogUtil;
 import app.network.MemberWebServiceRequest;
 import app.permission.PermissionHelper;
 import pointlist.PointListFragment;
@@ -116,25 +116,25 @@ public class HomeActivity extends BaseActivity {
 		// Setup the main fragment
 		contentRouter = new HomeFragment();
 		getSupportFragmentManager()
-				.q()
-				.p(R.id.content_frame, contentRouter)
-				.h();
+				.beginTransaction()
+				.replace(R.id.content_frame, contentRouter)
+				.commit();
 
 		// Setup toolbar
 		toolbar = findViewById(R.id.toolbar);
-		v(toolbar);
-		m().u(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		// Setup menu buttons
 		bindButtons(toolbar, R.id.home_button, R.id.back_button, R.id.reload_button);
 
 		// Setup drawer
 		drawerLayout = findViewById(R.id.drawer_layout);
-		drawerLayout.a(new DrawerStateListener());
+		drawerLayout.addDrawerListener(new DrawerStateListener());
 		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(new NavigationListener());
 		navigationView.setLeft((int)UiUtils.dpToPx(this, 10));
-		View headerView = navigationView.c(0);
+		View headerView = navigationView.getHeaderView(0);
 		nameText = headerView.findViewById(R.id.name_label);
 		idText = headerView.findViewById(R.id.id_label);
 		pointText = headerView.findViewById(R.id.point_label);
@@ -158,7 +158,7 @@ public class HomeActivity extends BaseActivity {
 
 		// Forward the result to each fragment in the list so a fragment that requested a
 		// permission receives it.
-		List<Fragment> fragments = getSupportFragmentManager().w0();
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (fragments != null) {
 			for (Fragment fragment : fragments) {
 				PermissionHelper.dispatchPermissionsResult(fragment, requestCode, permissions, grantResults);
@@ -168,10 +168,10 @@ public class HomeActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back first acts on the drawer when C(START) holds. Only otherwise does the listener or
+		// Back first acts on the drawer when the drawer is open. Only otherwise does the listener or
 		// the default handler see it.
-		if (drawerLayout.C(GravityCompat.START)) {
-			drawerLayout.d(GravityCompat.START);
+		if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else if (listener == null || !listener.handleBackPressed())
 			super.onBackPressed();
 	}
@@ -186,12 +186,12 @@ public class HomeActivity extends BaseActivity {
 	private class DrawerStateListener implements DrawerLayout.DrawerListener {
 		@Override public void onDrawerSlide(View drawerView, float slideOffset) {}
 
-		@Override public void d(View drawerView) {}
+		@Override public void onDrawerClosed(View drawerView) {}
 
 		@Override public void onDrawerStateChanged(int newState) {}
 
 		@Override
-		public void c(View drawerView) {
+		public void onDrawerOpened(View drawerView) {
 			// Runs each time this callback fires. Repeat calls are dropped while a load is running
 			// or when logged out.
 			loadPointData();
@@ -236,7 +236,7 @@ public class HomeActivity extends BaseActivity {
 			} 
 
 			// The drawer closes after any selection, even when the login check failed.
-			drawerLayout.d(GravityCompat.START);
+			drawerLayout.closeDrawer(GravityCompat.START);
 			return true;
 		}
 	}
@@ -246,7 +246,7 @@ public class HomeActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.feedback_button:
-					drawerLayout.J(GravityCompat.START);
+					drawerLayout.openDrawer(GravityCompat.START);
 					break;
 				case R.id.new_item_button:
 					if(ensureLoggedIn()){
@@ -340,14 +340,14 @@ public class HomeActivity extends BaseActivity {
 			String userId = UserInfo.getUserId(activity);
 			CallbackHandler listener = new CallbackHandler(handler, LOAD_POINT_RESULT, LOAD_POINT_ERROR);
 			MemberPointRequest request = new MemberPointRequest(activity, listener);
-			loadingTask = MemberWebServiceRequest.queryPoints(activity, request, userId);
+			loadingTask = MemberWebServiceRequest.getChaPiPoint(activity, request, userId);
 			loadingTask.start();
 		}
 		else
 		{
 			if(promptShown) {
 				promptShown=false;
-				DialogHelper.showNoNetworkDialog(this);
+				DialogHelper.showNetworkError(this);
 			}
 		}
 		
@@ -362,7 +362,7 @@ public class HomeActivity extends BaseActivity {
 
 		HandlerMessenger listener = new HandlerMessenger(LOAD_STS_RESULT, STS_ERROR);
 		MemberProfileRequest request = new MemberProfileRequest(this, listener);
-		MemberWebServiceRequest webServiceRequest = MemberWebServiceRequest.queryProfile(this, request, userId);
+		MemberWebServiceRequest webServiceRequest = MemberWebServiceRequest.selectChaPiMemberData(this, request, userId);
 		webServiceRequest.start();
 	}
 
@@ -371,7 +371,7 @@ public class HomeActivity extends BaseActivity {
 		stopLoading();
 		if(promptShown){
 			promptShown = false;
-			UiUtils.showMessageDialog(this, false, payload.message, payload.code);
+			UiUtils.showFormattedMessageAndFinish(this, false, payload.message, payload.code);
 		}
 		
 	}
@@ -456,6 +456,10 @@ public class HomeActivity extends BaseActivity {
 	@Override
 	public void closeMenu() {
 		toolbar.setVisibility(View.GONE);
+	}
+
+	public void openDrawer() {
+		drawerLayout.openDrawer(GravityCompat.START);
 	}
 
 	public HomeFragment getContentRouter() {

@@ -13,8 +13,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import material.Style;
-import material.Styleable;
+import com.google.android.material.R;
 
 /**
  * Frame layout that paints drawable a as four edge strips sized by rect b. Nothing is painted
@@ -35,25 +34,25 @@ public class i_2 extends FrameLayout {
    public i_2(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
       this.c = new Rect();
-      TypedArray array = k_2.g(context, attrs, Styleable.insetsLayout, defStyleAttr, Style.insetsLayoutDefault);
-      this.a = array.getDrawable(Styleable.insetsLayoutScrim);
+      TypedArray array = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.ScrimInsetsFrameLayout, defStyleAttr, R.style.Widget_Design_ScrimInsetsFrameLayout);
+      this.a = array.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
       // The TypedArray must be recycled once the drawable has been read.
       array.recycle();
-      // Drawing stays off until insets arrive. The listener turns it on only when insets.l() is
+      // Drawing stays off until insets arrive. The listener turns it on only when insets.hasSystemWindowInsets() is
       // true and a is not null.
       this.setWillNotDraw(true);
-      ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+      ViewCompat.setOnApplyWindowInsetsListener(this, new androidx.core.view.OnApplyWindowInsetsListener() {
          @Override
          public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
             if (i_2.this.b == null) {
                i_2.this.b = new Rect();
             }
 
-            i_2.this.b.set(insets.i(), insets.k(), insets.j(), insets.h());
+            i_2.this.b.set(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
             i_2.this.a(insets);
-            i_2.this.setWillNotDraw(!insets.l() || i_2.this.a == null);
-            ViewCompat.X(i_2.this);
-            return insets.c();
+            i_2.this.setWillNotDraw(!insets.hasSystemWindowInsets() || i_2.this.a == null);
+            ViewCompat.postInvalidateOnAnimation(i_2.this);
+            return insets.consumeSystemWindowInsets();
          }
       });
    }

@@ -34,11 +34,11 @@ public abstract class GHWFragmentActivity extends FragmentActivity {
 	private int popOutAnimationResId = -1;
 	
 	/**
-	 * addToBackStack only chooses whether custom animations are set. f(name) runs on every call.
+	 * addToBackStack only chooses whether custom animations are set. addToBackStack(name) runs on every call.
 	 */
 	private GHWFragmentActivity addFragment(GHWFragment fragment, Boolean addToBackStack, Boolean hidesBackButton) {
 		FragmentManager manager = getSupportFragmentManager();
-		FragmentTransaction transaction = manager.q();
+		FragmentTransaction transaction = manager.beginTransaction();
 		
 		if (addToBackStack) {
 			transaction.setCustomAnimations(enterInAnimationResId, enterOutAnimationResId, 
@@ -51,15 +51,15 @@ public abstract class GHWFragmentActivity extends FragmentActivity {
 		// o(fragment) runs only when a fragment is already found under this name and this instance
 		// is added.
 		if (manager.findFragmentByTag(name) != null && fragment.isAdded()) {
-			transaction.o(fragment);
+			transaction.remove(fragment);
 		}
 		
 		// Root fragments get true and pushed fragments get false.
 		fragment.hidesBackButton = hidesBackButton;
 		
-		transaction.q(layoutId, fragment, name).u(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		transaction.f(name);
-		transaction.i();
+		transaction.replace(layoutId, fragment, name).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+		transaction.addToBackStack(name);
+		transaction.commitAllowingStateLoss();
 		
 		return this;
 	}
@@ -89,7 +89,7 @@ public abstract class GHWFragmentActivity extends FragmentActivity {
 		
 		this.setContentView(layout);
 		
-		getSupportFragmentManager().l(listener);
+		getSupportFragmentManager().addOnBackStackChangedListener(listener);
 	}
 	
 	private FragmentManager.OnBackStackChangedListener listener = new FragmentManager.OnBackStackChangedListener() {
@@ -125,8 +125,8 @@ public abstract class GHWFragmentActivity extends FragmentActivity {
 	public void popFragment() {
 		FragmentManager manager = getSupportFragmentManager();
 		// Does nothing when r0() is 1 or less, so the root entry stays.
-		if (manager.r0() > 1) {
-			manager.e1();
+		if (manager.getBackStackEntryCount() > 1) {
+			manager.popBackStack();
 		}
 	}
 	
@@ -152,36 +152,36 @@ public abstract class GHWFragmentActivity extends FragmentActivity {
 	public void popFragmentToRoot() {
 		FragmentManager manager = this.getSupportFragmentManager();
 		// The bound calls r0() again on every pass while index grows.
-		for (int index = 0; index < manager.r0() - 1; index++) {
-			manager.e1();
+		for (int index = 0; index < manager.getBackStackEntryCount() - 1; index++) {
+			manager.popBackStack();
 		}
 	}
 	
 	/**
-	 * counts is read once. Example: counts 5, index 2 gives two e1() calls, at pos 0 and 1, then a
+	 * counts is read once. Example: counts 5, index 2 gives two popBackStack() calls, at pos 0 and 1, then a
 	 * break. An index of 0 or counts or more gives counts-1 calls.
 	 */
 	public void popFragmentToIndex(int index) {
 		FragmentManager manager = this.getSupportFragmentManager();
-		int counts = manager.r0();
+		int counts = manager.getBackStackEntryCount();
 		for (int pos = 0; pos < counts - 1; pos++) {
 			if (index == (counts - 1 - pos)) {
 				break;
 			}
-			manager.e1();
+			manager.popBackStack();
 		}
 	}
 	
 	/**
-	 * Runs l then g on the fragment found in layoutId, inside one transaction.
+	 * Runs detach then attach on the fragment found in layoutId, inside one transaction.
 	 */
 	public void reloadCurrentFragment() {
 		FragmentManager manager = this.getSupportFragmentManager();
 		Fragment fragment = manager.findFragmentById(layoutId);
-		FragmentTransaction transaction = manager.q();
-		transaction.l(fragment);
-		transaction.g(fragment);
-		transaction.i();
+		FragmentTransaction transaction = manager.beginTransaction();
+		transaction.detach(fragment);
+		transaction.attach(fragment);
+		transaction.commitAllowingStateLoss();
 	}
 	
 	public void setFragmentTitle(String title) {
@@ -203,7 +203,7 @@ public abstract class GHWFragmentActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {	
 		// With r0() at 1 or less the activity finishes instead of calling super.
-		if (this.getSupportFragmentManager().r0() > 1) {
+		if (this.getSupportFragmentManager().getBackStackEntryCount() > 1) {
 			super.onBackPressed();
 		} else {
 			this.finish();

@@ -54,7 +54,7 @@ public class DatabaseHandler extends IGHWHandler
 			return DataType.FLOAT;
 		}
 		
-		if (srcType.equals("bolb"))
+		if (srcType.equals("blob"))
 		{
 			return DataType.BLOB;
 		}
@@ -121,7 +121,7 @@ public class DatabaseHandler extends IGHWHandler
 		
 		try
 		{
-			helper.execute(delete);
+			if (!helper.execute(delete)) return false;
 		}
 		catch(DatabaseHelperException e)
 		{
@@ -334,11 +334,12 @@ public class DatabaseHandler extends IGHWHandler
 		
 		try
 		{
-			helper.execute(sql);
+			if (!helper.execute(sql)) return false;
 			
 			if (object.getStatus() == DataObject.Status.NEW)
 			{
 				object.setVariable(this.primaryKey, helper.insertedId());
+				object.setStatus(DataObject.Status.OLD);
 			}
 		}
 		catch(DatabaseHelperException e)

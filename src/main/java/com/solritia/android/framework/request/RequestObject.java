@@ -274,7 +274,7 @@ public class RequestObject extends IGHWObject
 			else if (getMethod() == METHOD.POST)
 			{
 				con.setRequestMethod("POST");
-				con.setDoOutput(false);
+				con.setDoOutput(true);
 				con.setUseCaches(false);
 				con.setInstanceFollowRedirects(true);
 				con.setRequestProperty("Accept-Charset", "UTF-8");
@@ -284,11 +284,10 @@ public class RequestObject extends IGHWObject
 
 				DataOutputStream output = new DataOutputStream(con.getOutputStream());
 
-				// body takes precedence over parameters. writeBytes keeps only the low 8 bits of
-				// each char.
+				// body takes precedence over parameters; it is sent as UTF-8.
 				if (body != null)
 				{
-					output.writeBytes(body);
+					output.write(body.getBytes("UTF-8"));
 				}
 				else if (sumParameters.length() > 0)
 				{

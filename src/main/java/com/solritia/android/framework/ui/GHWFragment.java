@@ -86,7 +86,7 @@ public class GHWFragment extends Fragment {
             GHWButton button = bar.createFragmentButton(null, new GHWButton.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getActivity().getSupportFragmentManager().e1();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
             bar.setLeftButton(button);

@@ -69,7 +69,7 @@ public class GHWTool {
 
 		} else {
 
-			int pHeight = viewGroup.getHeight();
+			int pHeight = view.getHeight();
 
 			return pHeight;
 		}
@@ -94,7 +94,7 @@ public class GHWTool {
 
 		} else {
 
-			int pWidth = viewGroup.getWidth();
+			int pWidth = view.getWidth();
 			return pWidth;
 		}
 
