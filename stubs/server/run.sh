@@ -19,6 +19,8 @@ if [ "$1" = stop ]; then
     while kill -0 "$(cat "$OUT/server.pid")" 2>/dev/null; do sleep 0.2; done
   fi
   rm -f "$OUT/server.pid"
+  # A stand-in left running from another checkout holds the same port.
+  pkill -f "stubs/server/Server.java .* $PORT " && sleep 1
   exit 0
 fi
 if [ -f "$OUT/server.pid" ] && kill -0 "$(cat "$OUT/server.pid")" 2>/dev/null; then
