@@ -6,11 +6,13 @@
 # A test JVM then needs:
 #   -Djdk.net.hosts.file=$OUT/hosts -Djavax.net.ssl.trustStore=$OUT/truststore.p12
 #   -Djavax.net.ssl.trustStorePassword=changeit
-# Settings: SERVER_OUT (default <project>/target/server), SERVER_PORT (default 443).
+# Settings: SERVER_OUT (default <project>/target/server), SERVER_PORT (default 443),
+# SERVER_ADDR (default 127.0.0.1; another loopback address lets two checkouts test at once).
 set -e
 ROOT="$(cd "$(dirname "$0")/../.." && pwd)"
 OUT="${SERVER_OUT:-$ROOT/target/server}"
 PORT="${SERVER_PORT:-443}"
+ADDR="${SERVER_ADDR:-127.0.0.1}"
 PASS=changeit
 mkdir -p "$OUT"
 
@@ -20,7 +22,7 @@ if [ "$1" = stop ]; then
   fi
   rm -f "$OUT/server.pid"
   # A stand-in left running from another checkout holds the same port.
-  pkill -f "stubs/server/Server.java .* $PORT " && sleep 1
+  pkill -f "stubs/server/Server.java .* $PORT .* $ADDR\$" && sleep 1
   exit 0
 fi
 if [ -f "$OUT/server.pid" ] && kill -0 "$(cat "$OUT/server.pid")" 2>/dev/null; then
@@ -38,14 +40,14 @@ if [ ! -f "$OUT/server.p12" ]; then
   keytool -importcert -noprompt -alias server -file "$OUT/server.crt" -storetype PKCS12 \
     -keystore "$OUT/truststore.p12" -storepass "$PASS"
 fi
-for h in $HOSTS; do echo "127.0.0.1 $h"; done > "$OUT/hosts"
+for h in $HOSTS; do echo "$ADDR $h"; done > "$OUT/hosts"
 
-nohup java "$ROOT/stubs/server/Server.java" "$ROOT/stubs/server/data.json" "$PORT" "$OUT/server.p12" "$PASS" \
+nohup java "$ROOT/stubs/server/Server.java" "$ROOT/stubs/server/data.json" "$PORT" "$OUT/server.p12" "$PASS" "$ADDR" \
   > "$OUT/server.log" 2>&1 &
 echo $! > "$OUT/server.pid"
 for i in $(seq 1 60); do
-  if (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null && grep -q 'stand-in server on' "$OUT/server.log"; then
-    echo "stand-in server running on 127.0.0.1:$PORT (pid $(cat "$OUT/server.pid")), files in $OUT"
+  if (exec 3<>"/dev/tcp/$ADDR/$PORT") 2>/dev/null && grep -q 'stand-in server on' "$OUT/server.log"; then
+    echo "stand-in server running on $ADDR:$PORT (pid $(cat "$OUT/server.pid")), files in $OUT"
     exit 0
   fi
   kill -0 "$(cat "$OUT/server.pid")" 2>/dev/null || break
