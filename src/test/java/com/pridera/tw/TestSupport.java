@@ -1,0 +1,79 @@
+package com.pridera.tw;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.pridera.tw.home.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import app.deeplink.HomeFragment;
+import app.user.UserInfo;
+
+/** Shared steps of the tests: the seeded member of stubs/server/data.json, and waiting on the server. */
+public final class TestSupport {
+    public static final String ID_NO = "A123456789";
+    public static final String MOBILE = "0900000000";
+    public static final String BIRTHDAY = "19900101";
+    public static final String CARD_NO = "8800000001";
+
+    private TestSupport() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores the seeded member as HostFragment does after a log-in. */
+    public static void logIn() {
+        UserInfo.saveMember(context(), ID_NO, MOBILE, BIRTHDAY, "王小明");
+        UserInfo.saveCardInfo(context(), CARD_NO, "QR" + CARD_NO);
+        UserInfo.setLoggedIn(context(), true);
+    }
+
+    /** Runs the main looper until the condition holds; requests answer on other threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static HomeActivity startHome() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static HomeFragment router(HomeActivity activity) {
+        return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The page on top of the router's stack. */
+    public static Fragment topPage(HomeActivity activity) {
+        return router(activity).getChildFragmentManager().findFragmentById(R.id.main_toolbar);
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}
