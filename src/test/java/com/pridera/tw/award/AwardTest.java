@@ -182,6 +182,22 @@ public class AwardTest {
     }
 
     @Test
+    public void drawIsRefusedWithoutEnoughPoints() {
+        HomeActivity activity = openHub();
+        ListView rows = page((LinkEditor) topPage(activity), PrizeListFragment.class).getView().findViewById(R.id.lv_data);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 3);
+        shadowOf(rows).performItemClick(0);
+        waitFor(() -> topPage(activity) instanceof PrizeDrawFragment);
+        // the seed's second member, who has 20 points
+        UserInfo.saveMember(context(), "B223456789", "0911222333", "19850615", "陳美玲");
+        topPage(activity).getView().findViewById(R.id.iv_start).performClick();
+        AlertDialog refused = alertShowing("會員點數不足，本活動每次需50點");
+        assertEquals("查詢失敗", String.valueOf(shadowOf(refused).getTitle()));
+        refused.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> topPage(activity) instanceof LinkEditor);
+    }
+
+    @Test
     public void prizeIsCollectedOnceWithItsPassword() {
         HomeActivity activity = openHub();
         ListView rows = page((LinkEditor) topPage(activity), PrizeListFragment.class).getView().findViewById(R.id.lv_data);
