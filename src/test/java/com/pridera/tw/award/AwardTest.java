@@ -127,9 +127,7 @@ public class AwardTest {
         pager.setCurrentItem(0);
         assertEquals(1, hub.getCurrentTab());
         assertEquals(Color.parseColor("#ff671b"), one.getCurrentTextColor());
-
-        hub.getView().findViewById(R.id.tab_button_three).performClick();
-        waitFor(() -> topPage(activity) instanceof GiftRedemptionFragment);
+        assertEquals(Color.parseColor("#7f000000"), two.getCurrentTextColor());
     }
 
     @Test
