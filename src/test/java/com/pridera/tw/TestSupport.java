@@ -115,21 +115,26 @@ public final class TestSupport {
     }
 
     /**
-     * Waits for a shown alert dialog with the given message (null: any) and presses its button
-     * with the given text.
+     * Waits for a shown alert dialog with the given message (null: any) and the given button, and
+     * presses that button.
      */
     public static void answerDialog(String message, String button) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && (message == null || message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && dialogButton(dialog, button) != null
+                    && (message == null || message.equals(String.valueOf(shadowOf(dialog).getMessage())));
+        });
+        dialogButton(ShadowAlertDialog.getLatestAlertDialog(), button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Button dialogButton(AlertDialog dialog, String text) {
         for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
             Button b = dialog.getButton(which);
-            if (b != null && b.getVisibility() == View.VISIBLE && button.equals(b.getText().toString())) {
-                b.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+            if (b != null && b.getVisibility() == View.VISIBLE && text.equals(b.getText().toString())) {
+                return b;
             }
         }
-        throw new AssertionError("no button " + button);
+        return null;
     }
 }

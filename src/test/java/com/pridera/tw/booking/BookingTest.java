@@ -2,7 +2,6 @@ package com.pridera.tw.booking;
 
 import static com.pridera.tw.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -80,13 +79,14 @@ public class BookingTest {
         return activity;
     }
 
-    /** Opens the product's detail page from the list, returns the server's stock of the addition. */
-    private static View openProduct(HomeActivity activity, String name, int additionId) throws Exception {
+    /** Opens the product's detail page from the list and returns its page. */
+    private static View openProduct(HomeActivity activity, String name) {
         openRow(openTab(activity, R.id.btnProdTab), R.id.nameText, name);
         waitFor(() -> topPage(activity) instanceof PromoProdDetailFragment && topPage(activity).getView() != null);
         return page(activity, name);
     }
 
+    /** The stock of one colour and size as the product list last loaded it. */
     private static int stock(HomeActivity activity, String name, int additionId) throws Exception {
         for (Object o : ((PagerFragment) topPage(activity)).items) {
             HashMap<?, ?> item = (HashMap<?, ?>) o;
@@ -115,7 +115,7 @@ public class BookingTest {
     public void aBookingAppearsInMyBookingsWithTheStockReduced() throws Exception {
         HomeActivity activity = openProducts();
         int before = names(openTab(activity, R.id.btnBookingTab), R.id.booking_name).size();
-        View page = openProduct(activity, "保溫隨行杯", 11);
+        View page = openProduct(activity, "保溫隨行杯");
         int stock = stock(activity, "保溫隨行杯", 11);
         page.findViewById(R.id.action_button).performClick();
         page.findViewById(R.id.order_booking_button).performClick();
@@ -123,7 +123,7 @@ public class BookingTest {
         answerDialog("商品已預訂成功，請至「我的預訂」中確認", "確定");
         RecyclerView bookings = openTab(activity, R.id.btnBookingTab);
         waitFor(() -> names(bookings, R.id.booking_name).size() == before + 1);
-        openProduct(activity, "保溫隨行杯", 11);
+        openProduct(activity, "保溫隨行杯");
         assertEquals(stock - 1, stock(activity, "保溫隨行杯", 11));
     }
 
@@ -156,9 +156,9 @@ public class BookingTest {
     }
 
     @Test
-    public void bookingWithNoSizeChosenAsksForOne() throws Exception {
+    public void bookingWithNoSizeChosenAsksForOne() {
         HomeActivity activity = openProducts();
-        View page = openProduct(activity, "聖誕限定禮盒", 1);
+        View page = openProduct(activity, "聖誕限定禮盒");
         page.findViewById(R.id.action_button).performClick();
         findText(page.findViewById(R.id.color_item_flexboxLayout), "綠").performClick();
         page.findViewById(R.id.order_booking_button).performClick();

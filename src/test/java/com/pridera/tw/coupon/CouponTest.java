@@ -104,4 +104,17 @@ public class CouponTest {
         answerDialog(confirm, "確定");
         answerDialog("兌換密碼錯誤", "確定");
     }
+
+    @Test
+    public void eCashTopUpIsConfirmedAndDone() {
+        HomeActivity activity = openHub();
+        ListView tickets = openTab(activity, R.id.button_tab_1);
+        waitFor(() -> tickets.getAdapter().getCount() > 1);
+        tickets.performItemClick(null, 0, 0);
+        waitFor(() -> topPage(activity) instanceof CouponFragment && topPage(activity).getView() != null);
+        topPage(activity).getView().findViewById(R.id.pager).findViewWithTag("EC01").performClick();
+        answerDialog(null, "確定");
+        answerDialog("增值成功", "確定");
+        waitFor(() -> topPage(activity) instanceof CouponHomeFragment);
+    }
 }
