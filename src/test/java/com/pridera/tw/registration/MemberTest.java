@@ -133,8 +133,9 @@ public class MemberTest {
 
     @Test
     public void smsCodeIsSentAndAWrongOneRefused() {
+        int sent = codesSent();
         logInAndSendCode(MOBILE, BIRTHDAY);
-        waitFor(() -> log().contains("verify code 9981 for " + MOBILE));
+        waitFor(() -> codesSent() == sent + 1);
 
         enterCode("1234");
         assertEquals("驗證碼錯誤", ShadowToast.getTextOfLatestToast());
@@ -147,11 +148,13 @@ public class MemberTest {
         assertEquals("驗證簡訊已發送，請於24小時後再試", ((TextView) latestDialog().findViewById(R.id.txt_msg)).getText().toString());
     }
 
-    private static String log() {
+    /** The codes the server was asked to text to the seeded mobile, from its log. */
+    private static int codesSent() {
         try {
-            return new String(Files.readAllBytes(Paths.get("target/server/server.log")), "UTF-8");
+            return Files.readAllLines(Paths.get("target/server/server.log")).stream()
+                    .filter(line -> line.endsWith("verify code 9981 for " + MOBILE)).toArray().length;
         } catch (Exception e) {
-            return "";
+            throw new AssertionError(e);
         }
     }
 
