@@ -91,8 +91,10 @@ public class UserInfo {
         return get(context, BIRTHDAY);
     }
 
+    /** Never null: the form posts send it; the log-in reply carries no name. */
     public static String getUserName(Context context) {
-        return get(context, NAME);
+        String name = get(context, NAME);
+        return name == null ? "" : name;
     }
 
     public static void saveCardInfo(Context context, String cardNo, String pin) {
