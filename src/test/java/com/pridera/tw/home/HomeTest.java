@@ -3,7 +3,6 @@ package com.pridera.tw.home;
 import static com.pridera.tw.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -32,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,6 +51,7 @@ import app.promo.LinkParser;
 import app.promo.WebPageFragment;
 import app.registration.MemberFormFragment;
 import app.settings.SettingsFragment;
+import app.user.UserInfo;
 import app.util.DialogUtil;
 import calendar.CalendarPage;
 import coupon.CouponFragment;
@@ -124,6 +124,18 @@ public class HomeTest {
         waitFor(() -> "王小明".equals(name.getText().toString()));
         assertTrue(((TextView) header.findViewById(R.id.id_label)).getText().toString().matches("[1-9]\\d*"));
         assertTrue(((TextView) header.findViewById(R.id.point_label)).getText().toString().matches("\\d+"));
+    }
+
+    @Test
+    public void drawerPointsOfANonMemberShowTheServersError() {
+        UserInfo.saveMember(context(), "C100000009", "0911111111", "19800101", "陳小華");
+        UserInfo.setLoggedIn(context(), true);
+        HomeActivity activity = startHome();
+        click(activity, R.id.feedback_button);
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).computeScroll();
+        settle();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("210401")));
     }
 
     @Test
