@@ -224,18 +224,21 @@ public class HomeTest {
     }
 
     @Test
-    public void loggedOutButtonAsksForLoginWhichOpensTheLoginPage() {
+    public void loggedOutButtonsAskForLoginWhichOpensTheLoginPage() {
         HomeActivity activity = startHome();
-        activity.findViewById(R.id.couponButton).performClick();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        settle();
-        assertEquals(HomeFragment2.class, topPage(activity).getClass());
+        // The home page's check, and the activity's own for the member card.
+        for (int button : new int[] {R.id.couponButton, R.id.new_item_button}) {
+            activity.findViewById(button).performClick();
+            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            settle();
+            assertEquals(HomeFragment2.class, topPage(activity).getClass());
 
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PrideRaActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("skipLauncher", next.getStringExtra("skipLauncher"));
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PrideRaActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("skipLauncher", next.getStringExtra("skipLauncher"));
+        }
     }
 
     @Test
