@@ -47,7 +47,9 @@ public class DialogUtil {
     public static AlertDialog showDialog(Activity activity, String title, String message, String negativeText,
                                          String positiveText, DialogInterface.OnClickListener negativeListener,
                                          DialogInterface.OnClickListener positiveListener) {
-        return createDialog(activity, title, message, negativeText, positiveText, negativeListener, positiveListener);
+        AlertDialog dialog = createDialog(activity, title, message, negativeText, positiveText, negativeListener, positiveListener);
+        dialog.show();
+        return dialog;
     }
 
     public static AlertDialog showDialogWithButtons(Activity activity, String title, String message, String negativeText,
