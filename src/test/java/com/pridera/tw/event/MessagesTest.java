@@ -2,7 +2,6 @@ package com.pridera.tw.event;
 
 import static com.pridera.tw.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
@@ -12,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -27,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
-import app.event.EventMessageFragment;
 import app.event.EventPageFragment;
 import app.event.MessagePagerFragment;
 import app.event.MessageTabFragment;
@@ -82,7 +79,6 @@ public class MessagesTest {
         waitFor(() -> topPage(activity) instanceof EventPageFragment);
         ViewPager pager = topPage(activity).getView().findViewById(R.id.pager);
         waitFor(() -> pager.getChildCount() > 0);
-        View page = pager.getChildAt(pager.getCurrentItem() == 1 && pager.getChildCount() > 1 ? 1 : 0);
         TextView link = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View p = pager.getChildAt(i);
