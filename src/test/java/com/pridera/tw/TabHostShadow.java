@@ -1,26 +1,20 @@
 package com.pridera.tw;
 
 import android.widget.TabHost;
-import android.widget.TabWidget;
 
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Robolectric's TabHost shadow finds the tab strip only through the activity, so a tab host that a
- * fragment inflates (not yet attached) gets none, where Android returns the one in the host. Set in
- * robolectric.properties.
+ * Robolectric's own TabHost and TabSpec shadows keep tabs in a list and find no tab strip before
+ * the view is attached; with these empty ones the real TabHost runs. Set in robolectric.properties.
  */
-@Implements(TabHost.class)
-public class TabHostShadow extends ShadowTabHost {
-    @RealObject
-    private TabHost tabHost;
+public class TabHostShadow {
+    @Implements(TabHost.class)
+    public static class Host extends ShadowViewGroup {
+    }
 
-    @Implementation
-    @Override
-    protected TabWidget getTabWidget() {
-        return tabHost.findViewById(android.R.id.tabs);
+    @Implements(TabHost.TabSpec.class)
+    public static class Spec {
     }
 }

@@ -8,7 +8,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -21,9 +20,6 @@ import com.pridera.tw.home.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import app.event.EventPageFragment;
 import app.event.MessagePagerFragment;
@@ -32,17 +28,7 @@ import app.promo.LinkParser;
 import app.promo.WebPageFragment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MessagesTest.RealTabHost.class, MessagesTest.RealTabSpec.class})
 public class MessagesTest {
-
-    /** Robolectric's own TabHost shadow keeps tabs in a list and finds no TabWidget before the view is attached; the real TabHost runs instead. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     static MessageTabFragment openMessages(HomeActivity activity) {
         waitFor(() -> activity.findViewById(R.id.newsButton) != null);
