@@ -23,7 +23,6 @@ public class Restaurant {
     public ArrayList<FilterForm> meals;
     public String offPeriod;
     public String averagePrice;
-    public String[] businessHours;
     public String note;
     public String linkUrl;
 }

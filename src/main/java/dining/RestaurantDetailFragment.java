@@ -166,13 +166,13 @@ public class RestaurantDetailFragment extends Fragment {
 	    TextView hoursView = rootView.findViewById(R.id.business_hours);
         // No entries shows the fixed no-hours text. Otherwise the entries are typed out starting
         // from the first, with one line counted.
-        if (restaurant.businessHours == null || restaurant.businessHours.length <= 0)  {
+        if (restaurant.services == null || restaurant.services.length <= 0)  {
 	        hoursView.setText(R.string.btn_text_nohours);
 
         } else {
-			String first = restaurant.businessHours[0];
+			String first = restaurant.services[0];
 			hoursView.setText(first);
-			typeOutLines(hoursView, first, first, restaurant.businessHours, 1, 1);
+			typeOutLines(hoursView, first, first, restaurant.services, 1, 1);
         }
 	    favoriteLabel = rootView.findViewById(R.id.favorite_label);
 	    // The label text is the restaurant note, and favorite taps toggle its visibility.
