@@ -1,0 +1,149 @@
+package com.pridera.tw.settings;
+
+import static com.pridera.tw.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.CheckBox;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.onesignal.OneSignal;
+import com.pridera.tw.PrideRaActivity;
+import com.pridera.tw.R;
+import com.pridera.tw.home.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.banner.BannerFragment;
+import app.metro.MetroFragment;
+import app.promo.WebPageFragment;
+import app.settings.SettingsFragment;
+import app.settings.TermsFragment;
+import app.user.UserInfo;
+
+/** The settings page of the home searchButton. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static HomeActivity openSettings() {
+        HomeActivity activity = startHome();
+        activity.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> topPage(activity) instanceof SettingsFragment);
+        return activity;
+    }
+
+    /** Taps a button of the latest dialog and lets its handler run. */
+    private static void tap(int which) {
+        ((AlertDialog) latestDialog()).getButton(which).performClick();
+        waitFor(() -> true);
+    }
+
+    private static void assertDialed(HomeActivity activity) {
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0312345678", dial.getDataString());
+    }
+
+    /** Taps a settings entry and returns the page it opened, then goes back to the settings. */
+    private static Object open(HomeActivity activity, int button) {
+        activity.findViewById(button).performClick();
+        waitFor(() -> !(topPage(activity) instanceof SettingsFragment));
+        Object page = topPage(activity);
+        if (page instanceof WebPageFragment) {
+            page = shadowOf((android.webkit.WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
+        }
+        activity.onBackPressed();
+        waitFor(() -> topPage(activity) instanceof SettingsFragment);
+        return page;
+    }
+
+    @Test
+    public void entriesOpenTheirPages() {
+        HomeActivity activity = openSettings();
+        assertEquals("https://www.mall.example/newweb/location.html", open(activity, R.id.btnStoreNews));
+        assertEquals("https://www.mall.example/newweb/home.aspx", open(activity, R.id.btnMetro));
+        assertTrue(open(activity, R.id.btnMyProfile) instanceof MetroFragment);
+        assertTrue(open(activity, R.id.btnTerms) instanceof BannerFragment);
+        assertTrue(open(activity, R.id.btnHelp) instanceof TermsFragment);
+
+        activity.findViewById(R.id.btnVersion).performClick();
+        assertEquals("market://details?id=com.example.mall", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void customerServiceIsCalledAfterTwoConfirmations() {
+        HomeActivity activity = openSettings();
+        activity.findViewById(R.id.btnCustomerService).performClick();
+        tap(DialogInterface.BUTTON_POSITIVE);
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertDialed(activity);
+    }
+
+    @Test
+    public void deleteAccountLoggedOutAsksToLogIn() {
+        HomeActivity activity = openSettings();
+        activity.findViewById(R.id.btnDeleteAccount).performClick();
+        tap(DialogInterface.BUTTON_POSITIVE);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrideRaActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("skipLauncher", login.getStringExtra("skipLauncher"));
+    }
+
+    @Test
+    public void deleteAccountLoggedInMustBeCheckedThenCalls() {
+        logIn();
+        HomeActivity activity = openSettings();
+        activity.findViewById(R.id.btnDeleteAccount).performClick();
+        AlertDialog notice = (AlertDialog) latestDialog();
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("請勾選同意後繼續", ShadowToast.getTextOfLatestToast());
+        assertTrue(notice.isShowing());
+
+        CheckBox agree = findCheckBox(notice.getWindow().getDecorView());
+        agree.setChecked(true);
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(notice.isShowing());
+        tap(DialogInterface.BUTTON_POSITIVE);
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertDialed(activity);
+    }
+
+    private static CheckBox findCheckBox(View view) {
+        if (view instanceof CheckBox) {
+            return (CheckBox) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CheckBox box = findCheckBox(((ViewGroup) view).getChildAt(i));
+                if (box != null) {
+                    return box;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void notificationSwitchTurnsPushOffAndOn() {
+        HomeActivity activity = openSettings();
+        Switch push = activity.findViewById(R.id.switchNotification);
+        assertTrue(push.isChecked());
+        push.performClick();
+        assertFalse(UserInfo.isNotificationEnabled(activity));
+        assertTrue(OneSignal.isPushDisabled());
+        push.performClick();
+        assertTrue(UserInfo.isNotificationEnabled(activity));
+        assertFalse(OneSignal.isPushDisabled());
+    }
+}
