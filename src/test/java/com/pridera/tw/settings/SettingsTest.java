@@ -13,6 +13,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.CheckBox;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 
 import com.onesignal.OneSignal;
@@ -55,16 +56,17 @@ public class SettingsTest {
         assertEquals("tel:0312345678", dial.getDataString());
     }
 
-    /** Taps a settings entry and returns the page it opened, then goes back to the settings. */
-    private static Object open(HomeActivity activity, int button) {
-        activity.findViewById(button).performClick();
-        waitFor(() -> !(topPage(activity) instanceof SettingsFragment));
+    /** Taps a view and returns the page it opened (a web page by its address), then goes back. */
+    private static Object open(HomeActivity activity, int view) {
+        Object before = topPage(activity);
+        activity.findViewById(view).performClick();
+        waitFor(() -> topPage(activity) != before);
         Object page = topPage(activity);
         if (page instanceof WebPageFragment) {
-            page = shadowOf((android.webkit.WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
+            page = shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
         }
         activity.onBackPressed();
-        waitFor(() -> topPage(activity) instanceof SettingsFragment);
+        waitFor(() -> topPage(activity) == before);
         return page;
     }
 
@@ -79,6 +81,35 @@ public class SettingsTest {
 
         activity.findViewById(R.id.btnVersion).performClick();
         assertEquals("market://details?id=com.example.mall", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void moviePageShowsTheServersEntranceAndItsLinks() {
+        HomeActivity activity = openSettings();
+        activity.findViewById(R.id.btnTerms).performClick();
+        waitFor(() -> topPage(activity) instanceof BannerFragment);
+        waitFor(() -> activity.findViewById(R.id.img_logo).hasOnClickListeners());
+        assertEquals("https://www.theater.example/index.php", open(activity, R.id.img_logo));
+        assertEquals("https://www.theater.example/movie.php", open(activity, R.id.text_newest_movies));
+        assertEquals("https://www.theater.example/news.php", open(activity, R.id.text_upcoming));
+    }
+
+    @Test
+    public void fanPageBackGoesThroughWebHistoryFirst() {
+        HomeActivity activity = openSettings();
+        activity.findViewById(R.id.btnMyProfile).performClick();
+        waitFor(() -> topPage(activity) instanceof MetroFragment);
+        WebView web = activity.findViewById(R.id.webview);
+        assertEquals("https://www.facebook.com/examplepage2/", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory("https://www.facebook.com/examplepage2/");
+        shadowOf(web).pushEntryToHistory("https://www.facebook.com/examplepage2/posts");
+
+        activity.onBackPressed();
+        waitFor(() -> true);
+        assertEquals("https://www.facebook.com/examplepage2/", web.getOriginalUrl());
+        assertTrue(topPage(activity) instanceof MetroFragment);
+        activity.onBackPressed();
+        waitFor(() -> topPage(activity) instanceof SettingsFragment);
     }
 
     @Test
