@@ -50,15 +50,19 @@ public class DiningTest {
                 list[0] = page.findViewById(R.id.recycler_view);
                 if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()
                         && list[0].getAdapter().getItemCount() > 0) {
-                    list[0].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                    list[0].layout(0, 0, 480, 800);
                     return true;
                 }
             }
             return false;
         });
-        return list[0].getChildAt(0);
+        return firstRowOf(list[0]);
+    }
+
+    private static View firstRowOf(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(0);
     }
 
     @Test
@@ -91,6 +95,7 @@ public class DiningTest {
         assertEquals("B1 美食街", text(activity, R.id.address));
         assertEquals("0223450001", text(activity, R.id.phone_number));
         assertTrue(text(activity, R.id.business_hours).matches("週一至週五 11:00-21:00[ |\\n]+週六、週日 10:30-22:00"));
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
 
         activity.findViewById(R.id.call_btn).performClick();
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -98,5 +103,11 @@ public class DiningTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0223450001", dial.getDataString());
+
+        // Its meals open as the meal tab's do.
+        ViewGroup meals = activity.findViewById(R.id.meal_container);
+        firstRowOf((RecyclerView) meals.findViewById(R.id.recycler_view)).performClick();
+        waitFor(() -> topPage(activity) instanceof MealDetailFragment);
+        assertEquals("三杯雞套餐", text(activity, R.id.name));
     }
 }
