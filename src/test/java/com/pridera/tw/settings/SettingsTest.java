@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -108,6 +110,18 @@ public class SettingsTest {
         waitFor(() -> true);
         assertEquals("https://www.facebook.com/examplepage2/", web.getOriginalUrl());
         assertTrue(topPage(activity) instanceof MetroFragment);
+        activity.onBackPressed();
+        waitFor(() -> topPage(activity) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void fanPageOfflineShowsTheNoticeAndBackLeavesIt() {
+        HomeActivity activity = openSettings();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.btnMyProfile).performClick();
+        waitFor(() -> topPage(activity) instanceof MetroFragment);
+        assertEquals(activity.getString(R.string.checkin_input_error),
+                String.valueOf(shadowOf((AlertDialog) latestDialog()).getMessage()));
         activity.onBackPressed();
         waitFor(() -> topPage(activity) instanceof SettingsFragment);
     }
