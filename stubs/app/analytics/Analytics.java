@@ -53,7 +53,7 @@ public class Analytics {
     public void logClick(String name) {
     }
 
-    public void trackImpression(String id) {
+    public void trackImpression(int id) {
     }
 
     public void trackItem(String name) {

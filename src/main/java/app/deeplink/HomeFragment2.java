@@ -923,7 +923,7 @@ public class HomeFragment2 extends Fragment
                     break;
                 case R.id.productButton:
                     if(requireLogin()) {
-                    parentView.showProduct();
+                    parentView.showDefaultSection();
                     if(productDate!=null)
                         DialogUtil.putPref(getContext(), "product", productDate);
                     }

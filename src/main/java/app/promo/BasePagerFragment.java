@@ -61,7 +61,7 @@ public abstract class BasePagerFragment extends Fragment {
             // earlier page counts again.
             if (pageMode == 2) {
                 Banner item = (Banner)items.get(position);
-                Analytics.getInstance().trackImpression(String.valueOf(item.id));
+                Analytics.getInstance().trackImpression(item.id);
             }
         }
     };

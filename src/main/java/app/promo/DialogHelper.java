@@ -328,10 +328,6 @@ public class DialogHelper {
         UiUtils.showAlertDialog(context, R.string.no_network_text, R.string.close_text, -1, null);
     }
 
-    public static void showNoNetworkDialog(Context context) {
-        showNetworkError(context);
-    }
-
     public static void showServerError(Context context) {
         UiUtils.showAlertDialog(context, R.string.no_server_text, R.string.close_text, -1, null);
     }

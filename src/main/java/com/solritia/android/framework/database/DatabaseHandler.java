@@ -54,7 +54,7 @@ public class DatabaseHandler extends IGHWHandler
 			return DataType.FLOAT;
 		}
 		
-		if (srcType.equals("blob"))
+		if (srcType.equals("bolb"))
 		{
 			return DataType.BLOB;
 		}
@@ -339,7 +339,6 @@ public class DatabaseHandler extends IGHWHandler
 			if (object.getStatus() == DataObject.Status.NEW)
 			{
 				object.setVariable(this.primaryKey, helper.insertedId());
-				object.setStatus(DataObject.Status.OLD);
 			}
 		}
 		catch(DatabaseHelperException e)

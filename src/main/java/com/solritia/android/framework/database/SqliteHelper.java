@@ -52,12 +52,12 @@ public class SqliteHelper implements IDatabaseHelper
 		}
 		
 		// 在execute不能使用于select
-		String tmp = sql.toLowerCase().substring(0, Math.min(6, sql.length()));
+		String tmp = sql.toLowerCase().substring(0, 6);
 		
 		if (!(
 				tmp.equals("insert") ||
 				tmp.equals("update") ||
-				tmp.equals("delete") || tmp.startsWith("begin") || tmp.startsWith("end") || tmp.startsWith("rollba")
+				tmp.equals("delete")
 			 ))
 		{
 			throw new SqliteHelperException("execute: this method can't use for insert or update");

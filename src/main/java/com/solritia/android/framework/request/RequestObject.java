@@ -284,10 +284,11 @@ public class RequestObject extends IGHWObject
 
 				DataOutputStream output = new DataOutputStream(con.getOutputStream());
 
-				// body takes precedence over parameters; it is sent as UTF-8.
+				// body takes precedence over parameters. writeBytes keeps only the low 8 bits of
+				// each char.
 				if (body != null)
 				{
-					output.write(body.getBytes("UTF-8"));
+					output.writeBytes(body);
 				}
 				else if (sumParameters.length() > 0)
 				{
