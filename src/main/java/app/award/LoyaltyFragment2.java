@@ -366,7 +366,7 @@ public class LoyaltyFragment2 extends Fragment {
         }
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            responseTask.callback.fragment.host.showChartDefault();
+            responseTask.callback.fragment.host.showEcashTickets();
         }
     }
 
@@ -377,7 +377,7 @@ public class LoyaltyFragment2 extends Fragment {
         }
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            responseTask.callback.fragment.host.showSettings();
+            responseTask.callback.fragment.host.showMemberPoints();
         }
     }
 

@@ -423,6 +423,13 @@ public class HomeFragment extends NavigationFragment {
     }
 
     /**
+     * After an e-cash coupon is collected: its tickets.
+     */
+    public void openLink() {
+        showEcashTickets();
+    }
+
+    /**
      * The toolbar's left and right buttons go back through this stack again; the home page
      * sets its own left button while it is shown.
      */
@@ -432,6 +439,21 @@ public class HomeFragment extends NavigationFragment {
 
     public void openDrawer() {
         ((HomeActivity) host).openDrawer();
+    }
+
+    public void showProduct() {
+        showDefaultSection();
+    }
+
+    public void showMemberPoints() {
+        showSettings();
+    }
+
+    /**
+     * My tickets, which opens on its e-cash tab.
+     */
+    public void showEcashTickets() {
+        showChartDefault();
     }
 
     private class BackHandler implements BackPressHandler {

@@ -923,7 +923,7 @@ public class HomeFragment2 extends Fragment
                     break;
                 case R.id.productButton:
                     if(requireLogin()) {
-                    parentView.showDefaultSection();
+                    parentView.showProduct();
                     if(productDate!=null)
                         DialogUtil.putPref(getContext(), "product", productDate);
                     }
