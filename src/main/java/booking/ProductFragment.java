@@ -310,20 +310,6 @@ public class ProductFragment extends Fragment {
                     // Stored only after a successful parse, so filtering never sees a failed
                     // response.
                     lastResponse = string;
-
-                    Bundle extra = getParentFragment().getArguments();
-                    if (extra != null) {
-                        LinkTarget linkTarget = (LinkTarget) extra.getParcelable("BUNDLE_DPLINK");
-                        if (linkTarget!= null && linkTarget.group == 2) {
-                            // The link is removed from the parent's arguments so it opens its item
-                            // only once, not on every later response.
-                            extra.remove("BUNDLE_DPLINK");
-
-                            if (linkTarget.targetId != null) {
-                                homeFragment.showItemById((ArrayList)items, linkTarget.targetId);
-                            }
-                        }
-                    }
                 }
             }
         } catch (Exception e) {
@@ -359,6 +345,22 @@ public class ProductFragment extends Fragment {
             }
             recyclerView.reloadData();
             updateEmptyView();
+
+            // The link waits for a list to search: products that answer before the categories
+            // keep no items, and the first tab's filter fills the list.
+            Bundle extra = getParentFragment().getArguments();
+            if (extra != null && !items.isEmpty()) {
+                LinkTarget linkTarget = (LinkTarget) extra.getParcelable("BUNDLE_DPLINK");
+                if (linkTarget!= null && linkTarget.group == 2) {
+                    // The link is removed from the parent's arguments so it opens its item
+                    // only once, not on every later response.
+                    extra.remove("BUNDLE_DPLINK");
+
+                    if (linkTarget.targetId != null) {
+                        homeFragment.showItemById((ArrayList)items, linkTarget.targetId);
+                    }
+                }
+            }
         } catch (JSONException e) {
             Log.e("PromoProdListFragment", "parse product data exception = " + e);
         }

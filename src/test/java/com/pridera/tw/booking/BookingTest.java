@@ -4,6 +4,8 @@ import static com.pridera.tw.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,15 +22,18 @@ import com.pridera.tw.home.HomeActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import app.booking.PromoProdDetailFragment;
 import app.booking.PromoTabFragment;
+import app.promo.LinkParser;
 import app.promo.PagerFragment;
 import app.points.TabPagerAdapter;
 
@@ -109,6 +114,20 @@ public class BookingTest {
         assertEquals(List.of("聖誕限定禮盒", "年菜預購"), names(list, R.id.nameText));
         categories.getTabAt(2).select();
         assertEquals(List.of("保溫隨行杯"), names(list, R.id.nameText));
+    }
+
+    @Test
+    public void aProductLinkOpensItsProduct() {
+        logIn();
+        Intent link = new Intent(context(), HomeActivity.class).putExtra("BUNDLE_DPLINK", LinkParser.parse("commodity/item;102;"));
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return topPage(activity) instanceof PromoProdDetailFragment && topPage(activity).getView() != null;
+        });
+        PagerFragment detail = (PagerFragment) topPage(activity);
+        int shown = ((ViewPager) detail.getView().findViewById(R.id.pager)).getCurrentItem();
+        assertEquals("保溫隨行杯", ((HashMap<?, ?>) detail.items.get(shown)).get("ITEM_NAME"));
     }
 
     @Test
