@@ -2,6 +2,7 @@ package com.pridera.tw.points;
 
 import static com.pridera.tw.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.pridera.tw.home.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 
@@ -48,8 +51,12 @@ public class PointsTest {
     @Test
     public void tabsSwitchByButtonAndBySwipe() {
         logIn();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());  // a device camera the scanner can open
         HomeActivity activity = startHome();
-        PointsHomeFragment home = openPointsHome(activity);
+        BarcodeView camera = openScanner(activity).getView().findViewById(R.id.barcode_view);
+        waitFor(() -> true);
+        assertFalse(camera.isCameraClosed());
+        PointsHomeFragment home = (PointsHomeFragment) topPage(activity);
         ViewPager pager = home.getView().findViewById(R.id.points_viewpager);
         Button points = home.getView().findViewById(R.id.points_tab_button);
 
@@ -57,6 +64,7 @@ public class PointsTest {
         waitFor(() -> true);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(Color.parseColor("#ff671b"), points.getCurrentTextColor());
+        assertTrue(camera.isCameraClosed());  // the scanner's page is kept, its camera paused
 
         pager.setCurrentItem(2);  // the end of a swipe
         waitFor(() -> true);
@@ -64,6 +72,7 @@ public class PointsTest {
         Button add = home.getView().findViewById(R.id.addpoints_tab_button);
         assertEquals(Color.parseColor("#ff671b"), add.getCurrentTextColor());
         assertEquals(Color.parseColor("#7f000000"), points.getCurrentTextColor());
+        assertFalse(camera.isCameraClosed());
     }
 
     /** Opens the scanner on the add-point tab, grants the camera, and hands it a decoded text. */
