@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,8 +18,11 @@ import com.pridera.tw.home.HomeActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.notification.NotificationDetailFragment;
 import app.notification.NotificationListFragment;
@@ -104,5 +108,31 @@ public class NotificationTest {
         waitFor(() -> UserInfo.getNotificationData(context()).length() == 0);
         assertEquals(0, rows.getAdapter().getItemCount());
         assertTrue(latestDialog() == null || !latestDialog().isShowing());
+    }
+
+    @Test
+    public void noAnswerShowsTheBusyDialogWhoseRetryLoadsTheList() throws Exception {
+        logIn();
+        HomeActivity activity = startHome();
+        ViewPager banners = activity.findViewById(R.id.viewpager);
+        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);  // the home page's requests answered
+        String busy = "\u4f3a\u670d\u5668\u6b63\u5728\u5fd9\u788c\u8acb\u7a0d\u5019";  // as NotificationListFragment writes it
+        Field field = Class.forName("app.network.ApiConfig").getDeclaredField("BASE_URL");
+        field.setAccessible(true);
+        String[] base = (String[]) field.get(null);
+        String server = base[0];
+        RecyclerView rows;
+        base[0] = "https://unlisted.example/appapi/";  // a host the hosts file does not list: no answer
+        try {
+            rows = openList(activity);
+            waitFor(() -> {
+                AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+                return shown != null && shown.isShowing() && busy.equals(String.valueOf(shadowOf(shown).getMessage()));
+            });
+        } finally {
+            base[0] = server;
+        }
+        answerDialog(busy, "\u91cd\u8a66");
+        waitFor(() -> rows.getChildCount() == 3);
     }
 }
