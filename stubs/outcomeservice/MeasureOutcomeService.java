@@ -10,6 +10,5 @@ import outcomes.OutcomeSettings;
 
 public class MeasureOutcomeService extends OutcomeService {
     public MeasureOutcomeService(t0_2 logger, OutcomeSettings settings, OutcomeRequest request) {
-        super(logger, settings, request);
     }
 }

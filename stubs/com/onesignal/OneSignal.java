@@ -28,16 +28,11 @@ public class OneSignal {
     }
 
     private static Context context;
-    private static String appId;
     private static OSNotificationOpenedHandler openedHandler;
-    private static boolean unsubscribeWhenDisabled;
-    private static boolean inAppMessagesPaused;
-    private static boolean locationShared;
     private static boolean pushDisabled;
     private static final Map<String, String> tags = new HashMap<>();
 
     public static void setAppId(String id) {
-        appId = id;
     }
 
     public static void initWithContext(Context ctx) {
@@ -49,15 +44,12 @@ public class OneSignal {
     }
 
     public static void unsubscribeWhenNotificationsAreDisabled(boolean set) {
-        unsubscribeWhenDisabled = set;
     }
 
     public static void pauseInAppMessages(boolean pause) {
-        inAppMessagesPaused = pause;
     }
 
     public static void setLocationShared(boolean enable) {
-        locationShared = enable;
     }
 
     public static DeviceState getDeviceState() {

@@ -12,7 +12,7 @@ public class AreaData {
     void add(String district, String subDistrict, String zipCode) {
         DistrictData data = districts.get(district);
         if (data == null) {
-            data = new DistrictData(district);
+            data = new DistrictData();
             districts.put(district, data);
         }
         data.add(new ZipCodeData(subDistrict, zipCode));

@@ -7,19 +7,10 @@ import java.util.Map;
  * A city or county with its sub-districts, in the order of the data file.
  */
 public class DistrictData {
-    private final String name;
     private final Map<String, ZipCodeData> zipCodes = new LinkedHashMap<>();
-
-    public DistrictData(String name) {
-        this.name = name;
-    }
 
     void add(ZipCodeData zipCode) {
         zipCodes.put(zipCode.getName(), zipCode);
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String[] getSubDistrictNames() {

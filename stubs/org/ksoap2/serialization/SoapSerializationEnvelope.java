@@ -101,7 +101,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
     private static Object read(Element element) {
         if (firstChild(element, null) == null) {
-            return new SoapPrimitive(element.getNamespaceURI(), element.getLocalName(), element.getTextContent());
+            return new SoapPrimitive(element.getTextContent());
         }
         SoapObject object = new SoapObject(element.getNamespaceURI(), element.getLocalName());
         for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {

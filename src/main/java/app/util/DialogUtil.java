@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import app.ui2.UiUtils;
+
 /**
  * Two-button message dialogs, date formatting and the app's small preference store. The
  * callers name the same helper several ways; each name below is one of theirs.
@@ -78,11 +80,7 @@ public class DialogUtil {
     }
 
     public static String getCurrentDateTime() {
-        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
-    }
-
-    public static long currentMillis() {
-        return System.currentTimeMillis();
+        return UiUtils.getCurrentDateTime();
     }
 
     public static long currentSeconds() {

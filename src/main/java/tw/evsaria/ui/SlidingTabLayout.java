@@ -38,16 +38,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private final TabStrip tabStrip;
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SlidingTabLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
         tabStrip = new TabStrip(context);
@@ -133,14 +125,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
         tabStrip.onViewPagerPageChanged(viewPager.getCurrentItem(), 0f);
         markSelected(viewPager.getCurrentItem());
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (viewPager != null) {
-            scrollToTab(viewPager.getCurrentItem(), 0);
-        }
     }
 
     private void markSelected(int position) {
