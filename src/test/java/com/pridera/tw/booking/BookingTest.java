@@ -133,7 +133,9 @@ public class BookingTest {
     @Test
     public void aBookingAppearsInMyBookingsWithTheStockReduced() throws Exception {
         HomeActivity activity = openProducts();
-        int before = names(openTab(activity, R.id.btnBookingTab), R.id.booking_name).size();
+        RecyclerView mine = openTab(activity, R.id.btnBookingTab);
+        waitFor(() -> names(mine, R.id.booking_name).contains("聖誕限定禮盒"));
+        int before = names(mine, R.id.booking_name).size();
         View page = openProduct(activity, "保溫隨行杯");
         int stock = stock(activity, "保溫隨行杯", 11);
         page.findViewById(R.id.action_button).performClick();
