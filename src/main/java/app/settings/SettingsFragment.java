@@ -123,7 +123,6 @@ public class SettingsFragment extends Fragment {
         mainLayout.addView(messageLayout);
         buttonLayout.addView(cancelBtn);
         buttonLayout.addView(nextBtn);
-        mainLayout.addView(buttonLayout);
 
         builder.setView(mainLayout);
         builder.setTitle(null);

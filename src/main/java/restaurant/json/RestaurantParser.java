@@ -28,6 +28,8 @@ public class RestaurantParser {
             restaurant.restaurantProperty = store.property;
             restaurant.restaurantLocation = store.location;
             restaurant.logo = store.logo;
+            restaurant.phone = store.phone;
+            restaurant.linkUrl = store.linkUrl;
         }
 
         restaurant.name = hasValue(jsonObject, "name") ? jsonObject.getString("name") : null;

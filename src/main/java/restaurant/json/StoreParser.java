@@ -31,6 +31,10 @@ public class StoreParser {
         restaurant.shareText = hasValue(jsonObject, "shareText") ? jsonObject.getString("shareText") : null;
         restaurant.phone = hasValue(jsonObject, "phone") ? jsonObject.getString("phone") : null;
         restaurant.listImageUrl = hasValue(jsonObject, "list_image") ? jsonObject.getString("list_image") : null;
+        restaurant.offPeriod = hasValue(jsonObject, "offPeriod") ? jsonObject.getString("offPeriod") : null;
+        restaurant.averagePrice = hasValue(jsonObject, "averagePrice") ? jsonObject.getString("averagePrice") : null;
+        restaurant.note = hasValue(jsonObject, "note") ? jsonObject.getString("note") : null;
+        restaurant.linkUrl = hasValue(jsonObject, "linkUrl") ? jsonObject.getString("linkUrl") : null;
         // Absent "images" or "services" leave those fields at their Restaurant defaults.
         if (hasValue(jsonObject, "images")) {
             restaurant.images = toStringArray(jsonObject.getJSONArray("images"));
@@ -45,8 +49,8 @@ public class StoreParser {
                 ArrayList<FilterForm> restaurants = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Passes the store being built, so each meal copies its name, property,
-                    // location and logo, which are set above, and skips any nested "Restaurant"
-                    // key.
+                    // location, logo, phone and link, which are set above, and skips any nested
+                    // "Restaurant" key.
                     FilterForm meal = RestaurantParser.parseRestaurant(jsonArray.getJSONObject(i), restaurant);
                     restaurants.add(meal);
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,12 +42,17 @@ public class ColdStartTest {
         assertTrue(page instanceof ProfileFragment);
         assertTrue(activity.findViewById(R.id.back_button).hasOnClickListeners());
 
+        try (FileOutputStream out = new FileOutputStream("target/screen-start.png")) {
+            draw(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Draws the activity's window as the screen would. */
+    private static Bitmap draw(Activity activity) {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screen-start.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return bitmap;
     }
 
     @Test
@@ -58,5 +64,6 @@ public class ColdStartTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        draw(Robolectric.buildActivity(HomeActivity.class, next).setup().get());
     }
 }

@@ -65,6 +65,14 @@ public class DiningTest {
         return list.getChildAt(0);
     }
 
+    /** Taps the page's "前往網頁" button and checks the restaurant's page is viewed. */
+    private static void assertLinkOpens(HomeActivity activity) {
+        activity.findViewById(R.id.right_btn).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.mall.example/newweb/restaurant.aspx?id=ding", view.getDataString());
+    }
+
     @Test
     public void tabsComeFromTheServerAndAMealOpensItsDetail() {
         HomeActivity activity = startHome();
@@ -78,8 +86,9 @@ public class DiningTest {
         row.performClick();
         waitFor(() -> topPage(activity) instanceof MealDetailFragment);
         assertEquals("三杯雞套餐", text(activity, R.id.name));
-        assertEquals("鼎香小館 | 九層塔香氣十足。", text(activity, R.id.summary));
+        assertEquals("鼎香小館 | 九層塔香氣十足。 | 0223450001", text(activity, R.id.summary));
         assertEquals("B1 美食街", text(activity, R.id.location));
+        assertLinkOpens(activity);
     }
 
     @Test
@@ -95,7 +104,10 @@ public class DiningTest {
         assertEquals("B1 美食街", text(activity, R.id.address));
         assertEquals("0223450001", text(activity, R.id.phone_number));
         assertTrue(text(activity, R.id.business_hours).matches("週一至週五 11:00-21:00[ |\\n]+週六、週日 10:30-22:00"));
+        assertEquals("每月第一個週一", text(activity, R.id.off_period));
+        assertEquals("NT$300", text(activity, R.id.average_price));
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertLinkOpens(activity);
 
         activity.findViewById(R.id.call_btn).performClick();
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -251,6 +252,12 @@ public class HomeTest {
         button.performClick();
         settle();
         waitFor(() -> topPage(activity) instanceof PrizeDrawFragment);
+
+        // The button stays with the activity when the home page comes back.
+        click(activity, R.id.reload_button);
+        assertEquals(HomeFragment2.class, topPage(activity).getClass());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab_button1).getVisibility());
+        assertTrue(activity.findViewById(R.id.fab_button1).hasOnClickListeners());
     }
 
     @Test
@@ -292,7 +299,7 @@ public class HomeTest {
                 {"couponList/all;1", CouponHomeFragment.class},
                 {"option_card/card;1", WebPageFragment.class},
                 {"mealList/all;1", TabsFragment.class},
-                {"dm/catalog;DM01", WebPageFragment.class},
+                {"dm/catalog;DM01", WebPageFragment.class, "https://www.mall.example/newweb/dm.aspx?id=DM01"},
                 {"herf/web;https://www.mall.example/", WebPageFragment.class},
                 {"ecashList/all;1", CouponHomeFragment.class},
                 {"coupon/item;1", CouponFragment.class},
@@ -309,6 +316,9 @@ public class HomeTest {
                 throw new AssertionError(link[0] + " ended on " + topPage(activity));
             }
             assertFalse(activity.getIntent().hasExtra("BUNDLE_DPLINK"));
+            if (link.length > 2) {
+                assertEquals(link[2], shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
+            }
         }
     }
 }

@@ -156,6 +156,8 @@ public class SettingsTest {
         assertTrue(notice.isShowing());
 
         CheckBox agree = findCheckBox(notice.getWindow().getDecorView());
+        // One row of buttons: the builder's own.
+        assertEquals(null, findText((View) agree.getParent().getParent(), "下一步"));
         agree.setChecked(true);
         tap(DialogInterface.BUTTON_POSITIVE);
         assertFalse(notice.isShowing());
