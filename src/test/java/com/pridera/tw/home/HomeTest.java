@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -77,19 +75,6 @@ public class HomeTest {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(menuId, 0);
         settle();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static int iconOf(ImageButton button) {
@@ -157,9 +142,9 @@ public class HomeTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         View content = dialog.getWindow().getDecorView();
-        EditText input = find(content, EditText.class, null);
-        Button ok = find(content, Button.class, "確定");
-        TextView error = find(content, TextView.class, "*密碼錯誤");
+        EditText input = findView(content, EditText.class);
+        TextView ok = findText(content, "確定");
+        TextView error = findText(content, "*密碼錯誤");
         input.setText("19991231");
         ok.performClick();
         assertEquals(View.VISIBLE, error.getVisibility());
@@ -269,7 +254,7 @@ public class HomeTest {
         waitFor(() -> pager.getAdapter().getCount() == 3);
         settle();
         assertFalse(activity.isFinishing());
-        assertTrue(latestDialog() == null || find(latestDialog().getWindow().getDecorView(), TextView.class,
+        assertTrue(latestDialog() == null || findText(latestDialog().getWindow().getDecorView(),
                 activity.getString(R.string.update_title)) == null);
     }
 

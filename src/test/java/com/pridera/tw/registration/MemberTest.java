@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -214,9 +212,9 @@ public class MemberTest {
         // SMS check, then the new member's promotion code: a wrong one is cleared, a known one ends it.
         clickButton(DialogInterface.BUTTON_POSITIVE);
         enterCode("9981");
-        waitFor(() -> latestDialog() != null && latestDialog().isShowing() && editText(latestDialog().getWindow().getDecorView()) != null);
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing() && findView(latestDialog().getWindow().getDecorView(), EditText.class) != null);
         AlertDialog promoDialog = (AlertDialog) latestDialog();
-        EditText promo = editText(promoDialog.getWindow().getDecorView());
+        EditText promo = findView(promoDialog.getWindow().getDecorView(), EditText.class);
         promo.setText("NOPE");
         promoDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> promo.getText().length() == 0);
@@ -225,21 +223,6 @@ public class MemberTest {
         waitFor(() -> activity.isFinishing());
         assertWentHome();
         assertTrue(UserInfo.isLoggedIn(activity));
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

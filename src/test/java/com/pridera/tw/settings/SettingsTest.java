@@ -12,11 +12,9 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.widget.Switch;
-import android.widget.TextView;
 import android.widget.CheckBox;
 import android.view.View;
 import android.webkit.WebView;
-import android.view.ViewGroup;
 
 import com.onesignal.OneSignal;
 import com.pridera.tw.PrideRaActivity;
@@ -155,7 +153,7 @@ public class SettingsTest {
         assertEquals("請勾選同意後繼續", ShadowToast.getTextOfLatestToast());
         assertTrue(notice.isShowing());
 
-        CheckBox agree = findCheckBox(notice.getWindow().getDecorView());
+        CheckBox agree = findView(notice.getWindow().getDecorView(), CheckBox.class);
         // One row of buttons: the builder's own.
         assertEquals(null, findText((View) agree.getParent().getParent(), "下一步"));
         agree.setChecked(true);
@@ -164,21 +162,6 @@ public class SettingsTest {
         tap(DialogInterface.BUTTON_POSITIVE);
         tap(DialogInterface.BUTTON_POSITIVE);
         assertDialed(activity);
-    }
-
-    private static CheckBox findCheckBox(View view) {
-        if (view instanceof CheckBox) {
-            return (CheckBox) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CheckBox box = findCheckBox(((ViewGroup) view).getChildAt(i));
-                if (box != null) {
-                    return box;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
