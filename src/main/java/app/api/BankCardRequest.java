@@ -23,7 +23,7 @@ public class BankCardRequest extends ActivityCallback {
     @Override
     public void onObjectResult(JSONObject response) {
         try {
-            Log.e("Dana", "res = " + response.toString());
+            Log.e("Dana", "res keys = " + response.names());
             // A missing or non-object RESULT throws here and yields 312502.
             JSONObject resultObject = response.getJSONObject("RESULT");
             if (resultObject != null) {

@@ -46,8 +46,8 @@ public class NotificationListRequest extends ApiCallback {
                 item.content = jsonArray.getJSONObject(i).getString(txtContentKey);
                 item.title = jsonArray.getJSONObject(i).getString(titleNameKey);
                 // The value is divided by 1000 before formatting, so 1700000000000 becomes
-                // 1700000000. A non-numeric value throws NumberFormatException, which is not
-                // caught here. The finally block still runs.
+                // 1700000000. A non-numeric value fails the whole list with 312702, as a missing
+                // field does.
                 item.time = DialogUtil.formatDate(Long.parseLong(jsonArray.getJSONObject(i).getString(sendTimeKey)) / 1000L, "yyyy/MM/dd");
                 item.category = jsonArray.getJSONObject(i).getString(sendTimeKey);
                 item.type = jsonArray.getJSONObject(i).getString(typeNameKey);
@@ -56,7 +56,7 @@ public class NotificationListRequest extends ApiCallback {
             }
             result = notificationItemList;
             success = true;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             code = String.valueOf(312702);
             message = context.getString(R.string.api_error);

@@ -27,7 +27,7 @@ public class TransferRecordRequest extends ActivityCallback {
     @Override
     public void onObjectResult(JSONObject response) {
         try {
-            Log.e("Dana", "res = " + response.toString());
+            Log.e("Dana", "res keys = " + response.names());
             // A missing RESULT key throws and gives 312402, but an empty array does not.
             JSONArray resultArray = response.getJSONArray("RESULT");
             List<GiftItem> resultList = new ArrayList<>();

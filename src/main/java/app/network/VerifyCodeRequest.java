@@ -48,6 +48,6 @@ public class VerifyCodeRequest extends BaseApiRequest {
 		return new VerifyCodeRequest(requestUrl, HttpMethod.POST, postJSONObject.toString(), callback);
 	}
 	private void applyTimeout() {
-		super.setTimeout(30000);
+		super.setTimeout(30);
 	}
 }

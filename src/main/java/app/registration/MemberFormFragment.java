@@ -537,10 +537,10 @@ public class MemberFormFragment extends Fragment {
 
             case RESULT_SUCCESS:
                 // Analytics is flushed, then cleared, before the card result goes to the parent,
-                // which must be a HostFragment.
+                // a HostFragment; a reply after the form was left goes nowhere.
                 Analytics.getInstance().flush();
                 Analytics.getInstance().clear();
-                ((HostFragment) getParentFragment()).onCardResult(result, true);
+                if (isAdded()) ((HostFragment) getParentFragment()).onCardResult(result, true);
 
                 break;
 

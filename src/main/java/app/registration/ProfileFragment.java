@@ -69,6 +69,7 @@ public class ProfileFragment extends Fragment {
     }
 
     private void onRegistered(CardInfo info) {
+        if (!isAdded()) return;
         HostFragment host = (HostFragment) getParentFragment();
         host.showCardResult(info, false);
     }

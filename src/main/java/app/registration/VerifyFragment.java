@@ -152,7 +152,7 @@ public class VerifyFragment extends Fragment {
         UserInfo.setLoggedIn(activity, true);
 
         // 跳轉至首頁
-        ((HostFragment) getParentFragment()).returnHome();
+        if (isAdded()) ((HostFragment) getParentFragment()).returnHome();
     }
 
     private void showConfirmDialog() {
@@ -231,8 +231,6 @@ public class VerifyFragment extends Fragment {
         final String phone = UserInfo.getPhoneNumber(activity);
         int temp = new SecureRandom().nextInt(10000);
         verifyCode = String.format(Locale.getDefault(), "%04d", temp);
-        if (phone.equals("0900000000"))
-            verifyCode = "9981";
 
         final app.api.VerifyCodeRequest callback = new app.api.VerifyCodeRequest(activity, null);
 

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -299,6 +300,8 @@ public class AwardTest {
         assertEquals("共計兌換100元電子現金券", text(done.getWindow().getDecorView(), R.id.txt_middle));
         done.findViewById(R.id.btn_cancel).performClick();
         waitFor(() -> rows.getChildCount() >= 2 && rows.getChildAt(1).findViewById(R.id.check_box).getVisibility() == View.GONE);
+        // the bank card replies are not written to the system log
+        assertTrue(ShadowLog.getLogsForTag("Dana").stream().noneMatch(line -> line.msg.contains("4311")));
     }
 
     @Test

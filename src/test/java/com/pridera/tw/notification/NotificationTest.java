@@ -111,6 +111,21 @@ public class NotificationTest {
     }
 
     @Test
+    public void aNotificationWithoutASendTimeFailsTheListAsUnreadable() {
+        // member C123456789's card has one broadcast whose send time is empty
+        UserInfo.saveMember(context(), "C123456789", "0922333444", "19880808", "林志豪");
+        UserInfo.saveCardInfo(context(), "8800000003", "QR8800000003");
+        UserInfo.setLoggedIn(context(), true);
+        HomeActivity activity = startHome();
+        openList(activity);
+        String unreadable = "\u8acb\u78ba\u8a8d\u60a8\u7684\u7db2\u8def\u9023\u7dda\u72c0\u614b";  // as NotificationListFragment writes it
+        waitFor(() -> {
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            return shown != null && shown.isShowing() && unreadable.equals(String.valueOf(shadowOf(shown).getMessage()));
+        });
+    }
+
+    @Test
     public void noAnswerShowsTheBusyDialogWhoseRetryLoadsTheList() throws Exception {
         logIn();
         HomeActivity activity = startHome();

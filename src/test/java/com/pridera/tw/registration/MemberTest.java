@@ -3,6 +3,7 @@ package com.pridera.tw.registration;
 import static com.pridera.tw.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import app.main.HostFragment;
 import app.registration.MemberFormFragment;
@@ -43,10 +47,12 @@ import app.user.UserInfo;
 /** Log-in, SMS check, registration and "forget me", each from the cold start (PrideRaActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
+    private ActivityController<PrideRaActivity> controller;
     private PrideRaActivity activity;
 
     private PrideRaActivity start() {
-        activity = Robolectric.buildActivity(PrideRaActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PrideRaActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -104,8 +110,10 @@ public class MemberTest {
 
     @Test
     public void memberLogsInWithMobileAndBirthday() {
+        int sent = codesSent().size();
         logInAndSendCode(MOBILE, BIRTHDAY);
-        enterCode("9981");
+        waitFor(() -> codesSent().size() == sent + 1);
+        enterCode(lastCodeSent());
         waitFor(() -> activity.isFinishing());
 
         assertWentHome();
@@ -130,12 +138,24 @@ public class MemberTest {
     }
 
     @Test
-    public void smsCodeIsSentAndAWrongOneRefused() {
-        int sent = codesSent();
-        logInAndSendCode(MOBILE, BIRTHDAY);
-        waitFor(() -> codesSent() == sent + 1);
+    public void aLogInAnsweredAfterTheAppIsLeftIsDropped() {
+        start();
+        type(R.id.phone_input, MOBILE);
+        type(R.id.name_input, BIRTHDAY);
+        activity.findViewById(R.id.send_button).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> !activity.getLoader().isShowing());
+    }
 
-        enterCode("1234");
+    @Test
+    public void smsCodeIsSentAndAWrongOneRefused() {
+        int sent = codesSent().size();
+        logInAndSendCode(MOBILE, BIRTHDAY);
+        waitFor(() -> codesSent().size() == sent + 1);
+        // Drawn anew for each message (a fixed code is refused but once in 10,000 draws).
+        assertNotEquals("9981", lastCodeSent());
+
+        enterCode(lastCodeSent().equals("1234") ? "4321" : "1234");
         assertEquals("驗證碼錯誤", ShadowToast.getTextOfLatestToast());
         assertTrue(page() instanceof VerifyFragment);
         assertFalse(UserInfo.isLoggedIn(activity));
@@ -147,13 +167,19 @@ public class MemberTest {
     }
 
     /** The codes the server was asked to text to the seeded mobile, from its log. */
-    private static int codesSent() {
+    private static List<String> codesSent() {
         try {
             return Files.readAllLines(Paths.get("target/server/server.log")).stream()
-                    .filter(line -> line.endsWith("verify code 9981 for " + MOBILE)).toArray().length;
+                    .filter(line -> line.matches(".* verify code \\d{4} for " + MOBILE))
+                    .map(line -> line.replaceAll(".* verify code (\\d{4}) .*", "$1")).collect(Collectors.toList());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static String lastCodeSent() {
+        List<String> codes = codesSent();
+        return codes.get(codes.size() - 1);
     }
 
     /** From the first page through the terms to the form; the ID is checked on leaving its field. */
@@ -193,7 +219,7 @@ public class MemberTest {
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1985年-01月-01日", ((TextView) activity.findViewById(R.id.birthday_button)).getText().toString());
 
-        type(R.id.mobile, MOBILE); // the app's SMS code for this number is always 9981
+        type(R.id.mobile, MOBILE);
         click(R.id.district_button);
         pick(1);
         click(R.id.sub_district_button);
@@ -210,8 +236,10 @@ public class MemberTest {
         assertEquals("QR" + UserInfo.getCardNo(activity), UserInfo.getCardPin(activity));
 
         // SMS check, then the new member's promotion code: a wrong one is cleared, a known one ends it.
+        int sent = codesSent().size();
         clickButton(DialogInterface.BUTTON_POSITIVE);
-        enterCode("9981");
+        waitFor(() -> codesSent().size() == sent + 1);
+        enterCode(lastCodeSent());
         waitFor(() -> latestDialog() != null && latestDialog().isShowing() && findView(latestDialog().getWindow().getDecorView(), EditText.class) != null);
         AlertDialog promoDialog = (AlertDialog) latestDialog();
         EditText promo = findView(promoDialog.getWindow().getDecorView(), EditText.class);
