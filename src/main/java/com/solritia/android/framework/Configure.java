@@ -66,8 +66,7 @@ public class Configure {
 		ArrayList<Object> keysArray = new ArrayList<Object>(
 				properties.keySet());
 		for (Object k : keysArray) {
-			if (k.toString().length() >= key.length()
-					&& k.toString().substring(0, key.length()).equals(key)) {
+			if (k.toString().matches(String.format("^%s\\.[1-9].+", key))) {
 				allKeys.add(k.toString());
 			}
 		}

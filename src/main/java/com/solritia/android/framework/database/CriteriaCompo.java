@@ -37,10 +37,10 @@ public class CriteriaCompo extends CriteriaElement {
 		String sql = new String();
 		int size = elements.size();
 		if (size > 0) {
-			sql += String.format("( %s", elements.get(0).renderLdap());
+			sql += elements.get(0).renderLdap();
 			for (int index = 1; index < size; index++) {
 				// The word AND, in any case, maps to &. Every other word maps to |.
-				sql += String.format("( %s %s %s )", conditions.get(index).toUpperCase().equals("AND") ? "&" : "|", sql, elements.get(index).renderLdap());
+				sql = String.format("( %s %s %s )", conditions.get(index).toUpperCase().equals("AND") ? "&" : "|", sql, elements.get(index).renderLdap());
 			}
 		}
 		
@@ -49,19 +49,22 @@ public class CriteriaCompo extends CriteriaElement {
 	
 	/**
 	 * Condition words are inserted verbatim. Example: a=1, then b=2 with "OR", gives "( `a` = '1'
-	 * OR `b` = '2')". An empty compo renders "".
+	 * OR `b` = '2')". A criterion that renders "" (a blank value) is left out with its joiner, and an
+	 * empty compo, or one of blank criteria only, renders "".
 	 */
 	public String render() {
 		String sql = new String();
 		int size = elements.size();
 		
 		if (size > 0) {
-			sql += String.format("( %s", elements.get(0).render());
+			sql += elements.get(0).render();
 			for (int index = 1; index < size; index++) {
-				sql += String.format(" %s %s", conditions.get(index), elements.get(index).render());
+				String element = elements.get(index).render();
+				if (element.length() > 0)
+					sql += (sql.length() > 0) ? String.format(" %s %s", conditions.get(index), element) : element;
 			}
 			
-			sql += String.format(")");
+			sql = (sql.length() > 0) ? String.format("( %s)", sql) : sql;
 		}
 		
 		return sql;

@@ -38,10 +38,10 @@ public class CriteriaGroup extends CriteriaElement {
 		String sql = new String();
 		int size = elements.size();
 		if (size > 0) {
-			sql += String.format("( %s", elements.get(0).renderLdap());
+			sql += elements.get(0).renderLdap();
 			for (int index = 1; index < size; index++) {
 				// The word AND, in any case, maps to &. Every other word maps to |.
-				sql += String.format("( %s %s %s )", conditions.get(index).toUpperCase().equals("AND") ? "&" : "|", sql, elements.get(index).renderLdap());
+				sql = String.format("( %s %s %s )", conditions.get(index).toUpperCase().equals("AND") ? "&" : "|", sql, elements.get(index).renderLdap());
 			}
 		}
 		
@@ -50,19 +50,21 @@ public class CriteriaGroup extends CriteriaElement {
 	
 	/**
 	 * Example: compos X and Y joined by "OR" give "( X OR Y)". conditions.get(0) is never
-	 * rendered.
+	 * rendered, nor is the joiner of a compo that renders "".
 	 */
 	public String render() {
 		String sql = new String();
 		int size = elements.size();
 		
 		if (size > 0) {
-			sql += String.format("( %s", elements.get(0).render());
+			sql += elements.get(0).render();
 			for (int index = 1; index < size; index++) {
-				sql += String.format(" %s %s", conditions.get(index), elements.get(index).render());
+				String element = elements.get(index).render();
+				if (element.length() > 0)
+					sql += (sql.length() > 0) ? String.format(" %s %s", conditions.get(index), element) : element;
 			}
 			
-			sql += String.format(")");
+			sql = (sql.length() > 0) ? String.format("( %s)", sql) : sql;
 		}
 		
 		return sql;

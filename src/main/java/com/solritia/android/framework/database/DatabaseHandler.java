@@ -54,7 +54,7 @@ public class DatabaseHandler extends IGHWHandler
 			return DataType.FLOAT;
 		}
 		
-		if (srcType.equals("bolb"))
+		if (srcType.equals("blob"))
 		{
 			return DataType.BLOB;
 		}
@@ -494,6 +494,7 @@ public class DatabaseHandler extends IGHWHandler
 	public void setTableName(String name)
 	{
 		tableName = name;
+		typeMappings.clear();
 		
 		String pragma = String.format("pragma table_info (`%s`)", tableName);
 		
@@ -534,9 +535,9 @@ public class DatabaseHandler extends IGHWHandler
 			//如果是数字
 			if (item.getValue() instanceof Number)
 			{
-				update = update.concat(String.format("`%s` = %d,", 
+				update = update.concat(String.format("`%s` = %s,", 
 							         item.getKey(), 
-							         ((Number)item.getValue()).intValue()));
+							         item.getValue()));
 			}
 			// 如果是字符串
 			else if (item.getValue() instanceof String)

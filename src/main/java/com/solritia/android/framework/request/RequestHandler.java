@@ -61,7 +61,8 @@ public class RequestHandler extends IGHWHandler
 
 				responseCode = con.getResponseCode();
 				// Status 400 and above reads the error stream, so error bodies are captured too.
-				// The stored responseCode tells the two cases apart.
+				// The stored responseCode tells the two cases apart. An error without a body has no
+				// stream and gives an empty receiveString.
 				InputStream in = (con.getResponseCode() >= 400) ? con.getErrorStream() : con.getInputStream();
 
 				long total = 0;
@@ -76,7 +77,7 @@ public class RequestHandler extends IGHWHandler
 				startRespMessage.what = RequestStatus.StartResponse.ordinal();
 				messageHandler.sendMessage(startRespMessage);
 
-				while (true)
+				while (in != null)
 				{
 					int readCount = in.read(buffer);
 					if (readCount <= 0)
@@ -115,7 +116,8 @@ public class RequestHandler extends IGHWHandler
 				}
 
 				String contentType = con.getHeaderField("Content-type");
-				contentType.split("/");
+				if (contentType != null)
+					contentType.split("/");
 				// The body is decoded as UTF-8 regardless of the response headers.
 				setReceiveString(new String(receiveOutputStream.toByteArray(), "UTF-8"));
 

@@ -135,11 +135,11 @@ public class GHWButton extends Button {
 
     /**
      * Drawables with no intrinsic size, such as colors or gradients, are set as they are, without
-     * any pressed state.
+     * any pressed state. Null removes the background.
      */
     @Override
     public void setBackgroundDrawable(Drawable d) {
-        if(d.getIntrinsicWidth()<=0 || d.getIntrinsicHeight()<=0){
+        if(d==null || d.getIntrinsicWidth()<=0 || d.getIntrinsicHeight()<=0){
             super.setBackgroundDrawable(d);
             return;
         }

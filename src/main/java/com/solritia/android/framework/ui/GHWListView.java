@@ -312,8 +312,8 @@ public class GHWListView extends ListView {
 	
 	private void init() {
 
-		// Clicks go through the same position mapping, so a header tap reaches the delegate with
-		// row -1.
+		// Clicks go through the same position mapping, after the header views, so a section
+		// header tap reaches the delegate with row -1.
 		setOnItemClickListener(new OnItemClickListener(){
 
 			@Override
@@ -322,7 +322,7 @@ public class GHWListView extends ListView {
 
 				if(delegate == null) return;
 
-				GHWIndexPath indexPath = adapter.indexPathForPosition(position);
+				GHWIndexPath indexPath = adapter.indexPathForPosition(position - getHeaderViewsCount());
 				delegate.didSelectRowAtIndexPath(view, indexPath);				
 			}
 			

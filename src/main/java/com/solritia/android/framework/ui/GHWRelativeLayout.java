@@ -52,8 +52,8 @@ public class GHWRelativeLayout extends RelativeLayout {
 		int w = metrics.widthPixels;
 		int h = metrics.heightPixels;
 		
-		layoutWidth = (int) GHWTool.dp2px(getContext(), w);
-		layoutHeight = (int) GHWTool.dp2px(getContext(), h);
+		layoutWidth = w;
+		layoutHeight = h;
 
 		// stringToPixel throws NumberFormatException unless the setting is a number followed by a
 		// known unit.
@@ -165,9 +165,9 @@ public class GHWRelativeLayout extends RelativeLayout {
 				r = -1;
 			}
 
-			// With all margins zero, only the parent-edge rules above and the fallbacks place the
-			// child.
-			if(lp.leftMargin == 0 && lp.topMargin == 0 && lp.rightMargin == 0 && lp.bottomMargin ==0) {
+			// With all margins zero and no center-vertical rule, only the parent-edge rules above and
+			// the fallbacks place the child.
+			if(lp.leftMargin == 0 && lp.topMargin == 0 && lp.rightMargin == 0 && lp.bottomMargin ==0 && rules[RelativeLayout.CENTER_VERTICAL] != RelativeLayout.TRUE) {
 			} else {
 
 				// A left margin takes precedence over a right margin. A right margin places the
@@ -286,6 +286,8 @@ public class GHWRelativeLayout extends RelativeLayout {
 
 		// tallest child including its scaled vertical margins
 		int maxHeight = 0;
+		// widest child including its scaled horizontal margins
+		int maxWidth = 0;
 
 		if(getChildCount() > 0) {
 
@@ -358,13 +360,13 @@ public class GHWRelativeLayout extends RelativeLayout {
 				int height3 = (int) (lp.bottomMargin * scaleRate.height);
 
 				maxHeight = Math.max(maxHeight, height1 + height2 + height3);
+				maxWidth = Math.max(maxWidth, (int) (lp.leftMargin * scaleRate.width) + child.getMeasuredWidth() + (int) (lp.rightMargin * scaleRate.width));
 
 			}
 
 		}
 
-		// Only the wrap_content height uses the tallest child. A wrap_content width uses just the
-		// suggested minimum.
+		// A wrap_content height uses the tallest child, and a wrap_content width the widest.
 		if (heightNotExact && getLayoutParams().height == LayoutParams.WRAP_CONTENT) {
 			_height = Math.max(maxHeight, getSuggestedMinimumHeight());
 			_height = resolveSize(_height, heightMeasureSpec);
@@ -375,7 +377,7 @@ public class GHWRelativeLayout extends RelativeLayout {
 		}
 
 		if (widthNotExact && getLayoutParams().width == LayoutParams.WRAP_CONTENT) {
-			_width = Math.max(0, getSuggestedMinimumWidth());
+			_width = Math.max(maxWidth, getSuggestedMinimumWidth());
 			_width = resolveSize(_width, widthMeasureSpec);
 		} else {
 			if(layoutWidth > 0) {

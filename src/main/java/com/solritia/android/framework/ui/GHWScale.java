@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Ratio of screen size to design size on each axis, where 1 means no scaling. The Parcel
- * constructor reads width, then height, as ints.
+ * constructor reads width, then height, as floats.
  */
 public class GHWScale {
 	
@@ -36,8 +36,8 @@ public class GHWScale {
 	}
 	
 	public GHWScale(Parcel in) {
-		this.width = in.readInt();
-		this.height = in.readInt();
+		this.width = in.readFloat();
+		this.height = in.readFloat();
 	}
 
 }

@@ -178,6 +178,10 @@ public class GHWFileHandler {
 				return null;
 			}
 			
+			if (!new File(savePath).isDirectory()) {
+				new File(savePath).mkdirs();
+			}
+
 			// Saved under the MD5 of the stream's bytes, so the same content always gets the same
 			// name.
 			String FileNameSteam = String.format("%s%s", savePath, fileName);
