@@ -1,5 +1,7 @@
 package coupon;
 
+import android.app.Activity;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -8,7 +10,7 @@ import okhttp3.Response;
 
 /**
  * OkHttp callback for collectCoupon. Both methods run off the main thread, so results are posted
- * to the activity's UI thread.
+ * to the activity's UI thread, unless the fragment has already left its activity.
  */
 class CollectCallback implements Callback {
     final CouponFragment fragment;
@@ -19,11 +21,15 @@ class CollectCallback implements Callback {
     }
     @Override
     public void onFailure(Call call, IOException e) {
-        fragment.getActivity().runOnUiThread(new CollectErrorTask(this));
+        Activity activity = fragment.getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new CollectErrorTask(this));
     }
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         final String json = response.body().string();
-        fragment.getActivity().runOnUiThread(new CollectResultTask(this, json));
+        Activity activity = fragment.getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new CollectResultTask(this, json));
     }
 }

@@ -167,8 +167,8 @@ public class CouponHomeFragment extends Fragment {
                 selectTab(currentTab);
                 // Clearing the arguments keeps the same link from being applied on later resumes.
                 bundle.clear();
-            }else if(linkTarget != null && linkTarget.group == 9) {
-                // Group 9 links open the first tab.
+            }else if(linkTarget != null && linkTarget.group == 13) {
+                // Group 13 (e-cash list) links open the first tab.
                 currentTab = 1;
                 selectTab(currentTab);
                 bundle.clear();

@@ -131,9 +131,9 @@ public class CouponListFragment extends Fragment {
         public void onTabSelected(TabLayout.Tab tab) {
 
             if (tab.getText() != null) {
-                // selectedCategory is replaced only once it already holds a value (first set in
-                // handleCouponResponse) and no restore is pending, so a restored category is kept.
-                if (selectedCategory != null && !restoreSelection) {
+                // selectedCategory is replaced only when no restore is pending, so a restored
+                // category is kept.
+                if (!restoreSelection) {
                     selectedCategory = tab.getText().toString();
                 }
                 //選取完tab 篩選要顯示的優惠券
@@ -192,6 +192,8 @@ public class CouponListFragment extends Fragment {
         // come back. An empty result leaves classifyList as it was, which is null on first load.
         if (result == null || result.isEmpty()) {
             activity.hideProgressDialog();
+            // No tabs are rebuilt, so there is nothing to restore.
+            restoreSelection = false;
 
             return;
         }
@@ -235,6 +237,8 @@ public class CouponListFragment extends Fragment {
                 }
                 tabLayout.addTab(tabLayout.newTab().setText(classifyList.get(i).label));
             }
+            // A saved category missing from the new ones is not restored.
+            restoreSelection = false;
             if (selIndex >= 0) {
                 TabLayout.Tab sel = tabLayout.getTabAt(selIndex);
                 if (sel != null) {
@@ -323,9 +327,9 @@ public class CouponListFragment extends Fragment {
                     UiUtils.getImageLoader(getContext()).displayImage(banner.iconImg, itemHolder.imageView);
 
                     //領取期間
-                    String dateString = String.format("領取期間:%n%s-%s", DialogUtil.formatTimestamp(Long.parseLong(banner.startDate) / 1000, "yyyy/MM/dd"), DialogUtil.formatTimestamp(Long.parseLong(banner.endDate) / 1000, "yyyy/MM/dd")  );
-                    // Dates are parsed as long and divided by 1000 before formatting. An empty or
-                    // non-numeric date throws NumberFormatException.
+                    String dateString = String.format("領取期間:%n%s-%s", banner.startDate.isEmpty() ? "" : DialogUtil.formatTimestamp(Long.parseLong(banner.startDate) / 1000, "yyyy/MM/dd"), banner.endDate.isEmpty() ? "" : DialogUtil.formatTimestamp(Long.parseLong(banner.endDate) / 1000, "yyyy/MM/dd")  );
+                    // Dates are parsed as long and divided by 1000 before formatting. An empty date
+                    // is shown empty; a non-numeric one throws NumberFormatException.
                     SpannableString ss1=  new SpannableString(dateString);
                     // Characters 0 to 5 are the "領取期間:" label (four characters plus the colon),
                     // drawn at 65% size.
@@ -412,7 +416,7 @@ public class CouponListFragment extends Fragment {
             //儲存 回應的json數據
             responseJson = responseStr;
             // Reads the parent fragment's arguments. CouponHomeFragment clears the bundle only for
-            // groups 4 and 9, so a group 10 link is still present here.
+            // groups 4 and 13, so a group 10 link is still present here.
             Bundle bundle = getParentFragment().getArguments();
             if (bundle != null) {
                 LinkTarget linkTarget = bundle.getParcelable("BUNDLE_DPLINK");
@@ -523,17 +527,18 @@ public class CouponListFragment extends Fragment {
             DialogHelper.showToast(activity);
         }
 
-        if (selectedCategory != null) {
+        if (selectedCategory != null && UiUtils.isNetworkAvailable(activity)) {
             // Marks the saved category to be selected again when the tabs are rebuilt from fresh
-            // data.
+            // data, which only comes when the request above was sent.
             restoreSelection = true;
         }
 
         emptyImage = rootView.findViewById(R.id.empty_image);
 
-        // Adds tabs again from the previous categories. buildTabs clears them when new categories
-        // arrive.
+        // Adds tabs again from the previous categories, in place of those the kept view still
+        // shows. buildTabs clears them when new categories arrive.
         if (classifyList != null) {
+            tabLayout.removeAllTabs();
             for (int i = 0; i < classifyList.size(); i++) {
                 tabLayout.addTab(tabLayout.newTab().setText(classifyList.get(i).label));
             }
@@ -573,9 +578,9 @@ public class CouponListFragment extends Fragment {
     /**
      * Builds two lists from COUPON_LIST. availableCoupons holds unexpired coupons of the given
      * category; "全部商品" matches every category and "" matches none. otherCoupons holds every coupon
-     * except expired ones of a matching category. Any exception, such as a missing CATEGORY or an
-     * empty end date, ends the parse with availableCoupons already cleared and the list not
-     * reloaded.
+     * except expired ones of a matching category. A missing CATEGORY counts as "". Any exception,
+     * such as a non-numeric end date, ends the parse with availableCoupons already cleared and the
+     * list not reloaded.
      */
     protected void parseCoupons(String data, String category) {
 
@@ -607,14 +612,14 @@ public class CouponListFragment extends Fragment {
                 banner.collectValid = index.isNull("COLLECT_VALID") ? 0 : index.getInt("COLLECT_VALID");
                 banner.collectDatetime = index.isNull("COLLECT_DATETIME") ? "" : index.getString("COLLECT_DATETIME");
 
-                String pollCategory = index.get("CATEGORY").toString();
+                String pollCategory = index.isNull("CATEGORY") ? "" : index.get("CATEGORY").toString();
 
                 if ((pollCategory.equals(category) || category.equals("全部商品")) && !category.equals("")) {
                     long nowDate = DialogUtil.currentSeconds();
 
                     // Example: PLOY_ENDDATE "5000000" gives 5000 seconds, compared with
-                    // currentSeconds().
-                    long timeInMillisecond = Long.parseLong(banner.endDate) / 1000;
+                    // currentSeconds(). A coupon without an end date does not expire.
+                    long timeInMillisecond = banner.endDate.isEmpty() ? Long.MAX_VALUE : Long.parseLong(banner.endDate) / 1000;
 
                     //已過期的優惠券兩個列表都不加入
                     if (nowDate > timeInMillisecond) {

@@ -189,9 +189,9 @@ public class MyCouponFragment extends Fragment {
 
                     // The dates are read as millisecond timestamps and divided down to seconds,
                     // for example "1700000000000" / 1000 = 1700000000. A date missing from the
-                    // JSON stays empty, and Long.parseLong throws on it.
-                    String sp = DialogUtil.formatTimestamp(Long.parseLong(item.startDate) / 1000, "yyyy/MM/dd");
-                    String ep = DialogUtil.formatTimestamp(Long.parseLong(item.endDate) / 1000, "yyyy/MM/dd");
+                    // JSON stays empty and is shown empty.
+                    String sp = item.startDate.isEmpty() ? "" : DialogUtil.formatTimestamp(Long.parseLong(item.startDate) / 1000, "yyyy/MM/dd");
+                    String ep = item.endDate.isEmpty() ? "" : DialogUtil.formatTimestamp(Long.parseLong(item.endDate) / 1000, "yyyy/MM/dd");
 
                     String s = String.format("領取期間:%n%s-%s", sp, ep);
 

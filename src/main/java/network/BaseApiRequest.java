@@ -135,9 +135,9 @@ public class BaseApiRequest
                         for (String key : params.keySet()) {
                             jsonObject.put(key, params.get(key));
                         }
-                        String jsonStr = jsonObject.toString();
-                        requestBody = RequestBody.create(JSON_MEDIA_TYPE, jsonStr);
                     }
+                    String jsonStr = jsonObject.toString();
+                    requestBody = RequestBody.create(JSON_MEDIA_TYPE, jsonStr);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();

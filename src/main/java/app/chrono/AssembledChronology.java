@@ -1,5 +1,8 @@
 package app.chrono;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
 import org.joda.time.Chronology;
 import org.joda.time.DateTimeField;
 import org.joda.time.DateTimeZone;
@@ -23,7 +26,7 @@ public abstract class AssembledChronology extends BaseChronology {
 
     /**
      * Transient, so these cached fields are left out of serialization; only iBase and iParam are
-     * written.
+     * written, and readObject rebuilds the rest.
      */
     private transient DurationField iMillis;
     private transient DurationField iSeconds;
@@ -339,23 +342,23 @@ public abstract class AssembledChronology extends BaseChronology {
         iEra = c;
         // Records which field groups are shared with the base, enabling the shortcuts below.
         int i = 0;
-        // Bit 1 means monthOfYear, weekyear, centuryOfEra and minuteOfDay are all the base's own
-        // instances. Bit 2 means yearOfCentury is, and bit 4 means secondOfMinute, minuteOfHour
-        // and halfdayOfDay are. Identity is compared, so an equal but separate field instance
-        // leaves the bit clear.
+        // Bit 1 means hourOfDay, minuteOfHour, secondOfMinute and millisOfSecond are all the
+        // base's own instances. Bit 2 means millisOfDay is, and bit 4 means year, monthOfYear and
+        // dayOfMonth are. Identity is compared, so an equal but separate field instance leaves the
+        // bit clear.
         int i1;
         if (iBase != null) {
-            if (iMonthOfYear == iBase.monthOfYear() && iWeekyear == iBase.weekyear()
-                    && iCenturyOfEra == iBase.centuryOfEra() && iMinuteOfDay == iBase.minuteOfDay()) {
+            if (iHourOfDay == iBase.hourOfDay() && iMinuteOfHour == iBase.minuteOfHour()
+                    && iSecondOfMinute == iBase.secondOfMinute() && iMillisOfSecond == iBase.millisOfSecond()) {
                 i1 = 1;
             } else {
                 i1 = 0;
             }
-            if (iYearOfCentury == iBase.yearOfCentury()) {
+            if (iMillisOfDay == iBase.millisOfDay()) {
                 i1 |= 2;
             }
-            if (iSecondOfMinute == iBase.secondOfMinute() && iMinuteOfHour == iBase.minuteOfHour()
-                    && iHalfdayOfDay == iBase.halfdayOfDay()) {
+            if (iYear == iBase.year() && iMonthOfYear == iBase.monthOfYear()
+                    && iDayOfMonth == iBase.dayOfMonth()) {
                 i = 4;
             }
         } else {
@@ -369,9 +372,15 @@ public abstract class AssembledChronology extends BaseChronology {
         iBaseFlags = i1 | i;
     }
 
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        setFields();
+    }
+
     /**
-     * Called once, from the constructor, with the holder already filled from the base. Set an
-     * entry to override it, or set it to null to take the BaseChronology default.
+     * Called from the constructor, and again after deserialization, with the holder already
+     * filled from the base. Set an entry to override it, or set it to null to take the
+     * BaseChronology default.
      */
     protected abstract void assemble(Fields fields);
 
@@ -394,9 +403,9 @@ public abstract class AssembledChronology extends BaseChronology {
     @Override
     public long getDateTimeMillis(int year, int monthOfYear, int dayOfMonth, int millisOfDay)
             throws IllegalArgumentException {
-        // Delegates to the base only when bits 2 and 4 are both set, meaning yearOfCentury,
-        // secondOfMinute, minuteOfHour and halfdayOfDay are the base's instances. Otherwise
-        // BaseChronology computes the value from the assembled fields.
+        // Delegates to the base only when bits 2 and 4 are both set, meaning year, monthOfYear,
+        // dayOfMonth and millisOfDay are the base's instances. Otherwise BaseChronology computes
+        // the value from the assembled fields.
         Chronology base;
         if ((base = iBase) != null &&
                 (iBaseFlags & 6) == 6) {
@@ -412,9 +421,8 @@ public abstract class AssembledChronology extends BaseChronology {
                      int secondOfMinute, int millisOfSecond)
             throws IllegalArgumentException {
         Chronology base;
-        // Delegates only when bits 1 and 4 are both set, meaning monthOfYear, weekyear,
-        // centuryOfEra, minuteOfDay, secondOfMinute, minuteOfHour and halfdayOfDay are the base's
-        // instances.
+        // Delegates only when bits 1 and 4 are both set, meaning year, monthOfYear, dayOfMonth,
+        // hourOfDay, minuteOfHour, secondOfMinute and millisOfSecond are the base's instances.
         if ((base = iBase) != null &&
                 (iBaseFlags & 5) == 5) {
             // Shortcut method.

@@ -24,6 +24,7 @@ import app.ui2.UiUtils;
 import network.CallbackHandler;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -52,6 +53,7 @@ import com.pridera.tw.common.DragFloatActionButton;
 import com.pridera.tw.home.HomeActivity;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 
 import okhttp3.Call;
@@ -138,18 +140,21 @@ public class HomeFragment2 extends Fragment
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String UpdateVersion=response.body().string();
+                final Activity hostActivity = getActivity();
+                if (hostActivity == null)
+                    return;
                 final JSONObject jsonObject;
                 try{
                     jsonObject = new JSONObject(UpdateVersion);
-                    Log.v("TAG","api:"+jsonObject.getString("android")+" app:"+getActivity().getPackageManager().getPackageInfo(getActivity().getApplicationContext().getPackageName(),0).versionName);
-                    String currentVersion=getActivity().getPackageManager().getPackageInfo(getActivity().getApplicationContext().getPackageName(),0).versionName;
+                    Log.v("TAG","api:"+jsonObject.getString("android")+" app:"+hostActivity.getPackageManager().getPackageInfo(hostActivity.getApplicationContext().getPackageName(),0).versionName);
+                    String currentVersion=hostActivity.getPackageManager().getPackageInfo(hostActivity.getApplicationContext().getPackageName(),0).versionName;
                     String newVersion=jsonObject.getString("android");
-                    // compareTo compares the two version strings character by character, not as
-                    // numbers. The dialog appears only when the server's "android" value sorts
+                    // compareVersions compares the dot-separated parts as numbers, so "1.10" is
+                    // after "1.9". The dialog appears only when the server's "android" value is
                     // after the installed versionName; equal or lower values do nothing.
-                    if( newVersion.compareTo(currentVersion)>0){
+                    if( compareVersions(newVersion, currentVersion)>0){
                         //newVersion > currentVersion
-                        getActivity().runOnUiThread(new Runnable(){
+                        hostActivity.runOnUiThread(new Runnable(){
                             @Override
                             public void run(){
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -254,6 +259,8 @@ public class HomeFragment2 extends Fragment
         // Auto-flip stops while paused and starts again in onResume.
         if (bannerPager != null)
             bannerPager.stopAutoFlip();
+        // The helper opened in onResume is closed; the next resume opens a new one.
+        loader.close();
         // Pages opened above the home page take back the toolbar's left button.
         mainFragment.prepareNavigation();
         super.onPause();
@@ -311,7 +318,7 @@ public class HomeFragment2 extends Fragment
             reportLocation();
         }
 
-        // A new EventDbHelper is created and opened on every resume.
+        // A new EventDbHelper is created and opened on every resume, and closed in onPause.
         loader = new EventDbHelper(activity.getApplicationContext());
         loader.open();
 
@@ -364,7 +371,7 @@ public class HomeFragment2 extends Fragment
                         case 8:
                             parent.showTextInputOn(link.targetId);
                             break;
-                        case 9:
+                        case 13:
                         case 10:
                             parent.showChartEditor(link);
                             break;
@@ -379,6 +386,25 @@ public class HomeFragment2 extends Fragment
     }
 
     // Helper Methods
+    /**
+     * Compares two versions part by part between the dots; parts of digits only compare as
+     * numbers, any other part as text, and a missing part counts as "0".
+     */
+    private static int compareVersions(String newVersion, String currentVersion)
+    {
+        String[] newParts = newVersion.split("\\.");
+        String[] currentParts = currentVersion.split("\\.");
+        for (int i = 0; i < Math.max(newParts.length, currentParts.length); i++) {
+            String newPart = i < newParts.length ? newParts[i] : "0";
+            String currentPart = i < currentParts.length ? currentParts[i] : "0";
+            int result = newPart.matches("\\d+") && currentPart.matches("\\d+")
+                    ? new BigInteger(newPart).compareTo(new BigInteger(currentPart)) : newPart.compareTo(currentPart);
+            if (result != 0)
+                return result;
+        }
+        return 0;
+    }
+
     private boolean requireLogin()
     {
         if(!UserInfo.isLoggedIn(activity)){
@@ -406,7 +432,10 @@ public class HomeFragment2 extends Fragment
         @Override
         public void onResponse(Call call, okhttp3.Response response) throws IOException {
             final String body = response.body().string();
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity hostActivity = getActivity();
+            if (hostActivity == null)
+                return;
+            hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -656,6 +685,7 @@ public class HomeFragment2 extends Fragment
                                 if(requireLogin())parent.showLinkEditor(dataSet.link);
                                 break;
                             case 4:
+                            case 13:
                                 if(requireLogin())parent.showChartEditor(dataSet.link);
                                 break;
                             case 5:
@@ -711,7 +741,10 @@ public class HomeFragment2 extends Fragment
         @Override
         public void onResponse(Call call, okhttp3.Response response) throws IOException {
             final String body = response.body().string();
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity hostActivity = getActivity();
+            if (hostActivity == null)
+                return;
+            hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -836,6 +869,7 @@ public class HomeFragment2 extends Fragment
                         if(requireLogin())parent.showLinkEditor(data.link);
                         break;
                     case 4:
+                    case 13:
                         if(requireLogin())parent.showChartEditor(data.link);
                         break;
                     case 5:

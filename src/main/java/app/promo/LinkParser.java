@@ -60,7 +60,7 @@ public class LinkParser {
                     group = 7;
                 }
                 else if (argv[0].equals("ecashList")) {
-                    group = 9;
+                    group = 13;
                 }
                 else if (argv[0].equals("herf")) {
                     group = 8;

@@ -120,10 +120,7 @@ public class UiUtils {
         byte[] buffer = new byte[4096];
 
         String result = null;
-        InputStream is;
-        try {
-            is = assetManager.open(fileName);
-
+        try (InputStream is = assetManager.open(fileName)) {
             int len;
             while ((len = is.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, len);

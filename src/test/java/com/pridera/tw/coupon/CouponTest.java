@@ -74,6 +74,14 @@ public class CouponTest {
         }
     }
 
+    /** The stand-in's 週年慶滿額禮 has no start date or category, and the member's 生日禮兌換券 no dates. */
+    @Test
+    public void couponsWithoutADateOrCategoryAreListed() {
+        HomeActivity activity = openHub();
+        rowOf(openTab(activity, R.id.button_tab_2), "週年慶滿額禮");
+        rowOf(openTab(activity, R.id.button_tab_3), "生日禮兌換券");
+    }
+
     @Test
     public void collectingMovesTheCouponIntoMyCoupons() {
         HomeActivity activity = openHub();

@@ -259,6 +259,16 @@ public class HomeTest {
     }
 
     @Test
+    public void aLaterServerVersionAsksForTheUpdate() {
+        // The stand-in's "0.10" is later than "0.9", though it sorts before it as text.
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionName = "0.9";
+        HomeActivity activity = startHome();
+        // The home page's promotion may show after it.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && findText(dialog.getWindow().getDecorView(), activity.getString(R.string.update_title)) != null));
+    }
+
+    @Test
     public void openedBroadcastsLoseTheirNewMark() {
         logIn();
         HomeActivity activity = startHome();
@@ -280,6 +290,7 @@ public class HomeTest {
                 {"activity/global;E01", EventPageFragment.class},
                 {"notification/message;M01", NotificationDetailFragment.class},
                 {"commodity/list;0", PromoTabFragment.class},
+                {"commodity_classify/list;1", PromoTabFragment.class},
                 {"memberActivity/wheel;PA01", PrizeDrawFragment.class},
                 {"couponList/all;1", CouponHomeFragment.class},
                 {"option_card/card;1", WebPageFragment.class},

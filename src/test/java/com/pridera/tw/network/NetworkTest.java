@@ -92,6 +92,14 @@ public class NetworkTest {
     }
 
     @Test
+    public void restPostWithoutParametersIsSent() {
+        RequestUrl option = new RequestUrl(new String[] {"https://app.mall.example/appapi/"}, "/GetAppOption");
+        new BaseApiRequest(option, (Bundle) null, BaseApiRequest.HttpMethod.POST, new StringRequest(context(), listener(), 0), 5) {
+        }.start();
+        assertEquals(OK, answer().what);
+    }
+
+    @Test
     public void restPostAnswersForTheStoredMemberAndTheActivitySent() throws Exception {
         UserInfo.saveMember(context(), NET_ID, "0933000111", "19920202", "林網測");
         MetroApiRequest.getParticipationRecord(context(), new StringRequest(context(), listener(), 313001), "WHEEL-XMAS").start();
