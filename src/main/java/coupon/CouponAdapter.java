@@ -92,13 +92,14 @@ public class CouponAdapter extends ListPagerAdapter {
                     UiUtils.getImageLoader(context).displayImage(banner.bgImg, imageView);
                 }
                 // startDate and endDate are millisecond strings; dividing by 1000 gives the
-                // seconds formatTime takes, e.g. 1700000000000 becomes 1700000000. A non-numeric
-                // value throws NumberFormatException.
-                Long start = Long.parseLong(banner.startDate)/1000;
-                Long end = Long.parseLong(banner.endDate)/1000;
+                // seconds formatTime takes, e.g. 1700000000000 becomes 1700000000. An empty date
+                // is shown empty and leaves that end of the window open; a non-numeric value
+                // throws NumberFormatException.
+                Long start = banner.startDate.isEmpty() ? null : Long.parseLong(banner.startDate)/1000;
+                Long end = banner.endDate.isEmpty() ? null : Long.parseLong(banner.endDate)/1000;
                 ((TextView) view.findViewById(R.id.valid_days)).setText(String.format("%s-%s",
-                        DialogUtil.formatTime(start, "yyyy/MM/dd HH:mm"),
-                        DialogUtil.formatTime(end, "yyyy/MM/dd HH:mm")));
+                        start == null ? "" : DialogUtil.formatTime(start, "yyyy/MM/dd HH:mm"),
+                        end == null ? "" : DialogUtil.formatTime(end, "yyyy/MM/dd HH:mm")));
                 ((TextView) view.findViewById(R.id.title_txt)).setText(banner.name);
                 ((TextView) view.findViewById(R.id.price_txt)).setText(banner.useContent);
                 ((TextView) view.findViewById(R.id.desc_txt)).setText(banner.rule);
@@ -106,8 +107,8 @@ public class CouponAdapter extends ListPagerAdapter {
                 // The numeric id becomes a decimal string, so every tag the listener reads back is
                 // a String.
                 btn.setTag(String.format("%d", banner.id));
-                long beginTime = Long.parseLong(banner.startDate)/1000;
-                long endTime = Long.parseLong(banner.endDate)/1000;
+                long beginTime = start == null ? 0 : start;
+                long endTime = end == null ? Long.MAX_VALUE : end;
                 // The time window is checked first. Status only matters while the campaign runs,
                 // and only a status other than 1 or 2 gets a click handler.
                 if (DialogUtil.currentSeconds() < beginTime) {

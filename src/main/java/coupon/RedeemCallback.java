@@ -1,5 +1,7 @@
 package coupon;
 
+import android.app.Activity;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -7,8 +9,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * OkHttp callback for redeemCoupon; results are posted to the UI thread. Id and password are kept
- * so a retry sends the same form.
+ * OkHttp callback for redeemCoupon; results are posted to the UI thread, unless the fragment has
+ * already left its activity. Id and password are kept so a retry sends the same form.
  */
 class RedeemCallback implements Callback {
     final CouponFragment fragment;
@@ -23,11 +25,15 @@ class RedeemCallback implements Callback {
     }
     @Override
     public void onFailure(Call call, IOException e) {
-        fragment.getActivity().runOnUiThread(new RedeemErrorTask(this));
+        Activity activity = fragment.getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new RedeemErrorTask(this));
     }
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         final String json = response.body().string();
-        fragment.getActivity().runOnUiThread(new RedeemResultTask(this, json));
+        Activity activity = fragment.getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new RedeemResultTask(this, json));
     }
 }

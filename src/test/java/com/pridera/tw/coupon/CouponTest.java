@@ -3,6 +3,7 @@ package com.pridera.tw.coupon;
 import static com.pridera.tw.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -78,8 +79,9 @@ public class CouponTest {
     @Test
     public void couponsWithoutADateOrCategoryAreListed() {
         HomeActivity activity = openHub();
-        rowOf(openTab(activity, R.id.button_tab_2), "週年慶滿額禮");
         rowOf(openTab(activity, R.id.button_tab_3), "生日禮兌換券");
+        TextView collect = openCoupon(activity, openTab(activity, R.id.button_tab_2), "週年慶滿額禮", "4");
+        assertTrue(collect.hasOnClickListeners());
     }
 
     @Test
