@@ -31,7 +31,8 @@ import app.ui2.UiUtils;
 
 /**
  * Hosts a ViewPager of one optional meal tab followed by restaurant tabs. Each tab selection
- * starts a request, and its result arrives through handler and fills whichever tab is current.
+ * starts a request, and its result arrives through handler and fills that tab, if it is still the
+ * current one.
  */
 public class TabsFragment extends Fragment {
     private BaseActivity host;
@@ -93,8 +94,8 @@ public class TabsFragment extends Fragment {
     }
 
     /**
-     * The result goes to whichever tab is current when it arrives, and that tab's content must be
-     * a MealTab for the cast to hold.
+     * The result arrives only while the tab that asked for it is current (see replyHandler), and
+     * that tab's content must be a MealTab for the cast to hold.
      */
     private void onMealsLoaded(ArrayList<FilterForm> meals) {
         host.hideProgressDialog();
@@ -189,12 +190,29 @@ public class TabsFragment extends Fragment {
         }
     }
 
+    /**
+     * Passes a tab's reply on to handler only while that tab is still current; a reply for a tab
+     * the user has left is dropped, as the tab asks again when it is selected again.
+     */
+    private Handler replyHandler(final TabItem tab) {
+        return new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (tab == currentTab) {
+                    handler.handleMessage(msg);
+                } else {
+                    host.hideProgressDialog();
+                }
+            }
+        };
+    }
+
     public void loadDefaultTab() {
         // Set before the request so the results and any detail screen opened from them carry this
         // label.
         category = "優惠餐推薦";
         host.showProgress();
-        CallbackHandler h = new CallbackHandler(handler, R.id.item_list_ok, R.id.item_list_fail);
+        CallbackHandler h = new CallbackHandler(replyHandler(currentTab), R.id.item_list_ok, R.id.item_list_fail);
         ApiCallback callback = new ItemListRequest(host, h);
         callback.getExtra();
         MetroApiRequest.getMealRecommend(host, callback).start();
@@ -316,7 +334,7 @@ public class TabsFragment extends Fragment {
         // Stored so restaurant results and detail screens opened from them use this category.
         this.category = category;
         host.showProgress();
-        CallbackHandler h = new CallbackHandler(handler, R.id.restaurants_ok, R.id.restaurants_fail);
+        CallbackHandler h = new CallbackHandler(replyHandler(currentTab), R.id.restaurants_ok, R.id.restaurants_fail);
         ApiCallback callback = new ObjectListRequest(host, h);
         callback.setExtra(category);
         MetroApiRequest.getRestaurant(host, callback, category).start();

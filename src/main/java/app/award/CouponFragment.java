@@ -1,6 +1,7 @@
 package app.award;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -164,12 +165,17 @@ public class CouponFragment extends Fragment {
         }
         @Override
         public void onFailure(Call call, IOException e) {
-            fragment.getActivity().runOnUiThread(new CouponFailureTask(this));
+            // getActivity() is null once the user has left the screen; nothing is shown then.
+            Activity activity = fragment.getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new CouponFailureTask(this));
         }
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             final String data = response.body().string();
-            fragment.getActivity().runOnUiThread(new CouponResponseTask(this, data));
+            Activity activity = fragment.getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new CouponResponseTask(this, data));
         }
     }
 

@@ -13,6 +13,7 @@ import app.user.UserInfo;
 import app.util.DialogUtil;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -414,12 +415,17 @@ public class LoyaltyFragment2 extends Fragment {
         }
         @Override
         public void onFailure(Call call, IOException e) {
-            fragment.getActivity().runOnUiThread(new CollectFailureTask(this));
+            // getActivity() is null once the user has left the screen; nothing is shown then.
+            Activity activity = fragment.getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new CollectFailureTask(this));
         }
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             final String data = response.body().string();
-            fragment.getActivity().runOnUiThread(new CollectResponseTask(this, data));
+            Activity activity = fragment.getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new CollectResponseTask(this, data));
         }
     }
 

@@ -319,8 +319,8 @@ public class PrizeDrawFragment extends Fragment {
             final JSONObject awardJson = new JSONObject(resJson.getString("RESULT"));
             awardsId = awardJson.getInt("AWARDS_ID");
             imageUrl = awardJson.getString("IMG");
-            // The literal string "null" counts as no title.
-            if (awardJson.get("PRIZETITLE") != null && !"null".equals(awardJson.getString("PRIZETITLE"))) {
+            // A missing or null title, or the literal string "null", counts as no title.
+            if (!awardJson.isNull("PRIZETITLE") && !"null".equals(awardJson.getString("PRIZETITLE"))) {
                 prizeTitle = awardJson.getString("PRIZETITLE");
             } else {
                 prizeTitle = "";
@@ -394,7 +394,7 @@ public class PrizeDrawFragment extends Fragment {
             layout.setOrientation(LinearLayout.VERTICAL);
             TextView textView1 = new TextView(activity);
             // 中獎提示
-            textView1.setText(targetItemJson.get("AWARDS_TIPS") == null || targetItemJson.isNull("AWARDS_TIPS") || "null".equals(targetItemJson.getString("AWARDS_TIPS")) ? "" : targetItemJson.getString("AWARDS_TIPS"));
+            textView1.setText(!targetItemJson.has("AWARDS_TIPS") || targetItemJson.isNull("AWARDS_TIPS") || "null".equals(targetItemJson.getString("AWARDS_TIPS")) ? "" : targetItemJson.getString("AWARDS_TIPS"));
             textView1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
             textView1.setPadding(50, 30, 0, 0);
             int textColor = Color.parseColor("#cc000000");
@@ -402,7 +402,7 @@ public class PrizeDrawFragment extends Fragment {
             textView1.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
             textView1.setTextSize(16);
             // 照片
-            String winPhoto = targetItemJson.get("WINNING_IMG") == null ? "" : targetItemJson.getString("WINNING_IMG");
+            String winPhoto = targetItemJson.isNull("WINNING_IMG") ? "" : targetItemJson.getString("WINNING_IMG");
             ImageLoader loader = UiUtils.getImageLoader(getContext());
             ImageView photoImage = new ImageView(activity);
             loader.displayImage(winPhoto, photoImage);
@@ -420,15 +420,15 @@ public class PrizeDrawFragment extends Fragment {
             final String COUPONMEAL_TITLE = "實體贈品/票券";
             final String NONEWINMEAL_TITLE = "未中獎";
             if (mealType.equals(POINTSMEAL_TITLE)) {
-                title = String.format("%s%d點", POINTSMEAL_TITLE, (targetItemJson.get("AWARDS_POINT") == null ? 0 : targetItemJson.getInt(
+                title = String.format("%s%d點", POINTSMEAL_TITLE, (targetItemJson.isNull("AWARDS_POINT") ? 0 : targetItemJson.getInt(
                         "AWARDS_POINT")));
                 infoMessage = title;
             } else if (mealType.equals(ECASHMEAL_TITLE)) {
-                title = String.format("電子現金券%d元", targetItemJson.get("AWARDS_ECASH") == null ? 0 : targetItemJson.getInt
+                title = String.format("電子現金券%d元", targetItemJson.isNull("AWARDS_ECASH") ? 0 : targetItemJson.getInt
                         ("AWARDS_ECASH"));
                 infoMessage = title;
             } else if (mealType.equals(COUPONMEAL_TITLE)) {
-                title = targetItemJson.get("AWARDS_NAME") == null ? "" : targetItemJson.getString("AWARDS_NAME");
+                title = targetItemJson.isNull("AWARDS_NAME") ? "" : targetItemJson.getString("AWARDS_NAME");
                 infoMessage = title;
             } else if (mealType.equals(NONEWINMEAL_TITLE)) {
                 title = NONEWINMEAL_TITLE;

@@ -73,8 +73,9 @@ class CancelCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        // getActivity() is null once the fragment is detached, and runOnUiThread would then throw.
+        // getActivity() is null once the fragment is detached; nothing is shown then.
         Activity activity = fragment.getActivity();
+        if (activity == null) return;
 
         activity.runOnUiThread(() -> showNetworkError(bookingId));
     }
@@ -84,6 +85,7 @@ class CancelCallback implements Callback {
         // The body is read here on the callback thread; it can be consumed only once.
         final String responseData = response.body().string();
         Activity activity = fragment.getActivity();
+        if (activity == null) return;
 
         activity.runOnUiThread(() -> handleCancelResponse(responseData));
     }

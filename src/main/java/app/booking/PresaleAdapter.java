@@ -60,10 +60,10 @@ public class PresaleAdapter extends ListPagerAdapter {
         container.addView(view);
         HashMap hashMap = (HashMap)this.getItem(position);
 
-        // A missing key or unparsable number aborts the rest of the item. The page stays added to
-        // the container, partly filled.
+        // A missing key other than BG_IMG, or an unparsable number, aborts the rest of the item.
+        // The page stays added to the container, partly filled.
         try {
-            if (hashMap.get("BG_IMG").toString() != null) {
+            if (hashMap.get("BG_IMG") != null) {
                 ImageView imageView = (ImageView)view.findViewById(R.id.img);
                 UiUtils.getImageLoader(context).displayImage(hashMap.get("BG_IMG").toString(), imageView);
             }

@@ -246,7 +246,7 @@ public class ProdDetailAdapter extends ListPagerAdapter {
 
         try {
             Object backgroundImageObject = item.get("BG_IMG");
-            if (backgroundImageObject.toString() != null) {
+            if (backgroundImageObject != null) {
                 ImageView browserBox = (ImageView) view.findViewById(R.id.contentB);
                 UiUtils.getImageLoader(context).displayImage(backgroundImageObject.toString(), browserBox);
             }
@@ -392,8 +392,9 @@ public class ProdDetailAdapter extends ListPagerAdapter {
                             orderBookingButton.setVisibility(View.VISIBLE);
 
                             // Opening the options preselects the first color, and then the first
-                            // size, when the limit allows at least one unit.
-                            if (colorViews.length > 0 && sizeViews.length > 0) {
+                            // size, when the limit allows at least one unit and no color is chosen
+                            // yet; a chosen color is kept.
+                            if (colorViews.length > 0 && sizeViews.length > 0 && findSelectedView(colorViews) == null) {
                                 if (item.get("USER_LIMIT").toString().equalsIgnoreCase("F") || Integer.valueOf(item.get("USER_LIMIT").toString()) > 0) {
 
                                     setSelectedStyle(colorViews[0]);
@@ -469,7 +470,8 @@ public class ProdDetailAdapter extends ListPagerAdapter {
 
                     TextView color = findSelectedView(colorViews);
                     TextView size = findSelectedView(sizeViews);
-                    int orderNumber = Integer.parseInt(quantiy.getText().toString());
+                    // A cleared field counts as 0.
+                    int orderNumber = quantiy.getText().length() == 0 ? 0 : Integer.parseInt(quantiy.getText().toString());
                     int bookingNumber = Integer.parseInt(item.get("BOOKING_NUMBER").toString());
 
                     // The quantity is checked again against stock and limit here, since the field
@@ -585,7 +587,7 @@ public class ProdDetailAdapter extends ListPagerAdapter {
                     public void onClick(View v) {
                         // Decrementing stops at 0. Reaching 0 returns the order button to its
                         // normal background.
-                        int quantity = Integer.parseInt(finalQuantiy.getText().toString());
+                        int quantity = finalQuantiy.getText().length() == 0 ? 0 : Integer.parseInt(finalQuantiy.getText().toString());
                         if (quantity > 0) {
                             quantity -= 1;
                             finalQuantiy.setText(quantity + "");
@@ -602,7 +604,7 @@ public class ProdDetailAdapter extends ListPagerAdapter {
                         // The next amount is checked together with the existing booking count. For
                         // example, limit 3, booking 1 and current 2 give 3, and 3+1 exceeds 3, so
                         // the field keeps 2.
-                        int quantity = Integer.parseInt(finalQuantiy.getText().toString()) + 1;
+                        int quantity = (finalQuantiy.getText().length() == 0 ? 0 : Integer.parseInt(finalQuantiy.getText().toString())) + 1;
                         TextView color = findSelectedView(colorViews);
                         TextView size = findSelectedView(sizeViews);
 

@@ -113,14 +113,15 @@ public class PromoTabFragment extends Fragment {
         @Override
         public void onPageSelected(int p1) {
             // The pager reports a 0-based index, e.g. 1 becomes tab 2; the matching child then
-            // refreshes its empty state.
+            // refreshes its empty state. A booking list not yet resumed has no list view yet; its
+            // own resume loads the list and sets that state.
             currentPage = p1 + 1;
             selectTab(currentPage);
 
             if (currentPage == 1) {
                 prodFragment.updateEmptyView();
             }
-            else if (currentPage == 2) {
+            else if (currentPage == 2 && bookingFragment.isResumed()) {
                 bookingFragment.updateEmptyState();
             }
         }
@@ -179,6 +180,9 @@ public class PromoTabFragment extends Fragment {
         updateTabStyles();
         // Must come before the deep-link handling, which uses prodFragment.
         initPages(pager);
+        // The new adapter starts on the first page, so the kept tab is shown again; a link below
+        // may pick another.
+        selectTab(currentPage);
 
         // handle the deep link bundle
         Bundle bundle = getArguments();

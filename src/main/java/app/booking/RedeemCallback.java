@@ -81,7 +81,9 @@ class RedeemCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
+        // getActivity() is null once the fragment is detached; nothing is shown then.
         Activity activity = fragment.getActivity();
+        if (activity == null) return;
 
         activity.runOnUiThread(() -> showRedeemNetworkError(bookingId, password, position));
     }
@@ -92,6 +94,7 @@ class RedeemCallback implements Callback {
         // consumed only once.
         final String responseData = response.body().string();
         Activity activity = fragment.getActivity();
+        if (activity == null) return;
 
         activity.runOnUiThread(() -> handleRedeemResponse( responseData, position));
     }

@@ -180,6 +180,23 @@ public class AwardTest {
     }
 
     @Test
+    public void aWinWithoutItsPointsOrPictureIsStillShown() {
+        HomeActivity activity = openHub();
+        ListView rows = page((LinkEditor) topPage(activity), PrizeListFragment.class).getView().findViewById(R.id.lv_data);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 3);
+        // The free wheel's first prize: points, without their number, a picture or a title in the reply.
+        shadowOf(rows).performItemClick(1);
+        waitFor(() -> topPage(activity) instanceof PrizeDrawFragment);
+        View page = topPage(activity).getView();
+        page.findViewById(R.id.iv_start).performClick();
+        View wheel = page.findViewById(R.id.iv_spinner);
+        waitFor(() -> wheel.getAnimation() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View result = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("會員點數0點", ((TextView) ((ViewGroup) result).getChildAt(2)).getText().toString());
+    }
+
+    @Test
     public void drawIsRefusedWithoutEnoughPoints() {
         HomeActivity activity = openHub();
         ListView rows = page((LinkEditor) topPage(activity), PrizeListFragment.class).getView().findViewById(R.id.lv_data);

@@ -2,9 +2,11 @@ package com.pridera.tw.booking;
 
 import static com.pridera.tw.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -117,6 +120,19 @@ public class BookingTest {
     }
 
     @Test
+    public void aCategoryLinkKeepsTheTabShownWhenTheAppComesBack() {
+        logIn();
+        ActivityController<HomeActivity> app = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = app.get();
+        router(activity).showSectionView(LinkParser.parse("commodity_classify/list;1"));
+        openTab(activity, R.id.btnBookingTab);
+        app.pause().resume();
+        ViewPager pager = topPage(activity).getView().findViewById(R.id.promoTabPager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(Color.parseColor("#ff671b"), ((TextView) topPage(activity).getView().findViewById(R.id.btnBookingTab)).getCurrentTextColor());
+    }
+
+    @Test
     public void aProductLinkOpensItsProduct() {
         logIn();
         Intent link = new Intent(context(), HomeActivity.class).putExtra("BUNDLE_DPLINK", LinkParser.parse("commodity/item;102;"));
@@ -163,6 +179,15 @@ public class BookingTest {
     }
 
     @Test
+    public void aBookingWithoutAPictureStillShowsItsPage() {
+        HomeActivity activity = openProducts();
+        openRow(openTab(activity, R.id.btnBookingTab), R.id.booking_name, "年菜預購");
+        waitFor(() -> topPage(activity) instanceof PagerFragment && topPage(activity).getView() != null);
+        TextView redeem = page(activity, "年菜預購").findViewById(R.id.btnRedeem);
+        assertTrue(redeem.getText().toString().endsWith("前取貨結帳"));
+    }
+
+    @Test
     public void redeemingWithThePasswordMarksItPickedUp() {
         HomeActivity activity = openProducts();
         openRow(openTab(activity, R.id.btnBookingTab), R.id.booking_name, "聖誕限定禮盒");
@@ -184,5 +209,24 @@ public class BookingTest {
         findText(page.findViewById(R.id.color_item_flexboxLayout), "綠").performClick();
         page.findViewById(R.id.order_booking_button).performClick();
         answerDialog("請選擇款式/尺寸、數量", "確定");
+        // Closing the options and opening them again keeps the colour chosen.
+        page.findViewById(R.id.show_options).performClick();
+        page.findViewById(R.id.action_button).performClick();
+        assertEquals(Color.BLACK, findText(page.findViewById(R.id.color_item_flexboxLayout), "紅").getCurrentTextColor());
+        assertEquals(Color.WHITE, findText(page.findViewById(R.id.color_item_flexboxLayout), "綠").getCurrentTextColor());
+    }
+
+    @Test
+    public void aClearedQuantityCountsAsNone() {
+        HomeActivity activity = openProducts();
+        View page = openProduct(activity, "聖誕限定禮盒");
+        page.findViewById(R.id.action_button).performClick();
+        EditText quantity = page.findViewById(R.id.quantiy);
+        quantity.setText("");
+        page.findViewById(R.id.sub_quantiy).performClick();
+        page.findViewById(R.id.order_booking_button).performClick();
+        answerDialog("請選擇數量", "確定");
+        page.findViewById(R.id.add_quantiy).performClick();
+        assertEquals("1", quantity.getText().toString());
     }
 }

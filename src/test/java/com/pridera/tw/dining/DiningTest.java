@@ -92,6 +92,19 @@ public class DiningTest {
     }
 
     @Test
+    public void aReplyFillsOnlyTheTabThatAskedForIt() {
+        HomeActivity activity = startHome();
+        ViewGroup tabs = openDining(activity);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        firstRow(pager);
+        // The user moves on before the lists asked for come back.
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(2).performClick();
+        assertEquals("Trattoria 義式餐廳", ((TextView) firstRow(pager).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
     public void aRestaurantOpensWithItsDetailsAndCall() {
         HomeActivity activity = startHome();
         ViewGroup tabs = openDining(activity);
