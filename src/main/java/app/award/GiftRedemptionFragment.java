@@ -571,6 +571,7 @@ public class GiftRedemptionFragment extends Fragment {
 
                 if(holder instanceof GiftItemHolder)
                 {
+                    GiftItemHolder itemHolder = (GiftItemHolder) holder;
                     try {
                         Log.e("getItemView", itemHolder.toString());
                         GiftItem item = items.get(indexPath.row);
