@@ -149,6 +149,11 @@ public class ProdDetailAdapter extends ListPagerAdapter {
      * Every view passed in must carry an Integer tag, which the style setters provide. Returns the
      * first selected view, or null when none is selected.
      */
+    /** The quantity field's number; a cleared field counts as 0. */
+    private int quantityOf(TextView field) {
+        return field.getText().length() == 0 ? 0 : Integer.parseInt(field.getText().toString());
+    }
+
     private TextView findSelectedView(TextView[] views) {
         for (TextView view : views) {
             if ((int) view.getTag() == STATE_SELECTED) {
@@ -470,8 +475,7 @@ public class ProdDetailAdapter extends ListPagerAdapter {
 
                     TextView color = findSelectedView(colorViews);
                     TextView size = findSelectedView(sizeViews);
-                    // A cleared field counts as 0.
-                    int orderNumber = quantiy.getText().length() == 0 ? 0 : Integer.parseInt(quantiy.getText().toString());
+                    int orderNumber = quantityOf(quantiy);
                     int bookingNumber = Integer.parseInt(item.get("BOOKING_NUMBER").toString());
 
                     // The quantity is checked again against stock and limit here, since the field
@@ -587,7 +591,7 @@ public class ProdDetailAdapter extends ListPagerAdapter {
                     public void onClick(View v) {
                         // Decrementing stops at 0. Reaching 0 returns the order button to its
                         // normal background.
-                        int quantity = finalQuantiy.getText().length() == 0 ? 0 : Integer.parseInt(finalQuantiy.getText().toString());
+                        int quantity = quantityOf(finalQuantiy);
                         if (quantity > 0) {
                             quantity -= 1;
                             finalQuantiy.setText(quantity + "");
@@ -604,7 +608,7 @@ public class ProdDetailAdapter extends ListPagerAdapter {
                         // The next amount is checked together with the existing booking count. For
                         // example, limit 3, booking 1 and current 2 give 3, and 3+1 exceeds 3, so
                         // the field keeps 2.
-                        int quantity = (finalQuantiy.getText().length() == 0 ? 0 : Integer.parseInt(finalQuantiy.getText().toString())) + 1;
+                        int quantity = quantityOf(finalQuantiy) + 1;
                         TextView color = findSelectedView(colorViews);
                         TextView size = findSelectedView(sizeViews);
 
