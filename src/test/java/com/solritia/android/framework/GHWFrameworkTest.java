@@ -153,6 +153,7 @@ public class GHWFrameworkTest {
         fraction.put("img", 1.5);
         assertTrue(table.updateByHashMap(fraction, byCode));
         assertEquals("1.5", table.getDataByPrivateKey(row.getVariable("id")).getVariable("img"));
+        assertEquals(1, table.getCount(new Criteria("code", "(none, " + code + ")", "IN")));
 
         assertTrue(table.deleteByDataObject(row));
         assertEquals(0, table.getCount(byCode));

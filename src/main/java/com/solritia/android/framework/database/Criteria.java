@@ -52,15 +52,15 @@ public class 	Criteria extends CriteriaElement {
 		} else {
 			String stringValue = (String)value;
 			if ("IN".equals(operator.toUpperCase()) || "NOT IN".equals(operator.toUpperCase())) {
-				// Example: "(1,O'B)" becomes "('1','O''B')". Parentheses are stripped and each
-				// item is quoted with its quotes doubled.
+				// Example: "(1, O'B)" becomes "('1','O''B')". Parentheses are stripped and each
+				// item is trimmed and quoted with its quotes doubled.
 				String in = stringValue.replace("(", "").replace(")", "").replace("(", "");
 				
 				String inSrc = new String();
 				String[] items = in.split(",");
 				int size = items.length;
 				for (int index = 0; index < size; index++) {
-					inSrc = inSrc.concat(String.format("'%s',", items[index].replace("'", "''")));
+					inSrc = inSrc.concat(String.format("'%s',", items[index].trim().replace("'", "''")));
 				}
 				int len = inSrc.length();
 				inSrc = (len > 0) ? inSrc.substring(0, len - 1) : inSrc;
