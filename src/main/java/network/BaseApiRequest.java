@@ -73,7 +73,7 @@ public class BaseApiRequest
         this.callback = callback;
 
         if (callback instanceof ApiCallback) {
-            ((ApiCallback)callback).setListener(this);
+            ((ApiCallback)callback).setRequest(this);
         }
 
         if (client == null) {

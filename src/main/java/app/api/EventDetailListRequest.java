@@ -50,11 +50,11 @@ public class EventDetailListRequest extends ApiCallback {
             // else fails with 310602.
             JSONObject responseObject = new JSONObject(response.body().string());
             // A missing EVENT_LIST key throws and gives 310602. Only an empty array gives 310603.
-            JSONArray eventListObj = responseObject.getJSONArray("EVENT_LIST");
-            if (eventListObj != null && eventListObj.length() > 0) {
+            JSONArray eventListArray = responseObject.getJSONArray("EVENT_LIST");
+            if (eventListArray != null && eventListArray.length() > 0) {
                 List<EventDetailItem> resultList = new ArrayList<>();
-                for (int i = 0; i < eventListObj.length(); i++) {
-                    JSONObject itemObj = eventListObj.getJSONObject(i);
+                for (int i = 0; i < eventListArray.length(); i++) {
+                    JSONObject itemObj = eventListArray.getJSONObject(i);
 
                     EventDetailItem eventDetailItem = new EventDetailItem();
                     // Absent string keys stay null rather than becoming empty.

@@ -43,8 +43,8 @@ public class EventListRequest extends ApiCallback {
     }
 
     /**
-     * Null yields "". Otherwise B() and A() are joined with a slash and no padding, so 3 and 7
-     * give "3/7".
+     * Null yields "". Otherwise the month and day are joined with a slash and no padding, so 3 and
+     * 7 give "3/7".
      */
     private String formatMonthDay(String dateStr) {
         String result;

@@ -35,7 +35,7 @@ public class MemberPointRequest extends ActivityCallback {
             // When Member is false there is no result and no code, only a log line, and success
             // stays unset.
             if (object.getBoolean(memberKey)){
-                //存手=true 回傳使用者姓名、點數、待清點數
+                //Member=true 回傳使用者姓名、點數、待清點數
                 AccountInfo pointInfo = new AccountInfo();
                 pointInfo.name = object.getString(nameKey);
                 // phone holds Point and email holds Clear_Point.

@@ -32,7 +32,7 @@ public class NoticeListRequest extends ApiCallback {
     }
 
     /**
-     * Null yields "". Otherwise D(), B() and A() are joined with dashes and the last two are
+     * Null yields "". Otherwise the year, month and day are joined with dashes and the last two are
      * padded to two digits, so 12, 3, 7 gives "12-03-07".
      */
     private String formatDate(String dateStr) {

@@ -19,17 +19,17 @@ public class ResultFlagRequest extends ActivityCallback {
     }
 
     /**
-     * A true RESULT marks success and clears the user flag. A false one sets the flag but leaves
-     * success unset.
+     * A true RESULT marks success and clears the version-check flag. A false one sets the flag but
+     * leaves success unset.
      */
     @Override
     public void onObjectResult(JSONObject result) {
         try {
             if (result.getBoolean(resultKey)) {
                 success = true;
-                UserInfo.setFlag(activity, false);
+                UserInfo.setNeedsVersionCheck(activity, false);
             } else {
-                UserInfo.setFlag(activity, true);
+                UserInfo.setNeedsVersionCheck(activity, true);
             }
         } catch (JSONException e) {
             // A missing or non-boolean RESULT leaves the flag as it was and sets no code.

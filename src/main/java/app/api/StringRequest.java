@@ -14,8 +14,8 @@ import app.callback2.Listener;
  * Passes the body through as raw text. The caller chooses the id passed to the base class.
  */
 public class StringRequest extends ApiCallback {
-    public StringRequest(Context context, Listener callback, int what) {
-        super(context, callback, what);
+    public StringRequest(Context context, Listener callback, int statusCode) {
+        super(context, callback, statusCode);
     }
 
     @Override

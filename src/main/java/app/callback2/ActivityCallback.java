@@ -22,7 +22,7 @@ public class ActivityCallback extends CallbackBase {
 
     protected Activity activity;
     protected Listener callback;
-    protected BaseApiRequest listener;
+    protected BaseApiRequest request;
 
     public ActivityCallback(Activity activity, Listener callback, int statusCode) {
         this.activity = activity;
@@ -58,8 +58,8 @@ public class ActivityCallback extends CallbackBase {
             }
         }
 
-        if (this.listener != null) {
-            this.listener.onCallbackFinished(this.listener, success);
+        if (this.request != null) {
+            this.request.onCallbackFinished(this.request, success);
         }
     }
 

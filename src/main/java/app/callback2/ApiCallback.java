@@ -25,7 +25,7 @@ public class ApiCallback implements Callback {
 
     protected Context context;
     protected Listener callback;
-    protected BaseApiRequest listener;
+    protected BaseApiRequest request;
 
     public ApiCallback(Context context, Listener callback, int statusCode) {
         this.context = context;
@@ -61,8 +61,8 @@ public class ApiCallback implements Callback {
 
         // Runs even when callback is null. release does not clear it, so repeated calls reach it
         // again.
-        if (this.listener != null) {
-            this.listener.onCallbackFinished(this.listener, success);
+        if (this.request != null) {
+            this.request.onCallbackFinished(this.request, success);
         }
 
         release();
@@ -72,8 +72,8 @@ public class ApiCallback implements Callback {
         return this.extra;
     }
 
-    public void setListener(BaseApiRequest listener) {
-        this.listener = listener;
+    public void setRequest(BaseApiRequest request) {
+        this.request = request;
     }
 
     public void setExtra(Object object) {

@@ -8,7 +8,7 @@ interface ExecutorProvider {
     /**
      * Always hands the task to the serial executor, never to getExecutor().
      */
-    default void execute2(Runnable runnable) {
+    default void executeOnSerialExecutor(Runnable runnable) {
         getSerialExecutor().execute(runnable);
     }
 

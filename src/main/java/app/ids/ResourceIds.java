@@ -7,5 +7,5 @@ import com.pridera.tw.R;
  */
 public final class ResourceIds {
 
-    public static final int stringResourceId = R.string.get_map_service_id;
+    public static final int mapServiceIdRes = R.string.get_map_service_id;
 }

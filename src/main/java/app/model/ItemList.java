@@ -20,7 +20,7 @@ public abstract class ItemList {
     /**
      * Builds a new encoder on every call, using ItemListEncoderConfig.CONFIG with ignoreNullValues(true).
      */
-    public static DataEncoder defaultOptions() {
+    public static DataEncoder createDataEncoder() {
         return new JsonDataEncoderBuilder()
                 .configureWith(ItemListEncoderConfig.CONFIG)
                 .ignoreNullValues(true)

@@ -36,14 +36,14 @@ public class RoundRectDrawable extends DrawableWrapper {
         }
     }
 
-    public final void setShadowSize(float f) {
+    public final void setShadowSize(float size) {
         throw null;
     }
 
     public float getCornerRadius(){
         throw null;
     }
-    public void setCornerRadius(float f){
+    public void setCornerRadius(float radius){
         throw null;
     }
 }

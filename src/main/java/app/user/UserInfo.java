@@ -143,8 +143,8 @@ public class UserInfo {
     }
 
     /** Set when the server did not take the reported app version, so it is sent again. */
-    public static void setFlag(Context context, boolean flag) {
-        prefs(context).edit().putBoolean(VERSION_FLAG, flag).apply();
+    public static void setNeedsVersionCheck(Context context, boolean needed) {
+        prefs(context).edit().putBoolean(VERSION_FLAG, needed).apply();
     }
 
     public static boolean needsVersionCheck(Context context) {

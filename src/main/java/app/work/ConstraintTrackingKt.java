@@ -12,33 +12,32 @@ public final class ConstraintTrackingKt {
     private static final String TAG;
 
     static {
-        String string = Logger.tagWithPrefix("ConstraintTrkngWrkr");
-        TAG = string;
+        TAG = Logger.tagWithPrefix("ConstraintTrkngWrkr");
     }
 
     public static final String getTag() {
         return TAG;
     }
 
-    public static final boolean isFailure(SettableFuture future) {
-        return checkFailure(future);
+    public static final boolean setFailed(SettableFuture future) {
+        return completeWithFailure(future);
     }
 
-    public static final boolean isSuccess(SettableFuture future) {
-        return checkSuccess(future);
+    public static final boolean setRetry(SettableFuture future) {
+        return completeWithRetry(future);
     }
 
     /**
      * Returns true only if this call completed the future, and false if it was already set.
      */
-    private static final boolean checkFailure(SettableFuture<ListenableWorker.Result> future) {
+    private static final boolean completeWithFailure(SettableFuture<ListenableWorker.Result> future) {
         return future.set(ListenableWorker.Result.failure());
     }
 
     /**
-     * Same return rule as checkFailure.
+     * Same return rule as completeWithFailure.
      */
-    private static final boolean checkSuccess(SettableFuture<ListenableWorker.Result> future) {
+    private static final boolean completeWithRetry(SettableFuture<ListenableWorker.Result> future) {
         return future.set(ListenableWorker.Result.retry());
     }
 }
