@@ -34,7 +34,7 @@ public class BaseListFragment extends Fragment {
 
 	protected int layoutResId;
 
-	protected HomeFragment callback;
+	protected HomeFragment homeFragment;
 
 	private boolean loadOnResume = true;
 
@@ -60,7 +60,7 @@ public class BaseListFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		activity = (BaseActivity) this.getActivity();
 		// The grandparent fragment must be a HomeFragment, or this cast throws.
-		callback = (HomeFragment) this.getParentFragment().getParentFragment();
+		homeFragment = (HomeFragment) this.getParentFragment().getParentFragment();
 	}
 
 	@Override

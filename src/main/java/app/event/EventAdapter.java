@@ -88,10 +88,10 @@ public class EventAdapter extends ListPagerAdapter {
         for (URLSpan urlSpan : urls) {
             // The replacement covers the same range and sends the URL to host.showTextInputOff
             // instead of opening it directly.
-            UrlSpan urlSpan1 = new UrlSpan(urlSpan.getURL());
+            UrlSpan replacementSpan = new UrlSpan(urlSpan.getURL());
             // With SPAN_EXCLUSIVE_INCLUSIVE, text inserted at the span's end would extend it.
             // Nothing edits the text afterwards.
-            spannableString.setSpan(urlSpan1, spannableString.getSpanStart(urlSpan),
+            spannableString.setSpan(replacementSpan, spannableString.getSpanStart(urlSpan),
                     spannableString.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             // The original span must go. Otherwise two clickable spans would cover the same text.
             spannableString.removeSpan(urlSpan);
@@ -101,8 +101,8 @@ public class EventAdapter extends ListPagerAdapter {
         // ClickableSpans get no taps unless the TextView has LinkMovementMethod.
         linkView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView link_view = (TextView) view.findViewById(R.id.describe);
-        link_view.setText(item.description);
+        TextView descriptionView = (TextView) view.findViewById(R.id.describe);
+        descriptionView.setText(item.description);
 
         // Handle action button
         TextView registerButton = view.findViewById(R.id.register_button);

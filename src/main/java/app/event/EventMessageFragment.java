@@ -37,7 +37,7 @@ public class EventMessageFragment extends BaseListFragment {
 				final EventDbHelper store = new EventDbHelper(activity);
 				store.markEventAsRead(item.messageId);
 			}
-			callback.showMapList(items, position);
+			homeFragment.showMapList(items, position);
 			// On return the same list stays, without a reload.
 			setLoadOnResume(false);
 		}
@@ -87,13 +87,13 @@ public class EventMessageFragment extends BaseListFragment {
 							// example, ids "a", "b", "c" with targetId "b" select 1.
 							int selectedPos = 0;
 							for (int i = 0; i < messages.size(); i++) {
-								MessageItem re = messages.get(i);
-								if (re.messageId.equals(link.targetId)) {
+								MessageItem message = messages.get(i);
+								if (message.messageId.equals(link.targetId)) {
 									selectedPos = i;
 									break;
 								}
 							}
-							callback.showMapList(messages, selectedPos);
+							homeFragment.showMapList(messages, selectedPos);
 						}
 					}
 				}
@@ -136,9 +136,9 @@ public class EventMessageFragment extends BaseListFragment {
 			return;
 		}
 		activity.showProgress();
-		CallbackHandler callback = new CallbackHandler(messageHandler, 2131296797, 2131296796);
-		ApiCallback listener = new NoticeListRequest(activity, callback);
-		MetroApiRequest.getEventList(activity, listener, dataType).start();
+		CallbackHandler callbackHandler = new CallbackHandler(messageHandler, 2131296797, 2131296796);
+		ApiCallback request = new NoticeListRequest(activity, callbackHandler);
+		MetroApiRequest.getEventList(activity, request, dataType).start();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import com.pridera.tw.home.HomeActivity;
  * value uses page_opening.
  */
 public class EventPageFragment extends PagerFragment {
-    protected HomeFragment host2;
+    protected HomeFragment homeFragment;
 
 
     /**
@@ -55,20 +55,21 @@ public class EventPageFragment extends PagerFragment {
         }
         Analytics.getInstance().logEvent(title, item.title);
     }
-    public void setPageType(int i) {
-        pageType = i;
+    public void setPageType(int type) {
+        pageType = type;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The listener reads host2 when a link is clicked. host2 is assigned only in onResume.
+        // The listener reads homeFragment when a link is clicked. homeFragment is assigned only in
+        // onResume.
         EventAdapter adapter = new EventAdapter(getPageHost());
         adapter.setItems(items);
         adapter.setListener(new EventAdapter.OnLinkClickListener() {
             @Override
             public void onLinkClick(String url) {
-                host2.showTextInputOff(url);
+                homeFragment.showTextInputOff(url);
             }
         });
         this.adapter = adapter;
@@ -102,9 +103,9 @@ public class EventPageFragment extends PagerFragment {
         // Comparing class names matches HomeFragment exactly, not its subclasses. Any other parent
         // falls back to the activity's content router, which needs host to be a HomeActivity.
         if(getParentFragment().getClass().getName().equals(HomeFragment.class.getName())) {
-            host2 = (HomeFragment)getParentFragment();
+            homeFragment = (HomeFragment)getParentFragment();
         } else {
-            host2 = ((HomeActivity)host).getContentRouter();
+            homeFragment = ((HomeActivity)host).getContentRouter();
         }
         super.onResume();
     }

@@ -28,18 +28,17 @@ public class MessageTabFragment extends Fragment {
 	private final String[] tabTitles = new String[] { "全館活動", "企劃活動", "訊息公告" };
 
 	@SuppressLint("InflateParams")
-	private TabSpec createTabIndicator(String tag, int indexOfTab) {
+	private TabSpec createTabIndicator(String tag, int titleRes) {
 
 		LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 		// Inflated without a parent, hence the lint suppression. The tab host attaches it as the
 		// indicator.
 		View tabIndicator = layoutInflater.inflate(R.layout.custom_tab, null);
-		TextView title = (TextView) tabIndicator.findViewById(2131297051);
-		title.setText(indexOfTab);
+		TextView title = (TextView) tabIndicator.findViewById(R.id.tab_title);
+		title.setText(titleRes);
 		title.setTextSize(14);
 		title.setTypeface(title.getTypeface(), Typeface.BOLD);
-		TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabIndicator);
-		return tabSpec;
+		return tabHost.newTabSpec(tag).setIndicator(tabIndicator);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class PromoMessageFragment extends BaseListFragment {
 		public void onItemClick(View view, int position) {
 			// Clearing the flag stops the next onResume from reloading when the user comes back
 			// from the detail.
-			callback.showMapDetail(items, position, 1);
+			homeFragment.showMapDetail(items, position, 1);
 			setLoadOnResume(false);
 		}
 	}
@@ -93,7 +93,7 @@ public class PromoMessageFragment extends BaseListFragment {
 						args.remove("BUNDLE_DPLINK");
 						if (link.targetId != null) {
 							setLoadOnResume(false);
-							callback.showMapByName(filterResult, link.targetId, 1);
+							homeFragment.showMapByName(filterResult, link.targetId, 1);
 						}
 					}
 				}
@@ -111,16 +111,16 @@ public class PromoMessageFragment extends BaseListFragment {
 			return;
 		}
 		activity.showProgress();
-		CallbackHandler callback = new CallbackHandler(messageHandler, 2131296798, 2131296795);
-		ApiCallback eventListRequest = new EventListRequest(activity, callback);
-		EventDetailListRequest eventDetailListRequest = new EventDetailListRequest(activity, callback);
-		ApiCallback listener;
+		CallbackHandler callbackHandler = new CallbackHandler(messageHandler, 2131296798, 2131296795);
+		ApiCallback eventListRequest = new EventListRequest(activity, callbackHandler);
+		EventDetailListRequest eventDetailListRequest = new EventDetailListRequest(activity, callbackHandler);
+		ApiCallback request;
 		if (dataType == "promo") {
-			listener = eventDetailListRequest;			
+			request = eventDetailListRequest;			
 		} else {
-			listener = eventListRequest;
+			request = eventListRequest;
 		}
-		MetroApiRequest.getEventList(activity, listener, dataType).start();
+		MetroApiRequest.getEventList(activity, request, dataType).start();
 	}
 
 	@Override

@@ -24,22 +24,22 @@ import org.json.JSONObject;
 
 public class NotificationDetailFragment extends PagerFragment {
     private BaseActivity activity;
-    private HomeFragment host3;
+    private HomeFragment homeFragment;
 
     /**
-     * Only onPageSelected does anything: it marks the page at index i read. The other two are intentionally
-     * empty.
+     * Only onPageSelected does anything: it marks the page at the selected position read. The other
+     * two are intentionally empty.
      */
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void onPageScrollStateChanged(int i) {}
+        public void onPageScrollStateChanged(int state) {}
 
         @Override
-        public void onPageSelected(int i) {
-            markRead(i);
+        public void onPageSelected(int position) {
+            markRead(position);
         }
     }
 
@@ -60,9 +60,9 @@ public class NotificationDetailFragment extends PagerFragment {
      * title, the same shape NotificationListFragment.toJson writes. isRead is stored as the string
      * "true" or "false".
      */
-    public void updateReadStatus(final String Id,final  boolean status) {
+    public void updateReadStatus(final String notificationId,final  boolean status) {
 
-        Thread mthread = new Thread(){
+        Thread writeThread = new Thread(){
             @Override
             public void run() {
                 JSONArray data = UserInfo.getNotificationData(activity);
@@ -75,7 +75,7 @@ public class NotificationDetailFragment extends PagerFragment {
                         String id = element.getString("id");
                         // Every record whose id matches exactly gets the new status; all others
                         // keep their stored value.
-                        String isRead = id.equals(Id) ? String.valueOf(status) : element.getString("isRead");
+                        String isRead = id.equals(notificationId) ? String.valueOf(status) : element.getString("isRead");
                         dataMap.put("id", id);
                         dataMap.put("isRead", isRead);
                         dataMap.put("time", element.getString("time"));
@@ -92,7 +92,7 @@ public class NotificationDetailFragment extends PagerFragment {
                 }
             }
         };
-        mthread.start();
+        writeThread.start();
 
     }
 
@@ -105,9 +105,9 @@ public class NotificationDetailFragment extends PagerFragment {
         // Exact class-name match, so a subclass of HomeFragment falls to the else branch. That
         // branch requires the activity to be a HomeActivity.
         if (this.getParentFragment().getClass().getName().equals(HomeFragment.class.getName())){
-            host3 = ((HomeFragment)this.getParentFragment());
+            homeFragment = ((HomeFragment)this.getParentFragment());
         } else {
-            host3 = ((HomeActivity)activity).getContentRouter();
+            homeFragment = ((HomeActivity)activity).getContentRouter();
         }
 
         NotificationPagerAdapter adapter = new NotificationPagerAdapter(activity);

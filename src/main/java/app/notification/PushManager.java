@@ -58,7 +58,7 @@ public class PushManager {
             }
             OneSignal.setAppId(appid);
             OneSignal.initWithContext(app);
-            OneSignal.setNotificationOpenedHandler(new NotificationReceivedHandler(app));
+            OneSignal.setNotificationOpenedHandler(new NotificationOpenedHandler(app));
             OneSignal.unsubscribeWhenNotificationsAreDisabled(false);
             OneSignal.pauseInAppMessages(true);
             OneSignal.setLocationShared(false);
@@ -76,18 +76,18 @@ public class PushManager {
         }
     }
 
-    private class NotificationReceivedHandler implements OneSignal.OSNotificationOpenedHandler {
+    private class NotificationOpenedHandler implements OneSignal.OSNotificationOpenedHandler {
         private final Application application;
 
-        public NotificationReceivedHandler(Application application) {
+        public NotificationOpenedHandler(Application application) {
             this.application = application;
         }
         @Override
-        public void notificationOpened(OSNotificationOpenedResult notification) {
+        public void notificationOpened(OSNotificationOpenedResult result) {
             try {
                 // Used whenever the payload lacks a non-empty "deepLink" value.
-                String fallback = "notification/message;" + notification.getNotification().getNotificationId();
-                JSONObject data = notification.getNotification().getAdditionalData();
+                String fallback = "notification/message;" + result.getNotification().getNotificationId();
+                JSONObject data = result.getNotification().getAdditionalData();
                 LinkTarget target = null;
                 Log.e("Notification","res = " + data.toString());
                 if (data.has("deepLink") && data.getString("deepLink").length() > 0) {

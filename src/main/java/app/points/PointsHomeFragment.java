@@ -43,8 +43,8 @@ public class PointsHomeFragment extends Fragment {
     private final View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Integer t = ((Integer) v.getTag());
-            selectTab(t);
+            Integer tab = ((Integer) v.getTag());
+            selectTab(tab);
         }
     };
 
@@ -57,20 +57,20 @@ public class PointsHomeFragment extends Fragment {
     }
 
     /**
-     * Tab t maps to page t - 1, so tab 3 is page 2. A value outside 1..3 is still stored, no page
+     * Each tab maps to page tab - 1, so tab 3 is page 2. A value outside 1..3 is still stored, no page
      * changes, every button gets colorOff, and the listener is still notified.
      */
-    private void selectTab(Integer t) {
-        currentTab = t;
-        switch (t) {
+    private void selectTab(Integer tab) {
+        currentTab = tab;
+        switch (tab) {
             case 1:
-                viewPager.setCurrentItem(t - 1);
+                viewPager.setCurrentItem(tab - 1);
                 break;
             case 2:
-                viewPager.setCurrentItem(t - 1);
+                viewPager.setCurrentItem(tab - 1);
                 break;
             case 3:
-                viewPager.setCurrentItem(t - 1);
+                viewPager.setCurrentItem(tab - 1);
                 break;
 
         }
@@ -91,17 +91,17 @@ public class PointsHomeFragment extends Fragment {
         // Uses the child fragment manager. The order below makes info tab 1, point tab 2 and
         // addpoint tab 3.
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
-        NotificationListFragment notif = new NotificationListFragment();
-        notif.setLoading(true);
-        pagerAdapter.addFragment(notif, "info");
-        PointListFragment plf = new PointListFragment();
-        plf.setHasData(true);
-        pagerAdapter.addFragment(plf, "point");
-        AddPointFragment apf = new AddPointFragment();
+        NotificationListFragment notificationFragment = new NotificationListFragment();
+        notificationFragment.setLoading(true);
+        pagerAdapter.addFragment(notificationFragment, "info");
+        PointListFragment pointListFragment = new PointListFragment();
+        pointListFragment.setHasData(true);
+        pagerAdapter.addFragment(pointListFragment, "point");
+        AddPointFragment addPointFragment = new AddPointFragment();
         // AddPointFragment gets this so ScanFragment can later register through
         // setTabChangeListener.
-        apf.setCallback(this);
-        pagerAdapter.addFragment(apf, "addpoint");
+        addPointFragment.setCallback(this);
+        pagerAdapter.addFragment(addPointFragment, "addpoint");
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -159,21 +159,22 @@ public class PointsHomeFragment extends Fragment {
             addPointTabButton.setTextColor(getCurrentTab() == 3 ? colorOn : colorOff);
 
             setupPager(viewPager);
-            // onPageSelected(i) turns a page index back into a tab number; for example, page 2 becomes tab 3.
+            // onPageSelected(position) turns a page index back into a tab number; for example, page 2
+            // becomes tab 3.
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    selectTab(i + 1);
+                public void onPageSelected(int position) {
+                    selectTab(position + 1);
                 }
             });
             // Writes "no" under "notification" every time this setup runs.

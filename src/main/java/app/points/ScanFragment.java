@@ -90,16 +90,16 @@ public class ScanFragment extends Fragment {
      * If RESULT is false, FAULT_REASON is shown. If RESULT or FAULT_REASON is missing, the
      * JSONException is swallowed: no dialog appears and no confirm handler runs.
      */
-    private void handleScanResult(JSONObject j) {
+    private void handleScanResult(JSONObject response) {
         // Kept in its own try, so a logging failure cannot stop the result from being handled.
         try {
-            Log.d("BCC", j.toString(2));
+            Log.d("BCC", response.toString(2));
         } catch (JSONException ignored) {
         }
         activity.hideProgressDialog();
         try {
-            if (!j.getBoolean("RESULT")) {
-                showScanError(j.getString("FAULT_REASON"));
+            if (!response.getBoolean("RESULT")) {
+                showScanError(response.getString("FAULT_REASON"));
                 return;
             }
 
@@ -110,14 +110,14 @@ public class ScanFragment extends Fragment {
     }
 
     /**
-     * barcodeView.u() runs before the request. After a response, barcodeView.y() is only called
-     * from the dialog confirm handlers.
+     * barcodeView.pause() runs before the request. After a response, barcodeView.resume() is only
+     * called from the dialog confirm handlers.
      */
     private void submitBarcode(String barcode) {
         barcodeView.pause();
         activity.showProgress();
-        CallbackHandler chandler = new CallbackHandler(resultHandler, R.id.HANDLE_RESULT, R.id.HANDLE_ERROR);
-        ResultPayloadRequest req = new ResultPayloadRequest(activity, chandler);
+        CallbackHandler callbackHandler = new CallbackHandler(resultHandler, R.id.HANDLE_RESULT, R.id.HANDLE_ERROR);
+        ResultPayloadRequest req = new ResultPayloadRequest(activity, callbackHandler);
         MemberWebServiceRequest.addChaPiPoint(activity, req, UserInfo.getMemberId(activity), barcode).start();
     }
 
@@ -130,9 +130,9 @@ public class ScanFragment extends Fragment {
     }
 
     // The camera only runs while the add-point tab (3) is selected
-    private void onCameraState(int i) {
+    private void onCameraState(int tab) {
         // Any tab other than 3 takes this path. barcodeView is still null before onCreateView.
-        if (i != 3) {
+        if (tab != 3) {
             if (barcodeView != null)
                 barcodeView.pause();
             return;
@@ -160,10 +160,10 @@ public class ScanFragment extends Fragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_scan, container, false);
         barcodeView = rootView.findViewById(R.id.barcode_view);
-        // The callback is attached before any y() call below.
+        // The callback is attached before any resume() call below.
         barcodeView.decodeContinuous(scanCallback);
 
-        // y() runs right away when requestPermissions returns true, and otherwise from onGranted.
+        // resume() runs right away when requestPermissions returns true, and otherwise from onGranted.
         // A denial leaves it uncalled.
         if (PermissionHelper.from(activity).requestPermissions(new String[]{Manifest.permission.CAMERA}, new PermissionHelper.PermissionCallback() {
             @Override
@@ -199,8 +199,9 @@ public class ScanFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 39 is handled. Each entry that is not granted is passed to t() with
-        // its permission name, and one such entry makes PermissionHelper report a denial.
+        // Only request code 39 is handled. Each entry that is not granted is passed to
+        // shouldShowRequestPermissionRationale() with its permission name, and one such entry makes
+        // PermissionHelper report a denial.
         if (requestCode == 39) {
             boolean allPermissionGranted = true;
             // An empty grantResults skips the loop and counts as all granted.
@@ -228,7 +229,7 @@ public class ScanFragment extends Fragment {
 
         super.onResume();
 
-        // Both onStart and onResume call y() once the view exists.
+        // Both onStart and onResume call resume() once the view exists.
         if (barcodeView != null)
             barcodeView.resume();
         if (callback != null) {

@@ -60,10 +60,10 @@ import app.network.MemberWebServiceRequest;
  */
 public class MemberFormFragment extends Fragment {
     // Message codes dispatched through the handler
-    private static final int HANDLER_SUBMIT_MEMBER = 2131296589;
+    private static final int HANDLER_DATA_LOADED = 2131296589;
     private static final int HANDLER_MEMBER_ID_CHECK_SUCCESS = 2131296416;
     private static final int HANDLER_MEMBER_ID_CHECK_FAILED = 2131296415;
-    private static final int HANDLER_SUBMIT_MEMBER_SUCCESS = 2131296763;
+    private static final int HANDLER_SUBMIT_MEMBER_RESULT = 2131296763;
     private static final int HANDLER_LOAD_PROFILE_SUCCESS = 2131296826;
     private static final int HANDLER_LOAD_PROFILE_FAILED = 2131296825;
     private static final int HANDLER_UPDATE_PROFILE_SUCCESS = 2131296762;
@@ -129,8 +129,8 @@ public class MemberFormFragment extends Fragment {
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == HANDLER_SUBMIT_MEMBER) {
-                submitForm();
+            if(msg.what == HANDLER_DATA_LOADED) {
+                onDataLoaded();
             } else if(msg.what == HANDLER_MEMBER_ID_CHECK_SUCCESS) {
                 updateStatusIcon((Boolean) msg.obj);
             } else if(msg.what == HANDLER_MEMBER_ID_CHECK_FAILED) {
@@ -146,7 +146,7 @@ public class MemberFormFragment extends Fragment {
                 }
 
                 resetStatusIcon();
-            } else if(msg.what == HANDLER_SUBMIT_MEMBER_SUCCESS) {
+            } else if(msg.what == HANDLER_SUBMIT_MEMBER_RESULT) {
                 // The submit request posts this same message code for both success and error, so
                 // the object's runtime class tells them apart: an error payload versus a CardInfo
                 // result.
@@ -164,7 +164,7 @@ public class MemberFormFragment extends Fragment {
             } else if(msg.what == HANDLER_LOAD_PROFILE_FAILED) {
                 showLoadError((Listener.Payload) msg.obj);
             } else if(msg.what == HANDLER_UPDATE_PROFILE_SUCCESS) {
-                saveAndFinish();
+                savePlatesAndConfirm();
             } else if(msg.what == HANDLER_UPDATE_PROFILE_FAILED) {
                 showLoadError((Listener.Payload) msg.obj);
             } else if(msg.what == HANDLER_CHANGE_PROFILE_SUCCESS) {
@@ -245,7 +245,7 @@ public class MemberFormFragment extends Fragment {
                             card.plate3 = plate3;
 
                             String json = buildJson();
-                            ResultCallback callback = new ResultCallback(HANDLER_SUBMIT_MEMBER_SUCCESS, HANDLER_SUBMIT_MEMBER_SUCCESS);
+                            ResultCallback callback = new ResultCallback(HANDLER_SUBMIT_MEMBER_RESULT, HANDLER_SUBMIT_MEMBER_RESULT);
 
                             ActivityCallback request = new CardQrRequest(host, callback);
                             request.setExtra(card);
@@ -287,7 +287,7 @@ public class MemberFormFragment extends Fragment {
                         break;
                     }
 
-                    final DistrictData districtData = (DistrictData) areaData.getDistricts().get(district);
+                    final DistrictData districtData = areaData.getDistricts().get(district);
                     final String[] subDistricts = districtData.getSubDistrictNames();
 
                     app.ui.DialogHelper.createAlertDialog(getActivity(), subDistricts, R.string.dialog_title_sub_district, R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
@@ -298,7 +298,7 @@ public class MemberFormFragment extends Fragment {
 
                             // zipCode is set here from the chosen sub-district, or from the loaded
                             // profile.
-                            ZipCodeData codeData = (ZipCodeData) districtData.getZipCodes().get(subDistrict);
+                            ZipCodeData codeData = districtData.getZipCodes().get(subDistrict);
                             zipCode = codeData.getZipCode();
                         }
                     }).show();
@@ -465,10 +465,10 @@ public class MemberFormFragment extends Fragment {
             // The picker's month is zero-based, hence +1. For 1990, month 4, day 7 the button
             // shows "1990年-05月-07日", and birthday becomes "19900507", the form the picker reopens
             // from.
-            String format = String.format("%d年-%02d月-%02d日", year, (month + 1), day);
+            String displayText = String.format("%d年-%02d月-%02d日", year, (month + 1), day);
 
             birthday = String.format("%d%02d%02d", year, (month + 1), day);
-            birthdayButton.setText(format);
+            birthdayButton.setText(displayText);
             birthdayButton.setTextColor(Color.parseColor("#cc000000"));
         }
     }
@@ -559,9 +559,9 @@ public class MemberFormFragment extends Fragment {
 
         areaData = AreaDataLoader.load(getContext());
 
-        // Posting to the handler makes submitForm run only after jobs and area data exist. In
+        // Posting to the handler makes onDataLoaded run only after jobs and area data exist. In
         // modify mode this starts the profile load, which needs jobs to name the career.
-        handler.sendEmptyMessage(HANDLER_SUBMIT_MEMBER);
+        handler.sendEmptyMessage(HANDLER_DATA_LOADED);
     }
 
     @Override
@@ -577,7 +577,7 @@ public class MemberFormFragment extends Fragment {
         clickListener = new ButtonClickListener();
         genderListener = new GenderChangeListener();
 
-        // Hidden by submitForm in create mode, or after the profile load succeeds or fails in
+        // Hidden by onDataLoaded in create mode, or after the profile load succeeds or fails in
         // modify mode.
         host.showProgress();
 
@@ -686,20 +686,20 @@ public class MemberFormFragment extends Fragment {
      * loaded, and the id must lie within 1..jobs.length.
      */
     private String getJobName(String id) {
-        String name = null;
+        String jobName = null;
 
         if(id != null && !id.isEmpty()) {
             int position = Integer.parseInt(id) - 1;
-            name = jobs[position];
+            jobName = jobs[position];
         }
 
-        return name;
+        return jobName;
     }
 
     /**
      * Loads the signed-in member's profile with the stored token; the result fills the form.
      */
-    private void updateMember() {
+    private void loadProfile() {
         host.showProgress();
 
         String token = UserInfo.getToken(host);
@@ -765,7 +765,7 @@ public class MemberFormFragment extends Fragment {
     /**
      * Stores the sent plates locally, then confirms with a toast.
      */
-    private void saveAndFinish() {
+    private void savePlatesAndConfirm() {
         host.hideProgressDialog();
 
         CardInfo info = new CardInfo();
@@ -781,9 +781,9 @@ public class MemberFormFragment extends Fragment {
      * Runs once the loader thread finishes. In create mode it only dismisses the progress
      * indicator.
      */
-    private void submitForm() {
+    private void onDataLoaded() {
         if(modifyMode) {
-            updateMember();
+            loadProfile();
         } else {
             host.hideProgressDialog();
         }

@@ -31,7 +31,7 @@ import app.user.UserInfo;
 import network.CallbackHandler;
 
 public class ProfileFragment extends Fragment {
-    private EditText nameInput;
+    private EditText birthdayInput;
     private EditText phoneInput;
 
     private final Handler handler = new Handler() {
@@ -39,7 +39,7 @@ public class ProfileFragment extends Fragment {
         public void handleMessage(Message msg) {
             if (msg.what == 2131296680) {
                 activity.hideProgressDialog();
-                onRegistered((CardInfo)msg.obj);
+                onLoggedIn((CardInfo)msg.obj);
             } else if (msg.what == 2131296679) {
                 activity.hideProgressDialog();
                 onRequestFailed((Payload) msg.obj);
@@ -47,20 +47,20 @@ public class ProfileFragment extends Fragment {
         }
     };
 
-    private void sendRegistration(Activity activity, String name, String phone) {
+    private void requestLogin(Activity activity, String birthday, String phone) {
         this.activity.showProgress();
 
         final CardInfo info = new CardInfo();
-        info.name = name;
+        info.name = birthday;
         info.phone = phone;
 
-        final CallbackHandler handler = new CallbackHandler(this.handler,
+        final CallbackHandler callbackHandler = new CallbackHandler(this.handler,
                 2131296680, 2131296679);
-        final MemberIdRequest callback = new MemberIdRequest(activity, handler);
-        callback.setExtra(info);
+        final MemberIdRequest request = new MemberIdRequest(activity, callbackHandler);
+        request.setExtra(info);
 
         MemberWebServiceRequest.checkChaPiMemberByMobile(activity,
-                callback, phone, name).start();
+                request, phone, birthday).start();
     }
 
     private void onRequestFailed(Payload payload) {
@@ -68,7 +68,7 @@ public class ProfileFragment extends Fragment {
         UiUtils.showFormattedMessageAndFinish(activity, false, payload.message, payload.code);
     }
 
-    private void onRegistered(CardInfo info) {
+    private void onLoggedIn(CardInfo info) {
         if (!isAdded()) return;
         HostFragment host = (HostFragment) getParentFragment();
         host.showCardResult(info, false);
@@ -103,7 +103,7 @@ public class ProfileFragment extends Fragment {
         sendButton.setOnClickListener(clickListener);
         changeButton.setOnClickListener(clickListener);
 
-        nameInput = (EditText) view.findViewById(R.id.name_input);
+        birthdayInput = (EditText) view.findViewById(R.id.name_input);
         phoneInput = (EditText) view.findViewById(R.id.phone_input);
 
         return view;
@@ -142,18 +142,18 @@ public class ProfileFragment extends Fragment {
                     break;
                 case R.id.send_button:
 
-                    final String rawName = nameInput.getText().toString().trim();
+                    final String rawBirthday = birthdayInput.getText().toString().trim();
                     final String rawPhone = phoneInput.getText().toString().trim();
-                    final String name = rawName.toUpperCase();
+                    final String birthday = rawBirthday.toUpperCase();
 
-                    nameInput.setText(name);
+                    birthdayInput.setText(birthday);
 
-                    if (name.isEmpty()) {
+                    if (birthday.isEmpty()) {
                         Toast.makeText(getContext(), R.string.tip_fill_name, Toast.LENGTH_SHORT).show();
                     } else if (rawPhone.isEmpty()) {
                         Toast.makeText(getContext(), R.string.tip_fill_phone, Toast.LENGTH_SHORT).show();
                     } else {
-                        sendRegistration(activity, name, rawPhone);
+                        requestLogin(activity, birthday, rawPhone);
                     }
                     break;
                 case R.id.return_home:

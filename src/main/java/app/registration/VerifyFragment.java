@@ -54,7 +54,7 @@ public class VerifyFragment extends Fragment {
 
     TrustManager[] trustManagers = createDefaultTrustManagers();
 
-    // Platform's default trust managers, so server certificates are validated
+    // Platform's default trust managers; the field that holds them is not used in this class
     private static TrustManager[] createDefaultTrustManagers() {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -72,12 +72,12 @@ public class VerifyFragment extends Fragment {
             public void onSubmit(int stage, String code) {
                 activity.showProgress();    // Loader
 
-                final CallbackHandler handler = new CallbackHandler(VerifyFragment.this.handler,
+                final CallbackHandler callbackHandler = new CallbackHandler(VerifyFragment.this.handler,
                         2131296840, 2131296845);
 
-                final ResultPassThroughRequest callback = new ResultPassThroughRequest(activity, handler);
+                final ResultPassThroughRequest request = new ResultPassThroughRequest(activity, callbackHandler);
 
-                MemberWebServiceRequest.checkPromotionNo(activity, callback,
+                MemberWebServiceRequest.checkPromotionNo(activity, request,
                         UserInfo.getIdNumber(activity), String.format("%d", stage), code).start();
             }
 
@@ -111,7 +111,7 @@ public class VerifyFragment extends Fragment {
 
                 handleResponse(result);
             } else if (msg.what == 2131296761) {
-                hideDialog();
+                clearDialogInput();
             } else if (msg.what == 2131296846) {
                 handleSuccess();
             } else if (msg.what == 2131296845) {
@@ -129,11 +129,11 @@ public class VerifyFragment extends Fragment {
 
         Log.e("CMF", "idNum = " + userId);
 
-        final CallbackHandler handler = new CallbackHandler(this.handler,
+        final CallbackHandler callbackHandler = new CallbackHandler(this.handler,
                 2131296852, 2131296851);
-        final ResultOnlyRequest callback = new ResultOnlyRequest(activity, handler);
+        final ResultOnlyRequest request = new ResultOnlyRequest(activity, callbackHandler);
 
-        MemberWebServiceRequest.updateChaPiMemberAppStatus(activity, callback, userId).start();
+        MemberWebServiceRequest.updateChaPiMemberAppStatus(activity, request, userId).start();
     }
 
     private void showServerError(Payload payload) {
@@ -177,10 +177,10 @@ public class VerifyFragment extends Fragment {
                 }else if(which == DialogInterface.BUTTON_NEGATIVE){
                     DialogHelper.showConfirmDialog(activity, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog12, int which2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             DialogHelper.showRateDialog(activity, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog, int which3) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     Intent call = new Intent(Intent.ACTION_DIAL,
                                             Uri.parse("tel:030000000"));
 
@@ -195,7 +195,7 @@ public class VerifyFragment extends Fragment {
         });
     }
 
-    private void hideDialog() {
+    private void clearDialogInput() {
         dialog.clearInput();
     }
 
@@ -208,7 +208,7 @@ public class VerifyFragment extends Fragment {
                 dialog.closeDialog();
                 finishVerification();
             } else {
-                hideDialog();
+                clearDialogInput();
             }
         } catch (JSONException e) {
             // pass through
@@ -229,12 +229,12 @@ public class VerifyFragment extends Fragment {
 
     private void sendVerifyCode() {
         final String phone = UserInfo.getPhoneNumber(activity);
-        int temp = new SecureRandom().nextInt(10000);
-        verifyCode = String.format(Locale.getDefault(), "%04d", temp);
+        int randomNumber = new SecureRandom().nextInt(10000);
+        verifyCode = String.format(Locale.getDefault(), "%04d", randomNumber);
 
-        final app.api.VerifyCodeRequest callback = new app.api.VerifyCodeRequest(activity, null);
+        final app.api.VerifyCodeRequest request = new app.api.VerifyCodeRequest(activity, null);
 
-        VerifyCodeRequest.sendVerifyCode(activity, callback, verifyCode, phone).start();
+        VerifyCodeRequest.sendVerifyCode(activity, request, verifyCode, phone).start();
     }
 
     private BaseActivity activity;

@@ -87,18 +87,18 @@ public class SettingsFragment extends Fragment {
 
         messageTextView.setGravity(Gravity.START);
         // SP conversion follows the font scale; it is then passed as PX so it is not scaled twice.
-        float textSize2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
+        float messageTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
         String htmlText = "您的會員帳號中可能尚有未使用之有價點數、電子現金券、COUPON…與會員消費紀錄，會員帳號經刪除後，將無法復原或申請補發，會員權益亦將依一併刪除無法繼續使用。<br/>";
         messageTextView.setText(Html.fromHtml(htmlText,Html.FROM_HTML_MODE_COMPACT));
-        messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2); // 文字大小
+        messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageTextSize); // 文字大小
         messageTextView.setTextColor(Color.parseColor("#000000")); // 文字顏色
 
         LinearLayout.LayoutParams checkParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         checkBox.setLayoutParams(checkParams);
         checkBox.setChecked(false); // 初始状态为未选中
         checkBox.setText("我已閱讀且同意上述刪除帳號須知");
-        checkBox.setBackgroundColor(ContextCompat.getColor(context, 2131099701));
-        checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2); // 文字大小
+        checkBox.setBackgroundColor(ContextCompat.getColor(context, R.color.delete_check_background));
+        checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageTextSize); // 文字大小
         checkBox.setTextColor(Color.BLACK); // 文字颜色
         checkBox.setButtonTintList(ColorStateList.valueOf(Color.BLACK));
         // The next button starts disabled and is enabled only while the box is checked.
@@ -238,7 +238,7 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(2131492957, container, false);
+        View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         view.findViewById(R.id.btnCustomerService).setOnClickListener(clickHandler);
         view.findViewById(R.id.btnStoreNews).setOnClickListener(clickHandler);
@@ -268,9 +268,9 @@ public class SettingsFragment extends Fragment {
 
         // Toolbar state is reapplied on every resume because other screens change the same host.
         host.setLeftVisibility(View.INVISIBLE);
-        host.setStatusBar(2131099751);
+        host.setStatusBar(R.color.settings_status_bar);
         host.openMenu();
-        host.setTitleResource(2131755164);
+        host.setTitleResource(R.string.settings_title);
 
         super.onResume();
     }

@@ -30,12 +30,12 @@ public class TermsFragment extends Fragment {
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(2131492959, container, false);
+        View view = inflater.inflate(R.layout.fragment_settings_terms, container, false);
         // The asset is parsed as HTML, not Markdown; tags render and any Markdown syntax shows as
         // literal text.
-        String markdownString = UiUtils.readAssetAsString(getContext(), "terms");
+        String termsHtml = UiUtils.readAssetAsString(getContext(), "terms");
         TextView textView = view.findViewById(R.id.tvTermsContent);
-        textView.setText(Html.fromHtml(markdownString));
+        textView.setText(Html.fromHtml(termsHtml));
         return view;
     }
 
@@ -44,9 +44,9 @@ public class TermsFragment extends Fragment {
 
         // The left control is visible here, while the settings screen hides it.
         host.setLeftVisibility(View.VISIBLE);
-        host.setStatusBar(2131099751);
+        host.setStatusBar(R.color.settings_status_bar);
         host.openMenu();
-        host.setTitleResource(2131755066);
+        host.setTitleResource(R.string.help_title);
 
         super.onResume();
     }
