@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists participation records for the activity given through setCallback. Each row can open a
+ * Lists participation records for the activity given through setActivityInfo. Each row can open a
  * CollectAwardFragment.
  */
 public class AwardListFragment extends Fragment {
@@ -51,7 +51,7 @@ public class AwardListFragment extends Fragment {
     private RecordHolder recordHolder;
     private ImageView emptyView = null;
     private HomeFragment parentContainer;
-    private ActivityItem callback = null;
+    private ActivityItem activityInfo = null;
     private final View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -71,9 +71,9 @@ public class AwardListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.host = (BaseActivity)getActivity();
-        String parentFragment = getParentFragment().getClass().getName();
-        String homeHandler = HomeFragment.class.getName();
-        if (parentFragment.equals(homeHandler))
+        String parentClassName = getParentFragment().getClass().getName();
+        String homeClassName = HomeFragment.class.getName();
+        if (parentClassName.equals(homeClassName))
             parentContainer = (HomeFragment)getParentFragment();
         else
             parentContainer = ((HomeActivity)host).getContentRouter();
@@ -111,8 +111,8 @@ public class AwardListFragment extends Fragment {
         host.showProgress();
         CallbackHandler handler = new CallbackHandler(messageHandler, R.id.cmRequestCompleted, R.id.cmRequestFailed);
         StringRequest request = new StringRequest(host, handler, 313001);
-        // setCallback must have been called before this runs, because activeCode is read from it.
-        MetroApiRequest.getParticipationRecord(host, request, callback.activeCode).start();
+        // setActivityInfo must have been called before this runs, because activeCode is read from it.
+        MetroApiRequest.getParticipationRecord(host, request, activityInfo.activeCode).start();
     }
 
     private void showNetworkError(Listener.Payload failure) {
@@ -183,8 +183,8 @@ public class AwardListFragment extends Fragment {
         }
     }
 
-    public void setCallback(ActivityItem callback_){
-        callback = callback_;
+    public void setActivityInfo(ActivityItem activityInfo_){
+        activityInfo = activityInfo_;
     }
 
     private void setupRecycler(){

@@ -43,9 +43,9 @@ public class CollectAwardFragment extends Fragment{
         this.host = (BaseActivity)getActivity();
         // Exact class-name match, so a subclass of HomeFragment takes the else branch and the host
         // must then be a HomeActivity.
-        String parentFragment = getParentFragment().getClass().getName();
-        String homeHandler = HomeFragment.class.getName();
-        if (parentFragment.equals(homeHandler))
+        String parentClassName = getParentFragment().getClass().getName();
+        String homeClassName = HomeFragment.class.getName();
+        if (parentClassName.equals(homeClassName))
             parentContainer = (HomeFragment)getParentFragment();
         else
             parentContainer = ((HomeActivity)host).getContentRouter();
@@ -112,15 +112,15 @@ public class CollectAwardFragment extends Fragment{
         host.showProgress();
         OkHttpClient httpClient = new OkHttpClient();
         String idno = UserInfo.getIdNo(host);
-        String objId_collect = data.get("MY_AWARDS_ID").toString();
-        FormBody backGround = new FormBody.Builder()
+        String myAwardsId = data.get("MY_AWARDS_ID").toString();
+        FormBody formBody = new FormBody.Builder()
                 .add("IDNO", idno)
-                .add("MY_AWARDS_ID", objId_collect)
+                .add("MY_AWARDS_ID", myAwardsId)
                 .add("PASSWORD", password)
                 .build();
         Request request = new Request.Builder()
                 .url("https://app.transit-rewards.example/appapi/doAwardCollect")
-                .post(backGround)
+                .post(formBody)
                 .build();
         Call call = httpClient.newCall(request);
         call.enqueue(new CollectCallback(this, password));

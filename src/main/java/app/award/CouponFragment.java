@@ -98,11 +98,11 @@ public class CouponFragment extends Fragment {
     }
 
     private void checkPassword() {
-        String getPwd = ((EditText) rootView.findViewById(R.id.tv_redeem_password)).getText().toString();
-        if (getPwd.isEmpty()) {
+        String password = ((EditText) rootView.findViewById(R.id.tv_redeem_password)).getText().toString();
+        if (password.isEmpty()) {
             DialogUtil.buildDialog(activity, "提示", "請輸入密碼", "確定" ,null, null, null).show();
         } else {
-            redeem( getPwd);
+            redeem( password);
         }
     }
 

@@ -69,8 +69,8 @@ public class GiftRedemptionFragment extends Fragment {
         }
         else
         {
-            HomeActivity dh = (HomeActivity) this.activity;
-            this.host = dh.getContentRouter();
+            HomeActivity homeActivity = (HomeActivity) this.activity;
+            this.host = homeActivity.getContentRouter();
         }
     }
 
@@ -423,13 +423,13 @@ public class GiftRedemptionFragment extends Fragment {
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
-            GiftItem obj = items.get(position);
-            List<GiftItem> findItems = findSameGroup(obj);
+            GiftItem item = items.get(position);
+            List<GiftItem> groupItems = findSameGroup(item);
 
-            if(!selectedItems.contains(obj))
+            if(!selectedItems.contains(item))
             {
                 selectedItems.clear();
-                selectedItems.addAll(findItems);
+                selectedItems.addAll(groupItems);
             }
             else
             {
@@ -494,15 +494,15 @@ public class GiftRedemptionFragment extends Fragment {
             @Override
             public void didSelectRowAtIndexPath(View view, GHWIndexPath indexPath) {
 
-                GiftItem obj = items.get(indexPath.row);
-                if(obj.flag.equalsIgnoreCase("n"))
+                GiftItem item = items.get(indexPath.row);
+                if(item.flag.equalsIgnoreCase("n"))
                 {
-                    Log.e("creditObj", obj.toString());
-                    List<GiftItem> findItems = findSameGroup(obj);
-                    if(!selectedItems.contains(obj))
+                    Log.e("creditObj", item.toString());
+                    List<GiftItem> groupItems = findSameGroup(item);
+                    if(!selectedItems.contains(item))
                     {
                         selectedItems.clear();
-                        selectedItems.addAll(findItems);
+                        selectedItems.addAll(groupItems);
                     }
                     else
                     {
@@ -616,8 +616,8 @@ public class GiftRedemptionFragment extends Fragment {
                             if(selectedItems.contains(item))
                                 itemHolder.checkBox.setChecked(true);
                         }
-                    } catch (Exception ignored) {
-                        Log.e("GiftRedemption", "get item view (recycler view) exception = " + ignored);
+                    } catch (Exception e) {
+                        Log.e("GiftRedemption", "get item view (recycler view) exception = " + e);
                     }
                 }
 
@@ -654,12 +654,12 @@ public class GiftRedemptionFragment extends Fragment {
     {
         List<GiftItem> matchedItems = new ArrayList<>();
         String checkGroup = masterItem.cardNo;
-        for(GiftItem obj : this.items)
+        for(GiftItem item : this.items)
         {
-            if(obj.cardNo.equals(checkGroup) && obj.flag.equalsIgnoreCase("n"))
+            if(item.cardNo.equals(checkGroup) && item.flag.equalsIgnoreCase("n"))
             {
-                Log.e("data", obj.reName + " / " + obj.bankName);
-                matchedItems.add(obj);
+                Log.e("data", item.reName + " / " + item.bankName);
+                matchedItems.add(item);
             }
         }
 

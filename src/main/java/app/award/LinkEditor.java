@@ -35,8 +35,8 @@ public class LinkEditor extends Fragment{
     
     private final View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View eachView) {
-            Integer tabIndex = (Integer) eachView.getTag();
+        public void onClick(View view) {
+            Integer tabIndex = (Integer) view.getTag();
             Log.v("MemberActiveFrag", "[selectTab]:" + tabIndex);
             selectTab(tabIndex);
         }

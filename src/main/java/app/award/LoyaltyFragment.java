@@ -52,8 +52,8 @@ public class LoyaltyFragment extends Fragment {
         }
         else
         {
-            HomeActivity dh = (HomeActivity) activity;
-            host = dh.getContentRouter();
+            HomeActivity homeActivity = (HomeActivity) activity;
+            host = homeActivity.getContentRouter();
         }
     }
 

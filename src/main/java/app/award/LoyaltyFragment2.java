@@ -191,7 +191,7 @@ public class LoyaltyFragment2 extends Fragment {
     private void loadStampImage(int collectCount) {
 
         int rate = 5;
-        int cols = Integer.parseInt( couponData.pointLevel ) / rate;
+        int rows = Integer.parseInt( couponData.pointLevel ) / rate;
 
         if( collectCount >= Integer.parseInt( couponData.pointLevel ) && collectStatus == 0) {
             setCollectEnabled(true);
@@ -213,7 +213,7 @@ public class LoyaltyFragment2 extends Fragment {
 
                 BitmapDrawable stampDrawable = new BitmapDrawable(DialogUtil.processBitmap(loadedImage));
                 // mark every stamp whose number is within the collected count
-                for( int i = 0; i < cols; i++ ) {
+                for( int i = 0; i < rows; i++ ) {
 
                     View rowView = stampContainer.getChildAt(i);
                     TextView col1 = rowView.findViewById(R.id.col1);
@@ -304,7 +304,7 @@ public class LoyaltyFragment2 extends Fragment {
     private void renderCard() {
 
         int rate = 5;
-        int cols = Integer.parseInt( couponData.pointLevel ) / rate;
+        int rows = Integer.parseInt( couponData.pointLevel ) / rate;
 
         if( stampContainer != null && stampContainer.getChildCount() > 0 ) {
             stampContainer.removeAllViews();
@@ -312,7 +312,7 @@ public class LoyaltyFragment2 extends Fragment {
 
         UiUtils.getImageLoader( getContext() ).displayImage(couponData.awardImg, logoView);
         // one row of five stamps each; the last cell of the last row is the goal
-        for( int i = 0; i < cols; i++ ) {
+        for( int i = 0; i < rows; i++ ) {
             View rowView = activity.getLayoutInflater().inflate(R.layout.item_stamp_column, null);
             TextView col1 = rowView.findViewById(R.id.col1);
             TextView col2 = rowView.findViewById(R.id.col2);
@@ -328,7 +328,7 @@ public class LoyaltyFragment2 extends Fragment {
             col3.setTag(i * rate + 3);
             col4.setText(String.valueOf( i * rate + 4));
             col4.setTag(i * rate + 4);
-            if( i == cols - 1 ) {
+            if( i == rows - 1 ) {
                 col5.setBackground( getResources().getDrawable(R.drawable.btn_square) );
                 col5.setText("GOAL");
                 col5.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);

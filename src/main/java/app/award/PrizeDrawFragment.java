@@ -161,22 +161,22 @@ public class PrizeDrawFragment extends Fragment {
     private void requestPlay() {
         activity.showProgress();
         HandlerCallback handlerCallback = new HandlerCallback(R.id.luckywheel_switch_success, R.id.luckywheel_switch_failed);
-        PassthroughRequest opeartion = new PassthroughRequest(activity, handlerCallback);
-        MemberWebServiceRequest.getLuckyWheelRule(activity, opeartion, UserInfo.getMemberId(activity), activityInfo.activeCode).start();
+        PassthroughRequest ruleRequest = new PassthroughRequest(activity, handlerCallback);
+        MemberWebServiceRequest.getLuckyWheelRule(activity, ruleRequest, UserInfo.getMemberId(activity), activityInfo.activeCode).start();
     }
 
     private void drawPrize() {
         this.requestDraw();
     }
 
-    private void showDetailDialog() {
+    private void openAwardList() {
         // While startButton is disabled, a play or spin is in progress, so the award list is not
         // opened.
         if (startButton.isEnabled() == false)
             return;
 
         AwardListFragment fragment = new AwardListFragment();
-        fragment.setCallback(activityInfo);
+        fragment.setActivityInfo(activityInfo);
         parentFragment.pushFragment(fragment, true);
     }
 
@@ -206,7 +206,7 @@ public class PrizeDrawFragment extends Fragment {
     }
 
     private void onDetailClick(View view) {
-        showDetailDialog();
+        openAwardList();
     }
 
     private void onBackToTopClick(View view) {
@@ -217,7 +217,7 @@ public class PrizeDrawFragment extends Fragment {
         this.requestDraw();
     }
 
-    private void closeParentDialog(DialogInterface di, int i) {
+    private void onDeclineContinue(DialogInterface di, int i) {
         parentFragment.goBack();
     }
 
@@ -237,7 +237,7 @@ public class PrizeDrawFragment extends Fragment {
                 if (this.points <= 0) {
 
                     DialogUtil.showDialogWithButtons(getActivity(), "提示", "是否要繼續遊戲", "否", "是",
-                            (di, i) ->  this.closeParentDialog(di, i), (di, i) -> this.playAgain(di, i)).show();
+                            (di, i) ->  this.onDeclineContinue(di, i), (di, i) -> this.playAgain(di, i)).show();
                 } else {
                     requestPlay();
                 }
@@ -249,11 +249,11 @@ public class PrizeDrawFragment extends Fragment {
         }
     }
 
-    private void onDismissPlay(DialogInterface dialog, int which) {
+    private void onDeclinePlay(DialogInterface dialog, int which) {
         parentFragment.goBack();
     }
 
-    private void onCancelPlay(DialogInterface dialog, int which) {
+    private void onConfirmPlay(DialogInterface dialog, int which) {
         requestPlay();
     }
 
@@ -277,7 +277,7 @@ public class PrizeDrawFragment extends Fragment {
                     return;
                 if (this.points <= 0) {
                     DialogUtil.showDialogWithButtons(getActivity(), "提示", "是否要繼續遊戲", "否", "是",
-                     (di, i) -> this.onDismissPlay(di, i), (di, i) -> this.onCancelPlay(di, i)).show();
+                     (di, i) -> this.onDeclinePlay(di, i), (di, i) -> this.onConfirmPlay(di, i)).show();
                 } else {
                     DialogUtil.showDialogWithButtons(getActivity(), "提示", "將扣除會員點數" + points + "點，是否要繼續參加", "否", "是",
                      (di, i) -> this.onDeclineJoin(di, i), (di, i) -> this.onConfirmJoin(di, i)).show();
@@ -355,14 +355,14 @@ public class PrizeDrawFragment extends Fragment {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                 LinearLayout layout = new LinearLayout(activity);
                 layout.setOrientation(LinearLayout.VERTICAL);
-                TextView textView1 = new TextView(activity);
+                TextView tipView = new TextView(activity);
                 // 中獎提示
-                textView1.setText(prizeTitle);
-                textView1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
+                tipView.setText(prizeTitle);
+                tipView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
                 int textColor = Color.parseColor("#cc000000");
-                textView1.setTextColor(textColor);
-                textView1.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
-                textView1.setTextSize(16);
+                tipView.setTextColor(textColor);
+                tipView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
+                tipView.setTextSize(16);
                 // 照片
                 String winPhoto = imageUrl;
                 ImageLoader loader = UiUtils.getImageLoader(getContext());
@@ -371,19 +371,19 @@ public class PrizeDrawFragment extends Fragment {
                 photoImage.setMaxHeight(50);
                 photoImage.setMaxWidth(50);
                 // 中獎資訊
-                TextView textView3 = new TextView(activity);
-                textView3.setGravity(Gravity.CENTER);
+                TextView infoView = new TextView(activity);
+                infoView.setGravity(Gravity.CENTER);
                 String infoMessage = "";
                 String title = "未中獎";
                 infoMessage = title;
-                textView3.setText(infoMessage);
-                textView3.setTextColor(textColor);
-                textView3.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
-                textView3.setTextSize(16);
+                infoView.setText(infoMessage);
+                infoView.setTextColor(textColor);
+                infoView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
+                infoView.setTextSize(16);
                 // 確認按鈕
-                layout.addView(textView1);
+                layout.addView(tipView);
                 layout.addView(photoImage);
-                layout.addView(textView3);
+                layout.addView(infoView);
                 dialog.setPositiveButton("確定", (di, i) -> this.continuePlay(di, i));
                 dialog.setView(layout);
                 dialog.show();
@@ -392,15 +392,15 @@ public class PrizeDrawFragment extends Fragment {
             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
             LinearLayout layout = new LinearLayout(activity);
             layout.setOrientation(LinearLayout.VERTICAL);
-            TextView textView1 = new TextView(activity);
+            TextView tipView = new TextView(activity);
             // 中獎提示
-            textView1.setText(!targetItemJson.has("AWARDS_TIPS") || targetItemJson.isNull("AWARDS_TIPS") || "null".equals(targetItemJson.getString("AWARDS_TIPS")) ? "" : targetItemJson.getString("AWARDS_TIPS"));
-            textView1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
-            textView1.setPadding(50, 30, 0, 0);
+            tipView.setText(!targetItemJson.has("AWARDS_TIPS") || targetItemJson.isNull("AWARDS_TIPS") || "null".equals(targetItemJson.getString("AWARDS_TIPS")) ? "" : targetItemJson.getString("AWARDS_TIPS"));
+            tipView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
+            tipView.setPadding(50, 30, 0, 0);
             int textColor = Color.parseColor("#cc000000");
-            textView1.setTextColor(textColor);
-            textView1.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
-            textView1.setTextSize(16);
+            tipView.setTextColor(textColor);
+            tipView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
+            tipView.setTextSize(16);
             // 照片
             String winPhoto = targetItemJson.isNull("WINNING_IMG") ? "" : targetItemJson.getString("WINNING_IMG");
             ImageLoader loader = UiUtils.getImageLoader(getContext());
@@ -409,39 +409,39 @@ public class PrizeDrawFragment extends Fragment {
             photoImage.setMaxHeight(50);
             photoImage.setMaxWidth(50);
             // 中獎資訊
-            TextView textView3 = new TextView(activity);
-            textView3.setGravity(Gravity.CENTER);
+            TextView infoView = new TextView(activity);
+            infoView.setGravity(Gravity.CENTER);
             // 中獎項目
-            String mealType = targetItemJson.getString("AWARDS_TYPENAME");
+            String prizeType = targetItemJson.getString("AWARDS_TYPENAME");
             String infoMessage = "";
             String title;
             final String POINTSMEAL_TITLE = "會員點數";
             final String ECASHMEAL_TITLE = "e現金";
             final String COUPONMEAL_TITLE = "實體贈品/票券";
             final String NONEWINMEAL_TITLE = "未中獎";
-            if (mealType.equals(POINTSMEAL_TITLE)) {
+            if (prizeType.equals(POINTSMEAL_TITLE)) {
                 title = String.format("%s%d點", POINTSMEAL_TITLE, (targetItemJson.isNull("AWARDS_POINT") ? 0 : targetItemJson.getInt(
                         "AWARDS_POINT")));
                 infoMessage = title;
-            } else if (mealType.equals(ECASHMEAL_TITLE)) {
+            } else if (prizeType.equals(ECASHMEAL_TITLE)) {
                 title = String.format("電子現金券%d元", targetItemJson.isNull("AWARDS_ECASH") ? 0 : targetItemJson.getInt
                         ("AWARDS_ECASH"));
                 infoMessage = title;
-            } else if (mealType.equals(COUPONMEAL_TITLE)) {
+            } else if (prizeType.equals(COUPONMEAL_TITLE)) {
                 title = targetItemJson.isNull("AWARDS_NAME") ? "" : targetItemJson.getString("AWARDS_NAME");
                 infoMessage = title;
-            } else if (mealType.equals(NONEWINMEAL_TITLE)) {
+            } else if (prizeType.equals(NONEWINMEAL_TITLE)) {
                 title = NONEWINMEAL_TITLE;
                 infoMessage = title;
             }
-            textView3.setText(infoMessage);
-            textView3.setTextColor(textColor);
-            textView3.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
-            textView3.setTextSize(16);
+            infoView.setText(infoMessage);
+            infoView.setTextColor(textColor);
+            infoView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
+            infoView.setTextSize(16);
             // 確認按鈕
-            layout.addView(textView1);
+            layout.addView(tipView);
             layout.addView(photoImage);
-            layout.addView(textView3);
+            layout.addView(infoView);
             dialog.setPositiveButton("確定", (di, i) -> offerJoinPlay(di, i));
             dialog.setView(layout);
             dialog.show();
@@ -485,9 +485,9 @@ public class PrizeDrawFragment extends Fragment {
      */
     protected void requestDraw() {
         activity.showProgress();
-        CallbackHandler operation = new CallbackHandler(uiHandler, R.id.activity_draw_success, R.id.activity_draw_failed);
-        StringRequest productRequest = new StringRequest(activity, operation, 312101);
-        MetroApiRequest.doMemberActive(activity, productRequest, activityInfo.activeId).start();
+        CallbackHandler callbackHandler = new CallbackHandler(uiHandler, R.id.activity_draw_success, R.id.activity_draw_failed);
+        StringRequest drawRequest = new StringRequest(activity, callbackHandler, 312101);
+        MetroApiRequest.doMemberActive(activity, drawRequest, activityInfo.activeId).start();
     }
 
     // 活動資訊
@@ -542,10 +542,10 @@ public class PrizeDrawFragment extends Fragment {
 
             for (int index=0;index<awardArray.length(); index++) {
                 JSONObject json = awardArray.getJSONObject(index);
-                View disclaimer = activity.getLayoutInflater().inflate(R.layout.layout_prize_item, null);
-                ImageView iconView =  disclaimer.findViewById(R.id.iv_award_icon);
+                View prizeRow = activity.getLayoutInflater().inflate(R.layout.layout_prize_item, null);
+                ImageView iconView =  prizeRow.findViewById(R.id.iv_award_icon);
                 loader.displayImage(json.getString("ICON_IMG"), iconView);
-                TextView textView = disclaimer.findViewById(R.id.tv_award_name);
+                TextView textView = prizeRow.findViewById(R.id.tv_award_name);
                 String prizeName = null;
                 String prizeType = json.getString("AWARDS_TYPENAME");
                 final String POINTSMEAL_TITLE = "會員點數";
@@ -566,7 +566,7 @@ public class PrizeDrawFragment extends Fragment {
                     prizeName = "";
                 }
                 textView.setText(prizeName);
-                awardsContainer.addView(disclaimer);
+                awardsContainer.addView(prizeRow);
             }
         } catch (Exception e) {
             Log.e("Robin", "parse json data error reason = " + e);

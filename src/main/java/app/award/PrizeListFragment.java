@@ -60,8 +60,8 @@ public class PrizeListFragment extends Fragment {
 
     private void requestList() {
         activity.showProgress();
-        CallbackHandler operation = new CallbackHandler(uiHandler, R.id.activity_list_success, R.id.activity_list_failed);
-        ActiveListRequest activeListRequest = new ActiveListRequest(activity, operation);
+        CallbackHandler callbackHandler = new CallbackHandler(uiHandler, R.id.activity_list_success, R.id.activity_list_failed);
+        ActiveListRequest activeListRequest = new ActiveListRequest(activity, callbackHandler);
         MetroApiRequest.getMemberActive(activity, activeListRequest).start();
     }
 
@@ -95,18 +95,18 @@ public class PrizeListFragment extends Fragment {
 
         Bundle bundle = getParentFragment().getArguments();
         if (bundle != null) {
-            LinkTarget dp = bundle.getParcelable("BUNDLE_DPLINK");
-            if (dp != null && dp.group == 3) {
+            LinkTarget linkTarget = bundle.getParcelable("BUNDLE_DPLINK");
+            if (linkTarget != null && linkTarget.group == 3) {
                 // The link is removed before the search, so it is consumed even when no activity
                 // matches. Without this, every onResume reload would open the editor again.
                 bundle.remove("BUNDLE_DPLINK");
-                if (dp.targetId != null) {
+                if (linkTarget.targetId != null) {
                     int find_idx = -1;
                     for (int i=0;i<items.size(); i++) {
-                        ActivityItem item = (ActivityItem) items.get(i);
+                        ActivityItem item = items.get(i);
                         Log.e("ContentValues", "ACTIVE_ID=" + item.activeId);
                         // The first activity whose activeId equals targetId wins.
-                        if (dp.targetId.equals(item.activeId) == true) {
+                        if (linkTarget.targetId.equals(item.activeId) == true) {
                             find_idx = i;
                             break;
                         }
@@ -151,24 +151,24 @@ public class PrizeListFragment extends Fragment {
 
             public View getItemView(GHWListView listView, View convertView, GHWIndexPath indexPath) {
                 // convertView is ignored, and a new row is inflated on every call.
-                View convertView1 = activity.getLayoutInflater().inflate(R.layout.i_award_item, null);
+                View rowView = activity.getLayoutInflater().inflate(R.layout.i_award_item, null);
                 itemHolder = new ItemHolder();
-                itemHolder.imageView = convertView1.findViewById(R.id.iv_award_image);
-                itemHolder.titleView = convertView1.findViewById(R.id.tv_award_name);
-                itemHolder.dateView = convertView1.findViewById(R.id.tv_award_date);
-                convertView1.setTag(itemHolder);
+                itemHolder.imageView = rowView.findViewById(R.id.iv_award_image);
+                itemHolder.titleView = rowView.findViewById(R.id.tv_award_name);
+                itemHolder.dateView = rowView.findViewById(R.id.tv_award_date);
+                rowView.setTag(itemHolder);
                 // A row index beyond the current items leaves the inflated row unfilled.
-                if (items.size() > (int) indexPath.row) {
-                    ActivityItem item = (ActivityItem) items.get((int) indexPath.row);
+                if (items.size() > indexPath.row) {
+                    ActivityItem item = items.get(indexPath.row);
                     ImageLoader imageLoader = UiUtils.getImageLoader(getContext());
                     imageLoader.displayImage(item.iconImg, itemHolder.imageView);
                     // The times are milliseconds divided down to seconds before formatting, giving
                     // text such as 03/01-03/31. Both must be numeric strings.
-                    String dp = String.format("%s-%s", DialogUtil.formatTime(Long.parseLong(item.eventStartDate) / 1000, "MM/dd"), DialogUtil.formatTime(Long.parseLong(item.eventEndDate) / 1000, "MM/dd"));
-                    itemHolder.dateView.setText(dp);
+                    String dateRange = String.format("%s-%s", DialogUtil.formatTime(Long.parseLong(item.eventStartDate) / 1000, "MM/dd"), DialogUtil.formatTime(Long.parseLong(item.eventEndDate) / 1000, "MM/dd"));
+                    itemHolder.dateView.setText(dateRange);
                     itemHolder.titleView.setText(item.activeTitle);
                 }
-                return convertView1;
+                return rowView;
             }
         };
     }
