@@ -81,7 +81,7 @@ public class ProductFragment extends Fragment {
      */
     private boolean restoreSelection = false;
     /**
-     * -1 means no pending tab; otherwise it is matched against BookingEntry.quantity, not the tab
+     * -1 means no pending tab; otherwise it is matched against BookingEntry.categoryId, not the tab
      * position, and is cleared once matched.
      */
     private int pendingTabIndex = -1;
@@ -113,22 +113,22 @@ public class ProductFragment extends Fragment {
      */
     private final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void onTabUnselected(TabLayout.Tab tabLayout) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void onTabReselected(TabLayout.Tab tabLayout) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void onTabSelected(TabLayout.Tab tabLayout) {
-            if (tabLayout.getText() != null) {
+        public void onTabSelected(TabLayout.Tab tab) {
+            if (tab.getText() != null) {
                 // A null selectedCategory takes the tab text (the products may have arrived
                 // first), and during a restore the saved category wins over the selected tab.
                 if (selectedCategory == null || !restoreSelection) {
-                    selectedCategory = tabLayout.getText().toString();
+                    selectedCategory = tab.getText().toString();
                 }
                 filterByCategory(selectedCategory);
             }
@@ -185,12 +185,12 @@ public class ProductFragment extends Fragment {
         };
         recyclerView.dataSource = new GHWRecyclerView.DataSource() {
             @Override
-            public int numberOfSections(GHWRecyclerView.IndexedAdapter ia) {
+            public int numberOfSections(GHWRecyclerView.IndexedAdapter adapter) {
                 return 0;
             }
 
             @Override
-            public int numberOfRows(GHWRecyclerView.IndexedAdapter ia, int section) {
+            public int numberOfRows(GHWRecyclerView.IndexedAdapter adapter, int section) {
                 return items.size();
             }
 
@@ -287,10 +287,10 @@ public class ProductFragment extends Fragment {
         ).show();
     }
 
-    private void handleResponse(String string) {
+    private void handleResponse(String json) {
         try {
             host.hideProgressDialog();
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(json);
             // A response without CODE is ignored, and lastResponse keeps its old value.
             if (jsonObject.has("CODE")) {
                 if (jsonObject.getInt("CODE") != 200) {
@@ -299,17 +299,17 @@ public class ProductFragment extends Fragment {
                     if(categories == null){
                         // Without tabs yet, an empty tag keeps no items; the list fills when a tab
                         // is selected and filters lastResponse.
-                        parseItems(string,"");
+                        parseItems(json,"");
                     }else {
                         if(selectedCategory==null){
                             selectedCategory = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getText().toString();
                         }
-                        parseItems(string, selectedCategory);
+                        parseItems(json, selectedCategory);
                     }
 
                     // Stored only after a successful parse, so filtering never sees a failed
                     // response.
-                    lastResponse = string;
+                    lastResponse = json;
                 }
             }
         } catch (Exception e) {
@@ -321,12 +321,12 @@ public class ProductFragment extends Fragment {
     /**
      * Keeps the items of the given category; "全部商品" keeps all, an empty tag keeps none.
      */
-    private void parseItems(String string, String tag) {
+    private void parseItems(String json, String tag) {
         // A new list is built each time; lists already passed to homeFragment keep the old items.
         items = new ArrayList<>();
         recyclerView.resetLayoutManager(getContext());
         try {
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(json);
             JSONArray itemList = jsonObject.getJSONArray("ITEM_LIST");
             for (int i = 0; i < itemList.length(); i++) {
                 HashMap<String, Object> item;
@@ -350,7 +350,7 @@ public class ProductFragment extends Fragment {
             // keep no items, and the first tab's filter fills the list.
             Bundle extra = getParentFragment().getArguments();
             if (extra != null && !items.isEmpty()) {
-                LinkTarget linkTarget = (LinkTarget) extra.getParcelable("BUNDLE_DPLINK");
+                LinkTarget linkTarget = extra.getParcelable("BUNDLE_DPLINK");
                 if (linkTarget!= null && linkTarget.group == 2) {
                     // The link is removed from the parent's arguments so it opens its item
                     // only once, not on every later response.
@@ -396,7 +396,7 @@ public class ProductFragment extends Fragment {
 
                 // A pending tab overrides the restored one: it sets selectedCategory, and its
                 // selection is posted last, so it runs last.
-                if(pendingTabIndex > -1 && this.categories.get(i).quantity == pendingTabIndex){
+                if(pendingTabIndex > -1 && this.categories.get(i).categoryId == pendingTabIndex){
                     selectedCategory = this.categories.get(i).title;
                     pendingTabIndex = -1;
                     updateToTab = i;
@@ -494,7 +494,7 @@ public class ProductFragment extends Fragment {
         // The category request needs the network; the product request below is sent anyway, so its
         // failure dialog can offer a retry.
         if (UiUtils.isNetworkAvailable(host)) {
-            loadProductList();
+            loadCategories();
         } else {
             DialogHelper.showToast(host);
         }
@@ -523,7 +523,7 @@ public class ProductFragment extends Fragment {
         fetchProducts();
     }
 
-    public void loadProductList() {
+    public void loadCategories() {
         host.showProgress();
 
         CallbackHandler callback = new CallbackHandler(handler, R.id.WHAT_BOOKING_LIST_REQUEST_SUCCESS, R.id.WHAT_BOOKING_LIST_REQUEST_FAIL);

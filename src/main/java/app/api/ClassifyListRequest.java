@@ -42,14 +42,14 @@ public class ClassifyListRequest extends ApiCallback {
                 for(int i = 0; i<array.length(); i++) {
                     BookingEntry entry = new BookingEntry();
                     // An element that is not an object, or that lacks id or classifyName, becomes
-                    // an entry with quantity 0 and the element's text as title. For example,
+                    // an entry with categoryId 0 and the element's text as title. For example,
                     // ["A","B"] gives (0,"A") and (0,"B").
                     try {
                         JSONObject jsonObject = array.getJSONObject(i);
-                        entry.quantity = jsonObject.getInt("id");
+                        entry.categoryId = jsonObject.getInt("id");
                         entry.title = jsonObject.get("classifyName").toString();
                     } catch (JSONException jex) {
-                        entry.quantity = 0;
+                        entry.categoryId = 0;
                         entry.title = array.get(i).toString();
                     }
                     list.add(entry);

@@ -20,20 +20,20 @@ class BookingCallback implements Callback {
     final int position;
     final View view;
     /**
-     * firstCode holds the scooter code and secondCode the car code.
+     * The texts of the chosen color and size options.
      */
-    final String firstCode, secondCode;
+    final String color, size;
     final String itemId;
     final int additionId, number;
 
     BookingCallback(PromoProdDetailFragment fragment,
-                                   int position, View view, String scooterCode, String carCode,
+                                   int position, View view, String color, String size,
                                    String itemId, int addition, int number) {
         this.fragment = fragment;
         this.position = position;
         this.view = view;
-        this.firstCode = scooterCode;
-        this.secondCode = carCode;
+        this.color = color;
+        this.size = size;
         this.itemId = itemId;
         this.additionId = addition;
         this.number = number;

@@ -1,10 +1,10 @@
 package app.booking;
 
 /**
- * Plain holder with no checks, so quantity can be any int, including zero or negative.
+ * Plain holder with no checks, so categoryId can be any int, including zero or negative.
  */
 public class BookingEntry {
 
     public String title;
-    public int quantity;
+    public int categoryId;
 }

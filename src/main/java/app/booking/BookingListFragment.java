@@ -310,10 +310,10 @@ public class BookingListFragment extends Fragment {
 
                         // Integer division drops the last three digits: 1700000000123 becomes
                         // 1700000000 before formatDate.
-                        long milliSec1 = Long.parseLong( item.get("PRESALE_STARTDATE").toString()) /1000;
-                        long milliSec2 = Long.parseLong( item.get("PRESALE_ENDDATE").toString()) /1000;
-                        String startDate = DialogUtil.formatDate(milliSec1, "yyyy/MM/dd");
-                        String endDate = DialogUtil.formatDate(milliSec2, "MM/dd");
+                        long startSeconds = Long.parseLong( item.get("PRESALE_STARTDATE").toString()) /1000;
+                        long endSeconds = Long.parseLong( item.get("PRESALE_ENDDATE").toString()) /1000;
+                        String startDate = DialogUtil.formatDate(startSeconds, "yyyy/MM/dd");
+                        String endDate = DialogUtil.formatDate(endSeconds, "MM/dd");
                         // Only the start date carries the year; the end date shows month and day
                         // only.
                         rowHolder.dateText.setText(String.format("%s-%s", startDate, endDate));

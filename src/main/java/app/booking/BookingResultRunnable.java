@@ -55,30 +55,30 @@ class BookingResultRunnable implements Runnable {
 
             HashMap<String, Object> item = (HashMap<String, Object>) callback.fragment.items.get(callback.position);
 
-            // second marks the view booked and navigates; first shows the final booked message,
-            // whose confirm runs second; retry clicks the same view again.
-            DialogInterface.OnClickListener second = new BookedOkListener(this);
+            // bookedListener marks the view booked and navigates; successListener shows the final
+            // booked message, whose confirm runs bookedListener; retry clicks the same view again.
+            DialogInterface.OnClickListener bookedListener = new BookedOkListener(this);
 
                     /*
                     Shows the booking success message when the user does not continue.
                     */
-            DialogInterface.OnClickListener first = new SuccessDialogListener(this, second);
+            DialogInterface.OnClickListener successListener = new SuccessDialogListener(this, bookedListener);
 
             DialogInterface.OnClickListener retry = new RetryClickListener(this);
 
-            // Only BOOKING_VALID 0 with a code other than "F" asks whether to keep choosing; both
-            // codes "F" or any other BOOKING_VALID go straight to the booked message.
+            // Only BOOKING_VALID 0 with a color or size other than "F" asks whether to keep choosing;
+            // color and size both "F" or any other BOOKING_VALID go straight to the booked message.
             if (obj.getInt("BOOKING_VALID") == 0) {
 
                 String msg;
 
-                if (callback.firstCode.equals("F") && callback.secondCode.equals("F")) {
+                if (callback.color.equals("F") && callback.size.equals("F")) {
                     msg = "商品已預訂成功，請至「我的預訂」中確認";
                     Log.e("PromoProdDetailFragment", "After " + msg);
                     DialogUtil.createDialog(callback.fragment.host,
                             "提示", msg,
                             "確定",
-                            null, second,
+                            null, bookedListener,
                             null
                     ).show();
                 }
@@ -88,7 +88,7 @@ class BookingResultRunnable implements Runnable {
                     DialogUtil.createDialog(callback.fragment.host,
                             "提示", msg,
                             "是",
-                            "否", retry, first
+                            "否", retry, successListener
                     ).show();
                 }
             }
@@ -99,7 +99,7 @@ class BookingResultRunnable implements Runnable {
                 DialogUtil.createDialog(callback.fragment.host,
                         "提示", msg,
                         "確定",
-                        null, second,
+                        null, bookedListener,
                         null
                 ).show();
             }

@@ -32,7 +32,7 @@ import okhttp3.Request;
  */
 public class MyBookingFragment extends PagerFragment {
 
-    PresaleAdapter adapter2 = null;
+    PresaleAdapter presaleAdapter = null;
     HomeFragment homeFragment;
 
     @Override
@@ -54,9 +54,9 @@ public class MyBookingFragment extends PagerFragment {
 
         // The adapter and both click handlers share the same items list. The callbacks later index
         // it by position, so row order must not change while a request is in flight.
-        adapter2 = new PresaleAdapter(getPageHost());
-        adapter2.setItems( items);
-        adapter2.setListener(new PresaleAdapter.ActionListener() {
+        presaleAdapter = new PresaleAdapter(getPageHost());
+        presaleAdapter.setItems( items);
+        presaleAdapter.setListener(new PresaleAdapter.ActionListener() {
             @Override
             public void onRedeemClick(int position, View v) {
 
@@ -123,7 +123,7 @@ public class MyBookingFragment extends PagerFragment {
             }
 
             @Override
-            public void onDetailClick(int position, View v) {
+            public void onCancelClick(int position, View v) {
 
                 HashMap<String, Object> item = (HashMap<String, Object>) items.get(position);
                 final String bookingId = item.get("BOOKING_ID").toString();
@@ -178,7 +178,7 @@ public class MyBookingFragment extends PagerFragment {
         });
 
         // Set these last, once the adapter is fully wired, because PagerFragment reads them.
-        this.adapter = adapter2;
+        this.adapter = presaleAdapter;
         this.layoutId = R.layout.fragment_listpage;
         this.backgroundRes = R.drawable.shape_white_rounded;
     }

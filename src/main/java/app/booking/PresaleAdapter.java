@@ -30,20 +30,20 @@ public class PresaleAdapter extends ListPagerAdapter {
     private final HashMap<Integer, View> actionViews = new HashMap<>();
     private final HashMap<Integer, View> redeemViews = new HashMap<>();
 
-    public View getActionView(Integer id) {
-        return actionViews.get(id);
+    public View getActionView(Integer position) {
+        return actionViews.get(position);
     }
 
     public void setListener(PresaleAdapter.ActionListener listener) {
         this.listener = listener;
     }
 
-    public View getRedeemView(Integer id) {
-        return redeemViews.get(id);
+    public View getRedeemView(Integer position) {
+        return redeemViews.get(position);
     }
 
     public interface ActionListener {
-        void onDetailClick(int position, View view);
+        void onCancelClick(int position, View view);
 
         void onRedeemClick(int position, View view);
     }
@@ -58,29 +58,29 @@ public class PresaleAdapter extends ListPagerAdapter {
         Context context = this.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.view_presale_booking, container, false);
         container.addView(view);
-        HashMap hashMap = (HashMap)this.getItem(position);
+        HashMap item = (HashMap)this.getItem(position);
 
         // A missing key other than BG_IMG, or an unparsable number, aborts the rest of the item.
         // The page stays added to the container, partly filled.
         try {
-            if (hashMap.get("BG_IMG") != null) {
+            if (item.get("BG_IMG") != null) {
                 ImageView imageView = (ImageView)view.findViewById(R.id.img);
-                UiUtils.getImageLoader(context).displayImage(hashMap.get("BG_IMG").toString(), imageView);
+                UiUtils.getImageLoader(context).displayImage(item.get("BG_IMG").toString(), imageView);
             }
 
             String dateFormat = "yyyy/MM/dd HH:mm";
             // Stored values are divided by 1000 before formatting, e.g. 1700000000000 becomes
             // 1700000000.
-            long startDate = Long.parseLong(hashMap.get("PRESALE_STARTDATE").toString()) / 1000L;
-            long endDate = Long.parseLong(hashMap.get("PRESALE_ENDDATE").toString()) / 1000L;
+            long startDate = Long.parseLong(item.get("PRESALE_STARTDATE").toString()) / 1000L;
+            long endDate = Long.parseLong(item.get("PRESALE_ENDDATE").toString()) / 1000L;
             ((TextView)view.findViewById(R.id.price)).setVisibility(View.INVISIBLE);
             TextView timeView = (TextView)view.findViewById(R.id.time);
             timeView.setText(String.format("%s-%s", new Object[]{DialogUtil.formatDate(startDate, dateFormat), DialogUtil.formatDate(endDate, dateFormat)}));
             // The time text is filled but stays invisible, like the price.
             timeView.setVisibility(View.INVISIBLE);
-            ((TextView)view.findViewById(R.id.title)).setText(hashMap.get("BOOKING_NAME").toString());
-            ((TextView)view.findViewById(R.id.location)).setText(hashMap.get("NOTE").toString());
-            ((TextView)view.findViewById(R.id.addr)).setText(hashMap.get("ATTENTION").toString() + "\n\n顏色: " + hashMap.get("COLOR") + "\n款式尺寸: " + hashMap.get("SIZE") + "\n數量:" + hashMap.get("NUMBER"));
+            ((TextView)view.findViewById(R.id.title)).setText(item.get("BOOKING_NAME").toString());
+            ((TextView)view.findViewById(R.id.location)).setText(item.get("NOTE").toString());
+            ((TextView)view.findViewById(R.id.addr)).setText(item.get("ATTENTION").toString() + "\n\n顏色: " + item.get("COLOR") + "\n款式尺寸: " + item.get("SIZE") + "\n數量:" + item.get("NUMBER"));
             TextView detailView = (TextView)view.findViewById(R.id.btnDetail);
             // Listeners read the position from the tag, so the same listener code serves every
             // page.
@@ -90,7 +90,7 @@ public class PresaleAdapter extends ListPagerAdapter {
                 public void onClick(View view) {
                     Integer pos = (Integer)view.getTag();
                     if(PresaleAdapter.this.listener != null) {
-                        PresaleAdapter.this.listener.onDetailClick(pos.intValue(), view);
+                        PresaleAdapter.this.listener.onCancelClick(pos.intValue(), view);
                     }
 
                 }
@@ -100,12 +100,12 @@ public class PresaleAdapter extends ListPagerAdapter {
             TextView redeemView = (TextView)view.findViewById(R.id.btnRedeem);
             long now = DialogUtil.currentTime();
             // DEADLINE gets the same scaling before it is compared with DialogUtil.currentTime().
-            long deadline = Long.parseLong(hashMap.get("DEADLINE").toString()) / 1000L;
-            int redeem = Integer.parseInt(hashMap.get("REDEEM").toString());
+            long deadline = Long.parseLong(item.get("DEADLINE").toString()) / 1000L;
+            int redeem = Integer.parseInt(item.get("REDEEM").toString());
             // Starts from the general background with no listener; only the open case below
             // replaces both.
             redeemView.setBackground(ContextCompat.getDrawable(this.ownerContext, R.drawable.sth_btn_bg_general));
-            redeemView.setOnClickListener((View.OnClickListener)null);
+            redeemView.setOnClickListener(null);
             redeemView.setTag(Integer.valueOf(position));
             // Three states. Before the deadline with REDEEM 0 is redeemable. Before the deadline
             // with a nonzero REDEEM is done. At or after the deadline is closed, whatever REDEEM
@@ -125,10 +125,10 @@ public class PresaleAdapter extends ListPagerAdapter {
                 });
             } else if(deadline > now && redeem != 0) {
                 redeemView.setText("已完成取貨結帳");
-                detailView.setOnClickListener((View.OnClickListener)null);
+                detailView.setOnClickListener(null);
             } else {
                 redeemView.setText("已逾結帳取貨時間");
-                detailView.setOnClickListener((View.OnClickListener)null);
+                detailView.setOnClickListener(null);
             }
 
             // Reached only when every parse above succeeded.

@@ -61,14 +61,14 @@ public class ProdDetailAdapter extends ListPagerAdapter {
     /**
      * Kept for the alert dialogs, which cast it to Activity.
      */
-    private final Context context4;
+    private final Context activityContext;
     private SelectionListener selectionListener = null;
     private final Drawable normalBackground;
     private final Drawable selectedBackground;
 
     public ProdDetailAdapter(Context context) {
         super(context);
-        context4 = context;
+        activityContext = context;
         normalBackground = ContextCompat.getDrawable(context, R.drawable.btn_prodorder_default);
         selectedBackground = ContextCompat.getDrawable(context, R.drawable.btn_recommend_xml);
     }
@@ -145,15 +145,15 @@ public class ProdDetailAdapter extends ListPagerAdapter {
         return params;
     }
 
-    /**
-     * Every view passed in must carry an Integer tag, which the style setters provide. Returns the
-     * first selected view, or null when none is selected.
-     */
     /** The quantity field's number; a cleared field counts as 0. */
     private int quantityOf(TextView field) {
         return field.getText().length() == 0 ? 0 : Integer.parseInt(field.getText().toString());
     }
 
+    /**
+     * Every view passed in must carry an Integer tag, which the style setters provide. Returns the
+     * first selected view, or null when none is selected.
+     */
     private TextView findSelectedView(TextView[] views) {
         for (TextView view : views) {
             if ((int) view.getTag() == STATE_SELECTED) {
@@ -182,41 +182,41 @@ public class ProdDetailAdapter extends ListPagerAdapter {
     }
 
     private TextView createOptionView(Context context, String title, float textSize) {
-        TextView radioButton = new TextView(context);
+        TextView optionView = new TextView(context);
         // The dp size is converted to pixels and set as px, so it follows screen density but not
         // the user's font scale.
-        radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.dpToPx(context, (int) textSize));
-        radioButton.setTextColor(Color.parseColor("#000000"));
-        radioButton.setBackgroundResource(R.drawable.btn_prod_option_default);
-        radioButton.setText(title);
+        optionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.dpToPx(context, (int) textSize));
+        optionView.setTextColor(Color.parseColor("#000000"));
+        optionView.setBackgroundResource(R.drawable.btn_prod_option_default);
+        optionView.setText(title);
         int padding = (int) UiUtils.dpToPx(context, 10);
-        radioButton.setPadding(padding, padding, padding, padding);
-        return radioButton;
+        optionView.setPadding(padding, padding, padding, padding);
+        return optionView;
     }
 
     /**
      * Clearing the listener makes a disabled option inert. Re-enabling it needs both
      * setNormalStyle and a new listener.
      */
-    private void setDisabledStyle(TextView radioButton) {
-        radioButton.setTextColor(Color.parseColor("#ffffff"));
-        radioButton.setBackgroundResource(R.drawable.btn_prod_option_disabled);
-        radioButton.setTag(STATE_DISABLED);
-        radioButton.setOnClickListener(null);
+    private void setDisabledStyle(TextView optionView) {
+        optionView.setTextColor(Color.parseColor("#ffffff"));
+        optionView.setBackgroundResource(R.drawable.btn_prod_option_disabled);
+        optionView.setTag(STATE_DISABLED);
+        optionView.setOnClickListener(null);
     }
 
-    private void setSelectedStyle(TextView radioButton) {
-        radioButton.setTextColor(Color.parseColor("#ffffff"));
-        radioButton.setBackgroundResource(R.drawable.btn_recommend_xml);
+    private void setSelectedStyle(TextView optionView) {
+        optionView.setTextColor(Color.parseColor("#ffffff"));
+        optionView.setBackgroundResource(R.drawable.btn_recommend_xml);
         // The tag holds the option's state, and findSelectedView and the click listeners read it
         // back.
-        radioButton.setTag(STATE_SELECTED);
+        optionView.setTag(STATE_SELECTED);
     }
 
-    private void setNormalStyle(TextView radioButton) {
-        radioButton.setTextColor(Color.parseColor("#000000"));
-        radioButton.setBackgroundResource(R.drawable.btn_prod_option_default);
-        radioButton.setTag(STATE_NORMAL);
+    private void setNormalStyle(TextView optionView) {
+        optionView.setTextColor(Color.parseColor("#000000"));
+        optionView.setBackgroundResource(R.drawable.btn_prod_option_default);
+        optionView.setTag(STATE_NORMAL);
     }
 
     public void setSelectionListener(SelectionListener selectionListener) {
@@ -252,8 +252,8 @@ public class ProdDetailAdapter extends ListPagerAdapter {
         try {
             Object backgroundImageObject = item.get("BG_IMG");
             if (backgroundImageObject != null) {
-                ImageView browserBox = (ImageView) view.findViewById(R.id.contentB);
-                UiUtils.getImageLoader(context).displayImage(backgroundImageObject.toString(), browserBox);
+                ImageView backgroundImage = (ImageView) view.findViewById(R.id.contentB);
+                UiUtils.getImageLoader(context).displayImage(backgroundImageObject.toString(), backgroundImage);
             }
             final FlexboxLayout colorItemBox = (FlexboxLayout) view.findViewById(R.id.color_item_flexboxLayout);
             final FlexboxLayout sizeItemBox = (FlexboxLayout) view.findViewById(R.id.size_item_flexboxLayout);
@@ -330,10 +330,10 @@ public class ProdDetailAdapter extends ListPagerAdapter {
                         quantiy.setText("0");
                         orderBookingButton.setBackground(normalBackground);
 
-                        TextView view = findSelectedView(colorViews);
+                        TextView selectedColor = findSelectedView(colorViews);
                         // Checking with an amount of 1 asks whether at least one unit can still be
                         // booked for this color and size.
-                        if (isAvailable(_oldAddition, item.get("USER_LIMIT").toString().toUpperCase(), view.getText().toString(), size, 1, Integer.parseInt(item.get("BOOKING_NUMBER").toString()))) {
+                        if (isAvailable(_oldAddition, item.get("USER_LIMIT").toString().toUpperCase(), selectedColor.getText().toString(), size, 1, Integer.parseInt(item.get("BOOKING_NUMBER").toString()))) {
                             if (item.get("USER_LIMIT").toString().equalsIgnoreCase("F") || Integer.valueOf(item.get("USER_LIMIT").toString()) > 0) {
                                 // 自動填入最低數量的訂購
                                 quantiy.setText("1");
@@ -468,7 +468,6 @@ public class ProdDetailAdapter extends ListPagerAdapter {
             orderBookingButton.setTag(position);
             orderBookingButton.setBackground(normalBackground);
 
-            final TextView finalOrderBookingButton = orderBookingButton;
             orderBookingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -484,16 +483,16 @@ public class ProdDetailAdapter extends ListPagerAdapter {
                     if (color == null || size == null || orderNumber <= 0 || !isAvailable(_oldAddition, item.get("USER_LIMIT").toString().toUpperCase(), color.getText().toString(), size.getText().toString(), orderNumber, bookingNumber)) {
                         if (color != null && size == null) {
 
-                            DialogUtil.createAlertDialog((Activity) context4, "提示", "請選擇款式/尺寸、數量", "確定", null, null, null).show();
+                            DialogUtil.createAlertDialog((Activity) activityContext, "提示", "請選擇款式/尺寸、數量", "確定", null, null, null).show();
                         } else if (color == null && size != null) {
 
-                            DialogUtil.createAlertDialog((Activity) context4, "提示", "請選擇顏色、數量", "確定", null, null, null).show();
+                            DialogUtil.createAlertDialog((Activity) activityContext, "提示", "請選擇顏色、數量", "確定", null, null, null).show();
                         } else if (color == null && size == null) {
 
-                            DialogUtil.createAlertDialog((Activity) context4, "提示", "請選擇顏色、款式/尺寸、數量", "確定", null, null, null).show();
+                            DialogUtil.createAlertDialog((Activity) activityContext, "提示", "請選擇顏色、款式/尺寸、數量", "確定", null, null, null).show();
                         } else {
 
-                            DialogUtil.createAlertDialog((Activity) context4, "提示", "請選擇數量", "確定", null, null, null).show();
+                            DialogUtil.createAlertDialog((Activity) activityContext, "提示", "請選擇數量", "確定", null, null, null).show();
                         }
 
                     } else {
@@ -504,7 +503,7 @@ public class ProdDetailAdapter extends ListPagerAdapter {
 
                             // The position comes from the tag set on the order button during
                             // setup, tying the callback to this pager page.
-                            selectionListener.onSelectionChanged((int) v.getTag(), findItemId(_oldAddition, color.getText().toString(), size.getText().toString()), orderNumber, actionButton, color.getText().toString(), size.getText().toString());
+                            selectionListener.onOrderSubmitted((int) v.getTag(), findItemId(_oldAddition, color.getText().toString(), size.getText().toString()), orderNumber, actionButton, color.getText().toString(), size.getText().toString());
 
                             // Keeps the local copy in step with the booking just sent. The chosen
                             // variant's STOCK drops by the ordered amount and BOOKING_NUMBER grows
@@ -536,7 +535,7 @@ public class ProdDetailAdapter extends ListPagerAdapter {
 
                             optionLayout.setVisibility(View.GONE);
                             showOptions.setVisibility(View.GONE);
-                            finalOrderBookingButton.setVisibility(View.GONE);
+                            orderBookingButton.setVisibility(View.GONE);
 
                             // 按下送出後自動隱藏顏色與尺寸選項
                             actionButton.setVisibility(View.VISIBLE);
@@ -552,7 +551,7 @@ public class ProdDetailAdapter extends ListPagerAdapter {
                             }
 
                             quantiy.setText("0");
-                            finalOrderBookingButton.setBackground(normalBackground);
+                            orderBookingButton.setBackground(normalBackground);
                             addQuantiy.setEnabled(false);
                             subQuantiy.setEnabled(false);
                         }
@@ -585,54 +584,50 @@ public class ProdDetailAdapter extends ListPagerAdapter {
             // The quantity steppers get listeners only when the limit is "F" or at least 1. With a
             // limit of 0 they stay without listeners.
             if (item.get("USER_LIMIT").toString().equalsIgnoreCase("F") || (Integer.parseInt(item.get("USER_LIMIT").toString()) >= 1)) {
-                final EditText finalQuantiy = quantiy;
                 subQuantiy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Decrementing stops at 0. Reaching 0 returns the order button to its
                         // normal background.
-                        int quantity = quantityOf(finalQuantiy);
+                        int quantity = quantityOf(quantiy);
                         if (quantity > 0) {
                             quantity -= 1;
-                            finalQuantiy.setText(quantity + "");
+                            quantiy.setText(quantity + "");
                             if (quantity == 0) {
-                                finalOrderBookingButton.setBackground(normalBackground);
+                                orderBookingButton.setBackground(normalBackground);
                             }
                         }
                     }
                 });
-                TextView finalOrderBookingButton1 = orderBookingButton;
                 addQuantiy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The next amount is checked together with the existing booking count. For
                         // example, limit 3, booking 1 and current 2 give 3, and 3+1 exceeds 3, so
                         // the field keeps 2.
-                        int quantity = quantityOf(finalQuantiy) + 1;
+                        int quantity = quantityOf(quantiy) + 1;
                         TextView color = findSelectedView(colorViews);
                         TextView size = findSelectedView(sizeViews);
 
                         if (color != null && size != null && isAvailable(_oldAddition, item.get("USER_LIMIT").toString().toUpperCase(), color.getText().toString(), size.getText().toString(), quantity, Integer.parseInt(item.get("BOOKING_NUMBER").toString()))) {
-                            finalQuantiy.setText(quantity + "");
+                            quantiy.setText(quantity + "");
                             if (quantity > 0) {
-                                finalOrderBookingButton1.setBackground(selectedBackground);
+                                orderBookingButton.setBackground(selectedBackground);
                             }
                         }
                     }
                 });
             }
 
-            final TextView finalOrderBookingButton1 = orderBookingButton;
-            final TextView actionButton1 = actionButton;
             // Collapsing the options keeps the current selection and quantity.
             showOptions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     optionLayout.setVisibility(View.GONE);
                     showOptions.setVisibility(View.GONE);
-                    finalOrderBookingButton1.setVisibility(View.GONE);
+                    orderBookingButton.setVisibility(View.GONE);
 
-                    actionButton1.setVisibility(View.VISIBLE);
+                    actionButton.setVisibility(View.VISIBLE);
                     shareButton.setVisibility(View.VISIBLE);
                 }
             });
@@ -647,6 +642,6 @@ public class ProdDetailAdapter extends ListPagerAdapter {
      * position is the pager page, and id is the ADDITION entry's ID for the chosen color and size.
      */
     public interface SelectionListener {
-        void onSelectionChanged(int position, int id, int quantity, View button, String color, String size);
+        void onOrderSubmitted(int position, int id, int quantity, View button, String color, String size);
     }
 }

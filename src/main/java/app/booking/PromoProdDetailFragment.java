@@ -24,20 +24,20 @@ import okhttp3.Request;
 
 public class PromoProdDetailFragment extends PagerFragment {
 
-    private ProdDetailAdapter adapter3 = null;
+    private ProdDetailAdapter detailAdapter = null;
     HomeFragment parentFragment;
 
     /**
-     * Shows progress, then posts the booking form asynchronously. scooterCode and carCode are not
-     * sent in the form; they ride along to BookingCallback, which uses them to pick the success
+     * Shows progress, then posts the booking form asynchronously. color and size are not sent in
+     * the form; they ride along to BookingCallback, which uses them to pick the success
      * dialog.
      */
     final void submitBooking(final String itemId, final View v, final int position,
-                             int addition, int number, final String scooterCode, final String carCode) {
+                             int addition, int number, final String color, final String size) {
 
         host.showProgress();
 
-        OkHttpClient client1 = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
 
         FormBody formBody = new FormBody.Builder()
                 .add("IDNO", UserInfo.getIdNo(host))
@@ -52,7 +52,7 @@ public class PromoProdDetailFragment extends PagerFragment {
                 .post(formBody)
                 .build();
 
-        client1.newCall(request).enqueue(new BookingCallback(this, position, v, scooterCode, carCode, itemId,
+        client.newCall(request).enqueue(new BookingCallback(this, position, v, color, size, itemId,
                 addition, number));
     }
 
@@ -66,9 +66,9 @@ public class PromoProdDetailFragment extends PagerFragment {
             Analytics.getInstance().trackItem(item.get("ITEM_NAME").toString());
         }
         @Override
-        public void onPageScrolled(int p1, float p2, int p3) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
         @Override
-        public void onPageScrollStateChanged(int p1) {}
+        public void onPageScrollStateChanged(int state) {}
     }
 
     @Override
@@ -87,24 +87,24 @@ public class PromoProdDetailFragment extends PagerFragment {
         }
 
         // adapter 設定
-        adapter3 = new ProdDetailAdapter(getPageHost());
+        detailAdapter = new ProdDetailAdapter(getPageHost());
 
         // The adapter shares this items list, so the position it reports indexes items directly.
-        adapter3.setItems(items);
+        detailAdapter.setItems(items);
 
-        adapter3.setSelectionListener(new ProdDetailAdapter.SelectionListener() {
+        detailAdapter.setSelectionListener(new ProdDetailAdapter.SelectionListener() {
             @Override
-            public void onSelectionChanged(int position, int addition, int number, View v,
-                                           String scooterDiscount, String carDiscount) {
+            public void onOrderSubmitted(int position, int addition, int number, View v,
+                                         String color, String size) {
                 HashMap<String, Object> item = (HashMap<String, Object>) items.get(position);
                 String itemId = item.get("ITEM_ID").toString();
-                submitBooking(itemId, v, position, addition, number, scooterDiscount, carDiscount);
+                submitBooking(itemId, v, position, addition, number, color, size);
             }
         });
 
         // Set in onCreate so they are in place before the framework calls onCreateView, which
         // starts with super.onCreateView.
-        adapter = adapter3;   // 設定父類別的 adapter
+        adapter = detailAdapter;   // 設定父類別的 adapter
         layoutId = R.layout.promo_prod_detail;
         backgroundRes = R.drawable.btn_ornge_gradient_bg;
     }

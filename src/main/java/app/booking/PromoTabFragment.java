@@ -47,30 +47,30 @@ public class PromoTabFragment extends Fragment {
     private final View.OnClickListener tabClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View p1) {
+        public void onClick(View view) {
             // The tag is 1 or 2, set in onResume.
-            Integer position = (Integer) p1.getTag();
+            Integer tab = (Integer) view.getTag();
             // Every tab click replaces the adapter and both child fragments before switching.
             initPages(pager);
-            selectTab(position);
+            selectTab(tab);
         }
     };
 
     /**
      * Maps the tab to a pager item, e.g. tab 2 becomes item 1, then restyles.
      */
-    private void selectTab(Integer position) {
+    private void selectTab(Integer tab) {
 
-        currentPage = position;
+        currentPage = tab;
 
-        switch (position) {
+        switch (tab) {
 
             case 1:
-                pager.setCurrentItem(position - 1);
+                pager.setCurrentItem(tab - 1);
                 break;
 
             case 2:
-                pager.setCurrentItem(position - 1);
+                pager.setCurrentItem(tab - 1);
                 break;
         }
 
@@ -103,19 +103,19 @@ public class PromoTabFragment extends Fragment {
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int p1, float p2, int p3) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int p1) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageSelected(int p1) {
+        public void onPageSelected(int position) {
             // The pager reports a 0-based index, e.g. 1 becomes tab 2; the matching child then
             // refreshes its empty state. A booking list not yet resumed has no list view yet; its
             // own resume loads the list and sets that state.
-            currentPage = p1 + 1;
+            currentPage = position + 1;
             selectTab(currentPage);
 
             if (currentPage == 1) {

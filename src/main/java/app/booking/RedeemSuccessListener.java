@@ -25,13 +25,13 @@ class RedeemSuccessListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        TextView buttonText = (TextView) redeemCallback.fragment.adapter2.getRedeemView(position);
+        TextView buttonText = (TextView) redeemCallback.fragment.presaleAdapter.getRedeemView(position);
         buttonText.setText("已完成取貨結帳");
         buttonText.setBackground(ContextCompat.getDrawable(redeemCallback.fragment.host, R.drawable.shape_green_button));
         buttonText.setOnClickListener(null);
 
-        TextView orderInfoView = (TextView)redeemCallback.fragment.adapter2.getActionView(position);
-        orderInfoView.setOnClickListener(null);
+        TextView cancelView = (TextView)redeemCallback.fragment.presaleAdapter.getActionView(position);
+        cancelView.setOnClickListener(null);
         HashMap<String, Object> item = (HashMap<String, Object>) redeemCallback.fragment.items.get(position);
         // The redeemed state is recorded in the item map itself, not only in the views.
         item.put("REDEEM", 1);

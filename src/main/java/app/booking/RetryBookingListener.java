@@ -19,6 +19,6 @@ class RetryBookingListener implements DialogInterface.OnClickListener {
         callback.fragment.submitBooking(callback.itemId,
                 callback.view, callback.position,
                 callback.additionId, callback.number,
-                callback.firstCode, callback.secondCode);
+                callback.color, callback.size);
     }
 }
