@@ -1,7 +1,7 @@
 package dining;
 
 /**
- * A meal, with the name, property, location and logo of its restaurant copied in.
+ * A meal, with the name, property, location, logo, phone and link of its restaurant copied in.
  */
 public class FilterForm {
     public String restaurantName;

@@ -35,7 +35,7 @@ public class MealDetailFragment extends Fragment {
     private WrapContentViewPager viewPager;
     private MealPageListener pageListener;
     private FilterForm meal;
-    private LinearLayout imageContainer;
+    private LinearLayout indicatorContainer;
     private Space indicatorSpacer;
     private String category = "";
     private int currentPage = 0;
@@ -59,9 +59,9 @@ public class MealDetailFragment extends Fragment {
         }
     }
 
-    public void setMeal(FilterForm meal, String c) {
+    public void setMeal(FilterForm meal, String category) {
         this.meal = meal;
-	    category = c;
+	    this.category = category;
     }
 
     @Override
@@ -92,9 +92,9 @@ public class MealDetailFragment extends Fragment {
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(pageListener);
 	    indicatorSpacer = rootView.findViewById(R.id.spacer);
-	    imageContainer = rootView.findViewById(R.id.indicator_container);
+	    indicatorContainer = rootView.findViewById(R.id.indicator_container);
 	    // currentPage outlives view recreation, so the indicator returns to the last page shown.
-	    setupIndicator(imageContainer, meal.images, currentPage);
+	    setupIndicator(indicatorContainer, meal.images, currentPage);
         // Only a null logo is skipped; an empty string is still passed to the loader.
         if (meal.logo != null) {
 	        ImageLoader loader = UiUtils.getImageLoader(getContext());
@@ -107,8 +107,8 @@ public class MealDetailFragment extends Fragment {
         priceView.setText(meal.price);
         TextView hoursView = rootView.findViewById(R.id.hours);
         hoursView.setText(meal.hours);
-	    // Builds "category | description", plus " | phone" when phone is non-empty. Example:
-	    // "Lunch", "Set" and "123" give "Lunch | Set | 123", and an empty phone gives "Lunch |
+	    // Builds "restaurant name | description", plus " | phone" when phone is non-empty. Example:
+	    // "Deli", "Set" and "123" give "Deli | Set | 123", and an empty phone gives "Deli |
 	    // Set".
 	    StringBuilder builder = new StringBuilder();
 	    builder.append(meal.restaurantName);
@@ -118,12 +118,12 @@ public class MealDetailFragment extends Fragment {
 			builder.append(" | ");
 			builder.append(meal.phone);
 		}
-	    TextView categoryView = rootView.findViewById(R.id.summary);
-	    categoryView.setText(builder);
-	    TextView regionView = rootView.findViewById(R.id.location);
-	    regionView.setText(meal.restaurantLocation);
-	    TextView descriptionView = rootView.findViewById(R.id.detail);
-	    descriptionView.setText(meal.info);
+	    TextView summaryView = rootView.findViewById(R.id.summary);
+	    summaryView.setText(builder);
+	    TextView locationView = rootView.findViewById(R.id.location);
+	    locationView.setText(meal.restaurantLocation);
+	    TextView detailView = rootView.findViewById(R.id.detail);
+	    detailView.setText(meal.info);
         TextView linkBtn = rootView.findViewById(R.id.right_btn);
         linkBtn.setOnClickListener(new MealButtonListener());
         return rootView;
@@ -155,7 +155,7 @@ public class MealDetailFragment extends Fragment {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override

@@ -29,7 +29,7 @@ class MealPagerAdapter extends ListPagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         TabItem tab = ((TabItem) getItem(position));
-        // MealTab.createView adds the view to container itself, so it is not added again here.
+        // Each tab's createView adds the view to container itself, so it is not added again here.
         return tab.content.createView(getContext(), LayoutInflater.from(getContext()), container);
     }
 }

@@ -46,7 +46,7 @@ public class RestTab extends TabContent {
     /**
      * Before createView runs, the list is only stored and is picked up when the adapter is built.
      */
-    public void setMeals(ArrayList<Restaurant> restaurants, String category) {
+    public void setRestaurants(ArrayList<Restaurant> restaurants, String category) {
         this.restaurants = restaurants;
         this.category = category;
 

@@ -47,7 +47,7 @@ public class RestaurantDetailFragment extends Fragment {
     private TextView favoriteLabel;
     private Restaurant restaurant;
     private ArrayList<FilterForm> meals;
-    private RestaurantItemListener itemListener;
+    private MealItemListener itemListener;
     private RestaurantButtonListener clickListener;
     private WrapContentViewPager pager;
     private RestaurantPageListener pageListener;
@@ -86,7 +86,7 @@ public class RestaurantDetailFragment extends Fragment {
 	/**
 	 * Positions index the restaurant's meal list, and the parent must be a HomeFragment.
 	 */
-	private class RestaurantItemListener implements ItemClickListener {
+	private class MealItemListener implements ItemClickListener {
         @Override
         public void onItemClick(View view, int position) {
             FilterForm meal = meals.get(position);
@@ -226,11 +226,11 @@ public class RestaurantDetailFragment extends Fragment {
      * Must precede onCreateView. The listeners are created here along with the restaurant and
      * meals.
      */
-    public void setRestaurant(Restaurant restaurant, String c) {
+    public void setRestaurant(Restaurant restaurant, String category) {
         this.restaurant = restaurant;
-        this.category = c;
+        this.category = category;
 	    meals = restaurant.meals;
-	    itemListener = new RestaurantItemListener();
+	    itemListener = new MealItemListener();
 	    clickListener = new RestaurantButtonListener();
     }
 
@@ -240,7 +240,7 @@ public class RestaurantDetailFragment extends Fragment {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override

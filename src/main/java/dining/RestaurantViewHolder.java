@@ -12,7 +12,7 @@ import app.ui.ItemBinder;
 import app.ui2.UiUtils;
 
 /**
- * Binds a FilterForm into the row layout without an image; only price, hours and phone are set.
+ * Binds a FilterForm into the item_meal_noimage row: price, hours, phone and list image.
  */
 public class RestaurantViewHolder extends ItemBinder {
     private ImageLoader imageLoader;

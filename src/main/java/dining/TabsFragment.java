@@ -58,21 +58,21 @@ public class TabsFragment extends Fragment {
                 onTabsLoaded(tabs);
 
             } else if (msg.what == R.id.restaurant_tags_fail){
-                handleError((Payload) msg.obj);
+                onTabsFailed((Payload) msg.obj);
 
             } else if (msg.what == R.id.item_list_ok) {
                 ArrayList<FilterForm> meals = (ArrayList<FilterForm>) msg.obj;
                 onMealsLoaded(meals);
 
             } else if (msg.what == R.id.item_list_fail){
-                handleAddResult((Payload) msg.obj);
+                onMealsFailed((Payload) msg.obj);
 
             } else if (msg.what == R.id.restaurants_ok) {
-                ArrayList<Restaurant> objects = (ArrayList<Restaurant>) msg.obj;
-                onRestaurantsLoaded(objects);
+                ArrayList<Restaurant> restaurants = (ArrayList<Restaurant>) msg.obj;
+                onRestaurantsLoaded(restaurants);
 
             } else if (msg.what == R.id.restaurants_fail){
-                handleDetailResult((Payload) msg.obj);
+                onRestaurantsFailed((Payload) msg.obj);
 
             } else {
                 host.hideProgressDialog();
@@ -84,7 +84,7 @@ public class TabsFragment extends Fragment {
      * Meal list failure. Code 310803 keeps the screen and shows the loading view; any other code
      * shows the message and finishes. payload.code must be non-null for the equals call.
      */
-    private void handleAddResult(Payload payload) {
+    private void onMealsFailed(Payload payload) {
         host.hideProgressDialog();
         if (!payload.code.equals(String.valueOf(310803))) {
             UiUtils.showFormattedMessageAndFinish(host, false, payload.message, payload.code);
@@ -99,8 +99,8 @@ public class TabsFragment extends Fragment {
      */
     private void onMealsLoaded(ArrayList<FilterForm> meals) {
         host.hideProgressDialog();
-        MealTab fragment = (MealTab) currentTab.content;
-        fragment.setMeals(meals, category);
+        MealTab mealTab = (MealTab) currentTab.content;
+        mealTab.setMeals(meals, category);
         showLoading(false);
     }
 
@@ -108,7 +108,7 @@ public class TabsFragment extends Fragment {
      * Tag list failure. Code 310703 only hides the progress dialog; any other code shows the
      * message and finishes.
      */
-    private void handleError(Payload payload) {
+    private void onTabsFailed(Payload payload) {
         host.hideProgressDialog();
         if (!payload.code.equals(String.valueOf(310703))) {
             UiUtils.showFormattedMessageAndFinish(host, false, payload.message, payload.code);
@@ -129,22 +129,22 @@ public class TabsFragment extends Fragment {
 
             // A leading entry of kind 0 becomes the meal tab
             if (item.kind == 0) {
-                MealTab fragment = new MealTab(parentFragment);
+                MealTab mealTab = new MealTab(parentFragment);
 	            TabItem tab = new TabItem();
                 tab.kind = item.kind;
                 tab.title = item.title;
-                tab.content = fragment;
+                tab.content = mealTab;
                 sections.add(tab);
                 i++;
             }
             // The remaining entries become restaurant tabs
             for (; i < tabs.size(); i++) {
                 item = tabs.get(i);
-                RestTab fragment = new RestTab(parentFragment);
+                RestTab restTab = new RestTab(parentFragment);
                 TabItem tab = new TabItem();
                 tab.kind = item.kind;
                 tab.title = item.title;
-                tab.content = fragment;
+                tab.content = restTab;
                 sections.add(tab);
             }
             this.tabs = sections;
@@ -162,12 +162,12 @@ public class TabsFragment extends Fragment {
 
     private void onRestaurantsLoaded(ArrayList<Restaurant> restaurants) {
         host.hideProgressDialog();
-        RestTab fragment = (RestTab) currentTab.content;
-        fragment.setMeals(restaurants, category);
+        RestTab restTab = (RestTab) currentTab.content;
+        restTab.setRestaurants(restaurants, category);
         showLoading(false);
     }
 
-    private void handleDetailResult(Payload payload) {
+    private void onRestaurantsFailed(Payload payload) {
         host.hideProgressDialog();
         if (!payload.code.equals(String.valueOf(310903))) {
             UiUtils.showFormattedMessageAndFinish(host, false, payload.message, payload.code);
@@ -212,10 +212,10 @@ public class TabsFragment extends Fragment {
         // label.
         category = "優惠餐推薦";
         host.showProgress();
-        CallbackHandler h = new CallbackHandler(replyHandler(currentTab), R.id.item_list_ok, R.id.item_list_fail);
-        ApiCallback callback = new ItemListRequest(host, h);
-        callback.getExtra();
-        MetroApiRequest.getMealRecommend(host, callback).start();
+        CallbackHandler callbackHandler = new CallbackHandler(replyHandler(currentTab), R.id.item_list_ok, R.id.item_list_fail);
+        ApiCallback request = new ItemListRequest(host, callbackHandler);
+        request.getExtra();
+        MetroApiRequest.getMealRecommend(host, request).start();
         tabLayout.setViewPager(viewPager);
     }
 
@@ -224,9 +224,9 @@ public class TabsFragment extends Fragment {
      */
     public void loadRecommend() {
         host.showProgress();
-        CallbackHandler h = new CallbackHandler(handler, R.id.restaurant_tags_ok, R.id.restaurant_tags_fail);
-        TagListRequest callback = new TagListRequest(host, h);
-        MetroApiRequest.getRestaurantRecommendCategory(host, callback).start();
+        CallbackHandler callbackHandler = new CallbackHandler(handler, R.id.restaurant_tags_ok, R.id.restaurant_tags_fail);
+        TagListRequest request = new TagListRequest(host, callbackHandler);
+        MetroApiRequest.getRestaurantRecommendCategory(host, request).start();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class TabsFragment extends Fragment {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -334,10 +334,10 @@ public class TabsFragment extends Fragment {
         // Stored so restaurant results and detail screens opened from them use this category.
         this.category = category;
         host.showProgress();
-        CallbackHandler h = new CallbackHandler(replyHandler(currentTab), R.id.restaurants_ok, R.id.restaurants_fail);
-        ApiCallback callback = new ObjectListRequest(host, h);
-        callback.setExtra(category);
-        MetroApiRequest.getRestaurant(host, callback, category).start();
+        CallbackHandler callbackHandler = new CallbackHandler(replyHandler(currentTab), R.id.restaurants_ok, R.id.restaurants_fail);
+        ApiCallback request = new ObjectListRequest(host, callbackHandler);
+        request.setExtra(category);
+        MetroApiRequest.getRestaurant(host, request, category).start();
         tabLayout.setViewPager(viewPager);
     }
 

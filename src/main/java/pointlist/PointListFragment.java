@@ -42,12 +42,12 @@ public class PointListFragment extends Fragment {
   private BaseActivity host;
   private ArrayList<PointItem> items;
   private ItemAdapter adapter;
-  private TextView nameV, phoenV, emailV;
+  private TextView nameV, phoneV, emailV;
   private TextView bodyV;
   private boolean hasData = false;
 
   /**
-   * Codes must match those given to ResponseHandler and set in ResultCallback. Any other code is
+   * Codes must match those given to CallbackHandler and set in ResultCallback. Any other code is
    * ignored.
    */
   private final Handler handler = new Handler() {
@@ -65,16 +65,16 @@ public class PointListFragment extends Fragment {
         Listener.Payload error = (Listener.Payload) msg.obj;
         PointListFragment.this.showError(error);
       } else if(code == 2131296772) {
-        String state = (String) msg.obj;
-        PointListFragment.this.showMessage(state);
+        String content = (String) msg.obj;
+        PointListFragment.this.showMessage(content);
       }
     }
   };
 
   private void requestData(){
     // These two codes are the ones the Handler routes to showMessage and showError.
-    CallbackHandler handler = new CallbackHandler(this.handler, 2131296772, 2131296771);
-    StringRequest request = new StringRequest(host, handler, 313101);
+    CallbackHandler callbackHandler = new CallbackHandler(handler, 2131296772, 2131296771);
+    StringRequest request = new StringRequest(host, callbackHandler, 313101);
     MetroApiRequest.getAppOption(host, request).start();
   }
 
@@ -123,7 +123,7 @@ public class PointListFragment extends Fragment {
 
     if(data != null) {
       if(data.name != null)  nameV.setText(data.name);
-      if(data.phone != null)  phoenV.setText(data.phone);
+      if(data.phone != null)  phoneV.setText(data.phone);
       if(data.email != null)  emailV.setText(data.email);
     }
 
@@ -149,21 +149,21 @@ public class PointListFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
-    View ret = inflater.inflate(R.layout.activity_pointlist, container, false);
-    LinearLayout container2 = (LinearLayout) ret.findViewById(R.id.pointlist_layout);
+    View rootView = inflater.inflate(R.layout.activity_pointlist, container, false);
+    LinearLayout listContainer = (LinearLayout) rootView.findViewById(R.id.pointlist_layout);
 
-    nameV = (TextView) ret.findViewById(R.id.title);
-    phoenV = (TextView) ret.findViewById(R.id.point_phone);
-    emailV = (TextView) ret.findViewById(R.id.point_email);
-    bodyV = (TextView) ret.findViewById(R.id.body);
+    nameV = (TextView) rootView.findViewById(R.id.title);
+    phoneV = (TextView) rootView.findViewById(R.id.point_phone);
+    emailV = (TextView) rootView.findViewById(R.id.point_email);
+    bodyV = (TextView) rootView.findViewById(R.id.body);
 
     // items may still be null here, before any result has arrived.
     adapter = new ItemAdapter(new PointItemHolder(), items, R.layout.view_pointitem);
     View recycler = RecyclerViewFactory.createRecyclerView(getContext(), inflater, container, adapter, null);
-    RecyclerView recycler2 = (RecyclerView) recycler.findViewById(R.id.recycler_view);
-    recycler2.addItemDecoration(new DividerDecoration(getContext()));
-    container2.addView(recycler);
-    return ret;
+    RecyclerView recyclerView = (RecyclerView) recycler.findViewById(R.id.recycler_view);
+    recyclerView.addItemDecoration(new DividerDecoration(getContext()));
+    listContainer.addView(recycler);
+    return rootView;
   }
 
   @Override

@@ -42,8 +42,8 @@ public class ItemListRequest extends ApiCallback {
                     // There is no per-entry fallback here, so one non-object entry fails the whole
                     // response with 310802.
                     JSONObject itemObject = jsonArray.getJSONObject(i);
-                    Object restaurant = RestaurantParser.parseRestaurant(itemObject, null);
-                    resultList.add(restaurant);
+                    Object meal = RestaurantParser.parseMeal(itemObject, null);
+                    resultList.add(meal);
                 }
                 result = resultList;
                 success = true;

@@ -46,17 +46,17 @@ public class StoreParser {
             JSONArray jsonArray = jsonObject.getJSONArray("Meals");
             // An empty Meals array leaves meals at its default instead of setting an empty list.
             if (jsonArray != null && jsonArray.length() > 0) {
-                ArrayList<FilterForm> restaurants = new ArrayList<>();
+                ArrayList<FilterForm> meals = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Passes the store being built, so each meal copies its name, property,
                     // location, logo, phone and link, which are set above, and skips any nested
                     // "Restaurant" key.
-                    FilterForm meal = RestaurantParser.parseRestaurant(jsonArray.getJSONObject(i), restaurant);
-                    restaurants.add(meal);
+                    FilterForm meal = RestaurantParser.parseMeal(jsonArray.getJSONObject(i), restaurant);
+                    meals.add(meal);
                 }
                 // Assigned only after every meal parses; a JSONException in any meal aborts the
                 // whole store.
-                restaurant.meals = restaurants;
+                restaurant.meals = meals;
             }
         }
         return restaurant;
