@@ -165,7 +165,7 @@ public class ProductFragment extends Fragment {
             public void didSelectRowAtIndexPath(View view, GHWIndexPath indexPath) {
                 HashMap<String, Object> data = items.get(indexPath.row);
                 Analytics.getInstance().trackItemClick(data.get("CATEGORY").toString(),data.get("ITEM_NAME").toString());
-                homeFragment.showDetailPage((ArrayList) items, indexPath.row);
+                homeFragment.showProductDetail((ArrayList) items, indexPath.row);
             }
 
             @Override
@@ -357,7 +357,7 @@ public class ProductFragment extends Fragment {
                     extra.remove("BUNDLE_DPLINK");
 
                     if (linkTarget.targetId != null) {
-                        homeFragment.showItemById((ArrayList)items, linkTarget.targetId);
+                        homeFragment.showProductById((ArrayList)items, linkTarget.targetId);
                     }
                 }
             }
@@ -487,7 +487,7 @@ public class ProductFragment extends Fragment {
     public void onResume() {
         host.setLeftVisibility(View.INVISIBLE);
         host.setStatusBar(R.color.colorWhite);
-        host.openMenu();
+        host.showToolbar();
 
         super.onResume();
 

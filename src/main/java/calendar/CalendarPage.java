@@ -80,7 +80,7 @@ public class CalendarPage extends Fragment {
     public void onResume() {
         activity.setLeftVisibility(View.VISIBLE);
         activity.setStatusBar(R.color.colorPrimary);
-        activity.openMenu();
+        activity.showToolbar();
         activity.setTitleResource(R.string.title_dm);
 
         super.onResume();
@@ -106,7 +106,7 @@ public class CalendarPage extends Fragment {
     }
 
     private void openDm(BannerItem item) {
-        ((HomeFragment) getParentFragment()).showTextInputOff(item.link);
+        ((HomeFragment) getParentFragment()).showWebPage(item.link);
     }
 
     private class DmClickListener implements ItemClickListener {

@@ -11,8 +11,8 @@ class CollectResultClick implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Reads the Banner of the current page. An empty ECASH value refreshes the list; otherwise
         // the parent opens the link.
-        Banner adapter = (Banner)task.callback.fragment.items.get(task.callback.fragment.currentPage);
-        if(adapter.ecash.isEmpty()){
+        Banner banner = (Banner)task.callback.fragment.items.get(task.callback.fragment.currentPage);
+        if(banner.ecash.isEmpty()){
             task.callback.fragment.listener.refresh();
         }
         else{

@@ -28,8 +28,8 @@ public class CouponAdapter extends ListPagerAdapter {
      * Deadlines of the type 3 pages built so far, index-aligned with getActiveButtons. The field
      * itself is returned, so removals by callers change this adapter's lists.
      */
-    public List<String> getActiveCodes() {
-        return activeCodes;
+    public List<String> getActiveDeadlines() {
+        return activeDeadlines;
     }
 
     private ItemClickListener clickListener = null;
@@ -39,7 +39,7 @@ public class CouponAdapter extends ListPagerAdapter {
     private final List<String> ids = new ArrayList<>();
 
     private final List<TextView> activeButtons = new ArrayList<>();
-    private final List<String> activeCodes = new ArrayList<>();
+    private final List<String> activeDeadlines = new ArrayList<>();
 
     public CouponAdapter(Context context) {
         super(context);
@@ -57,13 +57,13 @@ public class CouponAdapter extends ListPagerAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.ecash_item, container, false);
             EcashRecordItem item = (EcashRecordItem) getItem(position);
             // Only an empty image url skips the image here; types 2 and 3 test for null instead.
-            if(!item.extra.isEmpty()) {
+            if(!item.imageUrl.isEmpty()) {
                 ImageView imageView = view.findViewById(R.id.banner_image);
-                UiUtils.getImageLoader(context).displayImage(item.extra, imageView);
+                UiUtils.getImageLoader(context).displayImage(item.imageUrl, imageView);
             }
             ((TextView) view.findViewById(R.id.valid_days)).setText(String.format("%s-%s", item.startDate, item.endDate));
             ((TextView) view.findViewById(R.id.title_txt)).setText(item.ployName);
-            ((TextView) view.findViewById(2131297019)).setText(String.valueOf(item.exAmt));
+            ((TextView) view.findViewById(R.id.price_txt)).setText(String.valueOf(item.exAmt));
             ((TextView) view.findViewById(R.id.desc_txt)).setText(item.ployDesc);
             TextView btn = view.findViewById(R.id.clip_button);
             // The tag carries the item id so the one shared click listener can tell which record
@@ -152,7 +152,7 @@ public class CouponAdapter extends ListPagerAdapter {
                     // Button and deadline are appended together so one index names one coupon.
                     // Each call for a page appends again.
                     activeButtons.add(btn);
-                    activeCodes.add(couponData.redeemDeadline);
+                    activeDeadlines.add(couponData.redeemDeadline);
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -171,7 +171,7 @@ public class CouponAdapter extends ListPagerAdapter {
     }
 
     /**
-     * The field itself is returned, index-aligned with getActiveCodes.
+     * The field itself is returned, index-aligned with getActiveDeadlines.
      */
     public List<TextView> getActiveButtons() {
         return activeButtons;

@@ -84,7 +84,7 @@ public class CouponFragment extends BasePagerFragment {
                     // These are the adapter's own lists, so the removals below also drop the
                     // entries from the adapter.
                     activeButtons = couponAdapter.getActiveButtons();
-                    activeDeadlines = couponAdapter.getActiveCodes();
+                    activeDeadlines = couponAdapter.getActiveDeadlines();
                     if(activeButtons.size() > 0) {
                         for(int index = 0 ; index < activeButtons.size(); index++) {
                             TextView textView = activeButtons.get(index);
@@ -223,21 +223,21 @@ public class CouponFragment extends BasePagerFragment {
     }
 
     /**
-     * tips is sent as REDEEM_PASSWORD and kept by RedeemCallback, so a retry sends the same form.
+     * password is sent as REDEEM_PASSWORD and kept by RedeemCallback, so a retry sends the same form.
      */
-    final void redeemCoupon(String id, String tips) {
+    final void redeemCoupon(String id, String password) {
         host.showProgress();
         OkHttpClient client = new OkHttpClient();
         FormBody requestBody = new FormBody.Builder()
                 .add("IDNO", UserInfo.getIdNo(host))
                 .add("MY_COUPON_ID", id)
-                .add("REDEEM_PASSWORD", tips)
+                .add("REDEEM_PASSWORD", password)
                 .build();
         Request request = new Request.Builder()
                 .url("https://app.mall.example/appapi/RedeemCoupon")
                 .post(requestBody)
                 .build();
-        client.newCall(request).enqueue(new RedeemCallback(this, id, tips));
+        client.newCall(request).enqueue(new RedeemCallback(this, id, password));
     }
 
     /**

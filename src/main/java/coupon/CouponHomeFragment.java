@@ -65,20 +65,20 @@ public class CouponHomeFragment extends Fragment {
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
             // Page index 0..2 back to tab number 1..3.
-            currentTab = arg0 + 1;
+            currentTab = position + 1;
             selectTab(currentTab);
         }
     };
@@ -117,7 +117,7 @@ public class CouponHomeFragment extends Fragment {
         //關閉左側Menu按鈕
         host.setLeftVisibility(View.INVISIBLE);
         host.setStatusBar(R.color.orange2);
-        host.openMenu();
+        host.showToolbar();
         host.setTitleResource(R.string.coupon);
 
         //Find tab button

@@ -1,9 +1,9 @@
 package coupon;
 
 /**
- * Plain holder of a label and a count; both fields are public and mutable.
+ * Plain holder of a coupon category: its label and its id. Both fields are public and mutable.
  */
 public class CouponInfo {
     public String label;
-    public int count;
+    public int id;
 }

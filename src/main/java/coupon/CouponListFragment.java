@@ -41,8 +41,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows coupons filtered by a row of category tabs. Loading takes two steps: requestCoupons
- * fetches the categories, and only their success handler sends requestClassifyList for the coupon
+ * Shows coupons filtered by a row of category tabs. Loading takes two steps: requestCategories
+ * fetches the categories, and only their success handler sends requestCouponList for the coupon
  * list itself.
  */
 public class CouponListFragment extends Fragment {
@@ -186,7 +186,7 @@ public class CouponListFragment extends Fragment {
      */
     private void showClassifyTabs(ArrayList<CouponInfo> result) {
         //送出請求(從API取優惠券資料)
-        requestClassifyList();
+        requestCouponList();
 
         // The coupon list is requested before this check, so coupons load even when no categories
         // come back. An empty result leaves classifyList as it was, which is null on first load.
@@ -228,7 +228,7 @@ public class CouponListFragment extends Fragment {
                     selIndex = i;
                 }
                 if (pendingClassifyId > -1) {
-                    if (classifyList.get(i).count == pendingClassifyId) {
+                    if (classifyList.get(i).id == pendingClassifyId) {
                         selectedCategory = classifyList.get(i).label;
                         pendingClassifyId = -1;
                         pendingIndex = i;
@@ -283,7 +283,7 @@ public class CouponListFragment extends Fragment {
             public void didSelectRowAtIndexPath(View item, GHWIndexPath indexPath) {
                 Banner banner = (Banner) couponItems.get(indexPath.row);
                 Analytics.getInstance().logEvent(banner.name);
-                parentFragment.showChartPage(couponItems, indexPath.row, 2);
+                parentFragment.showCouponPages(couponItems, indexPath.row, 2);
             }
 
         };
@@ -323,7 +323,7 @@ public class CouponListFragment extends Fragment {
                 if (availableCoupons.size() > indexPath.row) {
                     Log.e("RILEYWANG", String.format("coupon counts = %d, row = %d", availableCoupons.size(), indexPath.row));
                     //顯示優惠券圖片
-                    Banner banner = (Banner) availableCoupons.get(indexPath.row);
+                    Banner banner = availableCoupons.get(indexPath.row);
                     UiUtils.getImageLoader(getContext()).displayImage(banner.iconImg, itemHolder.imageView);
 
                     //領取期間
@@ -345,7 +345,7 @@ public class CouponListFragment extends Fragment {
     }
 
     //API - 取得優惠券資料
-    private void requestClassifyList() {
+    private void requestCouponList() {
         activity.showProgress();
 
         // Success goes to handle_get_coupon_success and network errors to handler_network_error.
@@ -366,7 +366,7 @@ public class CouponListFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Retry resends only the coupon list request, not the categories.
-                        requestClassifyList();
+                        requestCouponList();
                     }
                 }).show();
     }
@@ -384,10 +384,10 @@ public class CouponListFragment extends Fragment {
 
             JSONObject json = new JSONObject(responseStr);
 
-            String itemCount = json.getString("COUPON_LIST");
+            String couponList = json.getString("COUPON_LIST");
             // An empty COUPON_LIST string counts as no coupons. parseCoupons sets the empty state
             // again later from the filtered result.
-            if (itemCount.equals("") || (classifyList == null)) {
+            if (couponList.equals("") || (classifyList == null)) {
                 setEmptyVisible(true);
             } else {
                 setEmptyVisible(false);
@@ -426,7 +426,7 @@ public class CouponListFragment extends Fragment {
                     bundle.remove("BUNDLE_DPLINK");
                     //跳轉到優惠券ID
                     if (linkTarget.targetId != null) {
-                        parentFragment.showChartByName(otherItems, linkTarget.targetId,2);
+                        parentFragment.showCouponById(otherItems, linkTarget.targetId,2);
                     }
                 }
             }
@@ -521,7 +521,7 @@ public class CouponListFragment extends Fragment {
 
         if (UiUtils.isNetworkAvailable(activity)) {
             //API 網路 - 取得優惠券類別資料
-            requestCoupons();
+            requestCategories();
 
         } else {
             DialogHelper.showToast(activity);
@@ -566,7 +566,7 @@ public class CouponListFragment extends Fragment {
 
     //region API - Coupon
     //從API取資料顯示到TabPage、ListView
-    public void requestCoupons() {
+    public void requestCategories() {
         activity.showProgress();
 
         // Success goes to handle_get_coupon_cat_success and failure to handle_get_coupon_fail.
@@ -593,36 +593,36 @@ public class CouponListFragment extends Fragment {
             int count = jsonArray.length();
             ArrayList<Banner> otherCoupons = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                JSONObject index = jsonArray.getJSONObject(i);
+                JSONObject couponJson = jsonArray.getJSONObject(i);
 
                 Banner banner = new Banner();
 
-                banner.id = index.isNull("COUPON_ID") ? 0 : index.getInt("COUPON_ID");
-                banner.name = index.isNull("PLOY_NAME") ? "" : index.getString("PLOY_NAME");
-                banner.startDate = index.isNull("PLOY_STARTDATE") ? "" : index.getString("PLOY_STARTDATE");
-                banner.endDate = index.isNull("PLOY_ENDDATE") ? "" : index.getString("PLOY_ENDDATE");
-                banner.redeemDeadline = index.isNull("PLOY_REDEEM_DEADLINE") ? "" : index.getString("PLOY_REDEEM_DEADLINE");
-                banner.rule = index.isNull("RULE") ? "" : index.getString("RULE");
-                banner.useContent = index.isNull("USE_CONTENT") ? "" : index.getString("USE_CONTENT");
-                banner.note = index.isNull("NOTE") ? "" : index.getString("NOTE");
-                banner.iconImg = index.isNull("ICON_IMG") ? "" : index.getString("ICON_IMG");
-                banner.bgImg = index.isNull("BG_IMG") ? "" : index.getString("BG_IMG");
-                banner.ecash = index.isNull("ECASH") ? "" : index.getString("ECASH");
+                banner.id = couponJson.isNull("COUPON_ID") ? 0 : couponJson.getInt("COUPON_ID");
+                banner.name = couponJson.isNull("PLOY_NAME") ? "" : couponJson.getString("PLOY_NAME");
+                banner.startDate = couponJson.isNull("PLOY_STARTDATE") ? "" : couponJson.getString("PLOY_STARTDATE");
+                banner.endDate = couponJson.isNull("PLOY_ENDDATE") ? "" : couponJson.getString("PLOY_ENDDATE");
+                banner.redeemDeadline = couponJson.isNull("PLOY_REDEEM_DEADLINE") ? "" : couponJson.getString("PLOY_REDEEM_DEADLINE");
+                banner.rule = couponJson.isNull("RULE") ? "" : couponJson.getString("RULE");
+                banner.useContent = couponJson.isNull("USE_CONTENT") ? "" : couponJson.getString("USE_CONTENT");
+                banner.note = couponJson.isNull("NOTE") ? "" : couponJson.getString("NOTE");
+                banner.iconImg = couponJson.isNull("ICON_IMG") ? "" : couponJson.getString("ICON_IMG");
+                banner.bgImg = couponJson.isNull("BG_IMG") ? "" : couponJson.getString("BG_IMG");
+                banner.ecash = couponJson.isNull("ECASH") ? "" : couponJson.getString("ECASH");
 
-                banner.collectValid = index.isNull("COLLECT_VALID") ? 0 : index.getInt("COLLECT_VALID");
-                banner.collectDatetime = index.isNull("COLLECT_DATETIME") ? "" : index.getString("COLLECT_DATETIME");
+                banner.collectValid = couponJson.isNull("COLLECT_VALID") ? 0 : couponJson.getInt("COLLECT_VALID");
+                banner.collectDatetime = couponJson.isNull("COLLECT_DATETIME") ? "" : couponJson.getString("COLLECT_DATETIME");
 
-                String pollCategory = index.isNull("CATEGORY") ? "" : index.get("CATEGORY").toString();
+                String pollCategory = couponJson.isNull("CATEGORY") ? "" : couponJson.get("CATEGORY").toString();
 
                 if ((pollCategory.equals(category) || category.equals("全部商品")) && !category.equals("")) {
                     long nowDate = DialogUtil.currentSeconds();
 
                     // Example: PLOY_ENDDATE "5000000" gives 5000 seconds, compared with
                     // currentSeconds(). A coupon without an end date does not expire.
-                    long timeInMillisecond = banner.endDate.isEmpty() ? Long.MAX_VALUE : Long.parseLong(banner.endDate) / 1000;
+                    long endSeconds = banner.endDate.isEmpty() ? Long.MAX_VALUE : Long.parseLong(banner.endDate) / 1000;
 
                     //已過期的優惠券兩個列表都不加入
-                    if (nowDate > timeInMillisecond) {
+                    if (nowDate > endSeconds) {
                         continue;
                     }
                     availableCoupons.add(banner);

@@ -99,15 +99,15 @@ public class CouponListFragment2 extends Fragment {
     /**
      * An empty list ends the load here: no image request is sent and the empty image is shown.
      */
-    private void onCouponsLoaded(ArrayList<EcashRecordItem> value) {
+    private void onCouponsLoaded(ArrayList<EcashRecordItem> records) {
 
-        if (value.size() == 0) {
+        if (records.size() == 0) {
             activity.hideProgressDialog();
-            bindImages(value);
+            bindImages(records);
             return;
         }
         // Kept until the image list arrives, because bindImages needs both.
-        pendingItems = value;
+        pendingItems = records;
         requestCouponImages();
     }
 
@@ -141,13 +141,13 @@ public class CouponListFragment2 extends Fragment {
     }
 
     /**
-     * The images must be parsed before binding, because bindImages matches against imageInfos. If
-     * either step throws, hideProgressDialog is skipped.
+     * The images must be parsed before binding, because bindImages matches against imageInfos. Both
+     * steps catch and log their own exceptions, so hideProgressDialog is still reached.
      */
-    private void onImageJson(String s) {
+    private void onImageJson(String json) {
         try {
-            Log.e("Morgan", "img json = " + s);
-            parseImageJson(s);
+            Log.e("Morgan", "img json = " + json);
+            parseImageJson(json);
             bindImages(pendingItems);
             activity.hideProgressDialog();
         } catch (Exception e) {
@@ -164,7 +164,7 @@ public class CouponListFragment2 extends Fragment {
 
                 // The whole list goes along with the tapped row. MyCouponFragment passes 3 where
                 // this passes 1.
-                parentCallback.showChartPage(rowData, row, 1);
+                parentCallback.showCouponPages(rowData, row, 1);
             }
         };
 
@@ -208,11 +208,11 @@ public class CouponListFragment2 extends Fragment {
 
                     EcashRecordItem item = couponItems.get(row);
 
-                    // extra holds the image url and must not be null here. An empty URL means no
+                    // imageUrl holds the image url and must not be null here. An empty URL means no
                     // image is loaded.
-                    if (!item.extra.isEmpty()) {
+                    if (!item.imageUrl.isEmpty()) {
 
-                        UiUtils.getImageLoader(getContext()).displayImage(item.extra, holder.imageView);
+                        UiUtils.getImageLoader(getContext()).displayImage(item.imageUrl, holder.imageView);
                     }
 
                     // %n splits the period onto two lines: the label, then "start-end".
@@ -298,7 +298,7 @@ public class CouponListFragment2 extends Fragment {
 
             JSONArray img_list = jObject.getJSONArray("IMG_LIST");
 
-            List<String> v_tag_list = Arrays.asList("code", "img");
+            List<String> keys = Arrays.asList("code", "img");
 
             for (int i = 0; i < img_list.length(); i++) {
 
@@ -306,7 +306,7 @@ public class CouponListFragment2 extends Fragment {
 
                 DataObject image_info = new DataObject();
 
-                for (String s : v_tag_list) {
+                for (String s : keys) {
                     image_info.setVariable(s, jsonObject.getString(s));
                 }
 
@@ -320,31 +320,31 @@ public class CouponListFragment2 extends Fragment {
     }
 
     /**
-     * No match breaks the inner loop, so if two images share a code the later one wins. For
+     * A match does not break the inner loop, so if two images share a code the later one wins. For
      * example, images [A, B] both matching give B. Records with an empty code are dropped, and
-     * c.ployNo must not be null.
+     * record.ployNo must not be null.
      */
     protected void bindImages(ArrayList<EcashRecordItem> items) {
         try {
             couponItems.clear();
             for (int i = 0; i < items.size(); i++) {
 
-                EcashRecordItem c = items.get(i);
+                EcashRecordItem record = items.get(i);
 
-                String v_code = "";
+                String imageCode = "";
 
                 for (int j = 0; j < imageInfos.size(); j++) {
 
-                    v_code = imageInfos.get(j).getVariable("code").toString();
+                    imageCode = imageInfos.get(j).getVariable("code").toString();
 
-                    if (v_code.equals(c.ployNo)) {
+                    if (imageCode.equals(record.ployNo)) {
 
-                        c.extra = imageInfos.get(j).getVariable("img").toString();
+                        record.imageUrl = imageInfos.get(j).getVariable("img").toString();
                     }
                 }
 
-                if (!c.ployNo.isEmpty()) {
-                    couponItems.add(c);
+                if (!record.ployNo.isEmpty()) {
+                    couponItems.add(record);
                 }
             }
 

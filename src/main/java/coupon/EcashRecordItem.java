@@ -1,7 +1,7 @@
 package coupon;
 
 /**
- * One e-cash coupon of checkCanUseEcashList; extra holds the image url matched from GetEcashIMG.
+ * One e-cash coupon of checkCanUseEcashList; imageUrl holds the image url matched from GetEcashIMG.
  */
 public class EcashRecordItem {
     public String ployNo;
@@ -14,5 +14,5 @@ public class EcashRecordItem {
     public String usePlace;
     public String note;
     public boolean addAmt;
-    public String extra;
+    public String imageUrl;
 }

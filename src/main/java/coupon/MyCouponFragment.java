@@ -96,15 +96,15 @@ public class MyCouponFragment extends Fragment {
     /**
      * The progress dialog is hidden before parsing, so it also closes when the JSON is malformed.
      */
-    private void onCouponJson(String s) {
+    private void onCouponJson(String json) {
 
         try {
 
             activity.hideProgressDialog();
 
-            Log.e("Morgan", "MyCoupon json = " + s);
+            Log.e("Morgan", "MyCoupon json = " + json);
 
-            JSONObject jObject = new JSONObject(s);
+            JSONObject jObject = new JSONObject(json);
 
             // Only the presence of a top-level "Code" key marks an empty result. Its value is not
             // read.
@@ -114,7 +114,7 @@ public class MyCouponFragment extends Fragment {
 
             if (isEmpty) return;
 
-            parseCoupons(s);
+            parseCoupons(json);
         }
         catch (Exception e) {
             Log.e("Morgan", "Get data error reason = " + e);
@@ -144,7 +144,7 @@ public class MyCouponFragment extends Fragment {
 
                 final int row = indexPath.row;
 
-                parentCallback.showChartPage(rowData, row, 3);
+                parentCallback.showCouponPages(rowData, row, 3);
             }
         };
 
@@ -175,7 +175,7 @@ public class MyCouponFragment extends Fragment {
                 holder.icon = (ImageView) view.findViewById(R.id.imageview_coupon_icon);
                 holder.nameText = (TextView) view.findViewById(R.id.textview_mycoupon_name);
                 holder.periodText = (TextView) view.findViewById(R.id.textview_coupon_period);
-                holder.ruleText = (TextView) view.findViewById(R.id.textview_mycoupon_note);
+                holder.noteText = (TextView) view.findViewById(R.id.textview_mycoupon_note);
                 view.setTag(holder);
 
                 int row = indexPath.row;
@@ -190,21 +190,21 @@ public class MyCouponFragment extends Fragment {
                     // The dates are read as millisecond timestamps and divided down to seconds,
                     // for example "1700000000000" / 1000 = 1700000000. A date missing from the
                     // JSON stays empty and is shown empty.
-                    String sp = item.startDate.isEmpty() ? "" : DialogUtil.formatTimestamp(Long.parseLong(item.startDate) / 1000, "yyyy/MM/dd");
-                    String ep = item.endDate.isEmpty() ? "" : DialogUtil.formatTimestamp(Long.parseLong(item.endDate) / 1000, "yyyy/MM/dd");
+                    String startText = item.startDate.isEmpty() ? "" : DialogUtil.formatTimestamp(Long.parseLong(item.startDate) / 1000, "yyyy/MM/dd");
+                    String endText = item.endDate.isEmpty() ? "" : DialogUtil.formatTimestamp(Long.parseLong(item.endDate) / 1000, "yyyy/MM/dd");
 
-                    String s = String.format("領取期間:%n%s-%s", sp, ep);
+                    String period = String.format("領取期間:%n%s-%s", startText, endText);
 
-                    SpannableString st = new SpannableString(s);
+                    SpannableString periodSpan = new SpannableString(period);
 
                     // The span covers characters 0 to 5, which are the five characters of the
                     // label "領取期間:". It shrinks the label to 65% and leaves the dates at full
                     // size.
-                    st.setSpan(new RelativeSizeSpan(0.65f), 0, 5, 0);
+                    periodSpan.setSpan(new RelativeSizeSpan(0.65f), 0, 5, 0);
 
-                    holder.periodText.setText(st);
+                    holder.periodText.setText(periodSpan);
                     holder.nameText.setText(item.name);
-                    holder.ruleText.setText(item.note);
+                    holder.noteText.setText(item.note);
                 }
                 return view;
             }
@@ -269,7 +269,7 @@ public class MyCouponFragment extends Fragment {
         ImageView icon;
         TextView nameText;
         TextView periodText;
-        TextView ruleText;
+        TextView noteText;
     }
 
     private MyCouponHolder holder;

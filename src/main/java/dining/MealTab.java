@@ -62,7 +62,7 @@ public class MealTab extends TabContent {
             FilterForm meal = meals.get(position);
             Analytics.getInstance()
 	            .logClick(meal.price);
-            parentFragment.showFilterForm(meal, category);
+            parentFragment.showMealDetail(meal, category);
         }
     }
 }

@@ -60,7 +60,7 @@ public class RestTab extends TabContent {
         @Override
         public void onItemClick(View view, int position) {
             Restaurant restaurant = restaurants.get(position);
-            parentFragment.showSortForm(restaurant, category);
+            parentFragment.showRestaurantDetail(restaurant, category);
         }
     }
 

@@ -91,7 +91,7 @@ public class RestaurantDetailFragment extends Fragment {
         public void onItemClick(View view, int position) {
             FilterForm meal = meals.get(position);
             HomeFragment parentFragment = (HomeFragment) RestaurantDetailFragment.this.getParentFragment();
-            parentFragment.showFilterForm(meal, category);
+            parentFragment.showMealDetail(meal, category);
         }
     }
 

@@ -268,7 +268,7 @@ public class TabsFragment extends Fragment {
     public void onResume() {
         host.setLeftVisibility(View.INVISIBLE);
         host.setStatusBar(R.color.app_primary_dark);
-        host.openMenu();
+        host.showToolbar();
         host.setTitleResource(R.string.title_section2);
         super.onResume();
         if (tabLayout != null) {

@@ -180,7 +180,7 @@ public class PointListFragment extends Fragment {
     // Runs even when the network check above fails.
     requestData();
 
-    host.openMenu();
+    host.showToolbar();
     // The default title is set only while setHasData has not set true.
     if(!hasData)
       host.setTitleResource(R.string.title_points);

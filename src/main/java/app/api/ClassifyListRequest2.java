@@ -19,7 +19,7 @@ import app.callback2.Listener;
 import coupon.CouponInfo;
 
 /**
- * Turns a bare JSON array into CouponInfo items, with count holding the id and label the name.
+ * Turns a bare JSON array into CouponInfo items, with id holding the id and label the name.
  */
 public class ClassifyListRequest2 extends ApiCallback {
     public ClassifyListRequest2(Context context, Listener listener) {
@@ -46,11 +46,11 @@ public class ClassifyListRequest2 extends ApiCallback {
                     // A bad entry falls back below instead of failing the whole list.
                     try {
                         JSONObject itemObject = jsonArray.getJSONObject(i);
-                        couponInfo.count = itemObject.getInt("id");
+                        couponInfo.id = itemObject.getInt("id");
                         couponInfo.label = itemObject.get("classifyName").toString();
                     } catch (JSONException ex) {
                         // plain entries carry only the name
-                        couponInfo.count = 0;
+                        couponInfo.id = 0;
                         // An object that lacks either field, or has a non-numeric id, becomes its
                         // full JSON text.
                         couponInfo.label = jsonArray.get(i).toString();

@@ -51,7 +51,7 @@ public class EcashRecordRequest extends ActivityCallback {
                     // false. A non-boolean value fails the whole reply.
                     ecashRecordItem.addAmt = (UiUtils.hasValue(itemObj, "ADDAMT") && itemObj.getBoolean("ADDAMT"));
                     // extra is never read from the reply and always starts empty.
-                    ecashRecordItem.extra = "";
+                    ecashRecordItem.imageUrl = "";
                     resultList.add(ecashRecordItem);
                 }
             }

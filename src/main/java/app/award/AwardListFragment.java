@@ -87,7 +87,7 @@ public class AwardListFragment extends Fragment {
     @Override
     public void onResume(){
         host.setStatusBar(R.color.white);
-        host.openMenu();
+        host.showToolbar();
         host.setLeftVisibility(View.VISIBLE);
         super.onResume();
         // Every resume clears the list and fetches it again, so coming back from the collect

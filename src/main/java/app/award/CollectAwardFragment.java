@@ -60,7 +60,7 @@ public class CollectAwardFragment extends Fragment{
     public void onResume(){
         host.setLeftVisibility(View.INVISIBLE);
         host.setStatusBar(R.color.white);
-        host.openMenu();
+        host.showToolbar();
         host.setLeftVisibility(View.VISIBLE);
         super.onResume();
         // With no data the submit button gets no listener and both texts keep their layout values.

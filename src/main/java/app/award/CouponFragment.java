@@ -54,7 +54,7 @@ public class CouponFragment extends Fragment {
     public void onResume() {
         activity.setLeftVisibility(View.INVISIBLE);
         activity.setStatusBar(R.color.global_bg);
-        activity.openMenu();
+        activity.showToolbar();
         activity.setLeftVisibility(View.VISIBLE);
         super.onResume();
         if (couponData != null) {

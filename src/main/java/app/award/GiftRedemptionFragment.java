@@ -100,7 +100,7 @@ public class GiftRedemptionFragment extends Fragment {
 
         activity.setLeftVisibility(View.VISIBLE);
         activity.setStatusBar(R.color.accountedColor);
-        activity.openMenu();
+        activity.showToolbar();
         activity.setTitleResource(R.string.title_gift_redemption);
 
         // Looked up and rewired on every resume, because onCreateView does not bind the recycler
@@ -279,7 +279,7 @@ public class GiftRedemptionFragment extends Fragment {
 
     /**
      * Maps the redemption result to a dialog. For "2" and "0", closing reloads the card list. For
-     * "1", the main button leaves to host.showChartDefault() without reloading, and the sub button
+     * "1", the main button leaves to host.showDefaultCouponTabs() without reloading, and the sub button
      * reloads. Any other status only hides the progress.
      */
     private void showExchangeResult( AwardDetail awardDetail)
@@ -323,7 +323,7 @@ public class GiftRedemptionFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        host.showChartDefault();
+                        host.showDefaultCouponTabs();
                     }
                 });
                 dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener(){

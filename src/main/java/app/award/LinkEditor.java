@@ -69,7 +69,7 @@ public class LinkEditor extends Fragment{
                 viewPager.setCurrentItem(tabIndex - 1);
                 break;
 			case 3:
-				parentFragment.showNewEntry();
+				parentFragment.showGiftRedemption();
 				break;
             default:
                 break;
@@ -115,7 +115,7 @@ public class LinkEditor extends Fragment{
         activity.setLeftVisibility(View.INVISIBLE);
 
         activity.setStatusBar(R.color.StatusBgWhite);
-        activity.openMenu();
+        activity.showToolbar();
         activity.setTitleResource(R.string.tab_home_menu_award);
 
         tabOneButton = (Button) rootView.findViewById(R.id.tab_button_one);

@@ -87,7 +87,7 @@ public class LoyaltyFragment extends Fragment {
         this.listView.delegate = new GHWListView.Delegate() {
             @Override
             public void didSelectRowAtIndexPath(View view, GHWIndexPath indexPath) {
-                host.showItemEditor(activeItems,indexPath.row);
+                host.showLoyaltyCard(activeItems,indexPath.row);
             }
         };
 
@@ -211,7 +211,7 @@ public class LoyaltyFragment extends Fragment {
 
                     Log.e("ContentValues", "find_idx=" + find_idx);
                     if(find_idx >= 0)
-                        host.showItemEditor(activeItems,find_idx);
+                        host.showLoyaltyCard(activeItems,find_idx);
                 }
                 else{
                     Log.e("ContentValues","no target id");

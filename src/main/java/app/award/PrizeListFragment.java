@@ -113,7 +113,7 @@ public class PrizeListFragment extends Fragment {
                     }
                     Log.e("ContentValues", "find_idx=" + find_idx);
                     if (find_idx >= 0) {
-                        parentFragment.showRecordEditor(items, find_idx);
+                        parentFragment.showPrizeDraw(items, find_idx);
                     }
                 } else
                     Log.e("ContentValues", "no target id");
@@ -133,7 +133,7 @@ public class PrizeListFragment extends Fragment {
     private void bindListView() {
         listView.delegate = new GHWListView.Delegate() {
             public void didSelectRowAtIndexPath(View view, GHWIndexPath indexPath) {
-                parentFragment.showRecordEditor(items, indexPath.row);
+                parentFragment.showPrizeDraw(items, indexPath.row);
             }
         };
         listView.dataSource = new GHWListView.DataSource() {

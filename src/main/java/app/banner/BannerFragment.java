@@ -82,7 +82,7 @@ public class BannerFragment extends Fragment {
     public void onResume() {
         activity.setLeftVisibility(View.VISIBLE);
         activity.setStatusBar(R.color.main_blue);
-        activity.openMenu();
+        activity.showToolbar();
         activity.setTitleResource(R.string.title_banner);
 
         // No request while offline, while one is in flight, or once a banner is kept.
@@ -100,13 +100,13 @@ public class BannerFragment extends Fragment {
         loading = true;
 
         // Success and failure message codes.
-        CallbackHandler handler = new CallbackHandler(this.handler,
+        CallbackHandler callbackHandler = new CallbackHandler(this.handler,
                 2131296828,
                 2131296827);
 
         ImageLinkRequest request = new ImageLinkRequest(
                 activity,
-                handler);
+                callbackHandler);
 
         MetroApiRequest.getMovieEntrance(activity, request).start();
     }
@@ -131,7 +131,7 @@ public class BannerFragment extends Fragment {
             this.bannerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((HomeFragment) getParentFragment()).showTextInputOff(imageLink.link);
+                    ((HomeFragment) getParentFragment()).showWebPage(imageLink.link);
                 }
             });
         }
@@ -152,7 +152,7 @@ public class BannerFragment extends Fragment {
                 url = "https://www.theater.example/news.php";
             }
 
-            ((HomeFragment) getParentFragment()).showTextInputOff(url);
+            ((HomeFragment) getParentFragment()).showWebPage(url);
         }
     }
 }

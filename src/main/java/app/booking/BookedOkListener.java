@@ -46,6 +46,6 @@ class BookedOkListener implements DialogInterface.OnClickListener {
         LinkTarget linkTarget = LinkParser.parse("commodity/;1");
 
         runnable.callback.fragment.parentFragment.
-                showSectionView(linkTarget);
+                showPromoTabs(linkTarget);
     }
 }

@@ -106,7 +106,7 @@ public class BookingListFragment extends Fragment {
     public void onResume() {
         activity.setLeftVisibility(View.INVISIBLE);
         activity.setStatusBar(R.color.color_LightGray);
-        activity.openMenu();
+        activity.showToolbar();
 
         super.onResume();
 
@@ -244,7 +244,7 @@ public class BookingListFragment extends Fragment {
             @Override
             public void didSelectRowAtIndexPath(View view, GHWIndexPath indexPath) {
                 // Passes the live list, not a copy; the raw ArrayList cast is unchecked.
-                homeFragment.showGroupPage( (ArrayList)bookings, indexPath.row);
+                homeFragment.showMyBookings( (ArrayList)bookings, indexPath.row);
             }
 
             @Override

@@ -448,7 +448,7 @@ public class ProdDetailAdapter extends ListPagerAdapter {
                         @Override
                         public void onClick(View v) {
                             navigator.prepareNavigation();
-                            navigator.showTextInputOff(item.get("URL").toString());
+                            navigator.showWebPage(item.get("URL").toString());
                         }
                     });
                     actionButton.setText("預訂");

@@ -165,7 +165,7 @@ public class PromoTabFragment extends Fragment {
 
         host.setLeftVisibility(View.INVISIBLE);
         host.setStatusBar(R.color.colorPrimary);
-        host.openMenu();
+        host.showToolbar();
         host.setTitleResource(R.string.strBooking);
 
         // Views and listeners are bound again on every resume.

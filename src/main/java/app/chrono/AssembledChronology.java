@@ -89,287 +89,287 @@ public abstract class AssembledChronology extends BaseChronology {
         // assemble may replace or clear any entry; every entry still null afterwards is filled
         // from the default below.
         assemble(f);
-        DurationField g;
+        DurationField duration;
         // Each entry falls back to the BaseChronology implementation through super. The final
         // getters of this class would return the still-null field being set.
-        g = f.millis;
-        if (g == null) {
-            g = super.millis();
+        duration = f.millis;
+        if (duration == null) {
+            duration = super.millis();
         } else {
-            g = f.millis;
+            duration = f.millis;
         }
 
-        iMillis = g;
-        g = f.seconds;
-        if (g == null) {
-            g = super.seconds();
+        iMillis = duration;
+        duration = f.seconds;
+        if (duration == null) {
+            duration = super.seconds();
         } else {
-            g = f.seconds;
+            duration = f.seconds;
         }
-        iSeconds = g;
-        g = f.minutes;
-        if (g == null) {
-            g = super.minutes();
+        iSeconds = duration;
+        duration = f.minutes;
+        if (duration == null) {
+            duration = super.minutes();
         } else {
-            g = f.minutes;
+            duration = f.minutes;
         }
-        iMinutes = g;
-        g = f.hours;
-        if (g == null) {
-            g = super.hours();
+        iMinutes = duration;
+        duration = f.hours;
+        if (duration == null) {
+            duration = super.hours();
         } else {
-            g = f.hours;
+            duration = f.hours;
         }
-        iHours = g;
-        g = f.halfdays;
-        if (g == null) {
-            g = super.halfdays();
+        iHours = duration;
+        duration = f.halfdays;
+        if (duration == null) {
+            duration = super.halfdays();
         } else {
-            g = f.halfdays;
+            duration = f.halfdays;
         }
-        iHalfdays = g;
-        g = f.days;
-        if (g == null) {
-            g = super.days();
+        iHalfdays = duration;
+        duration = f.days;
+        if (duration == null) {
+            duration = super.days();
         } else {
-            g = f.days;
+            duration = f.days;
         }
-        iDays = g;
-        g = f.weeks;
-        if (g == null) {
-            g = super.weeks();
+        iDays = duration;
+        duration = f.weeks;
+        if (duration == null) {
+            duration = super.weeks();
         } else {
-            g = f.weeks;
+            duration = f.weeks;
         }
-        iWeeks = g;
-        g = f.months;
-        if (g == null) {
-            g = super.months();
+        iWeeks = duration;
+        duration = f.months;
+        if (duration == null) {
+            duration = super.months();
         } else {
-            g = f.months;
+            duration = f.months;
         }
-        iMonths = g;
-        g = f.years;
-        if (g == null) {
-            g = super.years();
+        iMonths = duration;
+        duration = f.years;
+        if (duration == null) {
+            duration = super.years();
         } else {
-            g = f.years;
+            duration = f.years;
         }
-        iYears = g;
-        g = f.weekyears;
-        if (g == null) {
-            g = super.weekyears();
+        iYears = duration;
+        duration = f.weekyears;
+        if (duration == null) {
+            duration = super.weekyears();
         } else {
-            g = f.weekyears;
+            duration = f.weekyears;
         }
-        iWeekyears = g;
-        g = f.centuries;
-        if (g == null) {
-            g = super.centuries();
+        iWeekyears = duration;
+        duration = f.centuries;
+        if (duration == null) {
+            duration = super.centuries();
         } else {
-            g = f.centuries;
+            duration = f.centuries;
         }
-        iCenturies = g;
-        g = f.eras;
-        if (g == null) {
-            g = super.eras();
+        iCenturies = duration;
+        duration = f.eras;
+        if (duration == null) {
+            duration = super.eras();
         } else {
-            g = f.eras;
+            duration = f.eras;
         }
-        iEras = g;
+        iEras = duration;
         // Same fallback for the date-time fields.
-        DateTimeField c;
-        c = f.millisOfSecond;
-        if (c == null) {
-            c = super.millisOfSecond();
+        DateTimeField field;
+        field = f.millisOfSecond;
+        if (field == null) {
+            field = super.millisOfSecond();
         } else {
-            c = f.millisOfSecond;
+            field = f.millisOfSecond;
         }
-        iMillisOfSecond = c;
-        c = f.millisOfDay;
-        if (c == null) {
-            c = super.millisOfDay();
+        iMillisOfSecond = field;
+        field = f.millisOfDay;
+        if (field == null) {
+            field = super.millisOfDay();
         } else {
-            c = f.millisOfDay;
+            field = f.millisOfDay;
         }
-        iMillisOfDay = c;
-        c = f.secondOfMinute;
-        if (c == null) {
-            c = super.secondOfMinute();
+        iMillisOfDay = field;
+        field = f.secondOfMinute;
+        if (field == null) {
+            field = super.secondOfMinute();
         } else {
-            c = f.secondOfMinute;
+            field = f.secondOfMinute;
         }
-        iSecondOfMinute = c;
-        c = f.secondOfDay;
-        if (c == null) {
-            c = super.secondOfDay();
+        iSecondOfMinute = field;
+        field = f.secondOfDay;
+        if (field == null) {
+            field = super.secondOfDay();
         } else {
-            c = f.secondOfDay;
+            field = f.secondOfDay;
         }
-        iSecondOfDay = c;
-        c = f.minuteOfHour;
-        if (c == null) {
-            c = super.minuteOfHour();
+        iSecondOfDay = field;
+        field = f.minuteOfHour;
+        if (field == null) {
+            field = super.minuteOfHour();
         } else {
-            c = f.minuteOfHour;
+            field = f.minuteOfHour;
         }
-        iMinuteOfHour = c;
-        c = f.minuteOfDay;
-        if (c == null) {
-            c = super.minuteOfDay();
+        iMinuteOfHour = field;
+        field = f.minuteOfDay;
+        if (field == null) {
+            field = super.minuteOfDay();
         } else {
-            c = f.minuteOfDay;
+            field = f.minuteOfDay;
         }
-        iMinuteOfDay = c;
-        c = f.hourOfDay;
-        if (c == null) {
-            c = super.hourOfDay();
+        iMinuteOfDay = field;
+        field = f.hourOfDay;
+        if (field == null) {
+            field = super.hourOfDay();
         } else {
-            c = f.hourOfDay;
+            field = f.hourOfDay;
         }
-        iHourOfDay = c;
-        c = f.clockhourOfDay;
-        if (c == null) {
-            c = super.clockhourOfDay();
+        iHourOfDay = field;
+        field = f.clockhourOfDay;
+        if (field == null) {
+            field = super.clockhourOfDay();
         } else {
-            c = f.clockhourOfDay;
+            field = f.clockhourOfDay;
         }
-        iClockhourOfDay = c;
-        c = f.hourOfHalfday;
-        if (c == null) {
-            c = super.hourOfHalfday();
+        iClockhourOfDay = field;
+        field = f.hourOfHalfday;
+        if (field == null) {
+            field = super.hourOfHalfday();
         } else {
-            c = f.hourOfHalfday;
+            field = f.hourOfHalfday;
         }
-        iHourOfHalfday = c;
-        c = f.clockhourOfHalfday;
-        if (c == null) {
-            c = super.clockhourOfHalfday();
+        iHourOfHalfday = field;
+        field = f.clockhourOfHalfday;
+        if (field == null) {
+            field = super.clockhourOfHalfday();
         } else {
-            c = f.clockhourOfHalfday;
+            field = f.clockhourOfHalfday;
         }
-        iClockhourOfHalfday = c;
-        c = f.halfdayOfDay;
-        if (c == null) {
-            c = super.halfdayOfDay();
+        iClockhourOfHalfday = field;
+        field = f.halfdayOfDay;
+        if (field == null) {
+            field = super.halfdayOfDay();
         } else {
-            c = f.halfdayOfDay;
+            field = f.halfdayOfDay;
         }
-        iHalfdayOfDay = c;
-        c = f.dayOfWeek;
-        if (c == null) {
-            c = super.dayOfWeek();
+        iHalfdayOfDay = field;
+        field = f.dayOfWeek;
+        if (field == null) {
+            field = super.dayOfWeek();
         } else {
-            c = f.dayOfWeek;
+            field = f.dayOfWeek;
         }
-        iDayOfWeek = c;
-        c = f.dayOfMonth;
-        if (c == null) {
-            c = super.dayOfMonth();
+        iDayOfWeek = field;
+        field = f.dayOfMonth;
+        if (field == null) {
+            field = super.dayOfMonth();
         } else {
-            c = f.dayOfMonth;
+            field = f.dayOfMonth;
         }
-        iDayOfMonth = c;
-        c = f.dayOfYear;
-        if (c == null) {
-            c = super.dayOfYear();
+        iDayOfMonth = field;
+        field = f.dayOfYear;
+        if (field == null) {
+            field = super.dayOfYear();
         } else {
-            c = f.dayOfYear;
+            field = f.dayOfYear;
         }
-        iDayOfYear = c;
-        c = f.weekOfWeekyear;
-        if (c == null) {
-            c = super.weekOfWeekyear();
+        iDayOfYear = field;
+        field = f.weekOfWeekyear;
+        if (field == null) {
+            field = super.weekOfWeekyear();
         } else {
-            c = f.weekOfWeekyear;
+            field = f.weekOfWeekyear;
         }
-        iWeekOfWeekyear = c;
-        c = f.weekyear;
-        if (c == null) {
-            c = super.weekyear();
+        iWeekOfWeekyear = field;
+        field = f.weekyear;
+        if (field == null) {
+            field = super.weekyear();
         } else {
-            c = f.weekyear;
+            field = f.weekyear;
         }
-        iWeekyear = c;
-        c = f.weekyearOfCentury;
-        if (c == null) {
-            c = super.weekyearOfCentury();
+        iWeekyear = field;
+        field = f.weekyearOfCentury;
+        if (field == null) {
+            field = super.weekyearOfCentury();
         } else {
-            c = f.weekyearOfCentury;
+            field = f.weekyearOfCentury;
         }
-        iWeekyearOfCentury = c;
-        c = f.monthOfYear;
-        if (c == null) {
-            c = super.monthOfYear();
+        iWeekyearOfCentury = field;
+        field = f.monthOfYear;
+        if (field == null) {
+            field = super.monthOfYear();
         } else {
-            c = f.monthOfYear;
+            field = f.monthOfYear;
         }
-        iMonthOfYear = c;
-        c = f.year;
-        if (c == null) {
-            c = super.year();
+        iMonthOfYear = field;
+        field = f.year;
+        if (field == null) {
+            field = super.year();
         } else {
-            c = f.year;
+            field = f.year;
         }
-        iYear = c;
-        c = f.yearOfEra;
-        if (c == null) {
-            c = super.yearOfEra();
+        iYear = field;
+        field = f.yearOfEra;
+        if (field == null) {
+            field = super.yearOfEra();
         } else {
-            c = f.yearOfEra;
+            field = f.yearOfEra;
         }
-        iYearOfEra = c;
-        c = f.yearOfCentury;
-        if (c == null) {
-            c = super.yearOfCentury();
+        iYearOfEra = field;
+        field = f.yearOfCentury;
+        if (field == null) {
+            field = super.yearOfCentury();
         } else {
-            c = f.yearOfCentury;
+            field = f.yearOfCentury;
         }
-        iYearOfCentury = c;
-        c = f.centuryOfEra;
-        if (c == null) {
-            c = super.centuryOfEra();
+        iYearOfCentury = field;
+        field = f.centuryOfEra;
+        if (field == null) {
+            field = super.centuryOfEra();
         } else {
-            c = f.centuryOfEra;
+            field = f.centuryOfEra;
         }
-        iCenturyOfEra = c;
-        c = f.era;
-        if (c == null) {
-            c = super.era();
+        iCenturyOfEra = field;
+        field = f.era;
+        if (field == null) {
+            field = super.era();
         } else {
-            c = f.era;
+            field = f.era;
         }
-        iEra = c;
+        iEra = field;
         // Records which field groups are shared with the base, enabling the shortcuts below.
-        int i = 0;
+        int dateFlag = 0;
         // Bit 1 means hourOfDay, minuteOfHour, secondOfMinute and millisOfSecond are all the
         // base's own instances. Bit 2 means millisOfDay is, and bit 4 means year, monthOfYear and
         // dayOfMonth are. Identity is compared, so an equal but separate field instance leaves the
         // bit clear.
-        int i1;
+        int timeFlags;
         if (iBase != null) {
             if (iHourOfDay == iBase.hourOfDay() && iMinuteOfHour == iBase.minuteOfHour()
                     && iSecondOfMinute == iBase.secondOfMinute() && iMillisOfSecond == iBase.millisOfSecond()) {
-                i1 = 1;
+                timeFlags = 1;
             } else {
-                i1 = 0;
+                timeFlags = 0;
             }
             if (iMillisOfDay == iBase.millisOfDay()) {
-                i1 |= 2;
+                timeFlags |= 2;
             }
             if (iYear == iBase.year() && iMonthOfYear == iBase.monthOfYear()
                     && iDayOfMonth == iBase.dayOfMonth()) {
-                i = 4;
+                dateFlag = 4;
             }
         } else {
             // Without a base no bit is set, so neither getDateTimeMillis shortcut applies.
-            i1 = 0;
+            timeFlags = 0;
         }
 
         // For example, sharing all three groups gives 1 | 2 | 4 = 7, which enables both shortcuts.
         // Sharing only the first and third groups gives 5, which enables only the seven-argument
         // form.
-        iBaseFlags = i1 | i;
+        iBaseFlags = timeFlags | dateFlag;
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {

@@ -77,9 +77,7 @@ public class HomeFragment extends NavigationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, layout_ attributes on the layout's root element are not applied.
-        View main = inflater.inflate(R.layout.fragment_home, null);
-
-        return main;
+        return inflater.inflate(R.layout.fragment_home, null);
     }
 
     @Override
@@ -102,25 +100,25 @@ public class HomeFragment extends NavigationFragment {
 
         // The flag is set before adding, so a repeated call on this instance never stacks a second
         // first page.
-        if (!pendingPop) {
-            pendingPop = true;
+        if (!firstPageAdded) {
+            firstPageAdded = true;
             // The first page is the only one added with false; every other page here passes true.
             addFragment(new HomeFragment2(), false);
         }
     }
 
-    public void showRecordEditor(final ArrayList<ActivityItem> items, final int item_no) {
+    public void showPrizeDraw(final ArrayList<ActivityItem> items, final int item_no) {
         PrizeDrawFragment home = new PrizeDrawFragment();
         // item_no must be a valid index, or get throws IndexOutOfBoundsException.
         home.setActivityInfo(items.get(item_no));
         this.addFragment(home, true);
     }
 
-    public void showDefaultLink() {
-        showLinkEditor(null);
+    public void showDefaultAwards() {
+        showAwards(null);
     }
 
-    public void showLinkEditor(LinkTarget initialLink) {
+    public void showAwards(LinkTarget initialLink) {
         Fragment editor = new LinkEditor();
         Bundle bundle = new Bundle();
         bundle.putBoolean("ModifyMode", true);
@@ -133,22 +131,22 @@ public class HomeFragment extends NavigationFragment {
         this.addFragment(editor, true);
     }
 
-    public void showItemEditor(final ArrayList<ActivityItem2> items, final int item_no) {
+    public void showLoyaltyCard(final ArrayList<ActivityItem2> items, final int item_no) {
         LoyaltyFragment2 home = new LoyaltyFragment2();
         home.setCouponData(items.get(item_no));
         this.addFragment(home, true);
     }
 
-    public void showNewItem() {
+    public void showMemberCard() {
         StartFragment home = new StartFragment();
         this.addFragment(home, true);
     }
 
-    public void showDefaultPage() {
-        showPageEditor(null);
+    public void showDefaultPoints() {
+        showPoints(null);
     }
 
-    public void showPageEditor(LinkTarget initialLink) {
+    public void showPoints(LinkTarget initialLink) {
         Fragment editor = new PointsHomeFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("ModifyMode", true);
@@ -159,7 +157,7 @@ public class HomeFragment extends NavigationFragment {
         this.addFragment(editor, true);
     }
 
-    public void showListPage(final ArrayList<? extends Object> items, final int item_no) {
+    public void showNotificationPages(final ArrayList<? extends Object> items, final int item_no) {
         PagerFragment home = new NotificationDetailFragment();
         home.setItems(items);
         // item_no is passed on unchecked; callers must keep it within the list.
@@ -167,11 +165,11 @@ public class HomeFragment extends NavigationFragment {
         this.addFragment(home, true);
     }
 
-    public void showDefaultEntry() {
-        showEntryView(null);
+    public void showDefaultNotifications() {
+        showNotifications(null);
     }
 
-    public void showEntryView(LinkTarget initialLink) {
+    public void showNotifications(LinkTarget initialLink) {
         Fragment entry = new NotificationListFragment();
         // Without a link no arguments bundle is set at all, unlike the editor pages.
         if (initialLink != null) {
@@ -182,19 +180,19 @@ public class HomeFragment extends NavigationFragment {
         this.addFragment(entry, true);
     }
 
-    public void showSearch() {
-        Fragment searchView = new SettingsFragment();
-        this.addFragment(searchView, true);
+    public void showSettings() {
+        Fragment settings = new SettingsFragment();
+        this.addFragment(settings, true);
     }
 
-    public void showNewEntry() {
+    public void showGiftRedemption() {
         Fragment entry = new GiftRedemptionFragment();
         this.addFragment(entry, true);
     }
 
-    public void showSettings() {
-        Fragment settings = new PointListFragment();
-        this.addFragment(settings, true);
+    public void showPointList() {
+        Fragment pointList = new PointListFragment();
+        this.addFragment(pointList, true);
     }
 
     public void showHelp() {
@@ -202,11 +200,11 @@ public class HomeFragment extends NavigationFragment {
         this.addFragment(helpPage, true);
     }
 
-    public void showDefaultSection() {
-        showSectionView(null);
+    public void showDefaultPromoTabs() {
+        showPromoTabs(null);
     }
 
-    public void showSortForm(Restaurant restaurant, String transition) {
+    public void showRestaurantDetail(Restaurant restaurant, String transition) {
         RestaurantDetailFragment home = new RestaurantDetailFragment();
         home.setRestaurant(restaurant, transition);
         this.addFragment(home, true);
@@ -228,13 +226,13 @@ public class HomeFragment extends NavigationFragment {
         this.addFragment(editor, true);
     }
 
-    public void showFilterForm(FilterForm form, String transation) {
+    public void showMealDetail(FilterForm form, String transition) {
         MealDetailFragment home = new MealDetailFragment();
-        home.setMeal(form, transation);
+        home.setMeal(form, transition);
         this.addFragment(home, true);
     }
 
-    public void showSectionView(LinkTarget initialLink) {
+    public void showPromoTabs(LinkTarget initialLink) {
         Fragment tabs = new PromoTabFragment();
         if (initialLink != null) {
             Bundle bundle = new Bundle();
@@ -244,10 +242,10 @@ public class HomeFragment extends NavigationFragment {
         this.addFragment(tabs, true);
     }
 
-    public void showDefaultMap() {
-        showMapView(null);
+    public void showDefaultMessages() {
+        showMessages(null);
     }
-    public void showMapView(LinkTarget initialLink) {
+    public void showMessages(LinkTarget initialLink) {
         Fragment home = new MessageTabFragment();
         if (initialLink != null) {
             Bundle bundle = new Bundle();
@@ -257,24 +255,24 @@ public class HomeFragment extends NavigationFragment {
         this.addFragment(home, true);
     }
 
-    public void showMapList(final ArrayList<? extends Object> items, final int item_no) {
+    public void showMessagePages(final ArrayList<? extends Object> items, final int item_no) {
         PagerFragment home = new MessagePagerFragment();
         home.setItems(items);
         home.setCurrentPage(item_no);
         this.addFragment(home, true);
     }
 
-    public void showAccount() {
+    public void showDiningTabs() {
         Fragment home = new TabsFragment();
         this.addFragment(home, true);
     }
 
-    public void showProfile() {
+    public void showMetro() {
         Fragment home = new MetroFragment();
         this.addFragment(home, true);
     }
 
-    public void showDetailPage(final ArrayList<? extends Object> items, final int item_no) {
+    public void showProductDetail(final ArrayList<? extends Object> items, final int item_no) {
         PagerFragment home = new PromoProdDetailFragment();
         home.setItems(items);
         home.setCurrentPage(item_no);
@@ -285,7 +283,7 @@ public class HomeFragment extends NavigationFragment {
      * Opens the detail pager at the first element whose ITEM_ID matches; nothing opens when none
      * matches.
      */
-    public void showItemById(ArrayList<? extends Object> items, String item_id) {
+    public void showProductById(ArrayList<? extends Object> items, String item_id) {
         boolean found = false;
         int item_no = 0;
         while (item_no < items.size() && !found) {
@@ -299,33 +297,33 @@ public class HomeFragment extends NavigationFragment {
             if (!found) ++item_no;
         }
         if (found) {
-            showDetailPage(items, item_no);
+            showProductDetail(items, item_no);
         }
     }
 
-    public void showTextInputOn(String url) {
+    public void showWebPageWithToolbar(String url) {
         WebPageFragment home = new WebPageFragment();
         home.setUrl(url);
-        // The two text-input methods differ only in this refresh flag.
-        home.setNeedsRefresh(true);
+        // The two web page methods differ only in this toolbar flag.
+        home.setShowsToolbar(true);
         this.addFragment(home, true);
     }
 
-    public void showTextInputOff(String url) {
+    public void showWebPage(String url) {
         WebPageFragment home = new WebPageFragment();
         home.setUrl(url);
-        home.setNeedsRefresh(false);
+        home.setShowsToolbar(false);
         this.addFragment(home, true);
     }
 
-    public void showGroupPage(final ArrayList<? extends Object> items, final int item_no) {
+    public void showMyBookings(final ArrayList<? extends Object> items, final int item_no) {
         PagerFragment home = new MyBookingFragment();
         home.setItems(items);
         home.setCurrentPage(item_no);
         this.addFragment(home, true);
     }
 
-    public void showChartPage(final ArrayList<? extends Object> items, final int item_no, int page_mode) {
+    public void showCouponPages(final ArrayList<? extends Object> items, final int item_no, int page_mode) {
         BasePagerFragment home = new CouponFragment();
         home.setItems(items);
         home.setCurrentPage(item_no);
@@ -333,7 +331,7 @@ public class HomeFragment extends NavigationFragment {
         this.addFragment(home, true);
     }
 
-    public void showChartEditor(LinkTarget initialLink) {
+    public void showCouponTabs(LinkTarget initialLink) {
         CouponHomeFragment home = new CouponHomeFragment();
         if (initialLink != null) {
             Bundle bundle = new Bundle();
@@ -345,7 +343,7 @@ public class HomeFragment extends NavigationFragment {
         this.addFragment(home, true);
     }
 
-    public void showChartDefault() {
+    public void showDefaultCouponTabs() {
         Fragment tabs = new CouponHomeFragment();
         this.addFragment(tabs, true);
     }
@@ -354,7 +352,7 @@ public class HomeFragment extends NavigationFragment {
      * Opens a pager holding only the first coupon whose id, as text, equals item_name; other
      * coupons cannot be paged to.
      */
-    public void showChartByName(ArrayList<? extends Object> items, String item_name, int mode) {
+    public void showCouponById(ArrayList<? extends Object> items, String item_name, int mode) {
         int item_no = -1;
         ArrayList<Banner> pages = new ArrayList<Banner>();
 
@@ -372,11 +370,11 @@ public class HomeFragment extends NavigationFragment {
         }
 
         if (item_no != -1) {
-            showChartPage(pages, item_no, mode);
+            showCouponPages(pages, item_no, mode);
         }
     }
 
-    public void showMapByName(ArrayList<? extends Object> items, String item_name, int mode) {
+    public void showEventById(ArrayList<? extends Object> items, String item_name, int mode) {
         int i = 0;
         // an empty list still opens the detail page at its first position
         int item_no = items.isEmpty() ? 0 : -1;
@@ -395,11 +393,11 @@ public class HomeFragment extends NavigationFragment {
 
         // With a non-empty list and no match, nothing opens.
         if (item_no != -1) {
-            showMapDetail(items, item_no, mode);
+            showEventPages(items, item_no, mode);
         }
     }
 
-    public void showMapDetail(final ArrayList<? extends Object> items, final int item_no, int mode) {
+    public void showEventPages(final ArrayList<? extends Object> items, final int item_no, int mode) {
         EventPageFragment home = new EventPageFragment();
         home.setItems(items);
         home.setPageType(mode);
@@ -442,18 +440,18 @@ public class HomeFragment extends NavigationFragment {
     }
 
     public void showProduct() {
-        showDefaultSection();
+        showDefaultPromoTabs();
     }
 
     public void showMemberPoints() {
-        showSettings();
+        showPointList();
     }
 
     /**
      * My tickets, which opens on its e-cash tab.
      */
     public void showEcashTickets() {
-        showChartDefault();
+        showDefaultCouponTabs();
     }
 
     private class BackHandler implements BackPressHandler {

@@ -80,7 +80,7 @@ public class HomeFragment2 extends Fragment
     private static final int MSG_CARDS_FETCHED = 2131296780;    // banner retrieval completed
     private static final int MSG_CARDS_ERROR = 2131296779;      // error in banner retrieval
 
-    private static final int REC_CARD_RESULT = 2131296821;      // remote card report result received
+    private static final int REC_CARD_ERROR = 2131296821;       // error in card check
     private static final int REC_CARD_FETCHED = 2131296824;     // remote card data received
 
     private static final int MSG_APP_VERSION_FETCHED = 2131296774;
@@ -99,9 +99,9 @@ public class HomeFragment2 extends Fragment
     private WrapContentViewPager bannerPager;        // banner view pager
     private Listener.Payload pendingError;           // (saved) error data
 
-    private EventDbHelper loader;
+    private EventDbHelper eventDb;
     /**
-     * Set when an ad error arrives while hidden. Cleared when showAd displays it.
+     * Set when an ad error arrives while hidden. Cleared when showError displays it.
      */
     private boolean pendingFailure = false;          // error pending boolean flag
     private ArrayList<BannerItem> cards;
@@ -112,10 +112,10 @@ public class HomeFragment2 extends Fragment
     private HomeFragment mainFragment;
     private ImageButton newsButton = null, broadcastButton = null, couponButton = null, productButton = null, restaurantButton = null, memberButton = null;
     /**
-     * Title and URL of the last promo dialog shown, used to avoid showing the same one twice.
+     * Id and update time of the last promo dialog shown, used to avoid showing the same one twice.
      */
-    private String cachedKey;                  // (saved) dialog title
-    private String cachedValue;                // (saved) dialog URL
+    private String shownId;                    // (saved) promo id
+    private String shownUpdatedAt;             // (saved) promo update time
     private String couponDate = null, newsDate = null, productDate = null, restaurantDate = null, memberDate = null;
     private final Boolean falseFlag = false;
     public static String appVersion;
@@ -139,13 +139,13 @@ public class HomeFragment2 extends Fragment
         ApiCallback versionCallback = new ApiCallback(getContext(),handler, 0) {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String UpdateVersion=response.body().string();
+                final String responseBody=response.body().string();
                 final Activity hostActivity = getActivity();
                 if (hostActivity == null)
                     return;
                 final JSONObject jsonObject;
                 try{
-                    jsonObject = new JSONObject(UpdateVersion);
+                    jsonObject = new JSONObject(responseBody);
                     Log.v("TAG","api:"+jsonObject.getString("android")+" app:"+hostActivity.getPackageManager().getPackageInfo(hostActivity.getApplicationContext().getPackageName(),0).versionName);
                     String currentVersion=hostActivity.getPackageManager().getPackageInfo(hostActivity.getApplicationContext().getPackageName(),0).versionName;
                     String newVersion=jsonObject.getString("android");
@@ -260,7 +260,7 @@ public class HomeFragment2 extends Fragment
         if (bannerPager != null)
             bannerPager.stopAutoFlip();
         // The helper opened in onResume is closed; the next resume opens a new one.
-        loader.close();
+        eventDb.close();
         // Pages opened above the home page take back the toolbar's left button.
         mainFragment.prepareNavigation();
         super.onPause();
@@ -279,8 +279,8 @@ public class HomeFragment2 extends Fragment
                 UserInfo.saveAppVersion(activity, appVersion);
                     String id = UserInfo.getMemberId(activity);
                     CallbackHandler handler = new CallbackHandler(messageHandler, MSG_VERSION_SET_FLAG, MSG_VERSION_SET_ERROR);
-                    ResultFlagRequest resultListener = new ResultFlagRequest(activity, handler);
-                    MemberWebServiceRequest.setServerMemberAppVersion(activity, resultListener, id).start();
+                    ResultFlagRequest request = new ResultFlagRequest(activity, handler);
+                    MemberWebServiceRequest.setServerMemberAppVersion(activity, request, id).start();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -289,7 +289,7 @@ public class HomeFragment2 extends Fragment
 
         activity.setLeftVisibility(View.INVISIBLE);
         activity.setStatusBar(R.color.transparent);
-        activity.closeMenu();
+        activity.hideToolbar();
         activity.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -306,21 +306,21 @@ public class HomeFragment2 extends Fragment
 
         // Shows an error that arrived while the fragment was hidden.
         if (pendingFailure)
-            showAd(pendingError);
+            showError(pendingError);
 
         // With a deep link pending, the promo fetch is skipped so no dialog competes with the
         // navigation.
         if (link == null) // refresh only if no deep link
-            loadBanner();
+            loadAd();
 
         // report card data when online and logged in
         if(UiUtils.isNetworkAvailable(activity) && UserInfo.isLoggedIn(activity)){
-            reportLocation();
+            checkMemberCard();
         }
 
         // A new EventDbHelper is created and opened on every resume, and closed in onPause.
-        loader = new EventDbHelper(activity.getApplicationContext());
-        loader.open();
+        eventDb = new EventDbHelper(activity.getApplicationContext());
+        eventDb.open();
 
         fetchLastUpdate();
         super.onResume();
@@ -341,42 +341,42 @@ public class HomeFragment2 extends Fragment
                     switch (link.group)
                     {
                         case 0:
-                            parent.showMapView(link);
+                            parent.showMessages(link);
                             break;
                         case 1:
-                            parent.showEntryView(link);
+                            parent.showNotifications(link);
                             break;
                         case 2:
-                            parent.showSectionView(link);
+                            parent.showPromoTabs(link);
                             break;
                         case 3:
                         case 11:
                         case 12:
-                            parent.showLinkEditor(link);
+                            parent.showAwards(link);
                             break;
                         case 4:
-                            parent.showChartEditor(link);
+                            parent.showCouponTabs(link);
                             break;
                         case 5:
                             // announcement is "" until the GetAppOption response arrives, so an
                             // early link may show empty text.
-                            mainFragment.showTextInputOff(announcement);
+                            mainFragment.showWebPage(announcement);
                             break;
                         case 6:
-                            parent.showAccount();
+                            parent.showDiningTabs();
                             break;
                         case 7:
                             parent.showCalendarEditor(link);
                             break;
                         case 8:
-                            parent.showTextInputOn(link.targetId);
+                            parent.showWebPageWithToolbar(link.targetId);
                             break;
                         case 13:
                         case 10:
-                            parent.showChartEditor(link);
+                            parent.showCouponTabs(link);
                             break;
                         default:
-                            parent.showSectionView(link);
+                            parent.showPromoTabs(link);
                             break;
                     }
                 }
@@ -424,7 +424,7 @@ public class HomeFragment2 extends Fragment
     /**
      * Failures are ignored, so announcement keeps its last value ("" at start).
      */
-    private final okhttp3.Callback getConfigCallback = new okhttp3.Callback() {
+    private final okhttp3.Callback getAppOptionCallback = new okhttp3.Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
 
@@ -453,15 +453,15 @@ public class HomeFragment2 extends Fragment
 
         OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder().url("https://app.shopping-portal.example/appapi/GetAppOption_card").build();
-        client.newCall(request).enqueue(getConfigCallback);
+        client.newCall(request).enqueue(getAppOptionCallback);
 
     }
 
-    private void loadBanner()
+    private void loadAd()
     {
         CallbackHandler callbackHandler = new CallbackHandler(messageHandler, MSG_ADVERT_FETCHED, MSG_ADVERT_ERROR);
-        ContentRequest contentListener = new ContentRequest(activity, callbackHandler);
-        MetroApiRequest.getAd(activity,contentListener).start();
+        ContentRequest request = new ContentRequest(activity, callbackHandler);
+        MetroApiRequest.getAd(activity,request).start();
     }
 
     private void loadCards()
@@ -470,31 +470,31 @@ public class HomeFragment2 extends Fragment
         hostCallback.showProgress();
 
         CallbackHandler callbackHandler = new CallbackHandler(messageHandler, MSG_CARDS_FETCHED, MSG_CARDS_ERROR);
-        BannerRequest contentListener = new BannerRequest(activity, callbackHandler);
-        MetroApiRequest.getBanner(activity,contentListener).start();
+        BannerRequest request = new BannerRequest(activity, callbackHandler);
+        MetroApiRequest.getBanner(activity,request).start();
     }
 
     private void loadFloatButton()
     {
         CallbackHandler callbackHandler = new CallbackHandler(messageHandler, MSG_FLOAT_FETCHED, MSG_FLOAT_ERROR);
-        FeaturedItemRequest contentListener = new FeaturedItemRequest(activity, callbackHandler);
-        MetroApiRequest.getFloatButton(activity,contentListener).start();
+        FeaturedItemRequest request = new FeaturedItemRequest(activity, callbackHandler);
+        MetroApiRequest.getFloatButton(activity,request).start();
     }
 
-    private void reportLocation()
+    private void checkMemberCard()
     {
         // check the member's card with the server
-        CardInfo curItem = new CardInfo();
-        curItem.memberId = UserInfo.getMemberId(activity);
-        curItem.mobile = UserInfo.getMobile(activity);
+        CardInfo card = new CardInfo();
+        card.memberId = UserInfo.getMemberId(activity);
+        card.mobile = UserInfo.getMobile(activity);
 
-        // REC_CARD_FETCHED is routed to saveLocation. REC_CARD_RESULT is routed to onRefreshCard,
+        // REC_CARD_FETCHED is routed to saveCard. REC_CARD_ERROR is routed to onRefreshCard,
         // which binds whatever card number is already saved.
-        CallbackHandler callbackHandler = new CallbackHandler(messageHandler, REC_CARD_FETCHED, REC_CARD_RESULT);
-        ActivityCallback resultListener = new MemberCardRequest(activity, callbackHandler);
-        resultListener.setExtra(curItem);
+        CallbackHandler callbackHandler = new CallbackHandler(messageHandler, REC_CARD_FETCHED, REC_CARD_ERROR);
+        ActivityCallback request = new MemberCardRequest(activity, callbackHandler);
+        request.setExtra(card);
 
-        MemberWebServiceRequest.checkChaPiMember(activity,resultListener,curItem.memberId, UserInfo.getBirthday(activity)).start();
+        MemberWebServiceRequest.checkChaPiMember(activity,request,card.memberId, UserInfo.getBirthday(activity)).start();
     }
     private void bindCardNumber(){
         // register the saved card number with the application
@@ -553,14 +553,14 @@ public class HomeFragment2 extends Fragment
     private final Handler messageHandler = new Handler()
     {
         @Override
-        public void handleMessage(Message response)
+        public void handleMessage(Message msg)
         {
-            final Object info = response.obj;
+            final Object info = msg.obj;
 
-            switch (response.what)
+            switch (msg.what)
             {
                 case MSG_ADVERT_FETCHED:
-                    handleUpdate((PageRecord) info);
+                    onAdLoaded((PageRecord) info);
                     break;
 
                 case MSG_ADVERT_ERROR:
@@ -582,10 +582,10 @@ public class HomeFragment2 extends Fragment
                     break;
 
                 case REC_CARD_FETCHED:
-                    saveLocation((CardInfo) info);
+                    saveCard((CardInfo) info);
                     break;
 
-                case REC_CARD_RESULT:
+                case REC_CARD_ERROR:
                     onRefreshCard();
                     break;
             }
@@ -602,7 +602,7 @@ public class HomeFragment2 extends Fragment
         {
             // While the fragment is hidden, the error is saved and shown on the next onResume.
             // Only the latest error is kept.
-            if (isVisible()) showAd(errorPayload);
+            if (isVisible()) showError(errorPayload);
             else {
                 pendingError = errorPayload;
                 pendingFailure = true;
@@ -610,9 +610,9 @@ public class HomeFragment2 extends Fragment
         }
     }
 
-    private void handleUpdate(PageRecord param)
+    private void onAdLoaded(PageRecord ad)
     {
-        showNotice(param);
+        showNotice(ad);
     }
 
 
@@ -675,34 +675,34 @@ public class HomeFragment2 extends Fragment
                             // Groups 1, 10 and unlisted values are ignored. Only group 0 skips the
                             // login check.
                             case 0:
-                                parent.showMapView(dataSet.link);
+                                parent.showMessages(dataSet.link);
                                 break;
                             case 2:
                             case 9:
-                                if(requireLogin())parent.showSectionView(dataSet.link);
+                                if(requireLogin())parent.showPromoTabs(dataSet.link);
                                 break;
                             case 3:
-                                if(requireLogin())parent.showLinkEditor(dataSet.link);
+                                if(requireLogin())parent.showAwards(dataSet.link);
                                 break;
                             case 4:
                             case 13:
-                                if(requireLogin())parent.showChartEditor(dataSet.link);
+                                if(requireLogin())parent.showCouponTabs(dataSet.link);
                                 break;
                             case 5:
-                                if(requireLogin())((HomeFragment) getParentFragment()).showTextInputOff(announcement);
+                                if(requireLogin())((HomeFragment) getParentFragment()).showWebPage(announcement);
                                 break;
                             case 6:
-                                if(requireLogin())parent.showAccount();
+                                if(requireLogin())parent.showDiningTabs();
                                 break;
                             case 7:
                                 if(requireLogin())parent.showCalendarEditor(dataSet.link);
                                 break;
                             case 8:
-                                if(requireLogin())((HomeFragment) getParentFragment()).showTextInputOn(dataSet.link.targetId);
+                                if(requireLogin())((HomeFragment) getParentFragment()).showWebPageWithToolbar(dataSet.link.targetId);
                                 break;
                             case 11:
                             case 12:
-                                if(requireLogin())parent.showLinkEditor(dataSet.link);
+                                if(requireLogin())parent.showAwards(dataSet.link);
                                 break;
 
                             default:
@@ -797,7 +797,7 @@ public class HomeFragment2 extends Fragment
     };
 
 
-    private void saveLocation(CardInfo cardInfo)
+    private void saveCard(CardInfo cardInfo)
     {
         // save the returned card data when both values are present
         if (cardInfo != null && !cardInfo.cardNo.isEmpty() && !cardInfo.qrCode.isEmpty()) {
@@ -807,18 +807,18 @@ public class HomeFragment2 extends Fragment
     }
 
     /**
-     * The dialog is skipped when the title matches the cached one and the URL matches too (or no
-     * URL is cached). The cache is updated only when showPromoDialog reports it was shown, so a
-     * refused dialog can appear again.
+     * The dialog is skipped when the id matches the cached one and the update time matches too (or
+     * no update time is cached). The cache is updated only when showPromoDialog reports it was
+     * shown, so a refused dialog can appear again.
      */
-    private void showNotice(PageRecord errorInfo)
+    private void showNotice(PageRecord promo)
     {
         // show the promo dialog unless the same one was already shown
-        if (cachedKey == null || !cachedKey.equals(errorInfo.title) ||
-                (cachedValue != null && !cachedValue.equals(errorInfo.url))) {
-            if (DialogHelper.showPromoDialog(getContext(), errorInfo)) {
-                cachedKey = errorInfo.title;
-                cachedValue = errorInfo.url;
+        if (shownId == null || !shownId.equals(promo.title) ||
+                (shownUpdatedAt != null && !shownUpdatedAt.equals(promo.url))) {
+            if (DialogHelper.showPromoDialog(getContext(), promo)) {
+                shownId = promo.title;
+                shownUpdatedAt = promo.url;
             }
         }
     }
@@ -826,7 +826,7 @@ public class HomeFragment2 extends Fragment
     /**
      * A null payload is ignored and leaves pendingFailure unchanged.
      */
-    private void showAd(Listener.Payload errorInfo)
+    private void showError(Listener.Payload errorInfo)
     {
         if (errorInfo != null)
         {
@@ -859,34 +859,34 @@ public class HomeFragment2 extends Fragment
                 switch (data.link.group)
                 {
                     case 0:
-                        parent.showMapView(data.link);
+                        parent.showMessages(data.link);
                         break;
                     case 2:
                     case 9:
-                        if(requireLogin()) parent.showSectionView(data.link);
+                        if(requireLogin()) parent.showPromoTabs(data.link);
                         break;
                     case 3:
-                        if(requireLogin())parent.showLinkEditor(data.link);
+                        if(requireLogin())parent.showAwards(data.link);
                         break;
                     case 4:
                     case 13:
-                        if(requireLogin())parent.showChartEditor(data.link);
+                        if(requireLogin())parent.showCouponTabs(data.link);
                         break;
                     case 5:
-                        if(requireLogin())((HomeFragment) getParentFragment()).showTextInputOff(announcement);
+                        if(requireLogin())((HomeFragment) getParentFragment()).showWebPage(announcement);
                         break;
                     case 6:
-                        if(requireLogin())parent.showAccount();
+                        if(requireLogin())parent.showDiningTabs();
                         break;
                     case 7:
                         if(requireLogin())parent.showCalendarEditor(data.link);
                         break;
                     case 8:
-                        if(requireLogin())((HomeFragment) getParentFragment()).showTextInputOn(data.link.targetId);
+                        if(requireLogin())((HomeFragment) getParentFragment()).showWebPageWithToolbar(data.link.targetId);
                         break;
                     case 11:
                     case 12:
-                        if(requireLogin())((HomeFragment) getParentFragment()).showLinkEditor(data.link);
+                        if(requireLogin())((HomeFragment) getParentFragment()).showAwards(data.link);
 
                         break;
                 }
@@ -921,18 +921,18 @@ public class HomeFragment2 extends Fragment
         @Override
         public void onClick(View v)
         {
-            final HomeFragment parentView = (HomeFragment) getParentFragment();
+            final HomeFragment parent = (HomeFragment) getParentFragment();
             switch (v.getId())
             {
 
                 case R.id.settingButton:
                     // Nothing happens while no announcement has been received.
                     if(!announcement.isEmpty())
-                        ((HomeFragment) getParentFragment()).showTextInputOff(announcement);
+                        ((HomeFragment) getParentFragment()).showWebPage(announcement);
                 break;
                 case R.id.broadcastButton:
                     if(requireLogin()){
-                        parentView.showDefaultPage();
+                        parent.showDefaultPoints();
                     }
                     // The broadcast date is stored even when login is declined, which clears its
                     // red icon on the next check. The coupon, member and product dates are stored
@@ -942,14 +942,14 @@ public class HomeFragment2 extends Fragment
                     break;
                 case R.id.couponButton:
                     if(requireLogin()) {
-                        parentView.showChartDefault();
+                        parent.showDefaultCouponTabs();
                         if (couponDate != null)
                             DialogUtil.putPref(getContext(), "coupon", couponDate);
                     }
                     break;
                 case R.id.memberButton:
                     if(requireLogin()) {
-                        parentView.showDefaultLink();
+                        parent.showDefaultAwards();
                         if(memberDate!=null)
                             DialogUtil.putPref(getContext(), "member_active_time", memberDate);
 
@@ -957,27 +957,27 @@ public class HomeFragment2 extends Fragment
                     break;
                 case R.id.productButton:
                     if(requireLogin()) {
-                    parentView.showProduct();
+                    parent.showProduct();
                     if(productDate!=null)
                         DialogUtil.putPref(getContext(), "product", productDate);
                     }
                     break;
-                // This opens showAccount without a login check.
+                // This opens showDiningTabs without a login check.
                 case R.id.restoButton:
-                    parentView.showAccount();
+                    parent.showDiningTabs();
                     if(restaurantDate!=null)
                         DialogUtil.putPref(getContext(), "restaurant", restaurantDate);
                     break;
                 case R.id.calendarButton:
-                    parentView.showCalendar();
+                    parent.showCalendar();
                     break;
                 case R.id.newsButton:
-                    parentView.showDefaultMap();
+                    parent.showDefaultMessages();
                     if(newsDate!=null)
                         DialogUtil.putPref(getContext(), "news", newsDate);
                     break;
                 case R.id.searchButton:
-                    parentView.showSearch();
+                    parent.showSettings();
                     break;
             }
         }

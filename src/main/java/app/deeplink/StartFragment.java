@@ -55,7 +55,7 @@ public class StartFragment extends Fragment {
     public void onResume() {
         activity.setLeftVisibility(View.VISIBLE);
         activity.setStatusBar(R.color.colorPrimary);
-        activity.openMenu();
+        activity.showToolbar();
         activity.setTitleResource(R.string.title_member_card);
 
         super.onResume();

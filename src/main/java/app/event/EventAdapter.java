@@ -86,7 +86,7 @@ public class EventAdapter extends ListPagerAdapter {
         Linkify.addLinks(spannableString, Linkify.WEB_URLS);
         URLSpan[] urls = spannableString.getSpans(0, spannableString.length(), URLSpan.class);
         for (URLSpan urlSpan : urls) {
-            // The replacement covers the same range and sends the URL to host.showTextInputOff
+            // The replacement covers the same range and sends the URL to host.showWebPage
             // instead of opening it directly.
             UrlSpan replacementSpan = new UrlSpan(urlSpan.getURL());
             // With SPAN_EXCLUSIVE_INCLUSIVE, text inserted at the span's end would extend it.
@@ -152,7 +152,7 @@ public class EventAdapter extends ListPagerAdapter {
 
         @Override
         public void onClick(View widget) {
-            host.showTextInputOff(url);
+            host.showWebPage(url);
         }
     }
 }

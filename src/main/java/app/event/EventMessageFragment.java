@@ -37,7 +37,7 @@ public class EventMessageFragment extends BaseListFragment {
 				final EventDbHelper store = new EventDbHelper(activity);
 				store.markEventAsRead(item.messageId);
 			}
-			homeFragment.showMapList(items, position);
+			homeFragment.showMessagePages(items, position);
 			// On return the same list stays, without a reload.
 			setLoadOnResume(false);
 		}
@@ -93,7 +93,7 @@ public class EventMessageFragment extends BaseListFragment {
 									break;
 								}
 							}
-							homeFragment.showMapList(messages, selectedPos);
+							homeFragment.showMessagePages(messages, selectedPos);
 						}
 					}
 				}

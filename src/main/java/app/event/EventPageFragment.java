@@ -69,7 +69,7 @@ public class EventPageFragment extends PagerFragment {
         adapter.setListener(new EventAdapter.OnLinkClickListener() {
             @Override
             public void onLinkClick(String url) {
-                homeFragment.showTextInputOff(url);
+                homeFragment.showWebPage(url);
             }
         });
         this.adapter = adapter;

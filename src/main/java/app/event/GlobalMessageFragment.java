@@ -32,7 +32,7 @@ public class GlobalMessageFragment extends BaseListFragment {
 		public void onItemClick(View view, int position) {
 			// Clearing the flag stops the next onResume from reloading when the user comes back
 			// from the detail.
-			homeFragment.showMapDetail(items, position, 0);
+			homeFragment.showEventPages(items, position, 0);
 			setLoadOnResume(false);
 		}
 	}
@@ -93,7 +93,7 @@ public class GlobalMessageFragment extends BaseListFragment {
 						args.remove("BUNDLE_DPLINK");
 						if (link.targetId != null) {
 							setLoadOnResume(false);
-							homeFragment.showMapByName(filterResult, link.targetId, 0);
+							homeFragment.showEventById(filterResult, link.targetId, 0);
 						}
 					}
 				}

@@ -88,7 +88,7 @@ public class MessageTabFragment extends Fragment {
 	public void onResume() {
 		host.setLeftVisibility(View.INVISIBLE);
 		host.setStatusBar(R.color.banner_font_color_darkgray);
-		host.openMenu();
+		host.showToolbar();
 		host.setTitleResource(R.string.event_title);
 		super.onResume();
 

@@ -32,7 +32,7 @@ public class PromoMessageFragment extends BaseListFragment {
 		public void onItemClick(View view, int position) {
 			// Clearing the flag stops the next onResume from reloading when the user comes back
 			// from the detail.
-			homeFragment.showMapDetail(items, position, 1);
+			homeFragment.showEventPages(items, position, 1);
 			setLoadOnResume(false);
 		}
 	}
@@ -93,7 +93,7 @@ public class PromoMessageFragment extends BaseListFragment {
 						args.remove("BUNDLE_DPLINK");
 						if (link.targetId != null) {
 							setLoadOnResume(false);
-							homeFragment.showMapByName(filterResult, link.targetId, 1);
+							homeFragment.showEventById(filterResult, link.targetId, 1);
 						}
 					}
 				}

@@ -50,8 +50,8 @@ public class HostFragment extends NavigationFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (!pendingPop) {
-            pendingPop = true;
+        if (!firstPageAdded) {
+            firstPageAdded = true;
             if (!skipLauncher && UserInfo.isLoggedIn(host)) {
                 returnHome();
             } else {

@@ -94,21 +94,21 @@ public class MetroFragment extends Fragment implements ViewPager.PageTransformer
     // Returns the pager page lying under the touch point, or null.
     private View findTouchedPage(MotionEvent event) {
         View page = null;
-        int pagenum = viewPager.getChildCount();
-        int mPageLeft, mPageTop, mPageRight, mPageBottom;
+        int pageCount = viewPager.getChildCount();
+        int pageLeft, pageTop, pageRight, pageBottom;
         float x = event.getX();
         float y = event.getY();
-        int[] loaction = new int[2];
-        for (int i = 0; i < pagenum; i++) {
+        int[] location = new int[2];
+        for (int i = 0; i < pageCount; i++) {
             page = viewPager.getChildAt(i);
-            page.getLocationOnScreen(loaction);
-            mPageLeft = loaction[0];
+            page.getLocationOnScreen(location);
+            pageLeft = location[0];
             // Only the horizontal span comes from each page. The vertical span is the pager's own
             // top and bottom, so the first child whose x range matches is returned.
-            mPageTop = viewPager.getTop();
-            mPageRight = loaction[0] + page.getWidth();
-            mPageBottom = viewPager.getBottom();
-            if ((x > mPageLeft) && (x < mPageRight) && (y > mPageTop) && (y < mPageBottom)) {
+            pageTop = viewPager.getTop();
+            pageRight = location[0] + page.getWidth();
+            pageBottom = viewPager.getBottom();
+            if ((x > pageLeft) && (x < pageRight) && (y > pageTop) && (y < pageBottom)) {
                 return page;
             }
         }
@@ -175,10 +175,10 @@ public class MetroFragment extends Fragment implements ViewPager.PageTransformer
         // Each side margin is a third of the screen width, which leaves the middle third to the
         // pager. On a 1080 px screen the margins are 360 px each and the pager is 360 px wide.
         int margin = screenWidth / 3;
-        FrameLayout.LayoutParams pagersetting = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
-        pagersetting.leftMargin = margin;
-        pagersetting.rightMargin = margin;
-        viewPager.setLayoutParams(pagersetting);
+        FrameLayout.LayoutParams pagerParams = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
+        pagerParams.leftMargin = margin;
+        pagerParams.rightMargin = margin;
+        viewPager.setLayoutParams(pagerParams);
         viewPager.setPageMargin(0);
         // Keeps up to three pages on each side of the current one attached, so they remain
         // children that findTouchedPage can hit.
@@ -220,22 +220,22 @@ public class MetroFragment extends Fragment implements ViewPager.PageTransformer
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
-                // An offset of exactly 0 means page i sits fully in place, so its URL is loaded at
-                // that point.
-                if (v == 0) {
-                    pendingUrl = urls[i];
-                    webView.loadUrl(urls[i]);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // An offset of exactly 0 means page position sits fully in place, so its URL is
+                // loaded at that point.
+                if (positionOffset == 0) {
+                    pendingUrl = urls[position];
+                    webView.loadUrl(urls[position]);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -266,25 +266,25 @@ public class MetroFragment extends Fragment implements ViewPager.PageTransformer
         host.setLeftVisibility(View.INVISIBLE);
         host.setStatusBar(R.color.colorFB);
         parentCallback.setBackListener(backHandler);
-        host.openMenu();
+        host.showToolbar();
         host.setTitleResource(R.string.fb_fan_page);
         super.onResume();
     }
 
     @Override
-    public void transformPage(View view, float v) {
+    public void transformPage(View view, float position) {
         TextView maintext = (TextView) view.findViewById(R.id.pager_main_text);
         TextView detailtext = (TextView) view.findViewById(R.id.pager_detail_text);
 
         // Only positions in [0, 1) are drawn orange: the centred page, and a page sliding in from
         // the right once it is less than a page away. Every other position is gray.
-        if (v < -1) {
+        if (position < -1) {
             maintext.setTextColor(Color.rgb(128, 128, 128));
             detailtext.setTextColor(Color.rgb(128, 128, 128));
-        } else if (v < 0) {
+        } else if (position < 0) {
             maintext.setTextColor(Color.rgb(128, 128, 128));
             detailtext.setTextColor(Color.rgb(128, 128, 128));
-        } else if (v < 1) {
+        } else if (position < 1) {
             maintext.setTextColor(Color.rgb(255, 103, 27));
             detailtext.setTextColor(Color.rgb(255, 103, 27));
         } else {

@@ -73,13 +73,13 @@ public class MetroPagerAdapter extends PagerAdapter implements View.OnClickListe
     }
 
     @Override
-    public int getItemPosition(Object objs) {
-        int id = -2;
-        String cur = ((TextView) objs).getText().toString();
-        int new_pos = titles.indexOf(cur);
-        if (new_pos >= 0)
-            id = new_pos;
-        return id;
+    public int getItemPosition(Object object) {
+        int position = POSITION_NONE;
+        String text = ((TextView) object).getText().toString();
+        int index = titles.indexOf(text);
+        if (index >= 0)
+            position = index;
+        return position;
     }
 
     @Override

@@ -75,7 +75,7 @@ public class NotificationListFragment extends Fragment {
             NotificationItem item = (NotificationItem)items.get(position);
             Analytics.getInstance().logEvent(item.title);
             // The whole list is passed along with the tapped index.
-            host.showListPage(items, position);
+            host.showNotificationPages(items, position);
         }
     }
 
@@ -145,7 +145,7 @@ public class NotificationListFragment extends Fragment {
     public void onResume() {
         activity.setLeftVisibility(View.INVISIBLE);
         activity.setStatusBar(R.color.colorWhite);
-        activity.openMenu();
+        activity.showToolbar();
         // loading changes only through setLoading.
         if (!loading) {
             activity.setTitleResource(R.string.my_notification);
@@ -316,7 +316,7 @@ public class NotificationListFragment extends Fragment {
                     if (targetIndex != -1) {
                         NotificationItem item = (NotificationItem) items.get(targetIndex);
                         Analytics.getInstance().logEvent(item.title);
-                        host.showListPage(items, targetIndex);
+                        host.showNotificationPages(items, targetIndex);
                     }
                 }
             }

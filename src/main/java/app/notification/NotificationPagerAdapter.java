@@ -84,7 +84,7 @@ public class NotificationPagerAdapter  extends ListPagerAdapter {
 
         @Override
         public void onClick(View view) {
-            host.showTextInputOff(url);
+            host.showWebPage(url);
         }
     }
 }

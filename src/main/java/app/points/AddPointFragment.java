@@ -73,7 +73,7 @@ public class AddPointFragment extends Fragment {
     public void onResume() {
         activity.setLeftVisibility(View.INVISIBLE);
         activity.setStatusBar(R.color._FFFAA62A);
-        activity.openMenu();
+        activity.showToolbar();
         super.onResume();
 
         // Views and the click listener are looked up again on every resume, using the rootView

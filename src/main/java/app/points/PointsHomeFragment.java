@@ -136,7 +136,7 @@ public class PointsHomeFragment extends Fragment {
 
             activity.setLeftVisibility(View.INVISIBLE);
             activity.setStatusBar(R.color._FFFAA62A);
-            activity.openMenu();
+            activity.showToolbar();
             activity.setTitleResource(R.string.POINT);
 
             infoTabButton = (Button) rootView.findViewById(R.id.information_tab_button);

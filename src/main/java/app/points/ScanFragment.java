@@ -225,7 +225,7 @@ public class ScanFragment extends Fragment {
     public void onResume() {
         activity.setLeftVisibility(View.INVISIBLE);
         activity.setStatusBar(R.color._FFFAA62A);
-        activity.openMenu();
+        activity.showToolbar();
 
         super.onResume();
 

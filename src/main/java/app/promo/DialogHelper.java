@@ -31,8 +31,8 @@ public class DialogHelper {
 
     protected static HomeFragment navigator;
 
-    private static View inflateWithMessageId(Context context, int layoutId, int resId) {
-        return inflateWithTitleAndMessage(context, layoutId, -1, resId);
+    private static View inflateWithMessageId(Context context, int layoutId, int messageId) {
+        return inflateWithTitleAndMessage(context, layoutId, -1, messageId);
     }
 
     private static View inflateWithTitleAndMessage(Context context, int layoutId, int titleId, int messageId) {
@@ -95,24 +95,24 @@ public class DialogHelper {
                         switch (record.body) {
 
                             case "memberActivity":
-                                navigator.showLinkEditor(record.link);
+                                navigator.showAwards(record.link);
                                 break;
 
                             case "activity":
-                                navigator.showMapView(record.link);
+                                navigator.showMessages(record.link);
                                 break;
                             case "commodity":
-                                navigator.showSectionView(record.link);
+                                navigator.showPromoTabs(record.link);
                                 break;
                             case "commodity_classify":
-                                navigator.showSectionView(record.link);
+                                navigator.showPromoTabs(record.link);
                                 break;
                             case "mealList":
-                                navigator.showAccount();
+                                navigator.showDiningTabs();
                                 break;
 
                             case "option_card":
-                                navigator.showTextInputOff(HomeFragment2.announcement);
+                                navigator.showWebPage(HomeFragment2.announcement);
                                 break;
                             case "dm":
                                 navigator.showCalendarEditor(record.link);
@@ -121,10 +121,10 @@ public class DialogHelper {
                             // Expects record.date to contain a ';'. The text after the first one
                             // is passed on.
                             case "herf":
-                                navigator.showTextInputOn(record.date.split(";")[1]);
+                                navigator.showWebPageWithToolbar(record.date.split(";")[1]);
                                 break;
                             case "couponList":
-                                navigator.showChartEditor(record.link);
+                                navigator.showCouponTabs(record.link);
                                 break;
                             default:
                                 // Unrecognised bodies return without dismissing, so the dialog

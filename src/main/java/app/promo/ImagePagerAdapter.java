@@ -51,7 +51,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Context context = container.getContext();
-        ViewGroup.LayoutParams rule = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView view = new ImageView(context);
         // The tag holds the page index so a shared click listener can tell pages apart.
         view.setTag(position);
@@ -69,7 +69,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                 loader.displayImage(items.get(position).getUrl(), view);
             }
         }
-        container.addView(view, rule);
+        container.addView(view, layoutParams);
         return view;
     }
 

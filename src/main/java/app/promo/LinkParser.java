@@ -13,73 +13,73 @@ public class LinkParser {
         LinkTarget result = null;
         try {
             // Text with no ';' gives a single token and a null result.
-            String[] token = linkText.split(";");
-            if (token.length > 1) {
-                String[] argv = token[0].split("/");
+            String[] parts = linkText.split(";");
+            if (parts.length > 1) {
+                String[] segments = parts[0].split("/");
                 // -1 is left in place when the first segment or sub-kind is not recognised, but a
                 // LinkTarget is still returned.
                 int group = -1;
                 int target = -1;
-                if (argv[0].equals("activity")) {
+                if (segments[0].equals("activity")) {
                     group = 0;
-                    if (argv[1].equals("global")) {
+                    if (segments[1].equals("global")) {
                         target = 0;
                     }
-                    else if (argv[1].equals("promo")) {
+                    else if (segments[1].equals("promo")) {
                         target = 1;
                     }
-                    else if (argv[1].equals("msg")) {
+                    else if (segments[1].equals("msg")) {
                         target = 2;
                     }
                 }
-                else if (argv[0].equals("notification")) {
+                else if (segments[0].equals("notification")) {
                     group = 1;
-                    if (argv[1].equals("message")) {
+                    if (segments[1].equals("message")) {
                         target = 0;
                     }
                 }
-                else if (argv[0].equals("commodity")) {
+                else if (segments[0].equals("commodity")) {
                     group = 2;
                 }
-                else if (argv[0].equals("commodity_classify")) {
+                else if (segments[0].equals("commodity_classify")) {
                     group = 9;
                 }
-                else if (argv[0].equals("memberActivity")) {
+                else if (segments[0].equals("memberActivity")) {
                     group = 3;
                 }
-                else if (argv[0].equals("couponList")) {
+                else if (segments[0].equals("couponList")) {
                     group = 4;
                 }
-                else if (argv[0].equals("option_card")) {
+                else if (segments[0].equals("option_card")) {
                     group = 5;
                 }
-                else if (argv[0].equals("mealList")) {
+                else if (segments[0].equals("mealList")) {
                     group = 6;
                 }
-                else if (argv[0].equals("dm")) {
+                else if (segments[0].equals("dm")) {
                     group = 7;
                 }
-                else if (argv[0].equals("ecashList")) {
+                else if (segments[0].equals("ecashList")) {
                     group = 13;
                 }
-                else if (argv[0].equals("herf")) {
+                else if (segments[0].equals("herf")) {
                     group = 8;
                 }
-                else if (argv[0].equals("coupon")) {
+                else if (segments[0].equals("coupon")) {
                     group = 10;
                 }
-                else if (argv[0].equals("loyalty")) {
+                else if (segments[0].equals("loyalty")) {
                     group = 11;
                 }
-                else if (argv[0].equals("giftRedemption")) {
+                else if (segments[0].equals("giftRedemption")) {
                     group = 12;
                 }
-                // Everything after the second ';' is dropped, because only token[1] becomes
+                // Everything after the second ';' is dropped, because only parts[1] becomes
                 // targetId.
                 result = new LinkTarget();
                 result.group = group;
                 result.target = target;
-                result.targetId = token[1];
+                result.targetId = parts[1];
             }
         }
         catch (Exception ex) {

@@ -35,15 +35,15 @@ public class WebPageFragment extends Fragment {
     private ProgressBar progressBar;
 
     private String url;
-    private boolean needsRefresh;
+    private boolean showsToolbar;
     private GoBackListener backHandler;
 
     public void setUrl(String url) {
         this.url = url;
     }
 
-    public void setNeedsRefresh(boolean value) {
-        needsRefresh = value;
+    public void setShowsToolbar(boolean value) {
+        showsToolbar = value;
     }
 
     @Override
@@ -86,9 +86,9 @@ public class WebPageFragment extends Fragment {
                         else if (url.startsWith("intent://")) {
                             try {
                                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                                String alt = intent.getStringExtra("browser_fallback_url");
-                                if (alt != null) {
-                                    url = alt;
+                                String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                                if (fallbackUrl != null) {
+                                    url = fallbackUrl;
                                 }
                             }
                             catch (URISyntaxException ex) {
@@ -133,8 +133,8 @@ public class WebPageFragment extends Fragment {
         host.setStatusBar(R.color.logo_red);
         // While this page is resumed, back steps through web history before leaving the fragment.
         parentCallback.setBackListener(backHandler);
-        if (needsRefresh) {
-            host.openMenu();
+        if (showsToolbar) {
+            host.showToolbar();
             host.setTitleText("");
         }
         super.onResume();

@@ -847,7 +847,7 @@ public class MemberFormFragment extends Fragment {
     @Override
     public void onResume() {
         host.setLeftVisibility(View.VISIBLE);
-        host.openMenu();
+        host.showToolbar();
 
         if(modifyMode) {
             host.setTitleResource(R.string.member_center);

@@ -111,7 +111,7 @@ public class ProfileFragment extends Fragment {
 
     @Override
     public void onResume() {
-        activity.closeMenu();
+        activity.hideToolbar();
         activity.setLeftVisibility(View.GONE);
         activity.setStatusBar(R.color.status_bar_color);
 

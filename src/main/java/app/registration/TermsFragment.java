@@ -69,7 +69,7 @@ public class TermsFragment extends Fragment {
         // onResume.
         activity.setLeftVisibility(View.INVISIBLE);
         activity.setStatusBar(R.color.white);
-        activity.openMenu();
+        activity.showToolbar();
         activity.setTitleResource(R.string.form_title);
 
         super.onResume();

@@ -272,7 +272,7 @@ public class VerifyFragment extends Fragment {
     public void onResume() {
         activity.setLeftVisibility(View.VISIBLE);
         activity.setStatusBar(R.color.top_bg_color);
-        activity.openMenu();
+        activity.showToolbar();
         activity.setTitleResource(R.string.title_verify);
 
         super.onResume();

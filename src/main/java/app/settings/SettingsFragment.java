@@ -269,7 +269,7 @@ public class SettingsFragment extends Fragment {
         // Toolbar state is reapplied on every resume because other screens change the same host.
         host.setLeftVisibility(View.INVISIBLE);
         host.setStatusBar(R.color.settings_status_bar);
-        host.openMenu();
+        host.showToolbar();
         host.setTitleResource(R.string.settings_title);
 
         super.onResume();
@@ -310,11 +310,11 @@ public class SettingsFragment extends Fragment {
                 );
                 alertDialog.show();
             } else if (id == R.id.btnStoreNews) {
-                navigator.showTextInputOff("https://www.mall.example/newweb/location.html");
+                navigator.showWebPage("https://www.mall.example/newweb/location.html");
             } else if (id == R.id.btnMetro) {
-                navigator.showTextInputOff("https://www.mall.example/newweb/home.aspx");
+                navigator.showWebPage("https://www.mall.example/newweb/home.aspx");
             } else if (id == R.id.btnMyProfile) {
-                navigator.showProfile();
+                navigator.showMetro();
             } else if(id == R.id.btnTerms){
                 BannerFragment bannerFragment = new BannerFragment();
                 navigator.addFragment(bannerFragment, true);

@@ -45,7 +45,7 @@ public class TermsFragment extends Fragment {
         // The left control is visible here, while the settings screen hides it.
         host.setLeftVisibility(View.VISIBLE);
         host.setStatusBar(R.color.settings_status_bar);
-        host.openMenu();
+        host.showToolbar();
         host.setTitleResource(R.string.help_title);
 
         super.onResume();

@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
         return progress;
     }
 
-    public void closeMenu() {
+    public void hideToolbar() {
         // Needs an action bar; getSupportActionBar returns null without one.
         if (getSupportActionBar().isShowing()) {
             getSupportActionBar().hide();
@@ -74,9 +74,9 @@ public class BaseActivity extends AppCompatActivity {
         this.listener = listener;
     }
 
-    public void setStatusBar(int colorValue) {
+    public void setStatusBar(int colorResId) {
         // Takes a color resource id, resolved with ContextCompat.getColor.
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, colorValue));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, colorResId));
     }
 
     public void setLeftVisibility(int visibility) {
@@ -138,7 +138,7 @@ public class BaseActivity extends AppCompatActivity {
         return progressDialog;
     }
 
-    public void openMenu() {
+    public void showToolbar() {
         if (!getSupportActionBar().isShowing()) {
             getSupportActionBar().show();
         }

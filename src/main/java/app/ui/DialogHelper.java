@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 public class DialogHelper {
     /**
-     * Returns the builder unshown so callers can adjust it. Item taps go to actionGo; the listener
+     * Returns the builder unshown so callers can adjust it. Item taps go to itemListener; the listener
      * for okActionNameId only dismisses.
      */
     public static AlertDialog.Builder createAlertDialog(
@@ -15,20 +15,20 @@ public class DialogHelper {
             String[] items,
             int titleId,
             int okActionNameId,
-            DialogInterface.OnClickListener actionGo) {
+            DialogInterface.OnClickListener itemListener) {
 
-        AlertDialog.Builder alt_bld = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        alt_bld.setCancelable(true);
-        alt_bld.setTitle(titleId);
-        alt_bld.setItems(items, actionGo);
-        alt_bld.setNegativeButton(okActionNameId, new DialogInterface.OnClickListener() {
+        builder.setCancelable(true);
+        builder.setTitle(titleId);
+        builder.setItems(items, itemListener);
+        builder.setNegativeButton(okActionNameId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        return alt_bld;
+        return builder;
     }
 }

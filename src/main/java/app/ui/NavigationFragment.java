@@ -15,7 +15,7 @@ import java.util.List;
 
 public class NavigationFragment extends Fragment {
     protected ItemSetHolder fragmentState = null;
-    protected boolean pendingPop;
+    protected boolean firstPageAdded;
     protected boolean popOnResume = false;
     private View rootView;
     private BackListener backListener;
@@ -27,14 +27,14 @@ public class NavigationFragment extends Fragment {
     }
 
     public boolean popAllFragments() {
-        boolean poped = false;
+        boolean popped = false;
         // Immediate pops shrink the count synchronously. A posted pop would leave it unchanged and
         // never end the loop.
         while (getChildFragmentManager().getBackStackEntryCount() > 0) {
             getChildFragmentManager().popBackStackImmediate();
-            poped = true;
+            popped = true;
         }
-        return poped;
+        return popped;
     }
 
     /**

@@ -1,11 +1,12 @@
 package app.ui2;
 
+import com.pridera.tw.R;
+
 /**
- * Raw ids are passed wherever Android expects a string resource id, so they must match the app's
- * compiled resources.
+ * String resource ids for the dialog buttons and the error message format.
  */
 public final class ResourceIds {
-    public static final int cancelButtonText = 2131755099;
-    public static final int okButtonText = 2131755100;
-    public static final int errorMessageFormat = 2131755106;
+    public static final int cancelButtonText = R.string.button_cancel;
+    public static final int okButtonText = R.string.button_ok;
+    public static final int errorMessageFormat = R.string.error_message_format;
 }

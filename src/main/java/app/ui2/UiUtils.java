@@ -162,21 +162,21 @@ public class UiUtils {
         return arr;
     }
 
-    public static AlertDialog showAlertDialog(Context context, int message, int cancelButtonText, int okButtonText, OnClickListener onClick) {
-        return UiUtils.showAlertDialogWithView(context, null, message, cancelButtonText, okButtonText, onClick);
+    public static AlertDialog showAlertDialog(Context context, int messageId, int cancelButtonText, int okButtonText, OnClickListener onClick) {
+        return UiUtils.showAlertDialogWithView(context, null, messageId, cancelButtonText, okButtonText, onClick);
     }
 
-    public static AlertDialog showAlertDialogWithView(Context context, View dialogView, int message, int cancelButtonText, int okButtonText, OnClickListener onClick) {
+    public static AlertDialog showAlertDialogWithView(Context context, View dialogView, int messageId, int cancelButtonText, int okButtonText, OnClickListener onClick) {
         // The value -1 means no message is shown.
-        String strMessage = message != -1 ? context.getResources().getString(message) : null;
-        return UiUtils.showAlertDialogWithMessage(context, dialogView, strMessage, cancelButtonText, okButtonText, onClick);
+        String message = messageId != -1 ? context.getResources().getString(messageId) : null;
+        return UiUtils.showAlertDialogWithMessage(context, dialogView, message, cancelButtonText, okButtonText, onClick);
     }
 
-    public static AlertDialog showAlertDialogWithTwoListeners(Context context, View dialogView, int message, int cancelButtonText, int okButtonText, OnClickListener onClick1, OnClickListener onClick2) {
-        String strMessage = message != -1 ? context.getResources().getString(message) : null;
-        // The listeners swap places here: onClick1 becomes the positive button's listener and
-        // onClick2 the negative one's.
-        return showCustomAlertDialog(context, dialogView, strMessage, cancelButtonText, okButtonText, onClick2, onClick1);
+    public static AlertDialog showAlertDialogWithTwoListeners(Context context, View dialogView, int messageId, int cancelButtonText, int okButtonText, OnClickListener onPositiveClick, OnClickListener onNegativeClick) {
+        String message = messageId != -1 ? context.getResources().getString(messageId) : null;
+        // The listeners swap places here: the first listener becomes the positive button's and
+        // the second the negative one's.
+        return showCustomAlertDialog(context, dialogView, message, cancelButtonText, okButtonText, onNegativeClick, onPositiveClick);
     }
 
     public static AlertDialog showAlertDialogWithMessage(Context context, View dialogView, String message, int cancelButtonText, int okButtonText, OnClickListener onClick) {
@@ -265,10 +265,7 @@ public class UiUtils {
         return dialog;
     }
 
-    public static void showMessageAndFinish(Activity activity, boolean _finish, String title, String message) {
-        // These are final copies so the anonymous listener can capture them.
-        final boolean finish = _finish;
-        final Activity activity2 = activity;
+    public static void showMessageAndFinish(final Activity activity, final boolean finish, String title, String message) {
         Builder builder = new Builder(activity);
         builder.setCancelable(false);
         builder.setMessage(message);
@@ -280,7 +277,7 @@ public class UiUtils {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (finish) {
-                    activity2.finish();
+                    activity.finish();
                 }
             }
         });
@@ -301,9 +298,9 @@ public class UiUtils {
         dialog.show();
     }
 
-    public static void showFormattedMessageAndFinish(Activity activity, boolean _finish, String title, String errId) {
+    public static void showFormattedMessageAndFinish(Activity activity, boolean finish, String title, String errId) {
         // title and errId fill the format string in that order. No dialog title is set.
-        showMessageAndFinish(activity, _finish, null, String.format(activity.getString(ResourceIds.errorMessageFormat), new Object[]{title, errId}).toString());
+        showMessageAndFinish(activity, finish, null, String.format(activity.getString(ResourceIds.errorMessageFormat), new Object[]{title, errId}));
     }
 
 }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 
-import app.ui.FeedbackImageButtonAttrs;
+import com.pridera.tw.R;
 
 public class FeedbackImageButton extends ImageView {
 
@@ -64,23 +64,23 @@ public class FeedbackImageButton extends ImageView {
         self = this;
         this.context = context;
 
-        TypedArray arry = context.getTheme().obtainStyledAttributes(attrs, FeedbackImageButtonAttrs.styleable, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FeedbackImageButton, 0, 0);
 
         try {
             // This is null when the attribute is absent. onDraw then skips the text.
-            this.text           = arry.getString(FeedbackImageButtonAttrs.text);
-            this.textSize       = arry.getDimensionPixelSize(FeedbackImageButtonAttrs.textSize, 20);
-            this.textColor      = arry.getInteger(FeedbackImageButtonAttrs.textColor, Color.BLACK);
-            this.enabled        = arry.getBoolean(FeedbackImageButtonAttrs.enabled, true);
-            int align          = arry.getInteger(FeedbackImageButtonAttrs.textAlign, TextAlign.ALIGN_CENTER.ordinal());
+            this.text           = typedArray.getString(R.styleable.FeedbackImageButton_text);
+            this.textSize       = typedArray.getDimensionPixelSize(R.styleable.FeedbackImageButton_textSize, 20);
+            this.textColor      = typedArray.getInteger(R.styleable.FeedbackImageButton_textColor, Color.BLACK);
+            this.enabled        = typedArray.getBoolean(R.styleable.FeedbackImageButton_enabled, true);
+            int align          = typedArray.getInteger(R.styleable.FeedbackImageButton_textAlign, TextAlign.ALIGN_CENTER.ordinal());
             // Enum order must match the attribute's integer values: 0 center, 1 right, 2 left. Any
             // other value throws here.
             this.textAlign      = TextAlign.values()[align];
-            this.textOffsetX    = arry.getDimensionPixelSize(FeedbackImageButtonAttrs.textOffsetX, 0);
-            this.textOffsetY    = arry.getDimensionPixelSize(FeedbackImageButtonAttrs.textOffsetY, 0);
+            this.textOffsetX    = typedArray.getDimensionPixelSize(R.styleable.FeedbackImageButton_textOffsetX, 0);
+            this.textOffsetY    = typedArray.getDimensionPixelSize(R.styleable.FeedbackImageButton_textOffsetY, 0);
         }finally {
             // Recycled in finally so the typed array is released even if reading fails.
-            arry.recycle();
+            typedArray.recycle();
         }
 
         initPaints();

@@ -71,7 +71,7 @@ public class HomeActivity extends BaseActivity {
 	// 網路要求
 	private MemberWebServiceRequest loadingTask;
 	private boolean isLoading = false;
-	private boolean promptShown = true;
+	private boolean canShowPrompt = true;
 	private AlertDialog dialog = null;
 
 	// 由Listener端送過來的訊息，參考 HandlerMessenger
@@ -92,7 +92,7 @@ public class HomeActivity extends BaseActivity {
 					if (msg.what == LOAD_POINT_RESULT) {
 						handlePointsResult((AccountInfo) msg.obj);
 					} else if (msg.what == LOAD_POINT_ERROR) {
-						handleMessageResult((Listener.Payload) msg.obj);
+						handlePointsError((Listener.Payload) msg.obj);
 					} else if (msg.what == LOAD_STS_RESULT) {
 						handleStatusResult((MemberData) msg.obj);
 					}
@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity {
 		activity = this;
 		// Reset on each creation. At most one no-network or error dialog is shown for this
 		// activity, since both paths share this flag.
-		promptShown = true;
+		canShowPrompt = true;
 
 		if(!Analytics.getInstance().isInitialized()) {
             Analytics.getInstance().init(this.getApplication());
@@ -214,11 +214,11 @@ public class HomeActivity extends BaseActivity {
 					if(HomeFragment2.broadcastUpdate != null){
 						DialogUtil.saveObject(getApplicationContext(),"Broadcast",HomeFragment2.broadcastUpdate);
 					}
-					contentRouter.showDefaultEntry();
+					contentRouter.showDefaultNotifications();
                 }
 			} else if (id == R.id.points_directory) {
 				if(ensureLoggedIn())
-					openServiceFragment();
+					openPointListFragment();
 			} else if (id == R.id.modify_directory) {
 				if(ensureLoggedIn()){
 					// dialog is assigned before the user can press the button, because show()
@@ -250,7 +250,7 @@ public class HomeActivity extends BaseActivity {
 					break;
 				case R.id.new_item_button:
 					if(ensureLoggedIn()){
-						contentRouter.showNewItem();
+						contentRouter.showMemberCard();
 					}
 					break;
 			}
@@ -345,8 +345,8 @@ public class HomeActivity extends BaseActivity {
 		}
 		else
 		{
-			if(promptShown) {
-				promptShown=false;
+			if(canShowPrompt) {
+				canShowPrompt=false;
 				DialogHelper.showNetworkError(this);
 			}
 		}
@@ -366,11 +366,11 @@ public class HomeActivity extends BaseActivity {
 		webServiceRequest.start();
 	}
 
-	private void handleMessageResult(Listener.Payload payload) {
+	private void handlePointsError(Listener.Payload payload) {
 		// Stopping first lets the next drawer callback retry.
 		stopLoading();
-		if(promptShown){
-			promptShown = false;
+		if(canShowPrompt){
+			canShowPrompt = false;
 			UiUtils.showFormattedMessageAndFinish(this, false, payload.message, payload.code);
 		}
 		
@@ -413,7 +413,7 @@ public class HomeActivity extends BaseActivity {
 	/**
 	 * Display the list of point records.
 	 */
-	void openServiceFragment() {
+	void openPointListFragment() {
 		PointListFragment fragment = new PointListFragment();
 		contentRouter.showFragment(fragment, true, true);
     }
@@ -449,12 +449,12 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void openMenu() {
+	public void showToolbar() {
 		toolbar.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void closeMenu() {
+	public void hideToolbar() {
 		toolbar.setVisibility(View.GONE);
 	}
 

@@ -124,7 +124,7 @@ public class BookingTest {
         logIn();
         ActivityController<HomeActivity> app = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity activity = app.get();
-        router(activity).showSectionView(LinkParser.parse("commodity_classify/list;1"));
+        router(activity).showPromoTabs(LinkParser.parse("commodity_classify/list;1"));
         openTab(activity, R.id.btnBookingTab);
         app.pause().resume();
         ViewPager pager = topPage(activity).getView().findViewById(R.id.promoTabPager);

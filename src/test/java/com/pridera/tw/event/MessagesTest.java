@@ -81,7 +81,7 @@ public class MessagesTest {
     public void aDeepLinkPicksTheTab() {
         logIn();
         HomeActivity activity = startHome();
-        router(activity).showMapView(LinkParser.parse("activity/promo;E02"));
+        router(activity).showMessages(LinkParser.parse("activity/promo;E02"));
         waitFor(() -> topPage(activity) instanceof EventPageFragment);
     }
 

@@ -83,7 +83,7 @@ public class NotificationTest {
     public void aDeepLinkOpensItsNotification() {
         logIn();
         HomeActivity activity = startHome();
-        router(activity).showEntryView(LinkParser.parse("notification/message;M03"));
+        router(activity).showNotifications(LinkParser.parse("notification/message;M03"));
         waitFor(() -> topPage(activity) instanceof NotificationDetailFragment);
         ViewPager pager = topPage(activity).getView().findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());
