@@ -18,19 +18,19 @@ public abstract class AbstractInstant implements ReadableInstant {
     }
 
     /**
-     * thisMillis holds the argument's millis and thisMillis2 this instant's. Chronology is ignored
-     * here, so this can return 0 where equals returns false.
+     * Compares the millis only. Chronology is ignored here, so this can return 0 where equals
+     * returns false.
      */
     public int compareTo(ReadableInstant readableInstant) {
         if (this == readableInstant) {
             return 0;
         }
-        long thisMillis = readableInstant.getMillis();
-        long thisMillis2 = getMillis();
-        if (thisMillis2 == thisMillis) {
+        long otherMillis = readableInstant.getMillis();
+        long thisMillis = getMillis();
+        if (thisMillis == otherMillis) {
             return 0;
         }
-        if (thisMillis2 < thisMillis) {
+        if (thisMillis < otherMillis) {
             return -1;
         }
         return 1;

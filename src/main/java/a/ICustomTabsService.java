@@ -28,10 +28,10 @@ public interface ICustomTabsService extends IInterface {
 
     public abstract static class Stub extends Binder implements ICustomTabsService {
         private static class Proxy implements ICustomTabsService {
-            private IBinder a_5;
+            private IBinder remote;
 
             Proxy(IBinder iBinder) {
-                a_5 = iBinder;
+                remote = iBinder;
             }
 
             public boolean newSessionWithExtras(ICustomTabsCallback callback, Bundle bundle) throws RemoteException {
@@ -43,11 +43,11 @@ public interface ICustomTabsService extends IInterface {
                     // before reading any arguments.
                     data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     data.writeStrongInterface(callback);
-                    // b_3.b writes a presence int before the Bundle, so null arrives as null.
-                    b_3.b(data, bundle, 0);
+                    // ParcelHelper.writeTypedObject writes a presence int before the Bundle, so null arrives as null.
+                    ParcelHelper.writeTypedObject(data, bundle, 0);
                     // Flags 0 make the call synchronous: it blocks until the reply parcel is
                     // filled.
-                    a_5.transact(10, data, reply, 0);
+                    remote.transact(10, data, reply, 0);
                     // This rethrows an exception raised by the service before the result int is
                     // read.
                     reply.readException();
@@ -70,10 +70,10 @@ public interface ICustomTabsService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     data.writeStrongInterface(callback);
-                    b_3.b(data, uri, 0);
-                    b_3.b(data, bundle, 0);
+                    ParcelHelper.writeTypedObject(data, uri, 0);
+                    ParcelHelper.writeTypedObject(data, bundle, 0);
                     data.writeTypedList(list);
-                    a_5.transact(4, data, reply, 0);
+                    remote.transact(4, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() == 0) {
                         result = false;
@@ -86,7 +86,7 @@ public interface ICustomTabsService extends IInterface {
             }
 
             public IBinder asBinder() {
-                return a_5;
+                return remote;
             }
 
             public boolean newSession(ICustomTabsCallback callback) throws RemoteException {
@@ -96,7 +96,7 @@ public interface ICustomTabsService extends IInterface {
                 try {
                     data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     data.writeStrongInterface(callback);
-                    a_5.transact(3, data, reply, 0);
+                    remote.transact(3, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         result = true;
@@ -108,15 +108,15 @@ public interface ICustomTabsService extends IInterface {
                 }
             }
 
-            public boolean warmup(long j) throws RemoteException {
+            public boolean warmup(long flags) throws RemoteException {
                 boolean result = false;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     // warmup sends only the flags, with no callback.
-                    data.writeLong(j);
-                    a_5.transact(2, data, reply, 0);
+                    data.writeLong(flags);
+                    remote.transact(2, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
                         result = true;
@@ -133,18 +133,18 @@ public interface ICustomTabsService extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("android.support.customtabs.ICustomTabsService");
+            IInterface localInterface = iBinder.queryLocalInterface("android.support.customtabs.ICustomTabsService");
             // In the same process, the local object is returned and calls skip parceling. Across
             // processes a Proxy wraps the binder. A null binder gives null.
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof ICustomTabsService)) ? new Proxy(iBinder) : (ICustomTabsService) queryLocalInterface;
+            return (localInterface == null || !(localInterface instanceof ICustomTabsService)) ? new Proxy(iBinder) : (ICustomTabsService) localInterface;
         }
     }
 
-    public static class b_3 {
+    public static class ParcelHelper {
         /**
          * Writes 1 and then the value, or 0 alone for null. The reader checks this int first.
          */
-        private static <T extends Parcelable> void b(Parcel out, T value, int flags) {
+        private static <T extends Parcelable> void writeTypedObject(Parcel out, T value, int flags) {
             if (value != null) {
                 out.writeInt(1);
                 value.writeToParcel(out, flags);

@@ -39,17 +39,17 @@ public final class CoroutineStarter {
         }
     }
 
-    public static void startCoroutineCancellable$default(Function2 block, Object r, Continuation completion, Function1 onCancellation, int mask, Object marker) {
-        // Bit 4 of mask marks onCancellation as left at its default, which is null.
+    public static void startCoroutineCancellable$default(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
+        // The bit mask & 4 marks onCancellation as left at its default, which is null.
         if ((mask & 4) != 0) {
             onCancellation = null;
         }
-        startCoroutineCancellable(block, r, completion, onCancellation);
+        startCoroutineCancellable(block, receiver, completion, onCancellation);
     }
 
-    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R r, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
+    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            Continuation<Unit> createCoroutineUnintercepted = IntrinsicsKt.createCoroutineUnintercepted(block, r, completion);
+            Continuation<Unit> createCoroutineUnintercepted = IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
             Continuation intercepted = IntrinsicsKt.intercepted(createCoroutineUnintercepted);
             Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);

@@ -20,28 +20,28 @@ public final class UndispatchedRunner {
     /**
      * Runs block at once on the calling thread instead of dispatching it.
      */
-    public static final <R, T> void startUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R r, Continuation<? super T> completion) {
-        Continuation intercepted = DebugProbesKt.probeCoroutineCreated(completion);
-        Object invoke;
+    public static final <R, T> void startUndispatched(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
+        Continuation actualCompletion = DebugProbesKt.probeCoroutineCreated(completion);
+        Object value;
         try {
             CoroutineContext context = completion.getContext();
-            Object updateThreadContext = ThreadContextKt.updateThreadContext(context, null);
+            Object oldValue = ThreadContextKt.updateThreadContext(context, null);
             try {
-                invoke = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(r, intercepted);
+                value = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, actualCompletion);
             } finally {
                 // Runs in finally so the thread context is restored even when block throws.
-                ThreadContextKt.restoreThreadContext(context, updateThreadContext);
+                ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable th) {
             Result.Companion companion2 = Result.Companion;
             // A throw from block is delivered as a failed result, not propagated.
-            intercepted.resumeWith(ResultKt.createFailure(th));
+            actualCompletion.resumeWith(ResultKt.createFailure(th));
             return;
         }
         // On suspension the block resumes the continuation later, so resuming here would resume it
         // twice.
-        if (invoke != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            intercepted.resumeWith(invoke);
+        if (value != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            actualCompletion.resumeWith(value);
         }
     }
 }

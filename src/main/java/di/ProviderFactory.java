@@ -14,54 +14,54 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkIni
  * TransportRuntime.
  */
 public final class ProviderFactory implements Factory<TransportRuntime> {
-  private final Provider<Clock> configProvider;
+  private final Provider<Clock> eventClockProvider;
 
-  private final Provider<Clock> repoProvider;
+  private final Provider<Clock> uptimeClockProvider;
 
-  private final Provider<Scheduler> storeProvider;
+  private final Provider<Scheduler> schedulerProvider;
 
-  private final Provider<Uploader> dataProvider;
+  private final Provider<Uploader> uploaderProvider;
 
-  private final Provider<WorkInitializer> viewProvider;
+  private final Provider<WorkInitializer> initializerProvider;
 
   public ProviderFactory(
-      Provider<Clock> configProvider,
-      Provider<Clock> repoProvider,
-      Provider<Scheduler> storeProvider,
-      Provider<Uploader> dataProvider,
-      Provider<WorkInitializer> viewProvider) {
-    this.configProvider = configProvider;
-    this.repoProvider = repoProvider;
-    this.storeProvider = storeProvider;
-    this.dataProvider = dataProvider;
-    this.viewProvider = viewProvider;
+      Provider<Clock> eventClockProvider,
+      Provider<Clock> uptimeClockProvider,
+      Provider<Scheduler> schedulerProvider,
+      Provider<Uploader> uploaderProvider,
+      Provider<WorkInitializer> initializerProvider) {
+    this.eventClockProvider = eventClockProvider;
+    this.uptimeClockProvider = uptimeClockProvider;
+    this.schedulerProvider = schedulerProvider;
+    this.uploaderProvider = uploaderProvider;
+    this.initializerProvider = initializerProvider;
   }
 
   public static ProviderFactory create(
-      Provider<Clock> configProvider,
-      Provider<Clock> repoProvider,
-      Provider<Scheduler> storeProvider,
-      Provider<Uploader> dataProvider,
-      Provider<WorkInitializer> viewProvider) {
-    return new ProviderFactory(configProvider, repoProvider, storeProvider, dataProvider, viewProvider);
+      Provider<Clock> eventClockProvider,
+      Provider<Clock> uptimeClockProvider,
+      Provider<Scheduler> schedulerProvider,
+      Provider<Uploader> uploaderProvider,
+      Provider<WorkInitializer> initializerProvider) {
+    return new ProviderFactory(eventClockProvider, uptimeClockProvider, schedulerProvider, uploaderProvider, initializerProvider);
   }
 
   /**
-   * Argument order must match the TransportRuntime constructor. Config and repo share a type, so swapping
-   * them still compiles.
+   * Argument order must match the TransportRuntime constructor. The event and uptime clocks share a type,
+   * so swapping them still compiles.
    */
   public static TransportRuntime newInstance(
-      Clock config,
-      Clock repo,
-      Scheduler store,
-      Uploader data,
-      WorkInitializer view) {
-    return TransportRuntime_Factory.newInstance(config, repo, store, data, view);
+      Clock eventClock,
+      Clock uptimeClock,
+      Scheduler scheduler,
+      Uploader uploader,
+      WorkInitializer initializer) {
+    return TransportRuntime_Factory.newInstance(eventClock, uptimeClock, scheduler, uploader, initializer);
   }
 
   @Override
   public TransportRuntime get() {
     // Each provider is queried exactly once per call, in parameter order.
-    return newInstance(configProvider.get(), repoProvider.get(), storeProvider.get(), dataProvider.get(), viewProvider.get());
+    return newInstance(eventClockProvider.get(), uptimeClockProvider.get(), schedulerProvider.get(), uploaderProvider.get(), initializerProvider.get());
   }
 }

@@ -15,30 +15,30 @@ public final class ContextConfigFactory implements Factory<Object> {
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<Clock> configProvider;
+  private final Provider<Clock> wallClockProvider;
 
-  private final Provider<Clock> repoProvider;
+  private final Provider<Clock> monotonicClockProvider;
 
-  public ContextConfigFactory(Provider<Context> contextProvider, Provider<Clock> configProvider, Provider<Clock> repoProvider) {
+  public ContextConfigFactory(Provider<Context> contextProvider, Provider<Clock> wallClockProvider, Provider<Clock> monotonicClockProvider) {
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
-    this.repoProvider = repoProvider;
+    this.wallClockProvider = wallClockProvider;
+    this.monotonicClockProvider = monotonicClockProvider;
   }
 
-  public static ContextConfigFactory create(Provider<Context> contextProvider, Provider<Clock> configProvider, Provider<Clock> repoProvider) {
-    return new ContextConfigFactory(contextProvider, configProvider, repoProvider);
+  public static ContextConfigFactory create(Provider<Context> contextProvider, Provider<Clock> wallClockProvider, Provider<Clock> monotonicClockProvider) {
+    return new ContextConfigFactory(contextProvider, wallClockProvider, monotonicClockProvider);
   }
 
   /**
-   * config and repo share a type, so swapped arguments compile. The order must match the
+   * wallClock and monotonicClock share a type, so swapped arguments compile. The order must match the
    * CreationContextFactory constructor.
    */
-  public static Object newInstance(Context context, Clock config, Clock repo) {
-    return CreationContextFactory_Factory.newInstance(context, config, repo);
+  public static Object newInstance(Context context, Clock wallClock, Clock monotonicClock) {
+    return CreationContextFactory_Factory.newInstance(context, wallClock, monotonicClock);
   }
 
   @Override
   public Object get() {
-    return newInstance(contextProvider.get(), configProvider.get(), repoProvider.get());
+    return newInstance(contextProvider.get(), wallClockProvider.get(), monotonicClockProvider.get());
   }
 }

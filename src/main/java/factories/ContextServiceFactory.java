@@ -15,27 +15,27 @@ public final class ContextServiceFactory implements Factory<BackendRegistry> {
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<Object> dependencyProvider;
+  private final Provider<Object> creationContextFactoryProvider;
 
-  public ContextServiceFactory(Provider<Context> contextProvider, Provider<Object> dependencyProvider) {
+  public ContextServiceFactory(Provider<Context> contextProvider, Provider<Object> creationContextFactoryProvider) {
     this.contextProvider = contextProvider;
-    this.dependencyProvider = dependencyProvider;
+    this.creationContextFactoryProvider = creationContextFactoryProvider;
   }
 
-  public static ContextServiceFactory create(Provider<Context> contextProvider, Provider<Object> dependencyProvider) {
-    return new ContextServiceFactory(contextProvider, dependencyProvider);
+  public static ContextServiceFactory create(Provider<Context> contextProvider, Provider<Object> creationContextFactoryProvider) {
+    return new ContextServiceFactory(contextProvider, creationContextFactoryProvider);
   }
 
   /**
-   * The dependency arrives as Object and is cast by the library factory, so anything but a CreationContextFactory throws
+   * The creationContextFactory arrives as Object and is cast by the library factory, so anything but a CreationContextFactory throws
    * ClassCastException.
    */
-  public static BackendRegistry newInstance(Context context, Object dependency) {
-    return MetadataBackendRegistry_Factory.newInstance(context, dependency);
+  public static BackendRegistry newInstance(Context context, Object creationContextFactory) {
+    return MetadataBackendRegistry_Factory.newInstance(context, creationContextFactory);
   }
 
   @Override
   public BackendRegistry get() {
-    return newInstance(contextProvider.get(), dependencyProvider.get());
+    return newInstance(contextProvider.get(), creationContextFactoryProvider.get());
   }
 }

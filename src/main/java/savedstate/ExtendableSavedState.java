@@ -68,7 +68,7 @@ public class ExtendableSavedState extends AbsSavedState {
     @Override
     public ExtendableSavedState createFromParcel(Parcel in) {
       // The single-argument path passes a null loader to the parent.
-      return new ExtendableSavedState(in, (ClassLoader) null);
+      return new ExtendableSavedState(in, null);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class CustomViewPager extends ViewPager {
         }
         return true;
     }
-    public void setScroll(boolean t) {
-        scrollable = t;
+    public void setScroll(boolean enabled) {
+        scrollable = enabled;
     }
 }

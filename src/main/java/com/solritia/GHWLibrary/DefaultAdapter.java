@@ -154,16 +154,14 @@ class DefaultAdapter extends GHWRecyclerView.IndexedAdapter {
         int sections = recyclerView.dataSource.numberOfSections(this);
         int position = _position;
         if (sections == 0) {
-            GHWIndexPath li = GHWIndexPath.instance(0, position);
-            return li;
+            return GHWIndexPath.instance(0, position);
         }
         // Each section spans 1 + rows positions. With rows {2, 3}: 0 gives (0,-1), 2 gives (0,1),
         // 3 gives (1,-1), 5 gives (1,1).
         for (int i = 0; i < sections; i++) {
             int rows = recyclerView.dataSource.numberOfRows(this, i);
             if (position == 0) {
-                GHWIndexPath li = GHWIndexPath.instance(i, -1);
-                return li;
+                return GHWIndexPath.instance(i, -1);
             }
             if (!((position != 0) && (rows != 0) && (position < rows + 1))) {
                 position -= 1;
@@ -171,8 +169,7 @@ class DefaultAdapter extends GHWRecyclerView.IndexedAdapter {
                 continue;
             }
             position = position - 1;
-            GHWIndexPath li = GHWIndexPath.instance(i, position);
-            return li;
+            return GHWIndexPath.instance(i, position);
         }
         return null;
     }

@@ -54,7 +54,7 @@ public class GHWRecyclerView extends RecyclerView {
 
         ViewHolder createRow(RecyclerView parent, GHWIndexPath indexPath);
 
-        ViewHolder createSectionHeader(RecyclerView parent, int viewType);
+        ViewHolder createSectionHeader(RecyclerView parent, int section);
     }
 
     public interface ItemListener {
@@ -100,7 +100,7 @@ public class GHWRecyclerView extends RecyclerView {
     }
 
     public abstract class IndexedAdapter extends Adapter implements OnClickListener, OnLongClickListener {
-        public abstract GHWIndexPath indexPathAt(int i);
+        public abstract GHWIndexPath indexPathAt(int position);
     }
 
     public static class SimpleViewHolder extends ViewHolder {

@@ -56,10 +56,10 @@ public class Commander {
         try {
             clazz = Class.forName(handlerClass);
             IHandlerGenerator generator = (IHandlerGenerator) clazz.newInstance();
-            ArrayList<IGHWHandler> IGHWHandlers = generator.generator(config);
-            for (IGHWHandler mIGHWHandler : IGHWHandlers) {
+            ArrayList<IGHWHandler> generatedHandlers = generator.generator(config);
+            for (IGHWHandler handler : generatedHandlers) {
                 // A later handler with the same identify replaces the earlier one.
-                handlers.put(mIGHWHandler.getIdentify(), mIGHWHandler);
+                handlers.put(handler.getIdentify(), handler);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

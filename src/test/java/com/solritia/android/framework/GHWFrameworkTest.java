@@ -148,11 +148,11 @@ public class GHWFrameworkTest {
 
         found.get(0).setVariable("img", "https://app.mall.example/img/b.png");
         assertTrue(table.insertByDataObject(found.get(0)));
-        assertEquals("https://app.mall.example/img/b.png", table.getDataByPrivateKey(row.getVariable("id")).getVariable("img"));
+        assertEquals("https://app.mall.example/img/b.png", table.getDataByPrimaryKey(row.getVariable("id")).getVariable("img"));
         HashMap<String, Object> fraction = new HashMap<>();
         fraction.put("img", 1.5);
         assertTrue(table.updateByHashMap(fraction, byCode));
-        assertEquals("1.5", table.getDataByPrivateKey(row.getVariable("id")).getVariable("img"));
+        assertEquals("1.5", table.getDataByPrimaryKey(row.getVariable("id")).getVariable("img"));
         assertEquals(1, table.getCount(new Criteria("code", "(none, " + code + ")", "IN")));
 
         assertTrue(table.deleteByDataObject(row));
@@ -170,7 +170,7 @@ public class GHWFrameworkTest {
         twin.setVariable("id", row.getVariable("id"));
         twin.setVariable("code", "twin");
         assertFalse(table.insertByDataObject(twin));
-        assertEquals(row.getVariable("code"), table.getDataByPrivateKey(row.getVariable("id")).getVariable("code"));
+        assertEquals(row.getVariable("code"), table.getDataByPrimaryKey(row.getVariable("id")).getVariable("code"));
         table.deleteByDataObject(row);
     }
 

@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.solritia.android.framework.Configure;
 
-/**
- * Closes this activity and, when animated is true, plays the configured enter animations. animated
- * is unboxed, so it must not be null.
- */
 public class GHWActivity extends Activity {
+	/**
+	 * Closes this activity and, when animated is true, plays the configured enter animations. animated
+	 * is unboxed, so it must not be null.
+	 */
 	protected void dismiss(Boolean animated) {
 		this.finish();
 		
@@ -19,11 +19,11 @@ public class GHWActivity extends Activity {
 			String enterOutAnimationName = configure.getString("fragment.anim.enter.out");
 			
 			int enterInAnimationResId = getResources().getIdentifier(enterInAnimationName, "anim", packageName);
-			int enterOutAnimationReId = getResources().getIdentifier(enterOutAnimationName, "anim", packageName);
+			int enterOutAnimationResId = getResources().getIdentifier(enterOutAnimationName, "anim", packageName);
 			
 			// Placed right after finish() so the transition applies to this close. A name
 			// getIdentifier cannot resolve gives 0, which means no animation.
-			this.overridePendingTransition(enterInAnimationResId, enterOutAnimationReId);
+			this.overridePendingTransition(enterInAnimationResId, enterOutAnimationResId);
 		}
 	}
 	

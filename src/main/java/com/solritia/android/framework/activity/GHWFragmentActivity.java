@@ -48,7 +48,7 @@ public abstract class GHWFragmentActivity extends FragmentActivity {
 		// A fragment without a tag is named by its simple class name, for example "HomeFragment".
 		// Two untagged instances of one class share that name.
 		String name = (fragment.getTag() == null) ? fragment.getClass().getSimpleName() : fragment.getTag();
-		// o(fragment) runs only when a fragment is already found under this name and this instance
+		// remove(fragment) runs only when a fragment is already found under this name and this instance
 		// is added.
 		if (manager.findFragmentByTag(name) != null && fragment.isAdded()) {
 			transaction.remove(fragment);
@@ -124,7 +124,7 @@ public abstract class GHWFragmentActivity extends FragmentActivity {
 	
 	public void popFragment() {
 		FragmentManager manager = getSupportFragmentManager();
-		// Does nothing when r0() is 1 or less, so the root entry stays.
+		// Does nothing when getBackStackEntryCount() is 1 or less, so the root entry stays.
 		if (manager.getBackStackEntryCount() > 1) {
 			manager.popBackStack();
 		}
@@ -151,7 +151,7 @@ public abstract class GHWFragmentActivity extends FragmentActivity {
 	
 	public void popFragmentToRoot() {
 		FragmentManager manager = this.getSupportFragmentManager();
-		// The bound calls r0() again on every pass while index grows.
+		// The bound calls getBackStackEntryCount() again on every pass while index grows.
 		for (int index = 0; index < manager.getBackStackEntryCount() - 1; index++) {
 			manager.popBackStack();
 		}
@@ -202,7 +202,7 @@ public abstract class GHWFragmentActivity extends FragmentActivity {
 	
 	@Override
 	public void onBackPressed() {	
-		// With r0() at 1 or less the activity finishes instead of calling super.
+		// With getBackStackEntryCount() at 1 or less the activity finishes instead of calling super.
 		if (this.getSupportFragmentManager().getBackStackEntryCount() > 1) {
 			super.onBackPressed();
 		} else {

@@ -34,7 +34,7 @@ public class DatabaseChooser {
 	}
 	
 	/**
-	 * A cached helper is returned before path, save or helper are read, so later objects for the
+	 * A cached helper is returned before path, save or helper are used, so later objects for the
 	 * same db reuse it. Every caught failure returns null and leaves the cache unchanged. A null
 	 * or empty helper name throws instead.
 	 */

@@ -205,7 +205,7 @@ public class DatabaseHandler extends IGHWHandler
 		return invincibleSql(select);
 	}
 	
-	public DataObject getDataByPrivateKey(Object key)
+	public DataObject getDataByPrimaryKey(Object key)
 	{
 		if (key instanceof Number)
 		{
@@ -364,12 +364,12 @@ public class DatabaseHandler extends IGHWHandler
 			
 			// 当SQL是非查询语句，则直接执行
 
-			String tmp = sql.toLowerCase().substring(0, 6);
+			String keyword = sql.toLowerCase().substring(0, 6);
 
 			if (
-				   tmp.equals("insert") ||
-				   tmp.equals("update") ||
-				   tmp.equals("delete")
+				   keyword.equals("insert") ||
+				   keyword.equals("update") ||
+				   keyword.equals("delete")
 			   )
 			{
 				if (this.helper.execute(sql))
@@ -380,31 +380,31 @@ public class DatabaseHandler extends IGHWHandler
 				return null;
 			}
 			// 否则执行查询
-			Cursor cultures = helper.query(sql);
+			Cursor cursor = helper.query(sql);
 			
-			if (cultures == null)
+			if (cursor == null)
 			{
 				throw new DatabaseHelperException("cursor is null");
 			}
 			
 			
-			if (!cultures.moveToFirst())
+			if (!cursor.moveToFirst())
 			{
 				throw new DatabaseHelperException("move curosr to first fail");
 			}
 			
 			//生成数据
-			for (int i = 0; i < cultures.getCount(); i++)
+			for (int i = 0; i < cursor.getCount(); i++)
 			{
 				DataObject entity = new DataObject();
 				
-				for (int j = 0; j < cultures.getColumnCount(); j++)
+				for (int j = 0; j < cursor.getColumnCount(); j++)
 				{
-					String name = cultures.getColumnName(j);
+					String name = cursor.getColumnName(j);
 					
 					if (typeMappings.size() == 0)
 					{
-						entity.initVariable(name, DataType.STRING, cultures.getString(j));
+						entity.initVariable(name, DataType.STRING, cursor.getString(j));
 					}
 					else
 					{
@@ -412,22 +412,22 @@ public class DatabaseHandler extends IGHWHandler
 						
 						if (type == DataType.INT)
 						{
-							entity.initVariable(name, type, cultures.getInt(j));
+							entity.initVariable(name, type, cursor.getInt(j));
 						}
 						
 						if (type == DataType.FLOAT)
 						{
-							entity.initVariable(name, type, cultures.getFloat(j));
+							entity.initVariable(name, type, cursor.getFloat(j));
 						}
 						
 						if (type == DataType.BLOB)
 						{
-							entity.initVariable(name, type, cultures.getBlob(j));
+							entity.initVariable(name, type, cursor.getBlob(j));
 						}
 						
 						if (type == DataType.STRING)
 						{
-							entity.initVariable(name, type, cultures.getString(j));
+							entity.initVariable(name, type, cursor.getString(j));
 						}
 					}
 				}
@@ -436,10 +436,10 @@ public class DatabaseHandler extends IGHWHandler
 				
 				result.add(entity);
 				
-				cultures.moveToNext();
+				cursor.moveToNext();
 			}
 			
-			cultures.close();
+			cursor.close();
 			
 			return result;
 		}

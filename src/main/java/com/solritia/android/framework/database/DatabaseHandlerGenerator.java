@@ -17,9 +17,9 @@ public class DatabaseHandlerGenerator implements IHandlerGenerator
 		String path   = data.get("path");
 		String helper = data.get("helper");
 		String type   = data.get("type");
-		String saveWithField = data.get("save");
+		String savePath = data.get("save");
 		
-		if (dbName == null || path == null || helper == null || type ==null || saveWithField == null)
+		if (dbName == null || path == null || helper == null || type ==null || savePath == null)
 			System.out.println("one of the (dbName & dbPath & dbHelper & dbType & dbSavePath) not set");
 		
 		DataObject dbSchema = new DataObject();
@@ -28,7 +28,7 @@ public class DatabaseHandlerGenerator implements IHandlerGenerator
 		dbSchema.initVariable("path", path);
 		dbSchema.initVariable("helper", helper);
 		dbSchema.initVariable("type", type);
-		dbSchema.initVariable("save", saveWithField);
+		dbSchema.initVariable("save", savePath);
 		
 		DatabaseHandler helperHandler = new DatabaseHandler(dbSchema);
 		

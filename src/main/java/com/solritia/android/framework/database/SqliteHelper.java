@@ -52,12 +52,12 @@ public class SqliteHelper implements IDatabaseHelper
 		}
 		
 		// 在execute不能使用于select
-		String tmp = sql.toLowerCase().substring(0, 6);
+		String keyword = sql.toLowerCase().substring(0, 6);
 		
 		if (!(
-				tmp.equals("insert") ||
-				tmp.equals("update") ||
-				tmp.equals("delete")
+				keyword.equals("insert") ||
+				keyword.equals("update") ||
+				keyword.equals("delete")
 			 ))
 		{
 			throw new SqliteHelperException("execute: this method can't use for insert or update");
@@ -126,10 +126,10 @@ public class SqliteHelper implements IDatabaseHelper
 			throw new SqliteHelperException("handler is null");
 		}
 		
-		String tmp = sql.toLowerCase().substring(0, 6);
+		String keyword = sql.toLowerCase().substring(0, 6);
 		
 		//query不能用于增，删，改
-		if (tmp.equals("insert") || tmp.equals("update") || tmp.equals("delete"))
+		if (keyword.equals("insert") || keyword.equals("update") || keyword.equals("delete"))
 		{
 			throw new SqliteHelperException("this method only use for select");
 		}

@@ -189,13 +189,13 @@ public class RequestHandler extends IGHWHandler
 		{
 			for (RequestCallback call : listeners)
 			{
-				// msg.what carries an ordinal sent by the task; the what array maps it back to a
+				// msg.what carries an ordinal sent by the task; the statuses array maps it back to a
 				// RequestStatus.
-				call.detectRequestStatus((RequestHandler) msg.obj, what[msg.what]);
+				call.detectRequestStatus((RequestHandler) msg.obj, statuses[msg.what]);
 			}
 		}
 	};
-	private RequestStatus what[] = RequestStatus.values();
+	private RequestStatus statuses[] = RequestStatus.values();
 	private RequestTask mRequestTask = null;
 
 	/**

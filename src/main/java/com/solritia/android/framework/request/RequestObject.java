@@ -34,7 +34,7 @@ public class RequestObject extends IGHWObject
 	/**
 	 * host name verifier using the platform's default verification
 	 */
-	public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		@Override
 		public boolean verify(String s, SSLSession sslSession)
 		{
@@ -96,9 +96,9 @@ public class RequestObject extends IGHWObject
 	}
 
 	/**
-	 * avoid https ssl exception
+	 * make later https connections use a TLS context with the platform's default trust managers
 	 */
-	public static void trustAllHosts()
+	public static void useDefaultTrust()
 	{
 		// Install a TLS context using the platform's default trust managers
 		try

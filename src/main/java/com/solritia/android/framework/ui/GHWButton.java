@@ -98,12 +98,12 @@ public class GHWButton extends Button {
                             bitmap = Bitmap.createScaledBitmap(bitmap, width,height,false);
 
                             requestHandler.getReveiveOutputStream();
-                            ByteArrayOutputStream bitmapSteam = new ByteArrayOutputStream();
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bitmapSteam);
+                            ByteArrayOutputStream bitmapStream = new ByteArrayOutputStream();
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bitmapStream);
                             // The scaled PNG is cached under url plus "@@", so getCacheBitmap
                             // finds it before the full image on the next call.
                             String name = url+GHWButton.this.smallImageSuffix;
-                            GHWFileHandler.writeToCacheFile(getContext(),bitmapSteam,name);
+                            GHWFileHandler.writeToCacheFile(getContext(),bitmapStream,name);
                         }
                     }
                     catch (Exception e){

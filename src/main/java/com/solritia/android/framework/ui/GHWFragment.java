@@ -117,11 +117,11 @@ public class GHWFragment extends Fragment {
                 return null;
             }
             // attachToRoot is false because the fragment manager adds the returned view itself.
-            ViewGroup v = (ViewGroup) inflater.inflate(layoutResId, container, false);
+            ViewGroup contentView = (ViewGroup) inflater.inflate(layoutResId, container, false);
             if(this.hasNavigationBar){
-                v = this.addFragmentBarWithView(v);
+                contentView = this.addFragmentBarWithView(contentView);
             }
-            view = v;
+            view = contentView;
 
             // viewDidLoad runs only for the first view this instance creates, even though the
             // layout is inflated again on every call.

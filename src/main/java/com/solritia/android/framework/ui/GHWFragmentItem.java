@@ -17,8 +17,7 @@ public class GHWFragmentItem {
     }
 
     public static GHWFragmentItem create(GHWButton left,GHWButton right,String theTitle){
-        GHWFragmentItem item = new GHWFragmentItem(left,right,theTitle);
-        return item;
+        return new GHWFragmentItem(left,right,theTitle);
     }
 
 }

@@ -104,20 +104,20 @@ public class GHWListView extends ListView {
 
 				for( section = 0 ; section < numberOfSections ; section++ ) {
 
-					int numboerOfRows = dataSource.numberOfRowsInSection(this, section);
+					int numberOfRows = dataSource.numberOfRowsInSection(this, section);
 
 					if(count == 0) {
 						return GHWIndexPath.instance(section, -1);
 					}
 					
-					if(count != 0 && numboerOfRows != 0 && count < numboerOfRows + 1) {
+					if(count != 0 && numberOfRows != 0 && count < numberOfRows + 1) {
 					
 						row = count - 1;
 						return GHWIndexPath.instance(section, row);
 					}
 
 					// Skip this section's header and all its rows.
-					count -= numboerOfRows + 1;
+					count -= numberOfRows + 1;
 				}
 
 				return null;
@@ -195,19 +195,19 @@ public class GHWListView extends ListView {
 
 				for( section = 0 ; section < numberOfSections ; section++ ) {
 
-					int numboerOfRows = dataSource.numberOfRowsInSection(this, section);
+					int numberOfRows = dataSource.numberOfRowsInSection(this, section);
 
 					if(count == 0) {
 						return GHWIndexPath.instance(section, -1);
 					}
 					
-					if(count != 0 && numboerOfRows != 0 && count < numboerOfRows + 1) {
+					if(count != 0 && numberOfRows != 0 && count < numberOfRows + 1) {
 					
 						row = count - 1;
 						return GHWIndexPath.instance(section, row);
 					}
 
-					count -= numboerOfRows + 1;
+					count -= numberOfRows + 1;
 				}
 
 				return null;
@@ -285,19 +285,19 @@ public class GHWListView extends ListView {
 
 				for( section = 0 ; section < numberOfSections ; section++ ) {
 
-					int numboerOfRows = dataSource.numberOfRowsInSection(this, section);
+					int numberOfRows = dataSource.numberOfRowsInSection(this, section);
 
 					if(count == 0) {
 						return GHWIndexPath.instance(section, -1);
 					}
 					
-					if(count != 0 && numboerOfRows != 0 && count < numboerOfRows + 1) {
+					if(count != 0 && numberOfRows != 0 && count < numberOfRows + 1) {
 					
 						row = count - 1;
 						return GHWIndexPath.instance(section, row);
 					}
 
-					count -= numboerOfRows + 1;
+					count -= numberOfRows + 1;
 				}
 
 				return null;

@@ -121,10 +121,8 @@ public class GHWRelativeLayout extends RelativeLayout {
 			int rightMargin = (int) (lp.rightMargin * scaleRate.width);
 			int bottomMargin = (int) (lp.bottomMargin * scaleRate.height);
 			
-			// w holds the measured height and h the measured width. Everything below uses w
-			// vertically and h horizontally.
-			int w = child.getMeasuredHeight();
-			int h = child.getMeasuredWidth();
+			int childHeight = child.getMeasuredHeight();
+			int childWidth = child.getMeasuredWidth();
 			
 			GHWSize screenSize = GHWTool.getDisplayScreenSize(getContext());
 
@@ -148,8 +146,8 @@ public class GHWRelativeLayout extends RelativeLayout {
 			int[] rules = lp.getRules();
 
 			if(rules[RelativeLayout.ALIGN_PARENT_BOTTOM] == RelativeLayout.TRUE) {
-				t = GHWTool.findParentViewHeight(child) - w;
-				b = t + w;
+				t = GHWTool.findParentViewHeight(child) - childHeight;
+				b = t + childHeight;
 			} else {
 				// -1 marks an edge not yet placed. The fallbacks after the margin block fill it
 				// in.
@@ -158,7 +156,7 @@ public class GHWRelativeLayout extends RelativeLayout {
 			}
 
 			if(rules[RelativeLayout.ALIGN_PARENT_RIGHT] == RelativeLayout.TRUE) {
-				l = GHWTool.findParentViewWidth(child) - h;
+				l = GHWTool.findParentViewWidth(child) - childWidth;
 				r = width;
 			} else {
 				l = -1;
@@ -173,20 +171,20 @@ public class GHWRelativeLayout extends RelativeLayout {
 				// A left margin takes precedence over a right margin. A right margin places the
 				// child from the right edge.
 				if(lp.leftMargin > 0) {
-					r = leftMargin + h;
+					r = leftMargin + childWidth;
 					l = leftMargin;
 				} else {
 					
 					if(lp.rightMargin > 0) {
 						r = width - rightMargin;
-						l = width - h - rightMargin;
+						l = width - childWidth - rightMargin;
 					} else {
 						
 						if(rules[RelativeLayout.ALIGN_PARENT_RIGHT] == RelativeLayout.TRUE) {
 							r = width;
-							l = width - h;
+							l = width - childWidth;
 						} else {
-							r = h;
+							r = childWidth;
 						}
 						
 					}
@@ -194,14 +192,14 @@ public class GHWRelativeLayout extends RelativeLayout {
 				}
 							
 				if(rules[RelativeLayout.CENTER_VERTICAL] == RelativeLayout.TRUE) {
-					t = (height - w)/2;
+					t = (height - childHeight)/2;
 				}
 
 				if(lp.topMargin > 0) {
 					t = t + topMargin;
 				}
 
-				b = t + w;
+				b = t + childHeight;
 
 				// A bottom margin moves the child only when it is aligned to the parent's bottom.
 				if(lp.bottomMargin > 0) {
@@ -245,11 +243,11 @@ public class GHWRelativeLayout extends RelativeLayout {
 			}
 
 			if(r < 0) {
-				r = h;
+				r = childWidth;
 			}
 
 			if(b < 0) {
-				b = w;
+				b = childHeight;
 			}
 
 			child.layout(l, t, r, b);
@@ -330,30 +328,30 @@ public class GHWRelativeLayout extends RelativeLayout {
 					}
 				}
 				
-				int _mode1 = MeasureSpec.EXACTLY;
-				int _mode2 = MeasureSpec.EXACTLY;
+				int childWidthMode = MeasureSpec.EXACTLY;
+				int childHeightMode = MeasureSpec.EXACTLY;
 
 				if(lp.width == LayoutParams.WRAP_CONTENT) {
-					_mode1 = MeasureSpec.AT_MOST;
+					childWidthMode = MeasureSpec.AT_MOST;
 				}
 
 				if(lp.height == LayoutParams.WRAP_CONTENT) {
-					_mode2 = MeasureSpec.AT_MOST;
+					childHeightMode = MeasureSpec.AT_MOST;
 				}
 				
 				// A wrap_content child with no positive size is measured with mode 0, UNSPECIFIED.
-				if(_mode2 == MeasureSpec.AT_MOST && h <= 0) {
+				if(childHeightMode == MeasureSpec.AT_MOST && h <= 0) {
 					h = 0;
-					_mode2 = 0;
+					childHeightMode = 0;
 				}
 
-				if(_mode1 == MeasureSpec.AT_MOST && w <= 0) {
+				if(childWidthMode == MeasureSpec.AT_MOST && w <= 0) {
 					w = 0;
-					_mode1 = 0;
+					childWidthMode = 0;
 				}
 
-				child.measure(MeasureSpec.makeMeasureSpec(w, _mode1),
-						MeasureSpec.makeMeasureSpec(h, _mode2));
+				child.measure(MeasureSpec.makeMeasureSpec(w, childWidthMode),
+						MeasureSpec.makeMeasureSpec(h, childHeightMode));
 
 				int height1 = (int) (lp.topMargin * scaleRate.height);
 				int height2 = child.getMeasuredHeight();

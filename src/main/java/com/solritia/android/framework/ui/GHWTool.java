@@ -69,9 +69,7 @@ public class GHWTool {
 
 		} else {
 
-			int pHeight = view.getHeight();
-
-			return pHeight;
+			return view.getHeight();
 		}
 
 	}
@@ -94,8 +92,7 @@ public class GHWTool {
 
 		} else {
 
-			int pWidth = view.getWidth();
-			return pWidth;
+			return view.getWidth();
 		}
 
 	}
@@ -103,7 +100,7 @@ public class GHWTool {
 	public static GHWSize getDisplayScreenSize(Context context) {
 
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return GHWSize.instance((int) metrics.widthPixels, (int) metrics.heightPixels);
+		return GHWSize.instance(metrics.widthPixels, metrics.heightPixels);
 	}
 
 	/**
@@ -171,12 +168,12 @@ public class GHWTool {
 		
 		float res = TypedValue.applyDimension(dimen.unit, dimen.value, metrics);
 		// Rounds half up for positive values, so 2.6 becomes 3.
-		int v = (int) (res + 0.5f);
+		int pixels = (int) (res + 0.5f);
 		
 		// Nonzero values that round to 0 return 1 or -1 so they don't vanish. Only an exact 0
 		// returns 0.
-		if (v != 0) {
-			return v;
+		if (pixels != 0) {
+			return pixels;
 		}
 		
 		if (dimen.value == 0) {

@@ -12,7 +12,7 @@ import java.io.File;
 public class BitmapHandler {
     /**
      * Picks the sample factor range for a decode. lowerBound is the smallest factor that keeps
-     * w*h/factor² within maxNumOfPixels; uperBound is the largest factor that keeps both sides at
+     * w*h/factor² within maxNumOfPixels; upperBound is the largest factor that keeps both sides at
      * least minSideLength. -1 disables either limit. Example: for 4000x3000 with a 1,000,000 pixel
      * cap, sqrt(12) = 3.46, which rounds up to 4.
      */
@@ -23,10 +23,10 @@ public class BitmapHandler {
 
         int lowerBound = (maxNumOfPixels == -1) ? 1 : (int) Math.ceil(Math
                 .sqrt(w * h / maxNumOfPixels));
-        int uperBound = (minSideLength == -1) ? 128 : (int) Math.min(
+        int upperBound = (minSideLength == -1) ? 128 : (int) Math.min(
                 Math.floor(w / minSideLength), Math.floor(h / minSideLength));
 
-        if (uperBound < lowerBound) {
+        if (upperBound < lowerBound) {
             // return the larger one when there is no overlapping zone.
             return lowerBound;
         }
@@ -36,7 +36,7 @@ public class BitmapHandler {
         } else if (minSideLength == -1) {
             return lowerBound;
         } else {
-            return uperBound;
+            return upperBound;
         }
     }
     
@@ -103,8 +103,7 @@ public class BitmapHandler {
             if(rotateSize == 0){
                 return BitmapFactory.decodeFile(fileName, options);
             }else{
-                Bitmap rotateBitmap = rotation(BitmapFactory.decodeFile(fileName, options), rotateSize);
-                return rotateBitmap;
+                return rotation(BitmapFactory.decodeFile(fileName, options), rotateSize);
             }
         } catch (OutOfMemoryError e) {
             System.out.println("OutOfMemoryError = " + fileName);

@@ -48,9 +48,9 @@ public class GHWFileHandler {
 			new File(savePath).mkdirs();
 		}
 
-		String FileNameStream = String.format("%s%s", savePath, fileName);
+		String filePath = String.format("%s%s", savePath, fileName);
 		try {
-			FileOutputStream out = new FileOutputStream(FileNameStream);
+			FileOutputStream out = new FileOutputStream(filePath);
 			// PNG is lossless, so the quality value has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			return fileName;
@@ -184,8 +184,8 @@ public class GHWFileHandler {
 
 			// Saved under the MD5 of the stream's bytes, so the same content always gets the same
 			// name.
-			String FileNameSteam = String.format("%s%s", savePath, fileName);
-			OutputStream output = new FileOutputStream(FileNameSteam);
+			String filePath = String.format("%s%s", savePath, fileName);
+			OutputStream output = new FileOutputStream(filePath);
 			InputStream source = new ByteArrayInputStream(data);
 			byte[] buffer = new byte[1024];
 			int len;

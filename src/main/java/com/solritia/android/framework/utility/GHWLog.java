@@ -49,10 +49,10 @@ public class GHWLog {
 
 		// Level 0 means the configured default level.
 		if (level == 0) {
-			level = strignToLevel(Configure.instance().getString("log.default.level"));
+			level = stringToLevel(Configure.instance().getString("log.default.level"));
 		}
 
-		int LoggerLevel = strignToLevel(Configure.instance().getString("log.write.level"));
+		int LoggerLevel = stringToLevel(Configure.instance().getString("log.write.level"));
 
 		// Messages below the configured threshold are dropped.
 		if (level < LoggerLevel) {
@@ -91,7 +91,7 @@ public class GHWLog {
 	/**
 	 * Matching is case-sensitive. Unknown names map to DEBUG, and a null string throws.
 	 */
-	private static int strignToLevel(String str) {
+	private static int stringToLevel(String str) {
 		if (str.equals("VERBOSE")) {
 			return Log.VERBOSE;
 		} else if (str.equals("DEBUG")) {

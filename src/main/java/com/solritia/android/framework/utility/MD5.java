@@ -15,7 +15,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class MD5 {
     public static String bitmap(Bitmap bitmap) {
-        String md5spum = null;
+        String md5sum = null;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Hashes the PNG encoding, not the raw pixel buffer.
@@ -35,16 +35,16 @@ public class MD5 {
                 hexString.append(Integer.toString((data[i] & 0xff) + 0x100, 16).substring(1));
             }
 
-            md5spum = hexString.toString();
+            md5sum = hexString.toString();
         } catch (Exception e) {
-            md5spum = null;
+            md5sum = null;
         }
 
-        return md5spum;
+        return md5sum;
     }
 
     public static String file(String filePath) {
-        String md5spum = null;
+        String md5sum = null;
 
         try {
             
@@ -57,12 +57,12 @@ public class MD5 {
                 hexString.append(Integer.toString((data[i] & 0xff) + 0x100, 16).substring(1));
             }
 
-            md5spum = hexString.toString();
+            md5sum = hexString.toString();
         } catch (Exception e) {
-            md5spum = null;
+            md5sum = null;
         }
 
-        return md5spum;
+        return md5sum;
     }
 
     /**
@@ -95,7 +95,7 @@ public class MD5 {
      * The caller's stream is consumed and closed.
      */
     public static String inputStream(InputStream inputStream) {
-        String md5spum = null;
+        String md5sum = null;
         try {
             byte[] data = getChecksumWithStream(inputStream);
 
@@ -105,12 +105,12 @@ public class MD5 {
                 hexString.append(Integer.toString((data[i] & 0xff) + 0x100, 16).substring(1));
             }
 
-            md5spum = hexString.toString();
+            md5sum = hexString.toString();
         } catch (Exception e) {
-            md5spum = null;
+            md5sum = null;
         }
 
-        return md5spum;
+        return md5sum;
     }
 
     public static String string(String string) {

@@ -3,9 +3,9 @@ package Z2;
 /**
  * Adds nothing to AbstractPartial except a protected constructor.
  */
-public abstract class e_2 extends AbstractPartial {
+public abstract class BasePartial extends AbstractPartial {
 
-    protected e_2() {
+    protected BasePartial() {
         super();
     }
 
