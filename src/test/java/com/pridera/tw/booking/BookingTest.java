@@ -40,7 +40,7 @@ import app.promo.LinkParser;
 import app.promo.PagerFragment;
 import app.points.TabPagerAdapter;
 
-/** Issue 9: products and bookings from the home page's product button. */
+/** Products and bookings from the home page's product button. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 

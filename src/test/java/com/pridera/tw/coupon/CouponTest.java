@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import coupon.CouponFragment;
 import coupon.CouponHomeFragment;
 
-/** Issue 8: the coupon hub of the home page's coupon button, collecting and redeeming. */
+/** The coupon hub of the home page's coupon button, collecting and redeeming. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
 

@@ -67,8 +67,8 @@ public class MessagesTest {
         waitFor(() -> pager.getChildCount() > 0);
         TextView link = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
-            View p = pager.getChildAt(i);
-            if (((TextView) p.findViewById(R.id.event_title)).getText().toString().equals("耶誕點燈")) link = p.findViewById(R.id.link);
+            View page = pager.getChildAt(i);
+            if (((TextView) page.findViewById(R.id.event_title)).getText().toString().equals("耶誕點燈")) link = page.findViewById(R.id.link);
         }
         Spanned text = (Spanned) link.getText();
         ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);

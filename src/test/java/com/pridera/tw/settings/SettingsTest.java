@@ -57,9 +57,9 @@ public class SettingsTest {
     }
 
     /** Taps a view and returns the page it opened (a web page by its address), then goes back. */
-    private static Object open(HomeActivity activity, int view) {
+    private static Object open(HomeActivity activity, int viewId) {
         Object before = topPage(activity);
-        activity.findViewById(view).performClick();
+        activity.findViewById(viewId).performClick();
         waitFor(() -> topPage(activity) != before);
         Object page = topPage(activity);
         if (page instanceof WebPageFragment) {
