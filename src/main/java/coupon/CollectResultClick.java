@@ -16,7 +16,7 @@ class CollectResultClick implements DialogInterface.OnClickListener {
             task.callback.fragment.listener.refresh();
         }
         else{
-            task.callback.fragment.listener.openLink();
+            task.callback.fragment.listener.showCollectedTickets();
         }
     }
 };

@@ -423,7 +423,7 @@ public class HomeFragment extends NavigationFragment {
     /**
      * After an e-cash coupon is collected: its tickets.
      */
-    public void openLink() {
+    public void showCollectedTickets() {
         showEcashTickets();
     }
 
