@@ -17,9 +17,9 @@ import com.pridera.tw.home.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.deeplink.HomeFragment;
@@ -119,13 +119,24 @@ public final class TestSupport {
      * presses that button.
      */
     public static void answerDialog(String message, String button) {
-        waitFor(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && dialogButton(dialog, button) != null
-                    && (message == null || message.equals(String.valueOf(shadowOf(dialog).getMessage())));
-        });
-        dialogButton(ShadowAlertDialog.getLatestAlertDialog(), button).performClick();
+        waitFor(() -> shownButton(message, button) != null);
+        shownButton(message, button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The button of the newest showing alert dialog with this message (any when null) and button. */
+    private static Button shownButton(String message, String button) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+                AlertDialog dialog = (AlertDialog) shown.get(i);
+                Button b = dialogButton(dialog, button);
+                if (b != null && (message == null || message.equals(String.valueOf(shadowOf(dialog).getMessage())))) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 
     private static Button dialogButton(AlertDialog dialog, String text) {
