@@ -137,7 +137,10 @@ public class AwardTest {
         Intent intent = new Intent(context(), HomeActivity.class).putExtra("BUNDLE_DPLINK", LinkParser.parse("loyalty/card;LY01;"));
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         waitFor(() -> later() && topPage(activity) instanceof LoyaltyFragment2);
-        assertEquals("咖啡集點卡", text(topPage(activity).getView(), R.id.title));
+        View card = topPage(activity).getView();
+        assertEquals("咖啡集點卡", text(card, R.id.title));
+        // the card's replies and stamps are in before it is left, so none reaches the next test's start
+        waitFor(() -> card.findViewById(R.id.col1) != null && text(card, R.id.col1).isEmpty());
         router(activity).goBack();
         waitFor(() -> later() && topPage(activity) instanceof LinkEditor);
         LinkEditor hub = (LinkEditor) topPage(activity);
